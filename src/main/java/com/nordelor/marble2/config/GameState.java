@@ -1,0 +1,277 @@
+package com.nordelor.marble2.config;
+
+import com.badlogic.gdx.Gdx;
+import com.nordelor.marble2.dialog.TextPanel;
+import com.nordelor.marble2.quest.ItemStack;
+import com.nordelor.marble2.quest.Quest;
+import com.nordelor.marble2.quest.QuestText;
+import com.nordelor.marble2.sprite2.Marble;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Global game state. Nearly everything is static and shared by the input handler, GameScreen and
+ * the screens.
+ */
+public class GameState extends GameConfig {
+
+	public static String primaryText;
+	public static String secondaryText;
+	public static int viewportX;
+	public static int viewportY;
+	public static float scaleX;
+	public static float scaleY;
+	public static int windowWidth;
+	public static int windowHeight;
+	public static int designWidth;
+	public static int designHeight;
+	public static int windowCenterX;
+	public static int windowCenterY;
+	public static int designCenterX;
+	public static int designCenterY;
+	public static int canvasHeight;
+	public static int canvasWidth;
+	public static long frameCount;
+	public static float aspectX;
+	public static float aspectY;
+	public static String[] menuLabels;
+	public static boolean initialized;
+	public static int deviceProfile;
+	public static boolean paused2;
+	public static boolean soundOn;
+	public static boolean musicOn;
+	public static ItemStack[] menuItems;
+	public static int[] slotX;
+	public static int[] slotY;
+	public static Quest[] quests;
+	public static QuestText[] tiles;
+	public static Vector taskQueue;
+	public static Vector overlays;
+	public static int textX;
+	public static int textY;
+	public static int startX;
+	public static int textGap;
+	public static String[] textLines;
+	public static TextPanel currentOverlay;
+	public static boolean queueBusy;
+	public static Marble soundPlayer;
+	public static int viewportWidth;
+	public static int viewportHeight;
+	public static int pendingAction;
+	public static int assetCount;
+	public static String[] assetNames;
+	public static String[] assetPaths;
+	public static boolean[] loadResults;
+	public static String saveName;
+	public static String saveDirectory;
+	public static Hashtable cache;
+	public static boolean optionsMenu;
+	public static boolean creditsActive;
+	public static boolean storyActive;
+	public static boolean confirmDialog;
+
+	/**
+	 * -1 marks a coordinate with no current value. Pointer and touch handlers reset fields back to
+	 * it.
+	 */
+	public static float rawX = -1.0F;
+	public static float rawY = -1.0F;
+	public static float pointerX = -1.0F;
+	public static float pointerY = -1.0F;
+	public static float downX = -1.0F;
+	public static float downY = -1.0F;
+	public static float prevPointerX = -1.0F;
+	public static float prevPointerY = -1.0F;
+	public static float dragX = -1.0f;
+	public static float dragY = -1.0f;
+	public static float prevDragX = -1.0f;
+	public static float prevDragY = -1.0f;
+	public static float releaseX = -1.0f;
+	public static float releaseY = -1.0f;
+	public static float cancelX = -1.0f;
+	public static float cancelY = -1.0f;
+	public static boolean tapped;
+	public static boolean dragging;
+	public static boolean inputEnabled = true;
+	public static boolean batchMode;
+	public static int batchedKey;
+	public static int currentKey;
+
+	static {
+		// Profile 3 is kept unless the static block below matches a known screen size.
+		deviceProfile = 3;
+		taskQueue = new Vector();
+		saveName = "marblejungle";
+		saveDirectory = "/sdcard/jungle/";
+		cache = new Hashtable();
+		overlays = new Vector();
+		designWidth = 480;
+		designHeight = 800;
+		designCenterX = designWidth >> 1;
+		designCenterY = designHeight >> 1;
+		windowWidth = 480;
+		windowHeight = 800;
+		windowCenterX = windowWidth >> 1;
+		windowCenterY = windowHeight >> 1;
+		assetCount = 1;
+		loadResults = new boolean[assetCount];
+		assetNames = new String[assetCount];
+		assetPaths = new String[assetCount];
+
+		// Profile rules: either dimension 1136 gives 1; 960 or 480 gives 0; 2048 or 1024 gives 2.
+		// Because libGDX reads Gdx.graphics here, that field must already be set when this class
+		// first loads.
+		if (Gdx.graphics.getWidth() != 1136 && Gdx.graphics.getHeight() != 1136) {
+			if (Gdx.graphics.getWidth() != 960 && Gdx.graphics.getHeight() != 960 &&
+					Gdx.graphics.getWidth() != 480 && Gdx.graphics.getHeight() != 480) {
+				if (Gdx.graphics.getWidth() != 2048 && Gdx.graphics.getHeight() != 2048 &&
+						Gdx.graphics.getWidth() != 1024 && Gdx.graphics.getHeight() != 1024) {
+					// keep 3
+				} else {
+					deviceProfile = 2;
+				}
+			} else {
+				deviceProfile = 0;
+			}
+		} else {
+			deviceProfile = 1;
+		}
+	}
+
+	public static void setMode(int mode) {
+		frameStep = mode;
+	}
+
+	public static void setViewport(int width, int height) {
+		viewportX = width;
+		viewportY = height;
+		// The scale is the viewport size over the design size. For example, 960x1600 on the
+		// 480x800 design gives 2.0 on both axes.
+		scaleX = (float) viewportX / (float) designWidth;
+		scaleY = (float) viewportY / (float) designHeight;
+	}
+
+	public static final boolean isBackPressed() {
+		return currentKey == -7;
+	}
+
+	public static boolean loadAsset(int index, String path) {
+		return false;
+	}
+
+	/**
+	 * Known key codes pass through unchanged and every other code becomes 0, the same value
+	 * resetInput uses for no key.
+	 */
+	public static int normalizeKey(int code) {
+		switch (code) {
+			case -1:
+				return -1;
+			case -2:
+				return -2;
+			case -3:
+				return -3;
+			case -4:
+				return -4;
+			case -5:
+				return -5;
+			case -6:
+				return -6;
+			case -7:
+				return -7;
+			case 35:
+				return 35;
+			case 42:
+				return 42;
+			case 48:
+				return 48;
+			case 49:
+				return 49;
+			case 50:
+				return 50;
+			case 51:
+				return 51;
+			case 52:
+				return 52;
+			case 53:
+				return 53;
+			case 54:
+				return 54;
+			case 55:
+				return 55;
+			case 56:
+				return 56;
+			case 57:
+				return 57;
+			default:
+				return 0;
+		}
+	}
+
+	public static void setWindowSize(int width, int height) {
+		windowWidth = width;
+		windowHeight = height;
+		// The centre uses a shift by one. For example, 480 gives 240; odd sizes round down.
+		windowCenterX = windowWidth >> 1;
+		windowCenterY = windowHeight >> 1;
+	}
+
+	public static final boolean isConfirmKey() {
+		int i = currentKey;
+		return i == -5 || i == 53 || i == -6;
+	}
+
+	public static void setDesignSize(int width, int height) {
+		designWidth = width;
+		designHeight = height;
+		designCenterX = designWidth >> 1;
+		designCenterY = designHeight >> 1;
+	}
+
+	public static final boolean isDownKey() {
+		int i = currentKey;
+		return i == -2 || i == 56;
+	}
+
+	public static final boolean isDismissKey() {
+		// While debugMode is set this is true every frame, so story text advances without input.
+		return debugMode || currentKey == -5 || currentKey == 53;
+	}
+
+	public static final boolean isLeftKey() {
+		int i = currentKey;
+		return i == -3 || i == 52;
+	}
+
+	public static final boolean isRightKey() {
+		int i = currentKey;
+		return i == -4 || i == 54;
+	}
+
+	public static final boolean isUpKey() {
+		int i = currentKey;
+		return i == -1 || i == 50;
+	}
+
+	public static void loadAssets() {
+		// GameConfig.reset runs once per process; later calls only reload assets.
+		if (!initialized) {
+			initialized = true;
+			GameConfig.reset();
+		}
+		for (int i = 0; i < assetCount; i++) {
+			// Builds each path as directory, name and index. With the defaults, index 0 gives
+			// "/sdcard/jungle/marblejungle0".
+			loadResults[i] = loadAsset(i, saveDirectory + saveName + i);
+		}
+	}
+
+	public static void resetInput() {
+		// Clears the held-key list and tap flag so a single press acts only once.
+		GameScreen.touched = false;
+		GameScreen.pressedKeys.removeAllElements();
+		currentKey = 0;
+		tapped = false;
+	}
+}

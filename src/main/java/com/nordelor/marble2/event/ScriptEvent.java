@@ -1,0 +1,110 @@
+package com.nordelor.marble2.event;
+
+import com.nordelor.marble2.config.GameState;
+import com.nordelor.marble2.font.FontBatch;
+import com.nordelor.marble2.script.ScriptContext;
+import com.nordelor.marble2.script.ScriptRunner;
+import com.nordelor.marble2.sprite.TileMap;
+import com.nordelor.marble2.sprite2.Marble;
+import com.nordelor.marble2.util.Rect;
+import com.nordelor.marble2.weather.WeatherScene;
+
+public class ScriptEvent {
+    public String script;
+    public int type;
+    public boolean persistent;
+    public Rect area;
+    public Marble actor;
+
+    boolean active;
+
+    public ScriptEvent(boolean persistent, Marble owner) {
+        this.persistent = persistent;
+        this.actor = owner;
+    }
+
+    public void setType(WeatherScene world, int type) {
+        this.type = type;
+    }
+
+    /**
+     * Locks on this event while removing it from level2.debugRects.
+     */
+    public void removeFrom(TileMap level2) {
+        synchronized (this) {
+            level2.debugRects.removeElement(this);
+        }
+    }
+
+    public void setArea(TileMap level2, int x, int y, int width, int height) {
+        area = new Rect(x, y, width, height);
+    }
+
+    /**
+     * The area is offset by the camera position; area must be set before drawing.
+     */
+    public void draw(FontBatch g2d, int x, int y) {
+        g2d.setColor(0x880000FF);
+        g2d.drawRect(area.x - x, area.y - y, area.width, area.height);
+    }
+
+    public void setActive(boolean b) {
+        this.active = b;
+    }
+
+    /**
+     * Returns true only when type 0, 4 or 2 runs its script. Types 1 and 3 run at once, remove
+     * themselves and return false.
+     */
+    public boolean trigger(WeatherScene world) {
+        Marble marble = world.currentWidget();
+        TileMap level2 = world.sceneManager;
+        if (type == 1) {
+            ScriptRunner.execute(ScriptRunner.newScript(script, this.actor, this.active));
+            removeFrom(level2);
+        } else if (type == 0 && marble.cellChanged) {
+            if (area.isWithinBounds(marble.x, marble.y)) {
+                ScriptRunner.execute(ScriptRunner.newScript(script, this.actor, this.active));
+                return true;
+            }
+        } else if (type == 4) {
+            if (area.isWithinBounds(marble.x, marble.y)) {
+                ScriptRunner.execute(ScriptRunner.newScript(script, this.actor, this.active));
+                removeFrom(level2);
+                return true;
+            }
+        } else if (type == 2) {
+            // Type 2 needs a visible actor, a current widget that is nearby and is not the actor,
+            // and the dismiss key.
+            if (!actor.isVisible()) {
+                return false;
+            }
+            if (!marble.equals(actor)) {
+                if (marble.isNearby(actor)) {
+                    if (GameState.isDismissKey()) {
+                        // Turns the actor to the current widget's animation index before the
+                        // script starts.
+                        actor.changeDirection(marble.getAnimIndex());
+                        ScriptRunner.execute(ScriptRunner.newScript(script, this.actor, this.active));
+                        // Reset only when this event fires, so the same press is not handled again
+                        // as a dismiss key.
+                        GameState.resetInput();
+                        return true;
+                    }
+                }
+            }
+        } else if (type == 3) {
+            ScriptContext newScript = ScriptRunner.newScript(script, this.actor, this.active);
+            // Unlike the other types, this script starts with skipWait set.
+            newScript.skipWait = true;
+            ScriptRunner.execute(newScript);
+            removeFrom(level2);
+        }
+
+        return false;
+    }
+
+    public String toString() {
+        return "event[script=" + script + " npc=" + actor.typeId + " rect=" + area + " stype=" + type + "]";
+    }
+}

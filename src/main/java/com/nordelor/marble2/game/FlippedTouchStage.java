@@ -1,0 +1,59 @@
+package com.nordelor.marble2.game;
+
+import com.badlogic.gdx.math.Vector2;
+import com.nordelor.marble2.config.GameState;
+
+/**
+ * World stage that reports touches to the game's began, moved and ended callbacks, with y measured
+ * from the opposite edge of the window.
+ */
+class FlippedTouchStage extends WorldStage {
+	final MarbleGame game;
+	final Vector2 local = new Vector2();
+	final Vector2 screen = new Vector2();
+
+	FlippedTouchStage(MarbleGame game, float stageWidth, float stageHeight,
+			boolean allowCrop) {
+		super(stageWidth, stageHeight, allowCrop);
+		this.game = game;
+	}
+
+	public final boolean a(int screenX, int screenY, int pointer) {
+		// Only the upper bound is checked, so a negative pointer reaches the callback unchanged.
+		if (pointer < this.game.maxTouches) {
+			this.game.camera.a();
+			a(screenX, screenY, this.local);
+			com.nordelor.marble2.gdx.scenes.scene2d.e.a(e_3, this.local.x,
+					this.local.y, this.screen);
+			// With windowHeight 720, a stage y of 100 becomes 620.
+			this.game.onTouchMoved(this.screen.x, GameState.windowHeight
+					- this.screen.y, pointer);
+		}
+		// Always false, so the UI stage and gesture detector still see the event.
+		return false;
+	}
+
+	public final boolean a(int screenX, int screenY, int pointer, int button) {
+		if (pointer < this.game.maxTouches) {
+			this.game.camera.a();
+			a(screenX, screenY, this.local);
+			com.nordelor.marble2.gdx.scenes.scene2d.e.a(e_3, this.local.x,
+					this.local.y, this.screen);
+			this.game.onTouchBegan(this.screen.x, GameState.windowHeight
+					- this.screen.y, pointer);
+		}
+		return false;
+	}
+
+	public final boolean b(int screenX, int screenY, int pointer, int button) {
+		if (pointer < this.game.maxTouches) {
+			this.game.camera.a();
+			a(screenX, screenY, this.local);
+			com.nordelor.marble2.gdx.scenes.scene2d.e.a(e_3, this.local.x,
+					this.local.y, this.screen);
+			this.game.onTouchEnded(this.screen.x, GameState.windowHeight
+					- this.screen.y, pointer);
+		}
+		return false;
+	}
+}

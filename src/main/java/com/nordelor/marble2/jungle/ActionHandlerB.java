@@ -1,0 +1,20 @@
+package com.nordelor.marble2.jungle;
+
+import com.nordelor.marble2.jungle.effect.Callback;
+
+/**
+ * Advances the owner's board once the attached effect finishes.
+ */
+class ActionHandlerB implements Callback {
+
+	final JungleScene owner;
+
+	ActionHandlerB(final JungleScene owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onFinished() {
+		owner.board.advance();
+	}
+}

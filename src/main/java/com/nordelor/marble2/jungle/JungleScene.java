@@ -1,0 +1,2543 @@
+package com.nordelor.marble2.jungle;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.nordelor.particles.ParticleEmitter;
+import com.nordelor.marble2.game.MarbleGame;
+import com.nordelor.marble2.assets.MusicPlayer;
+import com.nordelor.marble2.assets.SoundPlayer;
+import com.nordelor.marble2.config.EmptyScreen;
+import com.nordelor.marble2.config.GameConfig;
+import com.nordelor.marble2.config.GameState;
+import com.nordelor.marble2.config.sprite.AnimationPlayer;
+import com.nordelor.marble2.config.sprite.Keyframe;
+import com.nordelor.marble2.save.SaveWriter;
+import com.nordelor.marble2.util.Util;
+import com.nordelor.marble2.font.FontBatch;
+import com.nordelor.marble2.jungle.core.Ball;
+import com.nordelor.marble2.jungle.core.BallShooter;
+import com.nordelor.marble2.jungle.core.BallSpawner;
+import com.nordelor.marble2.jungle.core.RollEngine;
+import com.nordelor.marble2.jungle.core.RollPath;
+import com.nordelor.marble2.jungle.core.ScoreReward;
+import com.nordelor.marble2.jungle.core.Span;
+import com.nordelor.marble2.jungle.effect.Actor;
+import com.nordelor.marble2.jungle.effect.BallAnimation;
+import com.nordelor.marble2.jungle.effect.BallRow;
+import com.nordelor.marble2.jungle.effect.BurstEffect;
+import com.nordelor.marble2.jungle.effect.FadingText;
+import com.nordelor.marble2.jungle.effect.FallingItem;
+import com.nordelor.marble2.jungle.effect.FloatingText;
+import com.nordelor.marble2.jungle.effect.FlyingEnemy;
+import com.nordelor.marble2.jungle.effect.HudFlash;
+import com.nordelor.marble2.jungle.effect.TextEffect;
+import com.nordelor.marble2.jungle.effect.TreasureEffect;
+import com.nordelor.marble2.jungle.level.SpawnBudget;
+import com.nordelor.marble2.jungle.level.StateHolder;
+import com.nordelor.marble2.jungle.text.TextConfig;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.Random;
+import java.util.Vector;
+
+public class JungleScene extends EmptyScreen {
+	/**
+	 * Incremented once per update call. drawGuide also uses it as the rotation of the spinning end
+	 * marker.
+	 */
+	public static int frameCount;
+	/**
+	 * Set by the constructor, so it refers to the most recently built scene.
+	 */
+	public static JungleScene instance;
+	/**
+	 * These lists are static and shared by every scene instance. onHide clears them and releases
+	 * the effect pools.
+	 */
+	public static Vector<Actor> effects = new Vector<>();
+	public static Vector<Actor> overlays = new Vector<>();
+	public static Vector<TreasureEffect> particles = new Vector<>();
+	public static Vector<ParticleEmitter> hudItems = new Vector<>();
+	/**
+	 * Maps a levelButtons index to a JungleGame.props index for the solo HUD and for prop use in
+	 * onTouchUp. It needs at least as many entries as levelButtons.
+	 */
+	public static final int[] starIds = { 0, 1, 2, 3, 4, 5 };
+	/**
+	 * The same kind of mapping, used for the multiplayer HUD counts in drawJungleMulti.
+	 */
+	public static final int[] starIdsAlt = { 1, 2, 3, 0, 6, 7 };
+	/**
+	 * Static so that one interstitial is shown per result screen. retryLevel,
+	 * updateBallsPlaceholder and exitLevel clear it.
+	 */
+	public static boolean interstitialShown = false;
+
+	public int levelNumber;
+	public int levelOrder;
+	public Keyframe[] menuButtons;
+	public boolean menuPressed;
+	public int mode;
+	public float drawnLength;
+	public float touchX;
+	public float touchY;
+	public Keyframe[] levelButtons;
+	public int sceneIndex;
+	public int state;
+	public boolean starred;
+	public Vector2[] guidePoints;
+	public boolean[] guideReached;
+	private boolean debugOverlay;
+	private int pulseAlpha;
+	private float dirX;
+	private float dirY;
+	private int shakeX;
+	private int shakeY;
+	private AnimationPlayer arrowAtlas;
+	BallShooter board;
+	private boolean buttonPressed;
+	private AnimationPlayer bombAtlas;
+	private AnimationPlayer hudAtlas;
+	private boolean hasStars;
+	private int levelInScene;
+	private int nativeLevel;
+	private boolean playing;
+	private AnimationPlayer levelAtlas;
+	private AnimationPlayer buttonAtlas;
+	private boolean scrollingForward;
+	private int scrollStep;
+	private boolean paused;
+	private float progress;
+	private RollPath[] pathways;
+	/**
+	 * Counts down by one on each updateWorld call.
+	 */
+	private int timeLeft;
+	private AnimationPlayer treasureAtlas;
+	private AnimationPlayer uiAtlas;
+	private boolean pulseRising;
+	public float pulseAmount;
+	public Span[] slots;
+	public RollEngine.State rollContext;
+	public Keyframe[] sparkPoints;
+	public Keyframe[] hudSlots;
+	public Keyframe[] mpHudSlots;
+	public Keyframe[] soloHudSlots;
+	public boolean dangerous;
+	public boolean guideActive;
+	public RollEngine[] engines;
+	public Keyframe[] resultButtonsA;
+	public Keyframe[] resultButtonsB;
+	public Keyframe[] summaryButtons;
+	public Keyframe[] retryButtons;
+	public Vector<float[]> path = new Vector<>();
+	/**
+	 * -1 means no prop button is selected. onTouchUp resets it after every release.
+	 */
+	private int selectedStar = -1;
+	public boolean dimmed = false;
+	public boolean wasReset = false;
+	/**
+	 * Starting state of the star fly-in; resetStars writes the same values back.
+	 */
+	private float[] starScales = { 5.5F, 5.5F, 5.5F };
+	private float[] starX = { -45.0F, GameState.centerX, GameState.screenWidth + 45 };
+	private float[] starY = { -250.0F, -250.0F, -250.0F };
+	private int starsShown = 0;
+	private int starTick = 0;
+	ArrayList<int[]> pegPositions = null;
+	/**
+	 * Field initializers run before the constructor body, while levelNumber is still 0, so these
+	 * start from level 0's entry. drawWorld reassigns both every frame.
+	 */
+	int frameIndex = LevelData.trackFrames[this.levelNumber];
+	int frameLimit = this.frameIndex + 7;
+	/**
+	 * Vertical offsets for the sliding panels, indexed by scrollStep from 0 to 22: a drop from
+	 * -600 to 0, an overshoot to 50, then a settle back to 0.
+	 */
+	private int[] slideOffsets = { -600, -550, -500, -450, -400, -350, -300, -250, -200, -150,
+			-100, -50, 0, 10, 20, 30, 40, 50, 40, 30, 20, 10, 0 };
+	private int hoverIndex;
+	public int elapsed;
+	public int duration;
+	public boolean scaleGrowing;
+	public float targetLength;
+
+	/**
+	 * The length a drawn track must exceed, indexed by levelNumber % levelsPerScene. This table,
+	 * mirrorModes and starNeeds each hold 18 entries, so levelsPerScene must not exceed 18.
+	 */
+	public float[] lengthLimits = { 3500.0F, 1750.0F, 3250.0F, 1625.0F, 3000.0F,
+			1500.0F, 2750.0F, 1375.0F, 2500.0F, 2500.0F, 1250.0F, 2250.0F, 1125.0F,
+			2000.0F, 1000.0F, 1750.0F, 875.0F, 1500.0F };
+
+	/**
+	 * 0 draws the path once, 1 adds a copy mirrored across the vertical center line, 2 adds a copy
+	 * mirrored through the screen center.
+	 */
+	public int[] mirrorModes = { 0, 1, 0, 2, 0, 1, 0, 2, 0, 0, 1, 0, 2, 0, 1, 0, 2, 0 };
+
+	/**
+	 * The number of guide points a drawn path must touch before it is accepted. drawPathDots draws
+	 * a reached point with frame 22 + its index.
+	 */
+	public int[] starNeeds = { 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3 };
+
+	private boolean preloaded;
+	private float[] touchBuffer;
+	private String[] bgmTracks;
+	public GameScreen host;
+
+	public JungleScene(GameScreen paramGameScreen) {
+		this.hoverIndex = -1;
+		this.elapsed = 0;
+		this.duration = 100;
+		this.scaleGrowing = true;
+		this.targetLength = 2500.0F;
+		this.preloaded = false;
+		this.touchBuffer = new float[2];
+		// Indexed by sceneIndex, so sceneIndex must stay below 38.
+		this.bgmTracks = new String[] { "bgm_game0", "bgm_game1", "bgm_game0", "bgm_game1",
+				"bgm_game1", "bgm_game0", "bgm_game0", "bgm_game1", "bgm_game0", "bgm_game1",
+				"bgm_game1", "bgm_game0", "bgm_game0", "bgm_game1", "bgm_game0", "bgm_game1",
+				"bgm_game1", "bgm_game0", "bgm_game0", "bgm_game1", "bgm_game0", "bgm_game1",
+				"bgm_game1", "bgm_game0", "bgm_game0", "bgm_game1", "bgm_game0", "bgm_game1",
+				"bgm_game1", "bgm_game0", "bgm_game0", "bgm_game1", "bgm_game0", "bgm_game1",
+				"bgm_game1", "bgm_game0", "bgm_game0", "bgm_game1" };
+		instance = this;
+		this.host = paramGameScreen;
+		ParticleManager.initEffects();
+	}
+
+	/**
+	 * Sums the straight segments between consecutive points; fewer than two points give 0.
+	 * Example: (0,0), (3,4), (3,10) give 5 + 6 = 11.
+	 */
+	private float pathLength(Vector<float[]> paramVector) {
+		float f = 0.0F;
+		for (int i = 0; i < paramVector.size() - 1; i++) {
+			float[] arrayOfFloat1 = paramVector.get(i);
+			float[] arrayOfFloat2 = paramVector.get(i + 1);
+			f = (float) (Util.distance(arrayOfFloat1[0], arrayOfFloat1[1], arrayOfFloat2[0],
+					arrayOfFloat2[1]) + f);
+		}
+		return f;
+	}
+
+	/**
+	 * Sums every JungleGame.bonusBuffer entry; an empty buffer gives 0.
+	 */
+	public static int totalScore(String paramString) {
+		int i = 0;
+		for (int j = 0; j < JungleGame.bonusBuffer.length; j++)
+			i += JungleGame.bonusBuffer[j];
+		return i;
+	}
+
+	/**
+	 * Skips an emitter equal to one already listed, so repeated calls add it only once.
+	 */
+	public static void addHudItem(ParticleEmitter paramParticleEmitter) {
+		int i = 0;
+		for (int j = 0; j < hudItems.size(); j++)
+			if (hudItems.get(j).equals(paramParticleEmitter)) {
+				i = 1;
+				break;
+			}
+		if (i == 0)
+			hudItems.add(paramParticleEmitter);
+	}
+
+	/**
+	 * Marks the actor active before listing it. removeDeadEffects clears the flag when it releases
+	 * a finished actor.
+	 */
+	public static void addEffect(Actor paramActor) {
+		paramActor.active = true;
+		effects.add(paramActor);
+	}
+
+	/**
+	 * Returns true when the track comes from level data and play can start. Returns false after
+	 * switching to state 5, where the player must draw the path. paramBoolean reloads levelAtlas.
+	 * resetStars runs first so every result screen starts its fly-in from off screen.
+	 */
+	private boolean loadLevel(boolean paramBoolean) {
+		resetStars();
+		if (JungleMenu.waitingTurn) {
+			// In multiplayer, soloHudSlots is left as it was. drawHud, which reads it, runs only
+			// in solo play.
+			this.mpHudSlots = this.uiAtlas.getFrame(33).copyKeyframes();
+			this.hudSlots = this.uiAtlas.getFrame(0).copyKeyframes();
+			this.levelButtons = this.uiAtlas.getFrame(28).copyKeyframes();
+		} else {
+			this.soloHudSlots = this.uiAtlas.getFrame(0).copyKeyframes();
+			this.hudSlots = this.uiAtlas.getFrame(0).copyKeyframes();
+			this.levelButtons = this.uiAtlas.getFrame(28).copyKeyframes();
+		}
+		if (paramBoolean) {
+			if (this.levelAtlas != null) {
+				this.levelAtlas.release();
+				this.levelAtlas = null;
+			}
+			// Zero-pads to two digits: level 7 loads "lev07", level 12 loads "lev12".
+			String str = GameConfig.levelsPath + "lev"
+					+ (this.levelNumber < 10 ? "0" : "") + this.levelNumber;
+			this.levelAtlas = new AnimationPlayer(str, true, true);
+			this.levelAtlas.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			// The keyframes of frame 0 become the treasure spawn spots that updateWorld uses.
+			this.sparkPoints = this.levelAtlas.getFrame(0).copyKeyframes();
+		}
+		MusicPlayer.setLoopingByName("bgm_heart", false);
+		JungleGame.getInstance().reset();
+		// levelIndex is the number of stars earned in this run.
+		JungleGame.levelIndex = 0;
+		// Starting at 100 makes the bar ease down to the real value over the first frames.
+		this.progress = 100.0F;
+		this.dangerous = false;
+		// The entries stay null unless LevelData.fixedGaps fills them.
+		this.slots = new Span[3];
+		if (LevelData.fixedGaps) {
+			for (int i = 0; i < this.slots.length; i++) {
+				this.slots[i] = new Span();
+				this.slots[i].start = LevelData.spanStarts[i][this.levelNumber];
+				this.slots[i].end = LevelData.spanEnds[i][this.levelNumber];
+			}
+		}
+		this.guideActive = false;
+		SpawnBudget localSpawnBudget = new SpawnBudget();
+		if (!LevelData.drawnLevels[this.levelNumber]) {
+			// select gets the mapped levelNumber split into scene and slot. The ball-type lookup
+			// below uses play order (sceneIndex, levelInScene) instead. The two pick different
+			// levels whenever levelOrderMap reorders them.
+			localSpawnBudget.select(this.levelNumber / LevelData.levelsPerScene,
+					this.levelNumber % LevelData.levelsPerScene);
+			Ball.getDrawOffset(JungleMenu.waitingTurn
+					? LevelData.mpBallTypes[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]
+					: LevelData.ballTypes[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]);
+			ScoreReward localScoreReward = new ScoreReward();
+			BallSpawner localBallSpawner = new BallSpawner();
+			this.rollContext = new RollEngine.State();
+			RollEngine.Config localConfig = localSpawnBudget.createSettings();
+			int j = localSpawnBudget.count();
+			// engines and pathways are parallel arrays: engine m runs path m, and each path gets
+			// its engine back through setRollEngine.
+			this.engines = new RollEngine[j];
+			this.pathways = new RollPath[j];
+			this.board = localSpawnBudget.createBoard(this);
+			for (int k = 0; k < this.pathways.length; k++)
+				this.pathways[k] = localSpawnBudget.createPath(k);
+			for (int m = 0; m < this.engines.length; m++) {
+				// All engines receive the same ScoreReward, BallSpawner, State and Config
+				// instances.
+				this.engines[m] = new RollEngine(this.pathways[m], this.board, localScoreReward,
+						localBallSpawner, this.rollContext, localConfig);
+				this.pathways[m].setRollEngine(this.engines[m]);
+			}
+			if (!LevelData.fixedGaps) {
+				RollPath[] localPaths = this.pathways;
+				int length = localPaths.length;
+				// Each pass overwrites pegPositions, so only the last path's list remains, and
+				// drawWorld draws that one list on every engine.
+				for (int i2 = 0; i2 < length; i2++) {
+					this.pegPositions = localPaths[i2].buildGapSegments();
+				}
+			}
+			this.board.animateTargets();
+			return true;
+		}
+		// Levels without a fixed track: the player draws the path first.
+		this.path.clear();
+		// levelPaused swaps width and height, matching the rotated layout that toWorldCoords maps
+		// into. The 90 offset and 180 reduction leave a margin on each side.
+		if (JungleGame.levelPaused)
+			this.board = new BallShooter(this, 0,
+					Util.nextBoundedInt(GameState.screenHeight - 180) + 90,
+					Util.nextBoundedInt(GameState.screenWidth - 180) + 90);
+		else
+			this.board = new BallShooter(this, 0,
+					Util.nextBoundedInt(GameState.screenWidth - 180) + 90,
+					Util.nextBoundedInt(GameState.screenHeight - 180) + 90);
+		// In state 5, renderAt draws only drawPlaying and update does nothing, so the world stays
+		// idle until onTouchDown accepts a path.
+		this.state = 5;
+		this.guideActive = true;
+		initGuidePoints(this.starNeeds[this.levelNumber % LevelData.levelsPerScene]);
+		return false;
+	}
+
+	public static void removeHudItem(ParticleEmitter paramParticleEmitter) {
+		for (int i = 0; i < hudItems.size(); i++)
+			if (hudItems.get(i).equals(paramParticleEmitter)) {
+				hudItems.remove(i);
+				break;
+			}
+	}
+
+	private void drawOverlays(FontBatch paramFontBatch) {
+		for (int i = 0; i < overlays.size(); i++) {
+			overlays.elementAt(i).draw(paramFontBatch, GameState.viewX, GameState.viewY);
+		}
+	}
+
+	/**
+	 * Draw order is layer order: background frame 0, track shadows and markers, balls, guide,
+	 * level frame 2, foreground, gaps, level frame 1, track ends, shooter, HUD items, effects,
+	 * treasures, then dimming.
+	 */
+	private void drawWorld(FontBatch paramFontBatch, float paramFloat1, float paramFloat2) {
+		this.frameIndex = LevelData.trackFrames[this.levelNumber];
+		this.frameLimit = this.frameIndex + 7;
+		this.levelAtlas.getFrame(0).draw(paramFontBatch);
+		if (this.guideActive)
+			drawPathDots(paramFontBatch);
+		int i = this.engines.length;
+		for (int j = 0; j < i; j++) {
+			// Each track point is {x, y, angle}. Shadows are drawn every 10 points and markers
+			// every 40.
+			for (int k = 0; k < this.engines[j].rollContext.points.size(); k += 10) {
+				float[] arrayOfFloat = this.engines[j].rollContext.points.get(k);
+				paramFontBatch.setColor(0.0F, 0.0F, 0.0F, 0.5F);
+				this.uiAtlas.getFrame(LevelData.shadowFrames[this.levelNumber]).drawRotated(paramFontBatch,
+						arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat[2], false, 1.0F, 1.0F);
+				paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			}
+			for (int k = 0; k < this.engines[j].rollContext.points.size(); k += 40) {
+				float[] arrayOfFloat = this.engines[j].rollContext.points.get(k);
+				paramFontBatch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
+				this.uiAtlas.getFrame(this.frameIndex).drawRotated(paramFontBatch, arrayOfFloat[0],
+						arrayOfFloat[1], arrayOfFloat[2], false, 0.4F, 0.4F);
+				paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+				// Marker frames cycle from trackFrames[levelNumber] through that index + 7, and
+				// wrap at the last multiple of 40. Example: 130 points put markers at 0, 40, 80
+				// and 120, and at 120 (130 - 130 % 40) the frame resets to the base. When the size
+				// is an exact multiple of 40, that index is never drawn and only the frameLimit
+				// test wraps.
+				if ((this.frameIndex < this.frameLimit)
+						&& (k != this.engines[j].rollContext.points.size()
+								- this.engines[j].rollContext.points.size() % 40)) {
+					this.frameIndex += 1;
+				} else {
+					this.frameIndex = (this.frameLimit - 7);
+				}
+			}
+			if (this.engines[j].rollContext.closed) {
+				int size = this.engines[j].rollContext.points.size();
+				// Arrows start at the hitRatio share of the track and repeat every 60 points. With
+				// 600 points and hitRatio 0.5 they sit at 300, 360, ..., 540.
+				int i1 = (int) (size * JungleGame.hitRatio);
+				// pulseAmount is a single field shared by all engines, so it advances once per
+				// closed track each frame. Rising by 0.082 takes 13 frames from 0 to 1; falling by
+				// 0.041 takes 25.
+				if (this.scaleGrowing) {
+					this.pulseAmount += 0.082F;
+					if (this.pulseAmount >= 1.0F) {
+						this.pulseAmount = 1.0F;
+						this.scaleGrowing = false;
+					}
+				} else {
+					this.pulseAmount -= 0.041F;
+					if (this.pulseAmount <= 0.0F) {
+						this.pulseAmount = 0.0F;
+						this.scaleGrowing = true;
+					}
+				}
+				for (; i1 < size; i1 += 60) {
+					float[] arrayOfFloat = this.engines[j].rollContext.points.get(i1);
+					paramFontBatch.setAdditive(true);
+					paramFontBatch.setColor(1.0F, 0.0F, 0.0F, this.pulseAmount);
+					// Adding 180 turns the arrow against the point's angle. The red and white
+					// additive passes share the pulsing alpha.
+					this.arrowAtlas.getFrame(0).drawRotated(paramFontBatch, arrayOfFloat[0],
+							arrayOfFloat[1], arrayOfFloat[2] + 180.0F, false, 0.5F, 0.5F);
+					paramFontBatch.setColor(1.0F, 1.0F, 1.0F, this.pulseAmount);
+					this.arrowAtlas.getFrame(0).drawRotated(paramFontBatch, arrayOfFloat[0],
+							arrayOfFloat[1], arrayOfFloat[2] + 180.0F, false, 0.5F, 0.5F);
+					paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+					paramFontBatch.setAdditive(false);
+				}
+			}
+			this.engines[j].draw(paramFontBatch);
+		}
+		if (this.guideActive)
+			drawGuide(paramFontBatch);
+		this.levelAtlas.getFrame(2).draw(paramFontBatch);
+		i = this.engines.length;
+		for (int j = 0; j < i; j++)
+			this.engines[j].renderForeground(paramFontBatch);
+		i = this.engines.length;
+		for (int j = 0; j < i; j++) {
+			// Fixed levels draw up to three gaps from the tables, skipping any with length 0.
+			// Other levels draw the peg list built in loadLevel.
+			if (LevelData.fixedGaps) {
+				if (LevelData.gapLengths[0][this.levelNumber] > 0)
+					this.engines[j].drawAt(paramFontBatch, LevelData.gapStarts[0][this.levelNumber],
+							LevelData.gapLengths[0][this.levelNumber]);
+				if (LevelData.gapLengths[1][this.levelNumber] > 0)
+					this.engines[j].drawAt(paramFontBatch, LevelData.gapStarts[1][this.levelNumber],
+							LevelData.gapLengths[1][this.levelNumber]);
+				if (LevelData.gapLengths[2][this.levelNumber] > 0)
+					this.engines[j].drawAt(paramFontBatch, LevelData.gapStarts[2][this.levelNumber],
+							LevelData.gapLengths[2][this.levelNumber]);
+			} else {
+				for (int k = 0; k < this.pegPositions.size(); k++)
+					this.engines[j].drawAt(paramFontBatch, this.pegPositions.get(k)[0],
+							this.pegPositions.get(k)[1]);
+			}
+		}
+		this.levelAtlas.getFrame(1).draw(paramFontBatch);
+		i = this.engines.length;
+		for (int j = 0; j < i; j++) {
+			// The exit marker sits on the second-to-last point, and the entry marker below reads
+			// point 2, so every track needs at least three points.
+			float[] arrayOfFloat = this.engines[j].rollContext.points
+					.get(this.engines[j].rollContext.points.size() - 2);
+			this.uiAtlas.advance(13, -1);
+			this.uiAtlas.drawAt(paramFontBatch, arrayOfFloat[0], arrayOfFloat[1]);
+			// ParticleManager.draw is given y measured the other way, as screenHeight - y.
+			ParticleManager.draw(paramFontBatch, arrayOfFloat[0], GameState.screenHeight - arrayOfFloat[1]);
+		}
+		for (int j = 0; j < i; j++) {
+			float[] arrayOfFloat = this.engines[j].rollContext.points.get(2);
+			this.uiAtlas.getFrame(94).drawRotated(paramFontBatch, arrayOfFloat[0], arrayOfFloat[1],
+					0.0F + arrayOfFloat[2], false, 1.0F, 1.0F);
+		}
+		if (this.sceneIndex != 4) {
+		}
+		// The two anchor markers appear only in dual mode, with neither the horizontal nor the
+		// vertical mode set.
+		if (!BallShooter.horizontalMode && !BallShooter.verticalMode && BallShooter.dualMode) {
+			this.uiAtlas.getFrame(96).drawRotated(paramFontBatch, BallShooter.anchorX1, BallShooter.anchorY1,
+					0.0F, false, 1.0F, 1.0F);
+			this.uiAtlas.getFrame(96).drawRotated(paramFontBatch, BallShooter.anchorX2, BallShooter.anchorY2,
+					0.0F, false, 1.0F, 1.0F);
+		}
+		this.board.draw(paramFontBatch);
+		// Sizes are read once before each loop, so an item added during a draw is not drawn until
+		// the next frame.
+		int m = hudItems.size();
+		for (int j = 0; j < m; j++) {
+			hudItems.elementAt(j).draw(paramFontBatch, paramFloat1, paramFloat2);
+		}
+		m = effects.size();
+		for (int j = 0; j < m; j++) {
+			effects.elementAt(j).draw(paramFontBatch, paramFloat1, paramFloat2);
+		}
+		m = particles.size();
+		for (int j = 0; j < m; j++) {
+			particles.get(j).draw(paramFontBatch, paramFloat1, paramFloat2);
+		}
+		if (this.dimmed) {
+			paramFontBatch.setColor(0.0F, 0.0F, 0.0F, 0.5F);
+			// The rectangle starts at -160 and spans 1280 by 1440 so it reaches past the screen
+			// edges.
+			paramFontBatch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
+			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+		}
+	}
+
+	public static void addOverlay(Actor paramActor) {
+		paramActor.active = true;
+		overlays.add(paramActor);
+	}
+
+	/**
+	 * Renders state 5. Before play starts it shows the background, the shooter and the frame-0
+	 * panel. While the path is empty it shows the drag hint, plus the second hint only when guide
+	 * points are required.
+	 */
+	private void drawPlaying(FontBatch paramFontBatch) {
+		if (!this.playing) {
+			this.levelAtlas.getFrame(0).draw(paramFontBatch);
+			this.board.draw(paramFontBatch);
+			this.buttonAtlas.getFrame(0).drawCentered(paramFontBatch);
+		}
+		drawPathDots(paramFontBatch);
+		drawGuide(paramFontBatch);
+		if (this.path.size() == 0) {
+			this.hudAtlas.update();
+			this.hudAtlas.draw(paramFontBatch);
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.dragHint,
+					this.hudSlots[5].x, this.hudSlots[5].centerY(), 6, 0, 16777215,
+					GameState.fontSmall.sized(24));
+			if (this.starNeeds[this.levelNumber % LevelData.levelsPerScene] > 0)
+				GameScreen.drawStyledText(paramFontBatch, TextConfig.pathHint,
+						this.hudSlots[5].x, this.hudSlots[5].centerY() + 30.0F,
+						6, 0, 16777215, GameState.fontSmall.sized(24));
+		}
+	}
+
+	/**
+	 * Each guide point is rerolled until it lies at least 100 from the shooter center.
+	 */
+	private void initGuidePoints(int paramInt) {
+		this.guidePoints = new Vector2[paramInt];
+		this.guideReached = new boolean[paramInt];
+		for (int i = 0; i < this.guidePoints.length; i++) {
+			if (JungleGame.levelPaused) {
+				this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.screenHeight - 180) + 90,
+						Util.nextBoundedInt(GameState.screenWidth - 180) + 90);
+				// Shifts a point drawn in swapped ranges by half the difference between width and
+				// height. With width 800 and height 480 that is +160 on x and -160 on y.
+				this.guidePoints[i].x += (float) ((GameState.screenWidth - GameState.screenHeight) / 2);
+				this.guidePoints[i].y += (float) ((GameState.screenHeight - GameState.screenWidth) / 2);
+				while (Util.floatDistance(this.guidePoints[i].x, this.guidePoints[i].y,
+						BallShooter.centerX, BallShooter.centerY) < 100.0F)
+					this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.screenHeight - 180) + 90,
+							Util.nextBoundedInt(GameState.screenWidth - 180) + 90);
+			} else {
+				this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.screenWidth - 180) + 90,
+						Util.nextBoundedInt(GameState.screenHeight - 180) + 90);
+				while (Util.floatDistance(this.guidePoints[i].x, this.guidePoints[i].y,
+						BallShooter.centerX, BallShooter.centerY) < 100.0F)
+					this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.screenWidth - 180) + 90,
+							Util.nextBoundedInt(GameState.screenHeight - 180) + 90);
+			}
+		}
+	}
+
+	/**
+	 * While playing, draws the start marker turned toward path point 15, and a spinning end marker
+	 * once the path has more than 10 points, each with its mirrored copy. Otherwise it shows how
+	 * far the drawn length has come toward targetLength.
+	 */
+	private void drawGuide(FontBatch paramFontBatch) {
+		if (this.playing) {
+			if (this.path.size() > 3) {
+				float[] arrayOfFloat = this.path.get(0);
+				float[] arrayOfFloat2 = this.path.get(15);
+				float f1 = 180.0F
+						- Util.angle(arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat2[0], arrayOfFloat2[1]);
+				float f2 = this.levelAtlas.sheet.images[0].width;
+				float f3 = this.levelAtlas.sheet.images[0].height;
+				float f4 = this.levelAtlas.sheet.images[0].originX;
+				float f5 = this.levelAtlas.sheet.images[0].originY;
+				paramFontBatch.draw(this.levelAtlas.sheet.images[0].region, arrayOfFloat[0] - f4,
+						arrayOfFloat[1] - f5, f4, f5, f2, f3, 1.0F, 1.0F, f1);
+				if (this.mirrorModes[this.levelNumber % 18] == 1) {
+					float f6 = 180.0F
+							- Util.angle(GameState.screenWidth - arrayOfFloat[0], arrayOfFloat[1],
+									GameState.screenWidth - arrayOfFloat2[0], arrayOfFloat2[1]);
+					paramFontBatch.draw(this.levelAtlas.sheet.images[0].region,
+							GameState.screenWidth - arrayOfFloat[0] - f4, arrayOfFloat[1] - f5, f4, f5, f2, f3,
+							1.0F, 1.0F, f6);
+				} else if (this.mirrorModes[this.levelNumber % 18] == 2) {
+					float f6 = 180.0F
+							- Util.angle(GameState.screenWidth - arrayOfFloat[0],
+									GameState.screenHeight - arrayOfFloat[1],
+									GameState.screenWidth - arrayOfFloat2[0],
+									GameState.screenHeight - arrayOfFloat2[1]);
+					paramFontBatch.draw(this.levelAtlas.sheet.images[0].region,
+							GameState.screenWidth - arrayOfFloat[0] - f4,
+							GameState.screenHeight - arrayOfFloat[1] - f5, f4, f5, f2, f3, 1.0F, 1.0F, f6);
+				}
+			}
+			if (this.path.size() > 10) {
+				float[] arrayOfFloat3 = this.path.get(this.path.size() - 1);
+				float f1 = this.levelAtlas.sheet.images[1].width;
+				float f2 = this.levelAtlas.sheet.images[1].height;
+				float f8 = this.levelAtlas.sheet.images[1].originX;
+				float f9 = this.levelAtlas.sheet.images[1].originY;
+				paramFontBatch.draw(this.levelAtlas.sheet.images[1].region,
+						arrayOfFloat3[0] - f8, arrayOfFloat3[1] - f9, f8, f9, f1, f2,
+						1.0F, 1.0F, 0.0F);
+				paramFontBatch.setAdditive(true);
+				paramFontBatch.draw(this.levelAtlas.sheet.images[1].region,
+						arrayOfFloat3[0] - f8, arrayOfFloat3[1] - f9, f8, f9, f1, f2,
+						1.0F, 1.0F, frameCount);
+				paramFontBatch.setAdditive(false);
+				if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 1) {
+					paramFontBatch.draw(this.levelAtlas.sheet.images[1].region, GameState.screenWidth
+							- arrayOfFloat3[0] - f8, arrayOfFloat3[1] - f9, f8, f9, f1, f2,
+							1.0F, 1.0F, 0.0F);
+					paramFontBatch.setAdditive(true);
+					paramFontBatch.draw(this.levelAtlas.sheet.images[1].region, GameState.screenWidth
+							- arrayOfFloat3[0] - f8, arrayOfFloat3[1] - f9, f8, f9, f1, f2,
+							1.0F, 1.0F, frameCount);
+					paramFontBatch.setAdditive(false);
+				} else if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 2) {
+					paramFontBatch.draw(this.levelAtlas.sheet.images[1].region, GameState.screenWidth
+							- arrayOfFloat3[0] - f8, GameState.screenHeight - arrayOfFloat3[1] - f9, f8, f9,
+							f1, f2, 1.0F, 1.0F, 0.0F);
+					paramFontBatch.setAdditive(true);
+					paramFontBatch.draw(this.levelAtlas.sheet.images[1].region, GameState.screenWidth
+							- arrayOfFloat3[0] - f8, GameState.screenHeight - arrayOfFloat3[1] - f9, f8, f9,
+							f1, f2, 1.0F, 1.0F, frameCount);
+					paramFontBatch.setAdditive(false);
+				}
+			}
+		} else {
+			// The percent of the target drawn so far: 1200 of 2400 gives 50, clipping the bar to
+			// half its width. The levelPaused clip swaps axes for the rotated layout.
+			float f1 = 100.0F * this.drawnLength / this.targetLength;
+			if (JungleGame.levelPaused) {
+				Keyframe localKeyframe1 = this.buttonAtlas.getFrame(0).keyframes[2];
+				paramFontBatch.setClip(
+						GameState.screenWidth - (localKeyframe1.y + GameState.centerX) - localKeyframe1.height,
+						localKeyframe1.x + GameState.centerY,
+						localKeyframe1.height, f1 * localKeyframe1.width / 100.0F);
+			} else {
+				Keyframe localKeyframe2 = this.hudSlots[2];
+				paramFontBatch.setClip(localKeyframe2.x, localKeyframe2.y,
+						f1 * localKeyframe2.width / 100.0F, localKeyframe2.height);
+			}
+			this.buttonAtlas.getFrame(16).drawCentered(paramFontBatch);
+			paramFontBatch.resetClip();
+			GameScreen.drawStyledText(
+					paramFontBatch,
+					(int) this.drawnLength + "/" + (int) this.targetLength,
+					this.touchX,
+					this.touchY - 50.0F,
+					3,
+					0,
+					16777215,
+					GameState.fontSmall.sized(32));
+		}
+	}
+
+	private void drawPathDots(FontBatch paramFontBatch) {
+		float f1 = 0.0F;
+		for (int i = 0; i < this.path.size() - 1; i++) {
+			float[] arrayOfFloat1 = this.path.get(i);
+			float[] arrayOfFloat2 = this.path.get(i + 1);
+			f1 = (float) (f1 + Util.distance(arrayOfFloat1[0], arrayOfFloat1[1], arrayOfFloat2[0],
+					arrayOfFloat2[1]));
+			// A dot is placed at the start of the current segment once more than 30 of distance
+			// has accumulated, and the counter restarts. Frames cycle from 3 to 14 by index.
+			if (f1 > 30.0F) {
+				this.board.sprite.getFrame(i % 12 + 3).drawAt(paramFontBatch, arrayOfFloat1[0],
+						arrayOfFloat1[1]);
+				if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 1) {
+					paramFontBatch.setColor(0.0F, 1.0F, 0.0F, 1.0F);
+					this.board.sprite.getFrame(i % 12 + 3).drawAt(paramFontBatch,
+							GameState.screenWidth - arrayOfFloat1[0], arrayOfFloat1[1]);
+					paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+					f1 = 0.0F;
+				} else if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 2) {
+					paramFontBatch.setColor(0.0F, 1.0F, 0.0F, 1.0F);
+					this.board.sprite.getFrame(i % 12 + 3).drawAt(paramFontBatch,
+							GameState.screenWidth - arrayOfFloat1[0], GameState.screenHeight - arrayOfFloat1[1]);
+					paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+					f1 = 0.0F;
+				} else {
+					f1 = 0.0F;
+				}
+			}
+		}
+		// pulseAlpha swings between 40 and 100 in steps of 2, giving alpha 0.4 to 1.0 for reached
+		// guide points. Drawing them three times stacks the brightness.
+		if (!this.playing) {
+			if (this.pulseRising) {
+				this.pulseAlpha += 2;
+				if (this.pulseAlpha > 100) {
+					this.pulseAlpha = 100;
+					this.pulseRising = false;
+				}
+			} else {
+				this.pulseAlpha -= 2;
+				if (this.pulseAlpha < 40) {
+					this.pulseAlpha = 40;
+					this.pulseRising = true;
+				}
+			}
+			for (int j = 0; j < this.guidePoints.length; j++) {
+				if (this.guideReached[j]) {
+					paramFontBatch.setColor(1.0F, 1.0F, 1.0F,
+							(this.pulseAlpha + 0.0F) / 100.0F);
+					this.board.sprite
+							.getFrame(j + 22)
+							.drawRotated(paramFontBatch, this.guidePoints[j].x,
+									this.guidePoints[j].y, 0.0F, false, 1.0F, 1.0F);
+					this.board.sprite
+							.getFrame(j + 22)
+							.drawRotated(paramFontBatch, this.guidePoints[j].x,
+									this.guidePoints[j].y, 0.0F, false, 1.0F, 1.0F);
+					this.board.sprite
+							.getFrame(j + 22)
+							.drawRotated(paramFontBatch, this.guidePoints[j].x,
+									this.guidePoints[j].y, 0.0F, false, 1.0F, 1.0F);
+					paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+				} else {
+					this.board.sprite
+							.getFrame(21)
+							.drawRotated(paramFontBatch, this.guidePoints[j].x,
+									this.guidePoints[j].y, 0.0F, false, 1.0F, 1.0F);
+				}
+				paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			}
+		}
+	}
+
+	/**
+	 * For the first duration frames this only counts up. On the frame where elapsed equals
+	 * duration, the result is computed, saved and announced. After that the panel slides in and
+	 * the backdrop darkens to 0.75 * 22 / 23, about 0.72.
+	 */
+	private void drawEndScreen(FontBatch paramFontBatch) {
+		if (this.elapsed >= this.duration) {
+			paramFontBatch.setColor(0.0F, 0.0F, 0.0F, 0.75F * this.scrollStep
+					/ this.slideOffsets.length);
+			paramFontBatch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
+			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			if (this.scrollStep < this.slideOffsets.length - 1)
+				this.scrollStep += 1;
+			Keyframe[] buttons;
+			if (this.mode == 1) {
+				buttons = this.resultButtonsA;
+				this.buttonAtlas.getFrame(20).drawAt(paramFontBatch,
+						(float) GameState.centerX + this.shakeX,
+						GameState.centerY + this.slideOffsets[this.scrollStep] + this.shakeY);
+			} else {
+				buttons = this.resultButtonsB;
+				if (!this.starred) {
+					buttons = this.retryButtons;
+					this.buttonAtlas.getFrame(69).drawAt(paramFontBatch,
+							(float) GameState.centerX + this.shakeX,
+							GameState.centerY + this.slideOffsets[this.scrollStep] + this.shakeY);
+				} else {
+					this.buttonAtlas.getFrame(20).drawAt(paramFontBatch,
+							(float) GameState.centerX + this.shakeX,
+							GameState.centerY + this.slideOffsets[this.scrollStep] + this.shakeY);
+				}
+			}
+			// Buttons 4 and 5 always show; button 6 shows only on a starred normal-mode win.
+			// Button j uses frame j + 17, and a hovered button gets an extra blended pass.
+			int i = this.starred && this.mode == 0 ? 7 : 6;
+			for (int j = 4; j < i; j++) {
+				float f1 = buttons[j].centerX() + this.shakeX;
+				float f2 = buttons[j].centerY() + this.shakeY + this.slideOffsets[this.scrollStep];
+				if (this.hoverIndex == j) {
+					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(paramFontBatch, f1, f2);
+					this.buttonAtlas.getFrame(j - 4 + 21).drawAtBlend(paramFontBatch, f1, f2, true);
+				} else {
+					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(paramFontBatch, f1, f2);
+				}
+			}
+			// slideOffsets first reaches 0 at index 12, in the middle of the bounce, so the stars
+			// and the interstitial start before the panel settles. interstitialShown limits the ad
+			// to one per result screen until retry, next level or exit clears it.
+			if (this.slideOffsets[this.scrollStep] == 0) {
+				if (!interstitialShown) {
+					JungleScreen.instance.game.showInterstitialAd();
+					interstitialShown = true;
+				}
+				drawStars(paramFontBatch, buttons, this.starred);
+			}
+			// Timed mode lists the three stored top scores, starValues[levelNumber * 3] through
+			// levelNumber * 3 + 2, and the current score on a win.
+			if (this.mode == 1) {
+				float f3 = buttons[6].x;
+				float f4 = buttons[6].right();
+				float f5 = 10.0F + buttons[6].y + this.slideOffsets[this.scrollStep];
+				GameScreen.drawStyledText(paramFontBatch, TextConfig.rankLabels[0],
+						f3 + this.shakeX, f5 + this.shakeY, 24,
+						0, 4259584, GameState.fontSmall.sized(24));
+				GameScreen.drawStyledText(paramFontBatch, TextConfig.rankLabels[1],
+						f3 + this.shakeX, 25.0F + (this.shakeY + f5),
+						24, 0, 4259584, GameState.fontSmall.sized(24));
+				GameScreen.drawStyledText(paramFontBatch, TextConfig.rankLabels[2],
+						f3 + this.shakeX, 50.0F + (this.shakeY + f5),
+						24, 0, 4259584, GameState.fontSmall.sized(24));
+				if (this.starred)
+					GameScreen.drawStyledText(paramFontBatch, TextConfig.victory,
+							f3 + this.shakeX, 75.0F + (this.shakeY + f5), 24, 0, 4259584,
+							GameState.fontSmall.sized(24));
+				GameScreen.drawStyledText(paramFontBatch, ""
+						+ JungleGame.starValues[this.levelNumber * 3], f4 + this.shakeX,
+						f5 + this.shakeY, 20, 0, 4259584, GameState.fontSmall.sized(24));
+				GameScreen.drawStyledText(paramFontBatch, ""
+						+ JungleGame.starValues[this.levelNumber * 3 + 1], f4 + this.shakeX,
+						25.0F + (this.shakeY + f5), 20, 0, 4259584, GameState.fontSmall.sized(24));
+				GameScreen.drawStyledText(paramFontBatch, ""
+						+ JungleGame.starValues[this.levelNumber * 3 + 2], f4 + this.shakeX,
+						50.0F + (this.shakeY + f5), 20, 0, 4259584, GameState.fontSmall.sized(24));
+				if (this.starred) {
+					GameScreen.drawStyledText(paramFontBatch, ""
+							+ JungleGame.getInstance().totalScore, f4 + this.shakeX,
+							f5 + 75.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
+					return;
+				}
+			} else {
+				float f6 = buttons[7].y + this.slideOffsets[this.scrollStep];
+				String str = TextConfig.comboLabel + JungleGame.getInstance().maxCombo;
+				float f5 = buttons[7].x;
+				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
+						f6 + this.shakeY, 20, 0, 8910085, GameState.fontSmall.sized(24));
+				str = JungleGame.getInstance().maxCombo * 2 + TextConfig.pointsSuffix;
+				float f7 = buttons[7].right();
+				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
+						f6 + this.shakeY, 24, 0, 8910085, GameState.fontSmall.sized(24));
+				str = TextConfig.chainLabel + JungleGame.getInstance().maxChain;
+				f5 = buttons[7].x;
+				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
+						25.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.sized(24));
+				str = JungleGame.getInstance().maxChain * 1 + TextConfig.pointsSuffix;
+				f7 = buttons[7].right();
+				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
+						25.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.sized(24));
+				str = TextConfig.ballsLabel + JungleGame.getInstance().maxBalls;
+				f5 = buttons[7].x;
+				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
+						50.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.sized(24));
+				str = JungleGame.getInstance().maxBalls * 3 + TextConfig.pointsSuffix;
+				f7 = buttons[7].right();
+				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
+						50.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.sized(24));
+				// Bonus weights are combo x2, chain x1 and balls x3; drawSummary uses the same
+				// weights.
+				int j = JungleGame.getInstance().maxCombo * 2 + JungleGame.getInstance().maxChain * 1
+						+ JungleGame.getInstance().maxBalls * 3;
+				str = TextConfig.totalLabel;
+				f5 = buttons[7].x;
+				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
+						75.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.sized(24));
+				str = j + TextConfig.pointsSuffix;
+				f7 = buttons[7].right();
+				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
+						75.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.sized(24));
+				// Index length - 2 (21) is passed exactly once per result screen, because
+				// scrollStep only climbs and only setState(2) resets it, so the coins are awarded
+				// once. Example: combo 5, chain 4 and balls 10 give 10 + 4 + 30 = 44 points and 88
+				// coins. The return also skips submitScore on this frame.
+				if ((this.scrollStep == this.slideOffsets.length - 2) && (this.mode == 0)) {
+					addOverlay(TextEffect.obtain("+ " + j * 2 + " COINS", 16777215,
+							buttons[7].centerX(), f6));
+					JungleMenu.instance.coins.add(j * 2);
+					JungleMenu.instance.saveState();
+					return;
+				}
+			}
+		} else {
+			this.elapsed += 1;
+			if (this.elapsed == this.duration) {
+				computeResult();
+				this.host.menuScreen.saveState();
+				if (!this.starred) {
+					SoundPlayer.playByName("fail");
+					return;
+				}
+				// levelOrder is 0-based, so rating prompts start from the fifth level.
+				if (this.levelOrder > 3)
+					JungleMenu.instance.checkRate();
+				SoundPlayer.playByName("vic");
+			}
+		}
+		// Reached on every frame that does not return early while starred, including each frame of
+		// the settled panel.
+		if (this.starred)
+			JungleScreen.instance.game.submitScore(totalScore("0"));
+	}
+
+	/**
+	 * The multiplayer result panel: own bonus rows at keyframe 3, opponent rows at keyframe 2 with
+	 * the same weights, and only button 5 active.
+	 */
+	private void drawSummary(FontBatch paramFontBatch) {
+		if (this.elapsed >= this.duration) {
+			paramFontBatch.setColor(0.0F, 0.0F, 0.0F, 0.75F * this.scrollStep
+					/ this.slideOffsets.length);
+			paramFontBatch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
+			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			if (this.scrollStep < this.slideOffsets.length - 1)
+				this.scrollStep += 1;
+			Keyframe[] arrayOfKeyframe = this.summaryButtons;
+			this.buttonAtlas.getFrame(32).drawAt(paramFontBatch, GameState.centerX,
+					GameState.centerY + this.slideOffsets[this.scrollStep]);
+			String str = this.starred ? TextConfig.winTitle : TextConfig.loseTitle;
+			float f1 = arrayOfKeyframe[1].centerX();
+			float f2 = arrayOfKeyframe[1].centerY();
+			GameScreen.drawStyledText(paramFontBatch, str, f1, this.slideOffsets[this.scrollStep] + f2, 3,
+					0, 4259584, GameState.fontSmall.sized(44));
+			str = this.starred ? TextConfig.loseTitle : TextConfig.winTitle;
+			f1 = arrayOfKeyframe[0].centerX();
+			f2 = arrayOfKeyframe[0].centerY();
+			GameScreen.drawStyledText(paramFontBatch, str, f1, this.slideOffsets[this.scrollStep] + f2, 3,
+					0, 4259584, GameState.fontSmall.sized(24));
+			for (int j = 5; j < 6; j++) {
+				f1 = arrayOfKeyframe[j].centerX();
+				f2 = arrayOfKeyframe[j].centerY() + this.slideOffsets[this.scrollStep];
+				if (this.hoverIndex == j) {
+					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(paramFontBatch, f1, f2);
+					this.buttonAtlas.getFrame(j - 4 + 21).drawAtBlend(paramFontBatch, f1, f2, true);
+				} else {
+					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(paramFontBatch, f1, f2);
+				}
+			}
+			f2 = arrayOfKeyframe[3].y + this.slideOffsets[this.scrollStep];
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.comboLabel + JungleGame.getInstance().maxCombo,
+					arrayOfKeyframe[3].x, f2, 20, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxCombo * 2 + TextConfig.pointsSuffix,
+					arrayOfKeyframe[3].right(), f2, 24, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.chainLabel + JungleGame.getInstance().maxChain,
+					arrayOfKeyframe[3].x, f2 + 25.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxChain * 1 + TextConfig.pointsSuffix,
+					arrayOfKeyframe[3].right(), f2 + 25.0F, 24, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.ballsLabel + JungleGame.getInstance().maxBalls,
+					arrayOfKeyframe[3].x, f2 + 50.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxBalls * 3 + TextConfig.pointsSuffix,
+					arrayOfKeyframe[3].right(), f2 + 50.0F, 24, 0, 4259584, GameState.fontSmall.sized(24));
+			int i = JungleGame.getInstance().maxCombo * 2 + JungleGame.getInstance().maxChain * 1
+					+ JungleGame.getInstance().maxBalls * 3;
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.totalLabel,
+					arrayOfKeyframe[3].x, f2 + 75.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, i + TextConfig.pointsSuffix,
+					arrayOfKeyframe[3].right(), f2 + 75.0F, 24, 0, 4259584, GameState.fontSmall.sized(24));
+			float f5 = arrayOfKeyframe[2].y + this.slideOffsets[this.scrollStep];
+			str = TextConfig.opponentLabel + JungleMenu.player2Name;
+			float f3 = arrayOfKeyframe[0].centerX();
+			float f4 = 20.0F + arrayOfKeyframe[0].centerY();
+			GameScreen.drawStyledText(paramFontBatch, str, f3, this.slideOffsets[this.scrollStep] + f4, 3,
+					0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.comboLabel + JungleGame.getInstance().bonusValue,
+					arrayOfKeyframe[2].x, f5, 20, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().bonusValue * 2 + TextConfig.pointsSuffix,
+					arrayOfKeyframe[2].right(), f5, 24, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.chainLabel + JungleGame.getInstance().screenWidth,
+					arrayOfKeyframe[2].x, f5 + 25.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().screenWidth * 1 + TextConfig.pointsSuffix,
+					arrayOfKeyframe[2].right(), f5 + 25.0F, 24, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.ballsLabel + JungleGame.getInstance().rowCount,
+					arrayOfKeyframe[2].x, f5 + 50.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().rowCount * 3 + TextConfig.pointsSuffix,
+					arrayOfKeyframe[2].right(), f5 + 50.0F, 24, 0, 4259584, GameState.fontSmall.sized(24));
+			int k = JungleGame.getInstance().bonusValue * 2 + JungleGame.getInstance().screenWidth * 1
+					+ JungleGame.getInstance().rowCount * 3;
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.totalLabel,
+					arrayOfKeyframe[2].x, f5 + 75.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, k + TextConfig.pointsSuffix,
+					arrayOfKeyframe[2].right(), f5 + 75.0F, 24, 0, 4259584, GameState.fontSmall.sized(24));
+			return;
+		}
+		this.elapsed += 1;
+		if (this.elapsed == this.duration) {
+			computeResult();
+			this.host.menuScreen.saveState();
+			if (!this.starred) {
+				SoundPlayer.playByName("fail");
+			} else {
+				if (this.levelOrder > 3)
+					JungleMenu.instance.checkRate();
+				SoundPlayer.playByName("vic");
+			}
+		}
+	}
+
+	/**
+	 * The slide runs forward while opening and backward while closing; reaching step 0 while
+	 * closing returns to state 0. Button 3 shows inputEnabled and button 5 shows musicOn, and a
+	 * hovered button uses frame i + 8.
+	 */
+	private void drawMenu(FontBatch paramFontBatch) {
+		paramFontBatch.setColor(0.0F, 0.0F, 0.0F, 0.75F * this.scrollStep
+				/ this.slideOffsets.length);
+		paramFontBatch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
+		paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+		if ((this.scrollingForward) && (this.scrollStep < this.slideOffsets.length - 1))
+			this.scrollStep += 1;
+		else if ((!this.scrollingForward) && (this.scrollStep > 0))
+			this.scrollStep -= 1;
+		if ((!this.scrollingForward) && (this.scrollStep == 0)) {
+			setState(0);
+		} else {
+			this.buttonAtlas.getFrame(1).drawAt(paramFontBatch, GameState.centerX,
+					GameState.centerY + this.slideOffsets[this.scrollStep]);
+			for (int i = 0; i < 6; i++) {
+				float f1 = this.menuButtons[i].centerX();
+				float f2 = this.menuButtons[i].centerY() + this.slideOffsets[this.scrollStep];
+				if (this.hoverIndex == i) {
+					this.buttonAtlas.getFrame(i + 8).drawAt(paramFontBatch, f1, f2);
+				} else if (i == 3) {
+					if (GameState.inputEnabled)
+						this.buttonAtlas.getFrame(5).drawAt(paramFontBatch, f1, f2);
+					else
+						this.buttonAtlas.getFrame(14).drawAt(paramFontBatch, f1, f2);
+				} else if (i == 5) {
+					if (JungleGame.musicOn)
+						this.buttonAtlas.getFrame(7).drawAt(paramFontBatch, f1, f2);
+					else
+						this.buttonAtlas.getFrame(15).drawAt(paramFontBatch, f1, f2);
+				} else
+					this.buttonAtlas.getFrame(i + 2).drawAt(paramFontBatch, f1, f2);
+			}
+		}
+	}
+
+	private void drawHud(FontBatch paramFontBatch) {
+		this.hudSlots = this.soloHudSlots;
+		this.buttonAtlas.getFrame(0).drawCentered(paramFontBatch);
+		float f1 = 100.0F;
+		// Normal mode fills to the smallest getProgress among the engines. Timed mode shows
+		// progress toward the next star threshold.
+		if (this.mode == 0) {
+			for (int i = 0; i < this.engines.length; i++) {
+				f1 = Math.min(f1, this.engines[i].getProgress());
+			}
+		} else if (this.mode == 1) {
+			if (JungleGame.levelIndex == 0) {
+				// Example with thresholds 1000, 2500 and 5000: at levelIndex 0 a score of 400
+				// gives 40; at levelIndex 1 a score of 1750 gives about 50.
+				f1 = JungleGame.getInstance().totalScore * 100
+						/ LevelData.starThresholds[JungleGame.levelIndex][this.levelNumber];
+			} else if ((JungleGame.levelIndex > 0) && (JungleGame.levelIndex < 3)) {
+				f1 = (JungleGame.getInstance().totalScore + 1
+						- LevelData.starThresholds[JungleGame.levelIndex - 1][this.levelNumber])
+						* 100
+						/ (LevelData.starThresholds[JungleGame.levelIndex][this.levelNumber]
+								- LevelData.starThresholds[JungleGame.levelIndex - 1][this.levelNumber]);
+			} else {
+				f1 = 100.0F;
+			}
+			if (f1 > 100.0F)
+				f1 = 100.0F;
+			// rowBuffer only ever rises, so the best star count for the level survives a weaker
+			// run.
+			if (JungleGame.getInstance().totalScore > LevelData.starThresholds[2][this.levelNumber]) {
+				if (JungleGame.rowBuffer[this.levelNumber] < 3)
+					JungleGame.rowBuffer[this.levelNumber] = 3;
+			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[1][this.levelNumber]) {
+				if (JungleGame.rowBuffer[this.levelNumber] < 2)
+					JungleGame.rowBuffer[this.levelNumber] = 2;
+			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[0][this.levelNumber]
+					&& JungleGame.rowBuffer[this.levelNumber] < 1) {
+				JungleGame.rowBuffer[this.levelNumber] = 1;
+			}
+		} else {
+			f1 = 100.0F;
+		}
+		// The bar eases toward the target by one percent per frame.
+		if (this.progress < f1) {
+			this.progress += 1.0F;
+			if (this.progress > f1)
+				this.progress = f1;
+		} else if (this.progress > f1) {
+			this.progress -= 1.0F;
+			if (this.progress < f1)
+				this.progress = f1;
+		}
+		float f2 = this.progress;
+		if (JungleGame.levelPaused) {
+			Keyframe localKeyframe1 = this.buttonAtlas.getFrame(0).keyframes[2];
+			paramFontBatch.setClip(
+					GameState.screenWidth - (localKeyframe1.y + GameState.centerX) - localKeyframe1.height,
+					localKeyframe1.x + GameState.centerY,
+					localKeyframe1.height, localKeyframe1.width * f2 / 100.0F);
+		} else {
+			Keyframe localKeyframe1 = this.hudSlots[2];
+			paramFontBatch.setClip(localKeyframe1.x, localKeyframe1.y,
+					localKeyframe1.width * f2 / 100.0F, localKeyframe1.height);
+		}
+		this.buttonAtlas.getFrame(16).drawCentered(paramFontBatch);
+		paramFontBatch.resetClip();
+		// The second bar, drawn blended over the first, shows JungleGame's hitCount as a percent
+		// of its screenHeight.
+		int j = JungleGame.getInstance().hitCount * 100
+				/ JungleGame.getInstance().screenHeight;
+		if (JungleGame.levelPaused) {
+			Keyframe localKeyframe2 = this.buttonAtlas.getFrame(0).keyframes[2];
+			paramFontBatch.setClip(
+					GameState.screenWidth - (localKeyframe2.y + GameState.centerX) - localKeyframe2.height,
+					localKeyframe2.x + GameState.centerY,
+					localKeyframe2.height, j * localKeyframe2.width / 100.0F);
+		} else {
+			Keyframe localKeyframe2 = this.hudSlots[2];
+			paramFontBatch.setClip(localKeyframe2.x, localKeyframe2.y,
+					j * localKeyframe2.width / 100.0F, localKeyframe2.height);
+		}
+		this.buttonAtlas.getFrame(16).drawCenteredBlend(paramFontBatch, true);
+		paramFontBatch.resetClip();
+		// The marker shows only above 10. From 90 up, its last scale shrinks linearly: 0.5 at 95
+		// and 0 at 100.
+		if (f2 > 10.0F) {
+			if (f2 < 90.0F) {
+				this.buttonAtlas.getFrame(17).drawAt(
+						paramFontBatch,
+						f2 * this.hudSlots[2].width / 100.0F + this.hudSlots[2].x,
+						this.hudSlots[2].centerY());
+			} else {
+				this.buttonAtlas.getFrame(17).drawRotated(
+						paramFontBatch,
+						this.hudSlots[2].x + this.hudSlots[2].width * f2 / 100.0F,
+						this.hudSlots[2].centerY(), 0.0F, true, 1.0F,
+						(100.0F - f2) * 1.0F / 10.0F);
+			}
+		}
+		if (this.mode == 1) {
+			// timeLeft counts frames at 40 per second.
+			int k = this.timeLeft / 40 / 60;
+			int m = this.timeLeft / 40 % 60;
+			String str1 = (k < 10 ? "0" : "") + k;
+			String str2 = (m < 10 ? "0" : "") + m;
+			GameScreen.drawText(paramFontBatch, str1 + ": " + str2,
+					2.7F + this.hudSlots[2].centerX(),
+					this.hudSlots[2].centerY() - 1.0F, 3, 16777215, GameState.fontSmall.sized(24));
+			// Both parts truncate, so the round ends as soon as fewer than 40 frames remain, not
+			// at exactly zero.
+			if ((k <= 0) && (m <= 0))
+				setState(2);
+		}
+		for (int i = 0; i < 3; i++)
+			this.buttonAtlas.getFrame(18).drawAt(
+					paramFontBatch,
+					15.0F + this.hudSlots[1].x + i * 32,
+					this.hudSlots[1].centerY());
+		// levelIndex only rises while the score stays above the first threshold, so each star's
+		// flash and banner play once. A jump straight to three stars shows only the third. The
+		// flashes sit at 30, 80 and 130 across slot 1.
+		if (this.mode == 1) {
+			if (JungleGame.getInstance().totalScore > LevelData.starThresholds[2][this.levelNumber]) {
+				if (JungleGame.levelIndex < 3) {
+					JungleGame.levelIndex = 3;
+					addHudItem(HudFlash.obtain(130.0F + this.hudSlots[1].x, this.hudSlots[1].centerY())
+							.setListener(new StarAddSoundA(this)));
+					addEffect(FadingText.obtain(" S U P E R ", 15862282,
+							BallShooter.centerX, BallShooter.centerY).setListener(new ActionHandlerA(this)));
+				}
+			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[1][this.levelNumber]) {
+				if (JungleGame.levelIndex < 2) {
+					JungleGame.levelIndex = 2;
+					SoundPlayer.playByName("staradd");
+					addHudItem(HudFlash.obtain(80.0F + this.hudSlots[1].x, this.hudSlots[1].centerY())
+							.setListener(new StarAddSoundB(this)));
+					addEffect(FadingText.obtain(" S U P E R ", 15862282,
+							BallShooter.centerX, BallShooter.centerY).setListener(new ActionHandlerB(this)));
+				}
+			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[0][this.levelNumber]) {
+				if (JungleGame.levelIndex < 1) {
+					JungleGame.levelIndex = 1;
+					SoundPlayer.playByName("staradd");
+					addHudItem(HudFlash.obtain(30.0F + this.hudSlots[1].x, this.hudSlots[1].centerY())
+							.setListener(new StarAddSoundC(this)));
+					addEffect(FadingText.obtain(" S U P E R ", 15862282,
+							BallShooter.centerX, BallShooter.centerY).setListener(new ActionHandlerC(this)));
+				}
+			} else {
+				JungleGame.levelIndex = 0;
+			}
+		}
+		// Normal mode shows the saved star record; timed mode shows the stars earned in this run.
+		int k = this.mode == 0 ? JungleGame.starRecords[this.levelNumber] : JungleGame.levelIndex;
+		for (int i = 0; i < k; i++)
+			this.buttonAtlas.getFrame(19).drawAt(
+					paramFontBatch,
+					15.0F + this.hudSlots[1].x + i * 32,
+					this.hudSlots[1].centerY());
+		GameState.fontWide.translate(3.0F, -30.0F);
+		GameState.fontWide.rotate(-18);
+		GameScreen.drawText(paramFontBatch, "L", this.hudSlots[0].x + 5.0F,
+				this.hudSlots[0].centerY(), 6, 4259584, GameState.fontWide.sized(34));
+		// levelOrder is 0-based, so order 4 is shown as "05".
+		String str1 = this.levelOrder + 1 < 10 ? "0" : "";
+		GameScreen.drawText(paramFontBatch, str1 + (this.levelOrder + 1),
+				this.hudSlots[0].x + 35.0F, this.hudSlots[0].centerY(), 6,
+				4259584, GameState.fontWide.sized(34));
+		GameScreen.drawText(paramFontBatch, "" + JungleGame.getInstance().getScore(),
+				this.hudSlots[3].x + 15.0F, this.hudSlots[3].bottom(), 36,
+				4259584, GameState.fontWide.sized(34));
+		this.buttonAtlas.getFrame(24).drawCentered(paramFontBatch);
+		if (this.menuPressed) {
+			paramFontBatch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
+			this.buttonAtlas.getFrame(24).drawCentered(paramFontBatch);
+			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+		}
+		for (int i = 0; i < this.levelButtons.length; i++) {
+			if (this.selectedStar == i) {
+				this.buttonAtlas.getFrame(31).drawRotated(
+						paramFontBatch, this.levelButtons[i].centerX(),
+						this.levelButtons[i].centerY() - 1.0F, 0.0F, true, 0.75F, 0.75F);
+			} else {
+				this.buttonAtlas.getFrame(30).drawRotated(
+						paramFontBatch, this.levelButtons[i].centerX(),
+						this.levelButtons[i].centerY(), 0.0F, true, 0.75F, 0.75F);
+			}
+			paramFontBatch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
+			paramFontBatch.setAdditive(true);
+			this.uiAtlas.getAnimation(i + 1).getFrame(0).drawRotated(paramFontBatch,
+					this.levelButtons[i].centerX(), this.levelButtons[i].centerY() - 2.0F, 0.0F, true,
+					0.75F, 0.75F);
+			paramFontBatch.setAdditive(false);
+			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			// Counts above 99 are shown as 99.
+			int m = JungleGame.props[starIds[i]].getCount();
+			GameScreen.drawText(paramFontBatch,
+					"" + (m > 99 ? "99" : Integer.valueOf(m)),
+					2.0F + this.levelButtons[i].right(), this.levelButtons[i].bottom(), 40,
+					4259584, GameScreen.physicsWorld.sized(20));
+		}
+	}
+
+	/**
+	 * Avatars are clipped into slots 5 and 6, falling back to menu sprite frame 52 when there is
+	 * no cached texture. The two bars take ownProgress and powerBonus as percents from 0 to 100.
+	 * Prop buttons show only for the host; the first three are tinted yellow and the rest red.
+	 */
+	private void drawJungleMulti(FontBatch paramFontBatch) {
+		this.hudSlots = this.mpHudSlots;
+		paramFontBatch.setClip(this.hudSlots[5].x, this.hudSlots[5].y, this.hudSlots[5].width,
+				this.hudSlots[5].height);
+		if (JungleMenu.cachedTextureA != null) {
+			paramFontBatch.drawImage(JungleMenu.cachedTextureA, this.hudSlots[5].centerX(),
+					this.hudSlots[5].centerY(), 48.0F, 48.0F, 3);
+		} else {
+			this.host.menuScreen.sprites.getFrame(52).drawRotated(paramFontBatch, this.hudSlots[5].centerX(),
+					this.hudSlots[5].centerY(), 0.0F, false, 0.75F, 0.75F);
+		}
+		paramFontBatch.setClip(this.hudSlots[6].x, this.hudSlots[6].y, this.hudSlots[6].width,
+				this.hudSlots[6].height);
+		if (JungleMenu.cachedTextureB != null) {
+			paramFontBatch.drawImage(JungleMenu.cachedTextureB, this.hudSlots[6].centerX(),
+					this.hudSlots[6].centerY(), 48.0F, 48.0F, 3);
+		} else {
+			this.host.menuScreen.sprites.getFrame(52).drawRotated(paramFontBatch, this.hudSlots[6].centerX(),
+					this.hudSlots[6].centerY(), 0.0F, false, 0.75F, 0.75F);
+		}
+		paramFontBatch.resetClip();
+		this.buttonAtlas.getFrame(33).drawCentered(paramFontBatch);
+		int i = JungleGame.ownProgress;
+		if (JungleGame.levelPaused) {
+			Keyframe localKeyframe1 = this.buttonAtlas.getFrame(33).keyframes[1];
+			paramFontBatch.setClip(
+					GameState.screenWidth - (localKeyframe1.y + GameState.centerX) - localKeyframe1.height,
+					localKeyframe1.x + GameState.centerY, localKeyframe1.height,
+					localKeyframe1.width * i / 100.0F);
+		} else {
+			Keyframe localKeyframe2 = this.hudSlots[1];
+			paramFontBatch.setClip(localKeyframe2.x, localKeyframe2.y, localKeyframe2.width * i / 100.0F,
+					localKeyframe2.height);
+		}
+		this.buttonAtlas.getFrame(34).drawCentered(paramFontBatch);
+		paramFontBatch.resetClip();
+		if (i < 90) {
+			this.buttonAtlas.getFrame(17).drawAt(paramFontBatch,
+					i * this.hudSlots[1].width / 100.0F + this.hudSlots[1].x, this.hudSlots[1].centerY());
+		} else {
+			this.buttonAtlas.getFrame(17).drawRotated(paramFontBatch,
+					this.hudSlots[1].x + this.hudSlots[1].width * i / 100.0F, this.hudSlots[1].centerY(), 0.0F,
+					true, 1.0F, (100.0F - i) * 1.0F / 10.0F);
+		}
+		int j = JungleGame.powerBonus;
+		if (JungleGame.levelPaused) {
+			Keyframe localKeyframe3 = this.buttonAtlas.getFrame(33).keyframes[2];
+			paramFontBatch.setClip(
+					GameState.screenWidth - (localKeyframe3.y + GameState.centerX) - localKeyframe3.height,
+					localKeyframe3.x + GameState.centerY, localKeyframe3.height,
+					localKeyframe3.width * j / 100.0F);
+		} else {
+			Keyframe localKeyframe4 = this.hudSlots[2];
+			paramFontBatch.setClip(localKeyframe4.x, localKeyframe4.y, localKeyframe4.width * j / 100.0F,
+					localKeyframe4.height);
+		}
+		paramFontBatch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
+		this.buttonAtlas.getFrame(34).drawCentered(paramFontBatch);
+		paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+		paramFontBatch.resetClip();
+		if (j < 90) {
+			this.buttonAtlas.getFrame(17).drawAt(paramFontBatch,
+					j * this.hudSlots[2].width / 100.0F + this.hudSlots[2].x, this.hudSlots[2].centerY());
+		} else {
+			this.buttonAtlas.getFrame(17).drawRotated(paramFontBatch,
+					this.hudSlots[2].x + this.hudSlots[2].width * j / 100.0F, this.hudSlots[2].centerY(), 0.0F,
+					true, 1.0F, (100.0F - j) * 1.0F / 10.0F);
+		}
+		GameState.fontWide.translate(3.0F, -30.0F);
+		GameState.fontWide.rotate(-18);
+		GameScreen.drawText(paramFontBatch, "L", this.hudSlots[0].x, this.hudSlots[0].centerY(), 6, 16777215,
+				GameState.fontWide.sized(40));
+		String str1 = this.levelOrder + 1 < 10 ? "0" : "";
+		GameScreen.drawText(paramFontBatch, str1 + (this.levelOrder + 1), this.hudSlots[0].x + 40.0F,
+				this.hudSlots[0].centerY(), 6, 16777215, GameState.fontWide.sized(40));
+		GameScreen.drawText(paramFontBatch, JungleGame.ownProgress + "%", this.hudSlots[1].centerX(),
+				this.hudSlots[1].centerY(), 3, 16777215, GameState.fontLarge.sized(16));
+		GameScreen.drawText(paramFontBatch, JungleGame.powerBonus + "%", this.hudSlots[2].centerX(),
+				this.hudSlots[2].centerY(), 3, 16777215, GameState.fontLarge.sized(16));
+		this.buttonAtlas.getFrame(24).drawCentered(paramFontBatch);
+		if (this.menuPressed) {
+			paramFontBatch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
+			this.buttonAtlas.getFrame(24).drawCentered(paramFontBatch);
+			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+		}
+		if (JungleMenu.instance.host) {
+			for (int k = 0; k < this.levelButtons.length; k++) {
+				if (this.selectedStar == k) {
+					this.buttonAtlas.getFrame(31).drawAt(paramFontBatch, this.levelButtons[k].centerX(),
+							this.levelButtons[k].centerY());
+				} else {
+					this.buttonAtlas.getFrame(30).drawAt(paramFontBatch, this.levelButtons[k].centerX(),
+							this.levelButtons[k].centerY());
+				}
+				if (k < 3) {
+					paramFontBatch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
+				} else {
+					paramFontBatch.setColor(1.0F, 0.0F, 0.0F, 1.0F);
+				}
+				paramFontBatch.setAdditive(true);
+				this.uiAtlas.getAnimation(k + 7).getFrame(0).drawAt(paramFontBatch,
+						this.levelButtons[k].centerX() - 2.0F, this.levelButtons[k].centerY() - 2.0F);
+				paramFontBatch.setAdditive(false);
+				paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+				int m = JungleGame.props[starIdsAlt[k]].getCount();
+				GameScreen.drawText(
+						paramFontBatch,
+						"" + (m > 99 ? "99" : Integer.valueOf(m)),
+						this.levelButtons[k].right() - 6.0F, this.levelButtons[k].bottom() - 10.0F,
+						40, 16777215, GameScreen.physicsWorld.sized(16));
+			}
+		}
+	}
+
+	/**
+	 * Advances to the next level, charging timeLimits[sceneIndex] coins when that level is locked.
+	 * Example: with 18 levels per scene, scene 2 level 5 checks index 42.
+	 */
+	private void updateBallsPlaceholder() {
+		if (this.levelInScene < LevelData.levelsPerScene - 1) {
+			int i = LevelData.levelsPerScene * this.sceneIndex + 1 + this.levelInScene;
+			if (LevelData.lockedLevels[i]) {
+				if (JungleMenu.instance.coins.balance() >= JungleGame.timeLimits[this.sceneIndex]) {
+					JungleMenu.instance.coins.spend(JungleGame.timeLimits[this.sceneIndex]);
+					JungleMenu.instance.showToast(TextConfig.unlockCostMessage.replace(
+							"*", "" + JungleGame.timeLimits[this.sceneIndex]));
+					JungleMenu.instance.saveState();
+					SoundPlayer.playByName("catch_coin");
+					setLevel(this.sceneIndex, this.levelInScene + 1, this.mode);
+				} else {
+					JungleMenu.instance.showToast(TextConfig.notEnoughCoins);
+				}
+			} else {
+				setLevel(this.sceneIndex, this.levelInScene + 1, this.mode);
+			}
+		} else {
+			stopMusic();
+			this.sceneIndex += 1;
+			// -1 makes the shared formula land on slot 0 of the new scene.
+			this.levelInScene = -1;
+			int i = LevelData.levelsPerScene * this.sceneIndex + 1 + this.levelInScene;
+			if (LevelData.lockedLevels[i]) {
+				if (JungleMenu.instance.coins.balance() >= JungleGame.timeLimits[this.sceneIndex]) {
+					JungleMenu.instance.coins.spend(JungleGame.timeLimits[this.sceneIndex]);
+					JungleMenu.instance.showToast(TextConfig.unlockCostMessage.replace(
+							"*", "" + JungleGame.timeLimits[this.sceneIndex]));
+					JungleMenu.instance.saveState();
+					SoundPlayer.playByName("catch_coin");
+					setLevel(this.sceneIndex, this.levelInScene + 1, this.mode);
+				} else {
+					JungleMenu.instance.showToast(TextConfig.notEnoughCoins);
+				}
+			} else {
+				setLevel(this.sceneIndex, this.levelInScene + 1, this.mode);
+			}
+		}
+
+		// guideActive still reflects the level just left here, since loadLevel resets it.
+		if (this.guideActive) {
+			this.playing = false;
+			loadLevel(true);
+		} else {
+			loadLevel(true);
+			setState(0);
+		}
+		stopMusic();
+		this.dangerous = false;
+		playMusic();
+		// Lets the next result screen show an interstitial again.
+		interstitialShown = false;
+	}
+
+	private void playButtonSound() {
+		SoundPlayer.playByName("button");
+	}
+
+	/**
+	 * Moves one level back. From the first level of a scene it goes to the last level, 17, of the
+	 * previous scene.
+	 */
+	private void previousLevel() {
+		if (this.levelInScene > 0) {
+			setLevel(this.sceneIndex, this.levelInScene - 1, this.mode);
+		} else {
+			this.sceneIndex -= 1;
+			this.levelInScene = 17;
+			setLevel(this.sceneIndex, this.levelInScene, this.mode);
+		}
+
+		loadLevel(true);
+		if (this.guideActive) {
+			this.playing = false;
+			loadLevel(true);
+		} else {
+			loadLevel(true);
+			setState(0);
+		}
+	}
+
+	/**
+	 * Replays the current level, charging coins if it is locked; a refused charge leaves the level
+	 * as it is. Timed mode gets 7200 frames, three minutes at 40 per second.
+	 */
+	private void retryLevel() {
+		int i = LevelData.levelsPerScene * this.sceneIndex + this.levelInScene;
+		boolean bool;
+		if (LevelData.lockedLevels[i]) {
+			if (JungleMenu.instance.coins.balance() >= JungleGame.timeLimits[this.sceneIndex]) {
+				JungleMenu.instance.coins.spend(JungleGame.timeLimits[this.sceneIndex]);
+				JungleMenu.instance.showToast(TextConfig.unlockCostMessage.replace(
+						"*", "" + JungleGame.timeLimits[this.sceneIndex]));
+				JungleMenu.instance.saveState();
+				SoundPlayer.playByName("catch_coin");
+				bool = true;
+			} else {
+				JungleMenu.instance.showToast(TextConfig.notEnoughCoins);
+				bool = false;
+			}
+		} else {
+			bool = true;
+		}
+		if (bool) {
+			if (this.mode == 1)
+				this.timeLeft = 7200;
+			else
+				this.timeLeft = 0;
+			if (this.guideActive) {
+				this.playing = false;
+				loadLevel(true);
+			} else {
+				// false keeps the loaded levelAtlas and its sparkPoints.
+				loadLevel(false);
+				setState(0);
+			}
+			stopMusic();
+			this.dangerous = false;
+			playMusic();
+		}
+		interstitialShown = false;
+	}
+
+	/**
+	 * Finished actors are released, deactivated and removed, and the index steps back so the
+	 * element shifted into that slot is not skipped. Live actors are updated.
+	 */
+	private void removeDeadEffects() {
+		for (int i = 0; i < effects.size(); i++) {
+			Actor localActor = effects.elementAt(i);
+			if (localActor.finished) {
+				localActor.release();
+				localActor.active = false;
+				effects.removeElement(localActor);
+				i--;
+			} else {
+				localActor.update();
+			}
+		}
+		for (int k = 0; k < particles.size(); k++) {
+			Actor localActor = particles.elementAt(k);
+			if (localActor.finished) {
+				localActor.release();
+				localActor.active = false;
+				particles.removeElement(localActor);
+				k--;
+			} else {
+				localActor.update();
+			}
+		}
+		for (int m = 0; m < overlays.size(); m++) {
+			Actor localActor = overlays.elementAt(m);
+			if (localActor.finished) {
+				localActor.release();
+				localActor.active = false;
+				overlays.removeElement(localActor);
+				m--;
+			} else {
+				localActor.update();
+			}
+		}
+	}
+
+	/**
+	 * Used on the result screen: HUD items and effects keep moving while the engines and shooter
+	 * stay frozen.
+	 */
+	private void updateHud() {
+		for (int i = 0; i < hudItems.size(); i++) {
+			hudItems.elementAt(i).step();
+		}
+		removeDeadEffects();
+	}
+
+	private void updateWorld() {
+		for (int i = 0; i < this.engines.length; i++)
+			this.engines[i].update(0.025F);
+		this.board.update(0.025F);
+		for (int j = 0; j < hudItems.size(); j++) {
+			hudItems.elementAt(j).step();
+		}
+		removeDeadEffects();
+		this.timeLeft -= 1;
+		// Math.abs keeps the check working once timeLeft goes negative, which happens outside
+		// timed mode where it starts at 0. A treasure spawns every 800 frames, 20 seconds at 40
+		// per second. Clearing first keeps at most one treasure on screen.
+		if ((Math.abs(this.timeLeft) % 800 == 0)
+				&& (this.sparkPoints != null) && (this.sparkPoints.length > 0)) {
+			particles.clear();
+			int i = Util.nextBoundedInt(this.sparkPoints.length);
+			Keyframe localKeyframe = this.sparkPoints[i];
+			particles.add(TreasureEffect.obtain(localKeyframe.centerX(),
+					localKeyframe.centerY(), i));
+		}
+	}
+
+	/**
+	 * levelAtlas is the only atlas dropped here, so the next loadAssets pass skips straight to
+	 * loadLevel.
+	 */
+	@Override
+	public void onHide() {
+		if (this.levelAtlas != null) {
+			this.levelAtlas.release();
+			this.levelAtlas = null;
+		}
+		if (this.engines != null) {
+			for (int i = 0; i < this.engines.length; i++) {
+				this.engines[i].dispose();
+				this.engines[i] = null;
+			}
+			this.engines = null;
+		}
+		effects.clear();
+		particles.clear();
+		overlays.clear();
+		hudItems.clear();
+		BallAnimation.releaseAll();
+		TextEffect.releaseAll();
+		FallingItem.releaseAll();
+		TreasureEffect.releaseAll();
+		BallRow.releaseAll();
+		FloatingText.releaseAll();
+		HudFlash.releaseAll();
+		BurstEffect.releaseAll();
+		FadingText.releaseAll();
+		FlyingEnemy.releaseAll();
+		stopMusic();
+	}
+
+	// Maps screen coordinates into the rotated playfield.
+	public void toWorldCoords(float paramFloat1, float paramFloat2) {
+		// The result lands in touchBuffer: x becomes y - centerY + centerX, and y becomes
+		// screenHeight - (x - centerX + centerY). Callers read it at once, because every call
+		// overwrites it.
+		float f1 = paramFloat1 - GameState.centerX + GameState.centerY;
+		float f2 = paramFloat2 - GameState.centerY + GameState.centerX;
+		this.touchBuffer[0] = f2;
+		this.touchBuffer[1] = GameState.screenHeight - f1;
+	}
+
+	/**
+	 * Sets dirX and dirY to a step of length paramFloat5 pointing from (paramFloat1, paramFloat2)
+	 * toward (paramFloat3, paramFloat4). Equal points give 0, 0. Example: from (0, 0) toward (30,
+	 * 40) at 40 gives (24, 32).
+	 */
+	public void moveToward(float paramFloat1, float paramFloat2, float paramFloat3,
+			float paramFloat4, float paramFloat5) {
+		float f1 = paramFloat1 - paramFloat3;
+		float f2 = paramFloat2 - paramFloat4;
+		if (f1 == 0.0F) {
+			this.dirX = 0.0F;
+			if (f2 == 0.0F)
+				this.dirY = 0.0F;
+			else
+				this.dirY = paramFloat5;
+		} else {
+			// atan of the absolute slope gives a first-quadrant angle; the signs are applied
+			// below.
+			double d1 = Math.atan(Math.abs(f2 / f1));
+			this.dirX = (float) (Math.cos(d1) * paramFloat5);
+			this.dirY = (float) (Math.sin(d1) * paramFloat5);
+		}
+		if (f1 > 0.0F)
+			this.dirX = (-this.dirX);
+		if (f2 > 0.0F)
+			this.dirY = (-this.dirY);
+	}
+
+	@Override
+	public void onTouchDown(float paramFloat1, float paramFloat2, int paramInt) {
+		if (JungleGame.levelPaused) {
+			toWorldCoords(paramFloat1, paramFloat2);
+			paramFloat1 = this.touchBuffer[0];
+			paramFloat2 = this.touchBuffer[1];
+		}
+		// Each event adds a point to the drawn path. A guide point counts as reached once a point
+		// lands within 20 of it. With no guide points, allReached stays true.
+		if (this.state == 5) {
+			this.targetLength = this.lengthLimits[this.levelNumber % LevelData.levelsPerScene];
+			this.touchX = paramFloat1;
+			this.touchY = paramFloat2;
+			this.path.add(new float[] { paramFloat1, paramFloat2 });
+			boolean allReached = true;
+			for (int k = 0; k < this.guidePoints.length; k++) {
+				if (Util.floatDistance(paramFloat1, paramFloat2, this.guidePoints[k].x,
+						this.guidePoints[k].y) < 20.0F)
+					this.guideReached[k] = true;
+				if (!this.guideReached[k])
+					allReached = false;
+			}
+			this.drawnLength = pathLength(this.path);
+			// Once the path is longer than the target, it is either accepted, if every guide point
+			// was reached, or discarded with a hint.
+			if (this.drawnLength > this.targetLength) {
+				if (allReached) {
+					StateHolder localStateHolder = new StateHolder();
+					Vector<float[]> localVector = new Vector<>();
+					for (int m = 0; m < this.path.size() - 3; m++) {
+						float[] arrayOfFloat1 = this.path.get(m);
+						float[] arrayOfFloat2 = this.path.get(m + 3);
+						this.drawnLength = (float) (this.drawnLength + Util.distance(
+								arrayOfFloat1[0], arrayOfFloat1[1], arrayOfFloat2[0],
+								arrayOfFloat2[1]));
+						// drawnLength is reused as the accumulator. On entry it still holds the
+						// full path length, which exceeds targetLength and so also 50, so the
+						// first point is always kept. After that, a point is kept each time the
+						// summed distances to the point three ahead pass 50.
+						if (this.drawnLength > 50.0F) {
+							this.drawnLength = 0.0F;
+							localVector.add(arrayOfFloat1);
+						}
+					}
+					localStateHolder.build(localVector,
+							this.mirrorModes[this.levelNumber % LevelData.levelsPerScene],
+							this.sceneIndex, this.levelInScene);
+					// Builds engines and paths the same way loadLevel does for fixed tracks, then
+					// starts play.
+					Ball.getDrawOffset(JungleMenu.waitingTurn
+							? LevelData.mpBallTypes[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]
+							: LevelData.ballTypes[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]);
+					ScoreReward localScoreReward = new ScoreReward();
+					BallSpawner localBallSpawner = new BallSpawner();
+					this.rollContext = new RollEngine.State();
+					RollEngine.Config localConfig = localStateHolder.createSettings();
+					int n = localStateHolder.count();
+					this.engines = new RollEngine[n];
+					this.pathways = new RollPath[n];
+					for (int i1 = 0; i1 < this.pathways.length; i1++)
+						this.pathways[i1] = localStateHolder.createPath(i1);
+					for (int i1 = 0; i1 < this.engines.length; i1++) {
+						this.engines[i1] = new RollEngine(this.pathways[i1], this.board,
+								localScoreReward, localBallSpawner, this.rollContext,
+								localConfig);
+						this.pathways[i1].setRollEngine(this.engines[i1]);
+					}
+					playMusic();
+					setState(0);
+					this.playing = true;
+					return;
+				}
+				JungleMenu.instance.showToast(TextConfig.pathHint);
+				this.path.clear();
+				this.drawnLength = 0.0F;
+				for (int k = 0; k < this.guidePoints.length; k++) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * Example with 18 levels per scene: scene 2, level 5 gives levelOrder 41, and levelNumber is
+	 * then looked up in levelOrderMap. Only mode 1 resets timeLeft.
+	 */
+	public void setLevel(int paramInt1, int paramInt2, int paramInt3) {
+		this.sceneIndex = paramInt1;
+		this.levelInScene = paramInt2;
+		this.levelOrder = LevelData.levelsPerScene * paramInt1 + paramInt2;
+		this.nativeLevel = this.levelInScene % LevelData.levelsPerScene;
+		this.levelNumber = LevelData.levelOrderMap[this.levelOrder];
+		System.out.println("this.levelOrder::::" + this.levelOrder);
+		System.out.println("scene=" + paramInt1 + " level=" + paramInt2 + " levelNo=" + this.levelNumber
+				+ " levelNative=" + this.nativeLevel);
+		this.mode = paramInt3;
+		if (paramInt3 == 1)
+			this.timeLeft = 7200;
+	}
+
+	/**
+	 * Runs only when RollEngine.gate.check() passes. In a multiplayer turn, props 0, 6 and 7 skip
+	 * their local effect when paramBoolean is true. Called with false, they show a FlyingEnemy
+	 * from slot 6 and then apply.
+	 */
+	public void useProp(int paramInt, boolean paramBoolean) {
+		if (RollEngine.gate.check()) {
+			switch (paramInt) {
+			case 0:
+				if ((!JungleMenu.waitingTurn) || (!paramBoolean)) {
+					if (JungleMenu.waitingTurn)
+						addEffect(FlyingEnemy.obtain(GameConfig.resPath + "UI_Game",
+								paramInt + 1, true, this.hudSlots[6].centerX(),
+								this.hudSlots[6].centerY(), BallShooter.centerX, BallShooter.centerY));
+					for (int i = 0; i < this.engines.length; i++) {
+						LinkedList<Ball> localLinkedList = this.engines[i].balls;
+						for (int j = 0; j < localLinkedList.size(); j++)
+							localLinkedList.get(j).setColorIndex(Util.nextBoundedInt(JungleGame.healthValues));
+					}
+				}
+				SoundPlayer.playByName("proppop");
+				break;
+			case 1: {
+				// Prop 1 gives three random balls a random type from this table, and the same ball
+				// can be picked twice. With one path all three go to engine 0; otherwise two go to
+				// engine 0 and one to engine 1. An empty ball list makes Random.nextInt(0) throw.
+				int[] arrayOfInt = { 1, 2, 3, 4, 5, 7, 10 };
+				if (this.pathways.length == 1) {
+					Random localRandom = new Random();
+					LinkedList<Ball> localLinkedList = this.engines[0].balls;
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
+							.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
+							.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
+							.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+				} else {
+					Random localRandom = new Random();
+					LinkedList<Ball> localLinkedList = this.engines[0].balls;
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
+							.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
+							.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+					LinkedList<Ball> localLinkedList2 = this.engines[1].balls;
+					localLinkedList2.get(localRandom.nextInt(localLinkedList2.size()))
+							.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+				}
+				SoundPlayer.playByName("propaim");
+				break;
+			}
+			case 2:
+				// The board must hold at least three balls.
+				this.board.balls[0].activate(8);
+				this.board.balls[1].activate(8);
+				this.board.balls[2].activate(8);
+				SoundPlayer.playByName("proppop");
+				break;
+			case 3:
+				this.board.balls[0].activate(6);
+				SoundPlayer.playByName("proppop");
+				break;
+			case 4:
+				RollEngine.freezeAll();
+				break;
+			case 5:
+				RollEngine.slowAll();
+				break;
+			case 6:
+				if (JungleMenu.waitingTurn && paramBoolean)
+					break;
+				if (JungleMenu.waitingTurn)
+					addEffect(FlyingEnemy.obtain(GameConfig.resPath + "UI_Game",
+							paramInt + 1, true, this.hudSlots[6].centerX(),
+							this.hudSlots[6].centerY(), BallShooter.centerX, BallShooter.centerY));
+				RollEngine.driftAll();
+				break;
+			case 7:
+				if (JungleMenu.waitingTurn && paramBoolean)
+					break;
+				if (JungleMenu.waitingTurn)
+					addEffect(FlyingEnemy.obtain(GameConfig.resPath + "UI_Game",
+							paramInt + 1, true, this.hudSlots[6].centerX(),
+							this.hudSlots[6].centerY(), BallShooter.centerX, BallShooter.centerY));
+				RollEngine.accelerateAll();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onSave(SaveWriter paramSaveWriter) {
+	}
+
+	@Override
+	public void renderAt(FontBatch paramFontBatch, float paramFloat1, float paramFloat2) {
+		// States are 0 play, 1 pause menu over play, 2 result, and 5 path drawing. Overlays are
+		// drawn last so they sit above the panels.
+		switch (this.state) {
+		case 0:
+			drawWorld(paramFontBatch, paramFloat1, paramFloat2);
+			if (JungleMenu.waitingTurn) {
+				drawJungleMulti(paramFontBatch);
+			} else {
+				drawHud(paramFontBatch);
+			}
+			drawOverlays(paramFontBatch);
+			break;
+		case 1:
+			drawWorld(paramFontBatch, paramFloat1, paramFloat2);
+			if (JungleMenu.waitingTurn) {
+				drawJungleMulti(paramFontBatch);
+			} else {
+				drawHud(paramFontBatch);
+			}
+			drawMenu(paramFontBatch);
+			drawOverlays(paramFontBatch);
+			break;
+		case 2:
+			drawWorld(paramFontBatch, paramFloat1, paramFloat2);
+			if (JungleMenu.waitingTurn) {
+				drawJungleMulti(paramFontBatch);
+			} else {
+				drawHud(paramFontBatch);
+			}
+			if (JungleMenu.waitingTurn) {
+				drawSummary(paramFontBatch);
+			} else {
+				drawEndScreen(paramFontBatch);
+			}
+			drawOverlays(paramFontBatch);
+			break;
+		case 5:
+			drawPlaying(paramFontBatch);
+			break;
+		default:
+			break;
+		}
+		if (this.debugOverlay) {
+			this.board.releaseAim();
+		}
+	}
+
+	// Stars fly in one by one and shake the panel when each lands.
+	public void drawStars(FontBatch paramFontBatch, Keyframe[] keyframes, boolean drawFront) {
+		// Stars below levelIndex use the filled frame 97; the rest use frame 98.
+		for (int i = 0; i < 3; i++) {
+			if (i < JungleGame.levelIndex) {
+				this.buttonAtlas.getFrame(97).drawRotated(paramFontBatch, this.shakeX + this.starX[i],
+						this.shakeY + this.starY[i], 0.0F, this.scaleGrowing, this.starScales[i], this.starScales[i]);
+			} else {
+				this.buttonAtlas.getFrame(98).drawRotated(paramFontBatch, this.shakeX + this.starX[i],
+						this.shakeY + this.starY[i], 0.0F, this.scaleGrowing, this.starScales[i], this.starScales[i]);
+			}
+		}
+		if (this.starsShown < 3) {
+			this.starScales[this.starsShown] -= 0.11F;
+			if (this.starScales[this.starsShown] < 1.0F)
+				this.starScales[this.starsShown] = 1.0F;
+			else if (this.starScales[this.starsShown] > 1.0F) {
+				this.starScales[this.starsShown] = 1.0F;
+			}
+			// Landing is tested on y only, since stars start at y -250 and move down toward their
+			// slots; a star that passes its slot is snapped onto it. After landing, the panel
+			// shakes -4, +4, -4 on ticks 2, 4 and 6, and the seventh frame moves on to the next
+			// star. The sound plays on each of those frames.
+			if (this.starY[this.starsShown] >= keyframes[this.starsShown + 0].centerY()) {
+				this.starX[this.starsShown] = keyframes[this.starsShown + 0].centerX();
+				this.starY[this.starsShown] = keyframes[this.starsShown + 0].centerY();
+				if (this.starTick < 6) {
+					this.starTick += 1;
+					if (this.starTick % 4 == 0) {
+						this.shakeX = 4;
+						this.shakeY = 4;
+					} else if (this.starTick % 4 == 2) {
+						this.shakeX = -4;
+						this.shakeY = -4;
+					}
+				} else {
+					this.starsShown += 1;
+					this.starTick = 0;
+					this.shakeX = 0;
+					this.shakeY = 0;
+				}
+				SoundPlayer.playByName("stars_winfail");
+			} else {
+				// Moves 40 per frame toward the slot.
+				moveToward(this.starX[this.starsShown], this.starY[this.starsShown],
+						keyframes[this.starsShown + 0].centerX(),
+						keyframes[this.starsShown + 0].centerY(), 40.0F);
+				this.starX[this.starsShown] += this.dirX;
+				this.starY[this.starsShown] += this.dirY;
+			}
+		}
+	}
+
+	@Override
+	public void onShow() {
+		// Clearing playing lets loadAssets run again.
+		this.playing = false;
+	}
+
+	@Override
+	public void onTouchDragged(float paramFloat1, float paramFloat2, int paramInt) {
+		if (this.playing) {
+			if (JungleGame.levelPaused) {
+				toWorldCoords(paramFloat1, paramFloat2);
+				paramFloat1 = this.touchBuffer[0];
+				paramFloat2 = this.touchBuffer[1];
+			}
+			// These presses only mark a target. onTouchUp acts only if the release lands on the
+			// same marked button.
+			if (this.state == 0) {
+				if (this.hudSlots[4].isWithin(paramFloat1, paramFloat2)) {
+					this.menuPressed = true;
+					this.buttonPressed = true;
+					playButtonSound();
+				}
+				if (!JungleMenu.waitingTurn || JungleMenu.instance.host) {
+					for (int i = 0; i < this.levelButtons.length; i++)
+						if (this.levelButtons[i].isWithin(paramFloat1, paramFloat2)) {
+							this.selectedStar = i;
+							this.buttonPressed = true;
+							playButtonSound();
+							return;
+						}
+				}
+			} else if (this.state == 1) {
+				for (int i = 0; i < this.menuButtons.length; i++) {
+					if (this.menuButtons[i].isWithin(paramFloat1, paramFloat2)) {
+						this.hoverIndex = i;
+						playButtonSound();
+						return;
+					}
+				}
+			} else if (this.state == 2) {
+				if (JungleMenu.waitingTurn) {
+					Keyframe[] arrayOfKeyframe = this.summaryButtons;
+					for (int i = 5; i < 6; i++) {
+						if (arrayOfKeyframe[i].isWithin(paramFloat1, paramFloat2)) {
+							this.hoverIndex = i;
+							return;
+						}
+					}
+					return;
+				}
+				Keyframe[] arrayOfKeyframe;
+				if (this.mode == 1) {
+					arrayOfKeyframe = this.resultButtonsA;
+				} else {
+					arrayOfKeyframe = this.resultButtonsB;
+					if (!this.starred)
+						arrayOfKeyframe = this.retryButtons;
+				}
+				int i = this.starred && this.mode == 0 ? 7 : 6;
+				for (int j = 4; j < i; j++)
+					if (arrayOfKeyframe[j].isWithin(paramFloat1, paramFloat2)) {
+						this.hoverIndex = j;
+						return;
+					}
+			}
+		}
+	}
+
+	@Override
+	public void onKeyUp(int paramInt) {
+		super.onKeyUp(paramInt);
+		// Key code 4 opens the pause menu from play, or starts it sliding closed. drawMenu returns
+		// to state 0 when the slide ends.
+		if (paramInt == 4) {
+			if (this.state == 0) {
+				this.scrollingForward = true;
+				this.scrollStep = 0;
+				setState(1);
+			} else if (this.state == 1) {
+				this.scrollingForward = false;
+				this.scrollStep = (this.slideOffsets.length - 1);
+			}
+		}
+		// Key code 48 toggles debugMode; the remaining keys act only while it is on.
+		if (paramInt == 48)
+			JungleGame.debugMode = (!JungleGame.debugMode);
+		if (JungleGame.debugMode) {
+			if (paramInt == 22)
+				this.debugOverlay = (!this.debugOverlay);
+			if (paramInt == 54)
+				this.paused = (!this.paused);
+			else if (paramInt == 52)
+				MarbleGame.instance.setFpsLimit(40);
+			else if (paramInt == 41)
+				MarbleGame.instance.setFpsLimit(10);
+			else if (paramInt == 38)
+				JungleGame.vibrateOn = (!JungleGame.vibrateOn);
+			else if (paramInt == 39)
+				JungleGame.soundOn = (!JungleGame.soundOn);
+			else if (paramInt == 40)
+				JungleGame.effectsOn = (!JungleGame.effectsOn);
+			else if (paramInt == 45)
+				this.board.setCurrentType(7);
+			else if (paramInt == 51)
+				this.board.setCurrentType(6);
+			else if (paramInt == 33)
+				this.board.setCurrentType(8);
+			else if (paramInt == 46)
+				this.board.setCurrentType(10);
+			else if (paramInt == 53)
+				this.board.setCurrentColor(0);
+			else if (paramInt == 49)
+				this.board.setCurrentColor(1);
+			else if (paramInt == 37)
+				this.board.setCurrentColor(2);
+			else if (paramInt == 43)
+				this.board.setCurrentColor(3);
+			else if (paramInt == 44)
+				this.board.setCurrentColor(4);
+			else if (paramInt == 29) {
+				Random localRandom = new Random();
+				LinkedList<Ball> localLinkedList = this.engines[0].balls;
+				if (localLinkedList.size() > 0) {
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(1);
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(2);
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(3);
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(4);
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(5);
+				}
+			} else if (paramInt == 47) {
+				Random localRandom = new Random();
+				LinkedList<Ball> localLinkedList = this.engines[0].balls;
+				if (localLinkedList.size() > 0) {
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(1);
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(2);
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(3);
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(4);
+					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(5);
+				}
+			} else if (paramInt == 8) {
+				for (int i = 0; i < this.engines.length; i++) {
+					this.engines[i].applyEffect(1);
+				}
+			} else if (paramInt == 9) {
+				for (int i = 0; i < this.engines.length; i++) {
+					this.engines[i].applyEffect(2);
+				}
+			} else if (paramInt == 10) {
+				for (int i = 0; i < this.engines.length; i++) {
+					this.engines[i].applyEffect(3);
+				}
+			} else if (paramInt == 11) {
+				for (int i = 0; i < this.engines.length; i++) {
+					this.engines[i].applyEffect(4);
+				}
+			} else if (paramInt == 12) {
+				for (int i = 0; i < this.engines.length; i++) {
+					this.engines[i].applyEffect(9);
+				}
+			} else if (paramInt == 7) {
+				updateBallsPlaceholder();
+			} else if (paramInt == 16) {
+				retryLevel();
+			} else if (paramInt == 15)
+				previousLevel();
+		}
+	}
+
+	@Override
+	public void update() {
+		frameCount += 1;
+		switch (this.state) {
+		case 0:
+			if (!this.paused)
+				updateWorld();
+			break;
+		// In the pause menu the world advances only during a multiplayer turn, so a solo pause
+		// freezes play.
+		case 1:
+			if ((JungleMenu.waitingTurn) && (!this.paused))
+				updateWorld();
+			break;
+		case 2:
+			updateHud();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onTouchUp(float paramFloat1, float paramFloat2, int paramInt) {
+		if (this.playing) {
+			if (JungleGame.levelPaused) {
+				toWorldCoords(paramFloat1, paramFloat2);
+				paramFloat1 = this.touchBuffer[0];
+				paramFloat2 = this.touchBuffer[1];
+			}
+			if (this.state == 0) {
+				if ((this.hudSlots[4].isWithin(paramFloat1, paramFloat2)) && (this.menuPressed)) {
+					this.scrollingForward = true;
+					this.scrollStep = 0;
+					setState(1);
+				}
+				// The selected prop needs a count above 0. One is spent and saved before its
+				// effect shows.
+				if ((!JungleMenu.waitingTurn || JungleMenu.instance.host) && RollEngine.gate.check()
+						&& this.selectedStar >= 0) {
+					for (int j = 0; j < this.levelButtons.length; j++) {
+						int i = starIds[this.selectedStar];
+						if ((this.selectedStar == j)
+								&& (this.levelButtons[j].isWithin(paramFloat1, paramFloat2))
+								&& (JungleGame.props[i].getCount() > 0)) {
+							JungleGame.props[i].use(1);
+							useProp(i, true);
+							JungleMenu.instance.saveState();
+							addEffect(FlyingEnemy.obtain(GameConfig.resPath + "UI_Game",
+									i + 1, true, this.levelButtons[j].centerX(),
+									this.levelButtons[j].centerY(), BallShooter.centerX, BallShooter.centerY));
+							break;
+						}
+					}
+				}
+			} else if (this.state == 2) {
+				if (JungleMenu.waitingTurn) {
+					if (this.elapsed >= this.duration) {
+						Keyframe[] arrayOfKeyframe = this.summaryButtons;
+						for (int i = 5; i < 6; i++) {
+							if ((this.hoverIndex == i)
+									&& (arrayOfKeyframe[i].isWithin(paramFloat1, paramFloat2))) {
+								if (this.hoverIndex != 4 && this.hoverIndex == 5) {
+									stopMusic();
+									restartBoard();
+								}
+								break;
+							}
+						}
+					}
+				} else if (this.elapsed >= this.duration) {
+					Keyframe[] arrayOfKeyframe;
+					if (this.mode == 1) {
+						arrayOfKeyframe = this.resultButtonsA;
+					} else {
+						arrayOfKeyframe = this.resultButtonsB;
+						if (!this.starred)
+							arrayOfKeyframe = this.retryButtons;
+					}
+					int i = this.starred && this.mode == 0 ? 7 : 6;
+					for (int k = 4; k < i; k++) {
+						if ((this.hoverIndex == k)
+								&& (arrayOfKeyframe[k].isWithin(paramFloat1, paramFloat2))) {
+							if (this.hoverIndex == 4) {
+								retryLevel();
+								break;
+							}
+							if (this.hoverIndex == 5) {
+								stopMusic();
+								exitLevel();
+								break;
+							}
+							if (this.hoverIndex == 6) {
+								// levelOrder 383 is treated as the last level; releasing the next
+								// button there exits with a message.
+								if (this.levelOrder < 383) {
+									updateBallsPlaceholder();
+									break;
+								}
+								JungleMenu.instance.showToast(TextConfig.lastLevelMessage);
+								stopMusic();
+								exitLevel();
+							}
+							break;
+						}
+					}
+				}
+			} else if (this.state == 1) {
+				if ((this.menuButtons[0].isWithin(paramFloat1, paramFloat2))
+						&& (this.hoverIndex == 0)) {
+					this.scrollingForward = false;
+					this.scrollStep = (this.slideOffsets.length - 1);
+				} else if ((this.menuButtons[1].isWithin(paramFloat1, paramFloat2))
+						&& (this.hoverIndex == 1)) {
+					if (JungleMenu.waitingTurn)
+						JungleMenu.instance.platform
+								.showToast("You can't restart a multiplayer game.");
+					else {
+						retryLevel();
+						this.buttonPressed = true;
+					}
+				} else if ((this.menuButtons[2].isWithin(paramFloat1, paramFloat2))
+						&& (this.hoverIndex == 2)) {
+					if (JungleMenu.waitingTurn) {
+						String[] arrayOfString = { "Confirm",
+								"The game is not finished, do you still want to quit?",
+								"Yes", "No" };
+						JungleMenu.instance.platform.showConfirmDialog(arrayOfString,
+								new OwnerBoundListener(this));
+					} else {
+						exitLevel();
+					}
+				} else if ((this.menuButtons[3].isWithin(paramFloat1, paramFloat2))
+						&& (this.hoverIndex == 3)) {
+					GameState.inputEnabled = (!GameState.inputEnabled);
+					this.host.menuScreen.saveState();
+				} else if ((this.menuButtons[4].isWithin(paramFloat1, paramFloat2))
+						&& (this.hoverIndex == 4)) {
+					this.host.menuScreen.platform.shareGame();
+				} else if ((this.menuButtons[5].isWithin(paramFloat1, paramFloat2))
+						&& (this.hoverIndex == 5)) {
+					JungleGame.musicOn = (!JungleGame.musicOn);
+					if (JungleGame.musicOn)
+						playMusic();
+					else
+						stopMusic();
+					this.host.menuScreen.saveState();
+				}
+			}
+			// Selection is cleared after every release, so dragging off a button cancels it.
+			this.selectedStar = -1;
+			this.hoverIndex = -1;
+			this.menuPressed = false;
+		}
+	}
+
+	/**
+	 * Does nothing when the state is unchanged, so the result count does not restart. The banner
+	 * is hidden for every state except 1 and 2.
+	 */
+	public void setState(int paramInt) {
+		if (this.state != paramInt) {
+			this.state = paramInt;
+			if (paramInt == 2) {
+				this.elapsed = 0;
+				// starred is read here before computeResult updates it at the end of the count. So
+				// the wait length follows the value left by exitPlaceholder or by the previous
+				// result.
+				if (this.starred)
+					this.duration = 100;
+				else {
+					this.duration = 5;
+				}
+				this.scrollStep = 0;
+			}
+			if ((paramInt != 1) && (paramInt != 2)) {
+				JungleScreen.instance.game.showBannerAd(false);
+			} else if (!JungleGame.adsDisabled) {
+			}
+		}
+	}
+
+	public void resetStars() {
+		this.wasReset = false;
+		for (int i = 0; i < this.starScales.length; i++)
+			this.starScales[i] = 5.5F;
+		this.starX[0] = -45.0F;
+		this.starX[1] = GameState.centerX;
+		this.starX[2] = GameState.screenWidth + 45;
+		this.starY[0] = -250.0F;
+		this.starY[1] = -250.0F;
+		this.starY[2] = -250.0F;
+		this.starsShown = 0;
+		this.starTick = 0;
+		this.shakeX = 0;
+		this.shakeY = 0;
+	}
+
+	@Override
+	public void onTouchMoved(float paramFloat1, float paramFloat2, int paramInt) {
+		// Aims only while playing, not after a button press, and only during play or the result
+		// count. Beyond spawnInterval from the shooter the aim begins. aimMode 0 points at the
+		// touch; aimMode 1 slides the anchor along the allowed axis within range.
+		if ((this.playing)
+				&& (!this.buttonPressed)
+				&& ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration)))) {
+			if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.centerX,
+					BallShooter.centerY) >= JungleGame.spawnInterval) {
+				this.board.beginAim();
+			}
+			if (this.board.aimMode == 0) {
+				Vector3 localVector3 = new Vector3();
+				localVector3.set(paramFloat1, paramFloat2, 0.0F);
+				this.board.aimAt(localVector3);
+			} else if (this.board.aimMode == 1) {
+				if (BallShooter.horizontalMode) {
+					if (this.board.isInHorizontalRange(paramFloat1)) {
+						this.board.setAnchor(paramFloat1, BallShooter.centerY);
+					}
+				} else if (this.board.isInVerticalRange(paramFloat2)) {
+					this.board.setAnchor(BallShooter.centerX, paramFloat2);
+				}
+			}
+			this.board.touchX = paramFloat1;
+			this.board.touchY = paramFloat2;
+		}
+	}
+
+	public void exitLevel() {
+		JungleScreen.instance.game.showBannerAd(false);
+		interstitialShown = false;
+		this.host.menuScreen.pendingClose = false;
+		this.host.menuScreen.fadeOffset = 0.0F;
+		this.host.menuScreen.saveState();
+		this.host.switchScreen(this.host.menuScreen, -1, true, true, true);
+		this.host.menuScreen.screenState = 2;
+	}
+
+	@Override
+	public void onTouchRelease(float paramFloat1, float paramFloat2, int paramInt) {
+		if ((this.playing)
+				&& (!this.buttonPressed)
+				&& ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration)))) {
+			if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.centerX,
+					BallShooter.centerY) >= JungleGame.spawnInterval) {
+				this.board.beginAim();
+			}
+			if (this.board.aimMode == 0) {
+				Vector3 localVector3 = new Vector3();
+				localVector3.set(paramFloat1, paramFloat2, 0.0F);
+				this.board.aimAt(localVector3);
+			} else if (this.board.aimMode == 1) {
+				if (BallShooter.horizontalMode) {
+					if (this.board.isInHorizontalRange(paramFloat1)) {
+						this.board.setAnchor(paramFloat1, BallShooter.centerY);
+					}
+				} else if (this.board.isInVerticalRange(paramFloat2)) {
+					this.board.setAnchor(BallShooter.centerX, paramFloat2);
+				}
+			}
+			this.board.touchX = paramFloat1;
+			this.board.touchY = paramFloat2;
+		}
+	}
+
+	public void restartBoard() {
+		this.host.menuScreen.saveState();
+		this.host.switchScreen(this.host.menuScreen, -1, true, true, true);
+		this.host.menuScreen.chatLocked = false;
+	}
+
+	@Override
+	public void onTouchCancel(float paramFloat1, float paramFloat2, int paramInt) {
+		if (this.playing) {
+			// The first release after a button press only clears buttonPressed. Otherwise, a
+			// release near the shooter swaps balls, and a release elsewhere fires at the touch.
+			if (this.buttonPressed) {
+				this.buttonPressed = false;
+			} else if ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration))) {
+				if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.centerX,
+						BallShooter.centerY) < JungleGame.spawnInterval) {
+					this.board.swapBalls();
+				} else {
+					this.board.beginAim();
+					this.board.releaseAim();
+					this.board.touchX = paramFloat1;
+					this.board.touchY = paramFloat2;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Only timed mode scores. Each star needs a score strictly above its threshold. hasStars is
+	 * set when the score beats any stored top score.
+	 */
+	public void computeResult() {
+		if (this.mode == 1) {
+			if (JungleGame.getInstance().totalScore > LevelData.starThresholds[2][this.levelNumber]) {
+				JungleGame.levelIndex = 3;
+				if (JungleGame.rowBuffer[this.levelNumber] < 3)
+					JungleGame.rowBuffer[this.levelNumber] = 3;
+				this.starred = true;
+			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[1][this.levelNumber]) {
+				JungleGame.levelIndex = 2;
+				if (JungleGame.rowBuffer[this.levelNumber] < 2)
+					JungleGame.rowBuffer[this.levelNumber] = 2;
+				this.starred = true;
+			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[0][this.levelNumber]) {
+				JungleGame.levelIndex = 1;
+				if (JungleGame.rowBuffer[this.levelNumber] < 1)
+					JungleGame.rowBuffer[this.levelNumber] = 1;
+				this.starred = true;
+			} else {
+				JungleGame.levelIndex = 0;
+				this.starred = false;
+			}
+			this.hasStars = false;
+			if (this.starred) {
+				for (int i = 0; i < 3; i++) {
+					int j = JungleGame.starValues[this.levelNumber * 3 + i];
+					if (JungleGame.getInstance().totalScore > j)
+						this.hasStars = true;
+				}
+			}
+			// Insert the current score into the level's top-three list, highest first.
+			int[] arrayOfInt = { JungleGame.getInstance().totalScore,
+					JungleGame.starValues[this.levelNumber * 3],
+					JungleGame.starValues[this.levelNumber * 3 + 1],
+					JungleGame.starValues[this.levelNumber * 3 + 2] };
+			// An exchange sort puts the four entries highest first, and only the first three are
+			// written back, so the lowest drops off. Example: a score of 700 against stored 900,
+			// 500, 300 sorts to 900, 700, 500, 300, and 300 is dropped.
+			for (int i = 0; i < arrayOfInt.length; i++)
+				for (int k = i + 1; k < arrayOfInt.length; k++) {
+					int m = arrayOfInt[i];
+					int n = arrayOfInt[k];
+					if (m <= n) {
+						arrayOfInt[i] = n;
+						arrayOfInt[k] = m;
+					}
+				}
+			for (int i = 0; i < 3; i++)
+				JungleGame.starValues[this.levelNumber * 3 + i] = arrayOfInt[i];
+		}
+	}
+
+	/**
+	 * Normal mode fails the level at once and reports it with the 0-based, zero-padded levelOrder.
+	 * Timed mode sets timeLeft to 0 so that drawHud ends the round on its next frame.
+	 */
+	public void exitPlaceholder() {
+		if (this.mode == 0) {
+			this.starred = false;
+			setState(2);
+			JungleScreen.instance.game
+					.notifyEvents(new String[] { "fail_level", "level = "
+							+ (this.levelOrder < 10 ? "0" : "") + this.levelOrder });
+		} else {
+			this.timeLeft = 0;
+		}
+	}
+
+	// Loads one atlas per call so loading is spread over several frames.
+	public void loadAssets() {
+		// Order matters: the buttonAtlas step copies layouts from uiAtlas, and loadLevel needs
+		// uiAtlas. When loadLevel returns false, levelAtlas is already set, so this chain ends and
+		// play starts from onTouchDown instead.
+		if (!this.playing) {
+			if (this.bombAtlas == null) {
+				this.bombAtlas = new AnimationPlayer(GameConfig.resPath + "Bomb", true, true);
+				this.bombAtlas.setFilter(Texture.TextureFilter.Linear,
+						Texture.TextureFilter.Linear);
+			} else if (this.uiAtlas == null) {
+				this.hudAtlas = new AnimationPlayer(GameConfig.resPath + "UI_Game", true, true);
+				this.hudAtlas.setFrameSetIndex(0, -1);
+				this.uiAtlas = new AnimationPlayer(GameConfig.resPath + "UI_Game", true, true);
+				this.uiAtlas.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			} else if (this.treasureAtlas == null) {
+				this.treasureAtlas = new AnimationPlayer(GameConfig.resPath + "treasures",
+						true, true);
+				this.treasureAtlas.setFilter(Texture.TextureFilter.Linear,
+						Texture.TextureFilter.Linear);
+			} else if (this.buttonAtlas == null) {
+				this.buttonAtlas = new AnimationPlayer(GameConfig.resPath + "UI_Game", true, true);
+				this.menuButtons = this.uiAtlas.getFrame(1).copyKeyframes();
+				this.resultButtonsA = this.uiAtlas.getFrame(20).copyKeyframes();
+				this.resultButtonsB = this.uiAtlas.getFrame(25).copyKeyframes();
+				this.summaryButtons = this.uiAtlas.getFrame(32).copyKeyframes();
+				this.retryButtons = this.uiAtlas.getFrame(69).copyKeyframes();
+			} else if (this.arrowAtlas == null) {
+				this.arrowAtlas = new AnimationPlayer(GameConfig.resPath + "Balls", true, true);
+			} else if ((this.levelAtlas == null) && (loadLevel(true))) {
+				playMusic();
+				setState(0);
+				this.playing = true;
+			}
+		}
+	}
+
+	public void playMusic() {
+		if (JungleGame.musicOn) {
+			// The danger track replaces the scene track; stopMusic stops both.
+			if (!this.dangerous) {
+				MusicPlayer.playByName(this.bgmTracks[this.sceneIndex]);
+			} else {
+				MusicPlayer.stopByName(this.bgmTracks[this.sceneIndex]);
+				MusicPlayer.playByName("bgm_danger");
+			}
+		}
+	}
+
+	public void stopMusic() {
+		MusicPlayer.stopByName(this.bgmTracks[this.sceneIndex]);
+		MusicPlayer.stopByName("bgm_danger");
+	}
+}

@@ -1,0 +1,228 @@
+package com.nordelor.marble2.jungle;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.nordelor.marble2.config.GameConfig;
+import com.nordelor.marble2.config.GameState;
+import com.nordelor.marble2.game.MarbleGame;
+import com.nordelor.marble2.assets.MusicPlayer;
+import com.nordelor.marble2.assets.SoundPlayer;
+import com.nordelor.marble2.font.FontBatch;
+
+/**
+ * Input and rendering go to world, which is null until onCreate has finished.
+ */
+public class JungleScreen extends MarbleGame {
+
+	/**
+	 * Holds the most recently constructed screen, assigned only after game.init() returns.
+	 */
+	public static JungleScreen instance3;
+
+	public PlatformBridge game;
+	public GameScreen world;
+
+	public JungleScreen(final PlatformBridge game)
+	{
+		this.game = game;
+		game.init();
+		instance3 = this;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if (JungleGame.levelPaused) {
+			MarbleGame.display.camera.rotate(-90.0F);
+		}
+
+		GameState.setViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+
+		// iOS gets .mp3 and every other platform gets .ogg. The names below carry no extension, so
+		// it is set before anything loads.
+		String ext = Gdx.app.getType() == Application.ApplicationType.iOS ? ".mp3" : ".ogg";
+		SoundPlayer.setExtension(ext);
+		MusicPlayer.setExtension(ext);
+
+		String[] musics = new String[] {
+				GameConfig.soundPath + "bgm_danger",
+				GameConfig.soundPath + "bgm_game0",
+				GameConfig.soundPath + "bgm_game1",
+				GameConfig.soundPath + "bgm_heart",
+				GameConfig.soundPath + "bgm_menu",
+				GameConfig.soundPath + "bgm_roll"
+				};
+		// Matches musics by index: every track loops except bgm_roll, the last one.
+		boolean[] loop = new boolean[] {true, true, true, true, true, false};
+		MusicPlayer.loadTracks(musics, loop);
+		for (int i = 0; i < musics.length; i++) {
+			// Track indices follow the order of musics.
+			MusicPlayer.setTrackVolume(i, 0.3f);
+		}
+
+		String[] sounds = new String[] {
+				GameConfig.soundPath + "bomb",
+				GameConfig.soundPath + "button",
+				GameConfig.soundPath + "catch_coin",
+				GameConfig.soundPath + "catch_gem",
+				GameConfig.soundPath + "changeball",
+				GameConfig.soundPath + "clearsame",
+				GameConfig.soundPath + "collision",
+				GameConfig.soundPath + "collision2",
+				GameConfig.soundPath + "colorcloud",
+				GameConfig.soundPath + "combo",
+				GameConfig.soundPath + "depth1",
+				GameConfig.soundPath + "depth2",
+				GameConfig.soundPath + "depth3",
+				GameConfig.soundPath + "depth4",
+				GameConfig.soundPath + "depth5",
+				GameConfig.soundPath + "fail",
+				GameConfig.soundPath + "gap",
+				GameConfig.soundPath + "lightning",
+				GameConfig.soundPath + "path",
+				GameConfig.soundPath + "propaim",
+				GameConfig.soundPath + "propback",
+				GameConfig.soundPath + "propfast",
+				GameConfig.soundPath + "proppause",
+				GameConfig.soundPath + "proppop",
+				GameConfig.soundPath + "propslow",
+				GameConfig.soundPath + "shoot",
+				GameConfig.soundPath + "staradd",
+				GameConfig.soundPath + "stone_close",
+				GameConfig.soundPath + "vic",
+				GameConfig.soundPath + "btn",
+				GameConfig.soundPath + "prop",
+				GameConfig.soundPath + "stars_winfail",
+				};
+		// Matches sounds by index, 32 entries each. Adding or reordering a sound needs its
+		// duration at the same position.
+		long[] durations = new long[] {
+				1625, 371, 2647, 2647, 237, 721, 148, 148, 1381, 963, 673, 719, 766, 1486, 1764, 2172, 2009, 5038, 1625, 2016, 2903, 1578, 3363, 3363, 1050, 2786, 1414, 789, 2252, 2623, 5665, 2000
+		};
+		SoundPlayer.loadSounds(sounds);
+		SoundPlayer.setDurations(durations);
+		SoundPlayer.setMaxConcurrent(8);
+
+		// Starts at 2, so the first two entries keep their earlier interval.
+		for(int i = 2;i < SoundPlayer.minIntervals.length;++i) {
+			SoundPlayer.minIntervals[i] = 350;
+		}
+
+		for(int i = 0;i < SoundPlayer.minIntervals.length;++i) {
+			SoundPlayer.allocatePlayTimes(i, 2);
+		}
+
+	     // Created last, after all audio is set up.
+	     world = new GameScreen();
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	@Override
+	public void onPause() {
+	}
+
+	@Override
+	public void onUpdate() {
+	}
+
+	@Override
+	public void renderFrame(final FontBatch batch) {
+		// The world advances before the batch opens, so this frame draws the updated state.
+		world.updateFrame();
+		batch.begin();
+		batch.resetState();
+		world.draw(batch);
+		batch.end();
+	}
+
+	/**
+	 * Draws the scene without updateFrame, so nothing moves forward.
+	 */
+	@Override
+	public void redraw(FontBatch batch) {
+		batch.begin();
+		batch.resetState();
+		world.renderScene(batch);
+		batch.end();
+	}
+
+	@Override
+	public void touchDragged(float x, float y, int pointer) {
+		world.onTouchDragged(x, y, pointer);
+	}
+
+	@Override
+	public void touchDown(float x, float y, int pointer) {
+		world.onTouchDown(x, y, pointer);
+	}
+
+	@Override
+	public void touchUp(float x, float y, int pointer) {
+		world.onTouchUp(x, y, pointer);
+	}
+
+	/**
+	 * The release, move and cancel handlers always report false after forwarding.
+	 */
+	@Override
+	public boolean touchReleased(float x, float y, int pointer) {
+		world.onTouchRelease(x, y, pointer);
+		return false;
+	}
+
+	@Override
+	public boolean touchMoved(float x, float y, int pointer) {
+		world.onTouchMoved(x, y, pointer);
+		return false;
+	}
+
+	@Override
+	public boolean touchCancelled(float x, float y, int pointer) {
+		world.onTouchCancel(x, y, pointer);
+		return false;
+	}
+
+	@Override
+	public void keyDown(int keycode) {
+		// Key input goes to world's active screen, not to world itself.
+		world.activeScreen.onKeyDown(keycode);
+	}
+
+	@Override
+	public void keyUp(int keycode) {
+		world.activeScreen.onKeyUp(keycode);
+	}
+
+	@Override
+	public void onCharTyped(char c) {
+		world.activeScreen.onChar(c);
+		super.onCharTyped(c);
+	}
+
+	@Override
+	public void configure() {
+
+		// libGDX then delivers the Android back key instead of letting it close the app.
+		Gdx.input.setCatchBackKey(true);
+
+		if (JungleGame.levelPaused) {
+			GameState.setDesignSize(480, 800);
+			GameState.setWindowSize(480, 800);
+		} else {
+			GameState.setDesignSize(480, 800);
+			GameState.setWindowSize(480, 800);
+		}
+
+		GameState.soundOn = true;
+		GameState.paused2 = true;
+
+		FontBatch.useAltFont = true;
+		setFpsLimit(40);
+
+		GameState.setMode(50);
+		setZoomEnabled(true);
+	}
+}

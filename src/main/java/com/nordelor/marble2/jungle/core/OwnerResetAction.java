@@ -1,0 +1,18 @@
+package com.nordelor.marble2.jungle.core;
+
+import com.nordelor.marble2.jungle.effect.Callback;
+
+class OwnerResetAction implements Callback {
+
+    final BallShooter owner;
+
+    OwnerResetAction(BallShooter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onFinished() {
+        // Runs when the effect finishes; the owner's balls must hold at least one element.
+        owner.balls[0].activate(8);
+    }
+}

@@ -1,0 +1,14 @@
+package com.nordelor.marble2.jungle.core;
+
+public class Span {
+    public int start;
+    public int end;
+
+    @Override
+    public String toString() {
+        StringBuilder str = new StringBuilder();
+        // The bracketed part prints end first, then start.
+        str.append(super.toString()).append("[").append(end).append(" - ").append(start).append("]");
+        return str.toString();
+    }
+}

@@ -1,0 +1,22 @@
+package com.nordelor.marble2.jungle.effect;
+
+import com.nordelor.marble2.jungle.JungleScene;
+import com.nordelor.particles.ParticleEmitter;
+
+class ItemCompleteListener implements ParticleEmitter.EmptyListener {
+
+	final FallingItem owner;
+
+	ItemCompleteListener(FallingItem c) {
+		owner = c;
+	}
+
+	@Override
+	public void onEmpty() {
+		// Runs once the drained emitter empties. It detaches the particles and deactivates the
+		// item so obtain can reuse it.
+		owner.listener.onFinished();
+		JungleScene.removeEffect(owner.particles);
+		owner.setActive(false);
+	}
+}

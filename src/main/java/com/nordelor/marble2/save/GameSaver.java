@@ -1,0 +1,99 @@
+package com.nordelor.marble2.save;
+
+import com.nordelor.marble2.config.GameScreen;
+import com.nordelor.marble2.config.GameState;
+import com.nordelor.marble2.option.OptionEntry;
+import com.nordelor.marble2.quest.ItemStack;
+
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.TimeZone;
+import java.util.Vector;
+
+/**
+ * Writes one slot in fixed order: date, time, menu items, startX, rewards, cached options, then
+ * listener data.
+ */
+public class GameSaver {
+    public GameSaver(GameScreen game) {
+        this.game = game;
+    }
+
+    private String formatDate() {
+        // Fixed GMT+8 zone, so the stamp ignores the device zone; Calendar months are 0-based,
+        // hence +1.
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+        String date = "" + calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.DATE) + ".";
+        return date;
+    }
+
+    private String formatTime() {
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+        int minute = calendar.get(Calendar.MINUTE);
+        String separator = ":";
+        // Pads single-digit minutes: hour 3, minute 5 gives "3:05". HOUR is the 12-hour field, so
+        // noon shows 0.
+        if (minute < 10) {
+            separator = separator + (0);
+        }
+
+        String time = "" + calendar.get(Calendar.HOUR) + separator + minute;
+        return time;
+    }
+
+    public void onSlotChanged(int slot) {
+    }
+
+    public void saveSlot(int slot) {
+        // File name is saveName followed by the slot number.
+        SaveWriter saveWriter = new SaveWriter(GameState.saveDirectory, GameState.saveName + slot);
+        String date = this.formatDate();
+        saveWriter.writeUTF(date);
+        String time = this.formatTime();
+        saveWriter.writeUTF(time);
+        // Count first so a reader knows how many index/quantity pairs follow.
+        saveWriter.writeInt(GameState.menuItems.length);
+
+        int i;
+        for (i = 0; i < GameState.menuItems.length; ++i) {
+            ItemStack it = GameState.menuItems[i];
+            saveWriter.writeInt(it.index);
+            saveWriter.writeInt(it.getQuantity());
+        }
+
+        saveWriter.writeInt(GameState.startX);
+        // No count is written for rewards, so a reader must already know rewards.length; resizing
+        // it changes the format.
+        for (i = 0; i < GameState.rewards.length; ++i) {
+            saveWriter.writeInt(GameState.rewards[i].value);
+        }
+
+        saveWriter.writeInt(GameState.cache.size());
+        Enumeration e = GameState.cache.elements();
+
+        while (e.hasMoreElements()) {
+            OptionEntry vo = (OptionEntry) e.nextElement();
+            saveWriter.writeUTF(vo.name);
+            // getValue rather than the field, so keys tied to GameState are saved with their live
+            // value.
+            saveWriter.writeInt(vo.getValue());
+        }
+
+        // Listeners write last, in registration order; a loader must read them back in the same
+        // order.
+        for (i = 0; i < this.listeners.size(); ++i) {
+            ((SaveListener) this.listeners.elementAt(i)).onSave(saveWriter);
+        }
+
+        saveWriter.save();
+        // Slot bookkeeping runs even if the file write failed, since save() swallows its errors;
+        // slot must be a valid index.
+        GameState.loadResults[slot] = true;
+        GameState.assetNames[slot] = date;
+        GameState.assetPaths[slot] = time;
+    }
+
+    public Vector listeners = new Vector();
+
+    public GameScreen game;
+}

@@ -1,0 +1,28 @@
+package com.nordelor.marble2.sprite;
+
+import com.nordelor.marble2.font.FontBatch;
+import com.nordelor.marble2.font.TextureSlice;
+import com.nordelor.marble2.util.TextPainter;
+
+public class Sprite2 {
+
+    public TextureSlice image;
+    public int frame;
+    public byte layer;
+    private int color;
+
+
+    /**
+     * Draws one tile-sized square from the image's origin on the given layer, or fills that square
+     * with color when no image is set.
+     */
+    public void draw(FontBatch g2d, float screenX, float screenY) {
+        if (image != null) {
+            TextPainter.drawSprite(g2d, image, screenX, screenY,
+                    0, 0, TileMap.tileSize, TileMap.tileSize, layer);
+        } else {
+            g2d.setColor(color);
+            g2d.fillRect(screenX, screenY, TileMap.tileSize, TileMap.tileSize);
+        }
+    }
+}
