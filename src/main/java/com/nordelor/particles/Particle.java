@@ -1,5 +1,6 @@
 package com.nordelor.particles;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -42,7 +43,7 @@ public class Particle extends Sprite {
         this.displacementY = 0.0F;
 
 
-        b(x, y);
+        setPosition(x, y);
         this.age = 0.0F;
         init(emitter);
     }
@@ -91,35 +92,35 @@ public class Particle extends Sprite {
     }
 
     @Override
-    public void draw(SpriteBatch batch) {
+    public void draw(Batch batch) {
         if ((batch instanceof FontBatch)) {
             FontBatch fb = (FontBatch) batch;
             // The shift is reversed after drawing, so the stored position is unchanged between
             // draws.
-            c(fb.offsetX - this.offsetX, fb.offsetY - this.offsetY);
+            translate(fb.offsetX - this.offsetX, fb.offsetY - this.offsetY);
 
-            d();
+            getY();
 
             super.draw(batch);
-            c(-fb.offsetX + this.offsetX, -fb.offsetY + this.offsetY);
+            translate(-fb.offsetX + this.offsetX, -fb.offsetY + this.offsetY);
         } else {
-            c(-this.offsetX, -this.offsetY);
+            translate(-this.offsetX, -this.offsetY);
 
             super.draw(batch);
-            c(this.offsetX, this.offsetY);
+            translate(this.offsetX, this.offsetY);
         }
     }
 
     public void drawAt(SpriteBatch batch, float x, float y) {
         if ((batch instanceof FontBatch)) {
             FontBatch fb = (FontBatch) batch;
-            c(fb.offsetX - this.offsetX + x, fb.offsetY - this.offsetY + y);
+            translate(fb.offsetX - this.offsetX + x, fb.offsetY - this.offsetY + y);
             super.draw(batch);
-            c(-fb.offsetX + this.offsetX - x, -fb.offsetY + this.offsetY - y);
+            translate(-fb.offsetX + this.offsetX - x, -fb.offsetY + this.offsetY - y);
         } else {
-            c(-this.offsetX + x, -this.offsetY + y);
+            translate(-this.offsetX + x, -this.offsetY + y);
             super.draw(batch);
-            c(this.offsetX - x, this.offsetY - y);
+            translate(this.offsetX - x, this.offsetY - y);
         }
     }
 
@@ -148,14 +149,14 @@ public class Particle extends Sprite {
         }
         float rs = this.rotationSpeed;
         if (rs != 0.0F) {
-            a(a() + rs * delta);
+            setRotation(getRotation() + rs * delta);
         }
 
         float dx = this.displacementX;
         float dy = this.displacementY;
-        // Displacement is scaled by delta again and subtracted from c() and d().
+        // Displacement is scaled by delta again and subtracted from getX() and getY().
         if ((dx != 0.0F) || (dy != 0.0F)) {
-            b(c() - dx * delta, d() - dy * delta);
+            setPosition(getX() - dx * delta, getY() - dy * delta);
         }
         // The check is strictly greater than, so the particle dies on the first step after age
         // passes lifeTime.

@@ -3,9 +3,9 @@ package com.nordelor.particles;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.nordelor.marble2.config.GameState;
-import com.nordelor.marble2.effect.modifier.UpdateModifier;
-import com.nordelor.marble2.effect.source.PositionSource;
-import com.nordelor.marble2.effect.spawn.SpawnModifier;
+import com.nordelor.marble2.particle.emitter.PositionSource;
+import com.nordelor.marble2.particle.initializer.SpawnModifier;
+import com.nordelor.marble2.particle.modifier.UpdateModifier;
 import com.nordelor.marble2.font.FontBatch;
 
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ public class ParticleEmitter {
 
     /**
      * Particles sit in a fixed pool of `capacity` slots. Slots [0, activeCount) hold live
-     * particles; the rest are dead or still null. The origin is half of the largest q() and r()
-     * over all regions, or (0, 0) when regions is empty.
+     * particles; the rest are dead or still null. The origin is half of the largest region width
+     * and height over all regions, or (0, 0) when regions is empty.
      */
     public ParticleEmitter(PositionSource positioner, float spawnRateMin, float spawnRateMax, int capacity, TextureRegion[] regions) {
         this.spawnPosition = new float[2];
@@ -66,11 +66,11 @@ public class ParticleEmitter {
         int maxWidth = 0;
         int maxHeight = 0;
         for (int i = 0; i < regions.length; i++) {
-            if (maxWidth <= regions[i].q()) {
-                maxWidth = regions[i].q();
+            if (maxWidth <= regions[i].getRegionWidth()) {
+                maxWidth = regions[i].getRegionWidth();
             }
-            if (maxHeight <= regions[i].r()) {
-                maxHeight = regions[i].r();
+            if (maxHeight <= regions[i].getRegionHeight()) {
+                maxHeight = regions[i].getRegionHeight();
             }
         }
         setOrigin(maxWidth * 0.5f, maxHeight * 0.5f);
@@ -83,7 +83,7 @@ public class ParticleEmitter {
     private void spawnParticles(float delta) {
         this.spawnRemainder += delta * randomSpawnRate();
         // Never spawns past the free slots.
-        int count = Math.min(this.capacity - this.activeCount, MathUtils.f(this.spawnRemainder));
+        int count = Math.min(this.capacity - this.activeCount, MathUtils.floor(this.spawnRemainder));
         this.spawnRemainder -= count;
         for (int i = 0; i < count; i++) {
             spawnOne();
@@ -92,7 +92,7 @@ public class ParticleEmitter {
 
     private float randomSpawnRate() {
         // When min equals max, no random value is drawn.
-        return this.spawnRateMin == this.spawnRateMax ? this.spawnRateMin : this.spawnRateMin + ((this.spawnRateMax - this.spawnRateMin) * MathUtils.b());
+        return this.spawnRateMin == this.spawnRateMax ? this.spawnRateMin : this.spawnRateMin + ((this.spawnRateMax - this.spawnRateMin) * MathUtils.random());
     }
 
 
@@ -112,7 +112,7 @@ public class ParticleEmitter {
         // its life is 0 or less.
         if (particle != null) {
             particle.reset();
-            particle.b(x, y);
+            particle.setPosition(x, y);
         } else {
             // Random.nextInt throws on an empty regions array, so regions must be non-empty for a
             // first spawn.
@@ -120,7 +120,7 @@ public class ParticleEmitter {
             particles[deadIndex] = particle;
         }
 
-        particle.a(this.rotation);
+        particle.setRotation(this.rotation);
         ArrayList<SpawnModifier> spawnModifiers = this.spawnModifiers;
         // Modifiers run in reverse order of adding, so the last one added runs first.
         for (int i = this.spawnModifierCount - 1; i >= 0; i--) {

@@ -33,4 +33,8 @@ public class InterstitialAd {
     public boolean isLoaded() {
         return false;
     }
+
+    /** Shows nothing: no ad is ever loaded. */
+    public void show() {
+    }
 }

@@ -33,16 +33,16 @@ public class AtlasPageData implements TextureData {
     }
 
     @Override
-    public boolean a () {
+    public boolean isPrepared () {
         return prepared;
     }
 
     @Override
-    public void b () {
+    public void prepare () {
         if (prepared) throw new GdxRuntimeException("Already prepared");
 
-        // The pixmap is decoded only when none is held, so a prepare after h() reads the file
-        // again.
+        // The pixmap is decoded only when none is held, so a prepare after consumePixmap() reads
+        // the file again.
         if (pixmap == null) {
             byte[] data = new byte[dataLength];
             // An offset of 4608 skips 4608 bytes of the file, then dataLength bytes fill data.
@@ -50,19 +50,20 @@ public class AtlasPageData implements TextureData {
 
             // data holds only this image, so decoding starts at index 0.
             pixmap = new Pixmap(data, 0, dataLength);
-            width = pixmap.b();
-            height = pixmap.c();
+            width = pixmap.getWidth();
+            height = pixmap.getHeight();
             // A format given to the constructor is kept; only null takes the decoded one.
-            if (format == null) format = pixmap.h();
+            if (format == null) format = pixmap.getFormat();
         }
 
         prepared = true;
     }
 
     @Override
-    public Pixmap h () {
+    public Pixmap consumePixmap () {
         if (!prepared) throw new GdxRuntimeException("Call prepare() before calling getPixmap()");
-        // Hands the pixmap over and clears both fields, so the next h() needs another b() first.
+        // Hands the pixmap over and clears both fields, so the next consumePixmap() needs another
+        // prepare() first.
         prepared = false;
         Pixmap pixmap = this.pixmap;
         this.pixmap = null;
@@ -70,12 +71,12 @@ public class AtlasPageData implements TextureData {
     }
 
     @Override
-    public boolean k () {
+    public boolean useMipMaps () {
         return useMipMaps;
     }
 
     @Override
-    public boolean i () {
+    public boolean disposePixmap () {
         return true;
     }
 
@@ -108,32 +109,32 @@ public class AtlasPageData implements TextureData {
     }
 
     @Override
-    public TextureDataType g () {
+    public TextureDataType getType () {
         return TextureDataType.Pixmap;
     }
 
     @Override
-    public Pixmap.Format j () {
+    public Pixmap.Format getFormat () {
         return format;
     }
 
     @Override
-    public int d() {
+    public int getWidth() {
         return width;
     }
 
     @Override
-    public int e() {
+    public int getHeight() {
         return height;
     }
 
     @Override
-    public boolean f() {
+    public boolean isManaged() {
         return true;
     }
 
     @Override
-    public void a(int target) {
+    public void consumeCustomData(int target) {
         throw new GdxRuntimeException("This TextureData implementation does not upload data itself");
     }
 

@@ -19,14 +19,14 @@ public class FileResolver {
             // Any unknown source value falls through to the internal case.
             default:
             case 0:
-                file = Gdx.e.internal(path);
+                file = Gdx.files.internal(path);
                 break;
             case 1:
                 // The prefix is joined by plain concatenation, so it needs its trailing slash.
-                file = Gdx.e.external(externalPrefix + path);
+                file = Gdx.files.external(externalPrefix + path);
                 break;
             case 2:
-                file = Gdx.e.absolute(absolutePrefix + path);
+                file = Gdx.files.absolute(absolutePrefix + path);
                 break;
         }
         if(file.exists())

@@ -124,7 +124,7 @@ public class MusicPlayer {
         MusicPlayer.tracks = new Music[MusicPlayer.fileNames.length];
         for(int i=0;i<MusicPlayer.tracks.length;i++)
         {
-            MusicPlayer.tracks[i] = Gdx.c.newMusic(FileResolver.resolveDefault(MusicPlayer.fileNames[i]));
+            MusicPlayer.tracks[i] = Gdx.audio.newMusic(FileResolver.resolveDefault(MusicPlayer.fileNames[i]));
             // trackLoopingInfo needs at least as many entries as voiceFileNames.
             MusicPlayer.tracks[i].setLooping(trackLoopingInfo[i]);
         }

@@ -174,7 +174,7 @@ public class SoundPlayer {
         {
             try
             {
-                SoundPlayer.sounds[i] = Gdx.c.newSound(FileResolver.resolveDefault(SoundPlayer.paths[i]));
+                SoundPlayer.sounds[i] = Gdx.audio.newSound(FileResolver.resolveDefault(SoundPlayer.paths[i]));
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -185,7 +185,7 @@ public class SoundPlayer {
             try
             {
                 new File(FileResolver.resolveDefault(SoundPlayer.paths[i]).path());
-                SoundPlayer.sounds[i] = Gdx.c.newSound(FileResolver.resolveDefault(SoundPlayer.paths[i]));
+                SoundPlayer.sounds[i] = Gdx.audio.newSound(FileResolver.resolveDefault(SoundPlayer.paths[i]));
             }catch(Exception e){
                 e.printStackTrace();
             }

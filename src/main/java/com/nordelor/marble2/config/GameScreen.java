@@ -10,7 +10,7 @@ import com.nordelor.marble2.script.ScriptCommands;
 import com.nordelor.marble2.script.ScriptKeywords;
 import com.nordelor.marble2.script.ScriptRunner;
 import com.nordelor.marble2.option.OptionEntry;
-import com.nordelor.marble2.config.sprite3.Sprite2;
+import com.nordelor.marble2.sprite3.Sprite2;
 import com.nordelor.marble2.track.Level;
 import com.nordelor.marble2.util.TextPainter;
 import com.nordelor.marble2.util.Util;
@@ -195,6 +195,46 @@ public class GameScreen extends InputHandler {
 
 	public void setPaused(boolean paused) {
 		this.paused = paused;
+	}
+
+	/**
+	 * Starts over on the title screen with every dialog closed.
+	 */
+	public static void restart() {
+		instance.reset();
+		instance.switchScreen(instance.titleScreen, -1, true, true, false);
+	}
+
+	/**
+	 * Shows the loading progress while a screen is set up, as MapScreen.enterLevel does before it
+	 * switches.
+	 */
+	public void prepareScreen(int index) {
+		loading = true;
+		loadProgress = 0;
+		loadTarget = 100;
+	}
+
+	/**
+	 * Closes the story, options, confirm and credits dialogs and drops the queued notices, shake
+	 * and flash, so nothing of the old screen carries over.
+	 */
+	public void reset() {
+		storyActive = false;
+		optionsMenu = false;
+		confirmDialog = false;
+		closeDialog();
+		taskQueue.removeAllElements();
+		processQueue();
+		shakeTimer = 0;
+		flashFrames = 0;
+	}
+
+	/**
+	 * Switches to the child screen at index, the same list script op 22 switches through.
+	 */
+	public void loadScreen(int index) {
+		switchScreen((Screen) this.childScreens.elementAt(index), -1, true, true, true);
 	}
 
 	@Override
@@ -422,10 +462,10 @@ public class GameScreen extends InputHandler {
 		batch.setColor(0xFFFFFFFF);
 		for (int i = 0; i < textLines.length; i++) {
 			// Only lines below clipTop and above the bottom edge are drawn.
-			if (textY + i * batch.getFont().getHeight() > this.clipTop
-					&& textY + i * batch.getFont().getHeight() < designHeight) {
+			if (textY + i * batch.getFont().getFontHeight() > this.clipTop
+					&& textY + i * batch.getFont().getFontHeight() < designHeight) {
 				TextPainter.drawText(batch, textLines[i], textX,
-						textY + i * batch.getFont().getHeight(), 0x4 | 0x10);
+						textY + i * batch.getFont().getFontHeight(), 0x4 | 0x10);
 			}
 		}
 
@@ -443,7 +483,7 @@ public class GameScreen extends InputHandler {
 		}
 
 		// The credits close once the last line has scrolled above clipTop.
-		if (textY + textLines.length * batch.getFont().getHeight() < this.clipTop) {
+		if (textY + textLines.length * batch.getFont().getFontHeight() < this.clipTop) {
 			closeDialog();
 		}
 

@@ -4,8 +4,9 @@ import com.badlogic.gdx.Gdx;
 import com.nordelor.marble2.dialog.TextPanel;
 import com.nordelor.marble2.quest.ItemStack;
 import com.nordelor.marble2.quest.Quest;
-import com.nordelor.marble2.quest.QuestText;
+import com.nordelor.marble2.option.Tally;
 import com.nordelor.marble2.sprite2.Marble;
+import com.nordelor.marble2.sprite2.MarbleType;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -45,7 +46,7 @@ public class GameState extends GameConfig {
 	public static int[] slotX;
 	public static int[] slotY;
 	public static Quest[] quests;
-	public static QuestText[] tiles;
+	public static MarbleType[] tiles;
 	public static Vector taskQueue;
 	public static Vector overlays;
 	public static int textX;
@@ -59,6 +60,15 @@ public class GameState extends GameConfig {
 	public static int viewportWidth;
 	public static int viewportHeight;
 	public static int pendingAction;
+	/**
+	 * Remaining vertical scroll steps, the partner of pendingAction (horizontal).
+	 */
+	public static int scoreTotal;
+	/**
+	 * TypeId of the marble the camera follows; -1 turns centering off.
+	 */
+	public static int scoreBest = -1;
+	public static Tally[] rewards;
 	public static int assetCount;
 	public static String[] assetNames;
 	public static String[] assetPaths;

@@ -76,10 +76,10 @@ public abstract class TextPanel
 	public void draw(FontBatch batch)
 	{
 		float textX;
-		float lineWidth = GameConfig.metrics.stringWidth(this.lines[0]);
+		float lineWidth = GameConfig.metrics.measureString(this.lines[0]);
 		float startX;
 		if (this.lines.length == 1)
-			startX = GameState.designWidth - GameConfig.metrics.stringWidth(this.lines[0]) / 2.0F;
+			startX = GameState.designWidth - GameConfig.metrics.measureString(this.lines[0]) / 2.0F;
 		else {
 			startX = GameState.designWidth >> 3;
 		}
@@ -89,7 +89,7 @@ public abstract class TextPanel
 		float boxTop = startY - 5.0F;
 		float boxWidth = lineWidth + 10;
 
-		float boxHeight = this.lines.length * GameConfig.metrics.getHeight() + 10.0F;
+		float boxHeight = this.lines.length * GameConfig.metrics.getFontHeight() + 10.0F;
 		int srcIdx = 0;
 		// Needs at least one colour code, since colors[0] is read before any character is drawn.
 		batch.setColor(this.colors[srcIdx]);
@@ -109,7 +109,7 @@ public abstract class TextPanel
 				char ch = this.lines[lineIdx].charAt(srcIdx);
 				batch.drawString("" + ch, textX, startY, 20);
 
-				textX = textX + batch.getFont().charWidth(ch);
+				textX = textX + batch.getFont().measureChar(ch);
 			}
 
 			startY += GameConfig.lineHeight;

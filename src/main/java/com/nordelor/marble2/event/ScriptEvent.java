@@ -60,16 +60,16 @@ public class ScriptEvent {
         Marble marble = world.currentWidget();
         TileMap level2 = world.sceneManager;
         if (type == 1) {
-            ScriptRunner.execute(ScriptRunner.newScript(script, this.actor, this.active));
+            ScriptRunner.start(ScriptRunner.newScript(script, this.actor, this.active));
             removeFrom(level2);
         } else if (type == 0 && marble.cellChanged) {
             if (area.isWithinBounds(marble.x, marble.y)) {
-                ScriptRunner.execute(ScriptRunner.newScript(script, this.actor, this.active));
+                ScriptRunner.start(ScriptRunner.newScript(script, this.actor, this.active));
                 return true;
             }
         } else if (type == 4) {
             if (area.isWithinBounds(marble.x, marble.y)) {
-                ScriptRunner.execute(ScriptRunner.newScript(script, this.actor, this.active));
+                ScriptRunner.start(ScriptRunner.newScript(script, this.actor, this.active));
                 removeFrom(level2);
                 return true;
             }
@@ -85,7 +85,7 @@ public class ScriptEvent {
                         // Turns the actor to the current widget's animation index before the
                         // script starts.
                         actor.changeDirection(marble.getAnimIndex());
-                        ScriptRunner.execute(ScriptRunner.newScript(script, this.actor, this.active));
+                        ScriptRunner.start(ScriptRunner.newScript(script, this.actor, this.active));
                         // Reset only when this event fires, so the same press is not handled again
                         // as a dismiss key.
                         GameState.resetInput();
@@ -97,7 +97,7 @@ public class ScriptEvent {
             ScriptContext newScript = ScriptRunner.newScript(script, this.actor, this.active);
             // Unlike the other types, this script starts with skipWait set.
             newScript.skipWait = true;
-            ScriptRunner.execute(newScript);
+            ScriptRunner.start(newScript);
             removeFrom(level2);
         }
 

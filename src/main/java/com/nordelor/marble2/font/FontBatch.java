@@ -13,7 +13,7 @@ import com.nordelor.marble2.config.GameConfig;
 import com.nordelor.marble2.config.GameState;
 import com.nordelor.marble2.assets.FileResolver;
 import com.nordelor.marble2.debug.DebugFlags;
-import com.nordelor.marble2.gdx.text.font.GameFont;
+import com.nordelor.marble2.gdx.graphics.fonts.GameFont;
 
 /**
  * SpriteBatch that takes y-down coordinates measured from the top of the viewport and flips each y
@@ -70,14 +70,14 @@ public class FontBatch extends SpriteBatch {
      */
     public FontBatch() {
         whitePixmap.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-        whitePixmap.a(0, 0, 2, 2);
+        whitePixmap.fillRectangle(0, 0, 2, 2);
         whiteTexture.draw(whitePixmap, 0, 0);
         // With no base .fnt the constructor returns here and the static fonts stay as they were.
         // drawString then only logs.
         if (FileResolver.resolveDefault(GameConfig.fontPath + fontBaseName + ".fnt") == null) {
             fontMissing = true;
-            Gdx.a.error("engine", GameConfig.fontPath + fontBaseName + ".fnt");
-            Gdx.a.error("engine", "Warning! no font file! unable to drawString");
+            Gdx.app.error("engine", GameConfig.fontPath + fontBaseName + ".fnt");
+            Gdx.app.error("engine", "Warning! no font file! unable to drawString");
             return;
         }
 
@@ -174,7 +174,7 @@ public class FontBatch extends SpriteBatch {
         this.colorBlue = blue;
         this.colorAlpha = alpha;
         if (shapes != null) {
-            shapes.a(red, green, blue, alpha);
+            shapes.setColor(red, green, blue, alpha);
         }
 
     }
@@ -184,9 +184,9 @@ public class FontBatch extends SpriteBatch {
      * drawing.
      */
     public void drawArc(float x, float y, float radius, float height, int startAngle, int endAngle) {
-        // super.d()/super.c() are called rather than the overrides here. So the scissor test set
-        // by clip() stays on, and offsetX/offsetY are not reset to the origin.
-        super.d();
+        // super.end()/super.begin() are called rather than the overrides here. So the scissor test
+        // set by clip() stays on, and offsetX/offsetY are not reset to the origin.
+        super.end();
 
         // normalize the angles so that startAngle <= endAngle <= startAngle + 360
         for (; startAngle > 360; startAngle -= 360) {
@@ -209,13 +209,13 @@ public class FontBatch extends SpriteBatch {
         float drawY = offsetY + y;
         // y flip, e.g. viewportHeight 480, drawY 10, height 20 gives 450.
         float flippedY = viewportHeight - drawY - height;
-        Gdx.g.glEnable(GL20.GL_BLEND);
-        shapes.a(camera.f);
-        shapes.a(ShapeRenderer.ShapeType.Line);
-        shapes.a(colorRed, colorGreen, colorBlue, colorAlpha);
-        shapes.a(drawX, flippedY, radius, startAngle, Math.abs(endAngle - startAngle));
-        shapes.a();
-        super.c();
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        shapes.setProjectionMatrix(camera.combined);
+        shapes.begin(ShapeRenderer.ShapeType.Line);
+        shapes.setColor(colorRed, colorGreen, colorBlue, colorAlpha);
+        shapes.arc(drawX, flippedY, radius, startAngle, Math.abs(endAngle - startAngle));
+        shapes.end();
+        super.begin();
     }
 
     /**
@@ -234,7 +234,7 @@ public class FontBatch extends SpriteBatch {
         }
 
         if (shapes != null) {
-            shapes.a(colorRed, colorGreen, colorBlue, colorAlpha);
+            shapes.setColor(colorRed, colorGreen, colorBlue, colorAlpha);
         }
 
     }
@@ -258,12 +258,12 @@ public class FontBatch extends SpriteBatch {
         savedClipY = clipY;
         savedClipWidth = clipWidth;
         savedClipHeight = clipHeight;
-        // The saved values must be taken before c(), because c() overwrites the clip record. c()
-        // also resets offsetX/offsetY to the origin, so any translate() is dropped before the
-        // rectangle is placed.
-        d();
-        Gdx.g.glDisable(GL20.GL_SCISSOR_TEST);
-        c();
+        // The saved values must be taken before begin(), because begin() overwrites the clip
+        // record. begin() also resets offsetX/offsetY to the origin, so any translate() is dropped
+        // before the rectangle is placed.
+        end();
+        Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
+        begin();
         int drawX = offsetX + x;
         int drawY = offsetY + y;
         int flippedY = viewportHeight - drawY - height;
@@ -273,7 +273,7 @@ public class FontBatch extends SpriteBatch {
         clipHeight = height;
         // a clip covering the whole viewport needs no scissor test
         if (drawX == -originX && flippedY == -originY && width == viewportWidth && height == viewportHeight) {
-            Gdx.g.glDisable(GL20.GL_SCISSOR_TEST);
+            Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
         } else {
             if (DebugFlags.debugLines) {
                 int savedColor = color;
@@ -287,10 +287,10 @@ public class FontBatch extends SpriteBatch {
 
             // Logical units become physical pixels: e.g. drawX 10, GameState.scaleX 2,
             // scissorScaleX 1, scissorX 5 gives a left edge of 25.
-            Gdx.g.glScissor(scissorX + (int) (drawX * GameState.scaleX * scissorScaleX),
+            Gdx.gl.glScissor(scissorX + (int) (drawX * GameState.scaleX * scissorScaleX),
                     scissorY + (int) (flippedY * GameState.scaleY * scissorScaleY), (int) (width * GameState.scaleX * scissorScaleX),
                     (int) (height * GameState.scaleY * scissorScaleY));
-            Gdx.g.glEnable(GL20.GL_SCISSOR_TEST);
+            Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST);
         }
     }
 
@@ -356,9 +356,9 @@ public class FontBatch extends SpriteBatch {
 
     public void drawImageRegion(TextureSlice slice, float x, float y, int width, int height, int orientation, float posX, float posY, int align) {
         // tempRegion is one shared object, reset on every call.
-        tempRegion.a(slice.texture);
+        tempRegion.setRegion(slice.texture);
         // x,y are measured from the slice's own region corner, not from the texture corner.
-        tempRegion.setRegion((int) (slice.region.o() + x), (int) (slice.region.p() + y), width, height);
+        tempRegion.setRegion((int) (slice.region.getRegionX() + x), (int) (slice.region.getRegionY() + y), width, height);
         if (align == 0) {
             align = 20;
         }
@@ -410,7 +410,7 @@ public class FontBatch extends SpriteBatch {
      */
     public void drawString(String text, float x, float y, int align) {
         if (fontMissing) {
-            Gdx.a.error("engine", "[drawString]Warning! no font file! unable to drawString");
+            Gdx.app.error("engine", "[drawString]Warning! no font file! unable to drawString");
         } else {
             TextStyle style = getFont();
             float drawX = offsetX + x;
@@ -448,25 +448,25 @@ public class FontBatch extends SpriteBatch {
     }
 
     public void drawLine(float x1, float y1, float x2, float y2) {
-        super.d();
+        super.end();
         float drawX1 = offsetX + x1;
         float drawY1 = offsetY + y1;
         float drawX2 = offsetX + x2;
         float drawY2 = offsetY + y2;
-        Gdx.g.glEnable(GL20.GL_BLEND);
-        shapes.a(camera.f);
-        shapes.a(ShapeRenderer.ShapeType.Line);
-        shapes.a(colorRed, colorGreen, colorBlue, colorAlpha);
-        shapes.b(drawX1, viewportHeight - drawY1, drawX2, viewportHeight - drawY2);
-        shapes.a();
-        super.c();
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        shapes.setProjectionMatrix(camera.combined);
+        shapes.begin(ShapeRenderer.ShapeType.Line);
+        shapes.setColor(colorRed, colorGreen, colorBlue, colorAlpha);
+        shapes.line(drawX1, viewportHeight - drawY1, drawX2, viewportHeight - drawY2);
+        shapes.end();
+        super.begin();
     }
 
     /**
      * Unlike drawArc, the center y is flipped without subtracting height.
      */
     public void fillArc(float x, float y, float radius, float height, int startAngle, int endAngle) {
-        super.d();
+        super.end();
 
         // normalize the angles so that startAngle <= endAngle <= startAngle + 360
         for (; startAngle > 360; startAngle -= 360) {
@@ -488,13 +488,13 @@ public class FontBatch extends SpriteBatch {
         float drawX = x + offsetX;
         float drawY = offsetY + y;
         float flippedY = viewportHeight - drawY;
-        Gdx.g.glEnable(GL20.GL_BLEND);
-        shapes.a(camera.f);
-        shapes.a(ShapeRenderer.ShapeType.Filled);
-        shapes.a(colorRed, colorGreen, colorBlue, colorAlpha);
-        shapes.a(drawX, flippedY, radius, startAngle, Math.abs(endAngle - startAngle));
-        shapes.a();
-        super.c();
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        shapes.setProjectionMatrix(camera.combined);
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
+        shapes.setColor(colorRed, colorGreen, colorBlue, colorAlpha);
+        shapes.arc(drawX, flippedY, radius, startAngle, Math.abs(endAngle - startAngle));
+        shapes.end();
+        super.begin();
     }
 
     /**
@@ -513,7 +513,7 @@ public class FontBatch extends SpriteBatch {
 
         setColor(colorRed, colorGreen, colorBlue, colorAlpha);
         if (shapes != null) {
-            shapes.a(colorRed, colorGreen, colorBlue, colorAlpha);
+            shapes.setColor(colorRed, colorGreen, colorBlue, colorAlpha);
         }
 
     }
@@ -558,8 +558,8 @@ public class FontBatch extends SpriteBatch {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void begin() {
+        super.begin();
         offsetX = originX;
         offsetY = originY;
         clipX = -originX;
@@ -569,17 +569,17 @@ public class FontBatch extends SpriteBatch {
     }
 
     public void drawRect(float x, float y, float width, float height) {
-        super.d();
+        super.end();
         float drawX = offsetX + x;
         float drawY = offsetY + y;
         float flippedY = viewportHeight - drawY - height;
-        Gdx.g.glEnable(GL20.GL_BLEND);
-        shapes.a(camera.f);
-        shapes.a(ShapeRenderer.ShapeType.Line);
-        shapes.a(colorRed, colorGreen, colorBlue, colorAlpha);
-        shapes.c(drawX, flippedY, width, height);
-        shapes.a();
-        super.c();
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        shapes.setProjectionMatrix(camera.combined);
+        shapes.begin(ShapeRenderer.ShapeType.Line);
+        shapes.setColor(colorRed, colorGreen, colorBlue, colorAlpha);
+        shapes.rect(drawX, flippedY, width, height);
+        shapes.end();
+        super.begin();
     }
 
     public void translate(int x, int y) {
@@ -588,38 +588,38 @@ public class FontBatch extends SpriteBatch {
     }
 
     @Override
-    public void d() {
-        super.d();
-        Gdx.g.glDisable(GL20.GL_SCISSOR_TEST);
+    public void end() {
+        super.end();
+        Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
     }
 
     /**
      * On iOS the fill is a stretched tinted texture. Elsewhere the shape renderer draws it.
      */
     public void fillRect(float x, float y, float width, float height) {
-        if (Gdx.a.getType() == Application.ApplicationType.iOS) {
+        if (Gdx.app.getType() == Application.ApplicationType.iOS) {
             // fill by drawing a tinted texture instead of using the shape renderer
             float drawX = x + offsetX;
             float drawY = y + offsetY;
             whitePixmap.setColor(colorRed, colorGreen, colorBlue, colorAlpha);
-            whitePixmap.a(0, 0, 2, 2);
+            whitePixmap.fillRectangle(0, 0, 2, 2);
             whiteTexture.draw(whitePixmap, 0, 0);
             super.setColor(colorRed, colorGreen, colorBlue, colorAlpha);
             draw(whiteTexture, drawX, drawY, width, height);
             // The tint goes back to opaque white so later texture draws are not colored.
             super.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         } else {
-            super.d();
+            super.end();
             float drawX = offsetX + x;
             float drawY = offsetY + y;
             float flippedY = viewportHeight - drawY - height;
-            Gdx.g.glEnable(GL20.GL_BLEND);
-            shapes.a(camera.f);
-            shapes.a(ShapeRenderer.ShapeType.Filled);
-            shapes.a(colorRed, colorGreen, colorBlue, colorAlpha);
-            shapes.c(drawX, flippedY, width, height);
-            shapes.a();
-            super.c();
+            Gdx.gl.glEnable(GL20.GL_BLEND);
+            shapes.setProjectionMatrix(camera.combined);
+            shapes.begin(ShapeRenderer.ShapeType.Filled);
+            shapes.setColor(colorRed, colorGreen, colorBlue, colorAlpha);
+            shapes.rect(drawX, flippedY, width, height);
+            shapes.end();
+            super.begin();
         }
 
     }

@@ -23,8 +23,8 @@ public class TextureSlice {
         this.texture = texture;
         this.region = region;
         this.path = path;
-        width = region.q();
-        height = region.r();
+        width = region.getRegionWidth();
+        height = region.getRegionHeight();
         active = true;
     }
 

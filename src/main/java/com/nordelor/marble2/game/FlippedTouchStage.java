@@ -18,13 +18,14 @@ class FlippedTouchStage extends WorldStage {
 		this.game = game;
 	}
 
-	public final boolean a(int screenX, int screenY, int pointer) {
+	@Override
+	public final boolean touchDragged(int screenX, int screenY, int pointer) {
 		// Only the upper bound is checked, so a negative pointer reaches the callback unchanged.
 		if (pointer < this.game.maxTouches) {
-			this.game.camera.a();
-			a(screenX, screenY, this.local);
-			com.nordelor.marble2.gdx.scenes.scene2d.e.a(e_3, this.local.x,
-					this.local.y, this.screen);
+			this.game.camera.update();
+			screenToStageCoordinates(this.local.set(screenX, screenY));
+			getRoot().parentToLocalCoordinates(this.screen.set(this.local.x,
+					this.local.y));
 			// With windowHeight 720, a stage y of 100 becomes 620.
 			this.game.onTouchMoved(this.screen.x, GameState.windowHeight
 					- this.screen.y, pointer);
@@ -33,24 +34,26 @@ class FlippedTouchStage extends WorldStage {
 		return false;
 	}
 
-	public final boolean a(int screenX, int screenY, int pointer, int button) {
+	@Override
+	public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		if (pointer < this.game.maxTouches) {
-			this.game.camera.a();
-			a(screenX, screenY, this.local);
-			com.nordelor.marble2.gdx.scenes.scene2d.e.a(e_3, this.local.x,
-					this.local.y, this.screen);
+			this.game.camera.update();
+			screenToStageCoordinates(this.local.set(screenX, screenY));
+			getRoot().parentToLocalCoordinates(this.screen.set(this.local.x,
+					this.local.y));
 			this.game.onTouchBegan(this.screen.x, GameState.windowHeight
 					- this.screen.y, pointer);
 		}
 		return false;
 	}
 
-	public final boolean b(int screenX, int screenY, int pointer, int button) {
+	@Override
+	public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		if (pointer < this.game.maxTouches) {
-			this.game.camera.a();
-			a(screenX, screenY, this.local);
-			com.nordelor.marble2.gdx.scenes.scene2d.e.a(e_3, this.local.x,
-					this.local.y, this.screen);
+			this.game.camera.update();
+			screenToStageCoordinates(this.local.set(screenX, screenY));
+			getRoot().parentToLocalCoordinates(this.screen.set(this.local.x,
+					this.local.y));
 			this.game.onTouchEnded(this.screen.x, GameState.windowHeight
 					- this.screen.y, pointer);
 		}

@@ -16,53 +16,72 @@ public class InputDispatcher implements InputProcessor {
 		this.processors.add(processor);
 	}
 
-	public boolean a(char character) {
+	@Override
+	public boolean keyTyped(char character) {
 		// size() is read on each pass, so a processor added during dispatch also gets the current
 		// event.
 		for (int i = 0; i < this.processors.size(); ++i)
-			this.processors.get(i).a(character);
+			this.processors.get(i).keyTyped(character);
 		return false;
 	}
 
-	public boolean a(int keycode) {
+	@Override
+	public boolean keyDown(int keycode) {
 		for (int i = 0; i < this.processors.size(); ++i)
-			this.processors.get(i).a(keycode);
+			this.processors.get(i).keyDown(keycode);
 		return false;
 	}
 
-	public boolean a(int screenX, int screenY) {
+	@Override
+	public boolean mouseMoved(int screenX, int screenY) {
 		for (int i = 0; i < this.processors.size(); ++i)
-			this.processors.get(i).a(screenX, screenY);
+			this.processors.get(i).mouseMoved(screenX, screenY);
 		return false;
 	}
 
-	public boolean a(int screenX, int screenY, int pointer) {
+	@Override
+	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		for (int i = 0; i < this.processors.size(); ++i)
-			this.processors.get(i).a(screenX, screenY, pointer);
+			this.processors.get(i).touchDragged(screenX, screenY, pointer);
 		return false;
 	}
 
-	public boolean a(int screenX, int screenY, int pointer, int button) {
+	@Override
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		for (int i = 0; i < this.processors.size(); ++i)
-			this.processors.get(i).a(screenX, screenY, pointer, button);
+			this.processors.get(i).touchDown(screenX, screenY, pointer, button);
 		return false;
 	}
 
-	public boolean b(int keycode) {
+	@Override
+	public boolean keyUp(int keycode) {
 		for (int i = 0; i < this.processors.size(); ++i)
-			this.processors.get(i).b(keycode);
+			this.processors.get(i).keyUp(keycode);
 		return false;
 	}
 
-	public boolean b(int screenX, int screenY, int pointer, int button) {
+	@Override
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		for (int i = 0; i < this.processors.size(); ++i)
-			this.processors.get(i).b(screenX, screenY, pointer, button);
+			this.processors.get(i).touchUp(screenX, screenY, pointer, button);
 		return false;
 	}
 
-	public boolean c(int amount) {
+	/**
+	 * A touch the system cancelled reaches every processor as touchUp, so the game still sees its
+	 * finger lifted.
+	 */
+	@Override
+	public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
 		for (int i = 0; i < this.processors.size(); ++i)
-			this.processors.get(i).c(amount);
+			this.processors.get(i).touchUp(screenX, screenY, pointer, button);
+		return false;
+	}
+
+	@Override
+	public boolean scrolled(float amountX, float amountY) {
+		for (int i = 0; i < this.processors.size(); ++i)
+			this.processors.get(i).scrolled(amountX, amountY);
 		return false;
 	}
 }

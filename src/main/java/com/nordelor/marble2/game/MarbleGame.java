@@ -12,7 +12,7 @@ import com.nordelor.marble2.config.GameState;
 import com.nordelor.marble2.util.Util;
 import com.nordelor.marble2.config.sprite.SpriteSheet;
 import com.nordelor.marble2.assets.TextureCache;
-import com.nordelor.marble2.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.nordelor.marble2.font.FontBatch;
 
 import java.util.Vector;
@@ -50,7 +50,7 @@ public abstract class MarbleGame implements ApplicationListener {
 	public static boolean autoSaveEnabled;
 	private int fpsLimit = 60;
 
-	public Vector<f> overlays = new Vector<f>();
+	public Vector<Stage> overlays = new Vector<Stage>();
 	public boolean zoomEnabled;
 	public float zoomBase;
 	public Vector2 targetPos = new Vector2();
@@ -100,20 +100,20 @@ public abstract class MarbleGame implements ApplicationListener {
 	 * Every processor sees every event in the order world stage, UI stage, gesture detector.
 	 */
 	@Override
-	public void a() {
+	public void create() {
 		setupScenes();
 
 		uiStage = new UiTouchStage(this, GameState.designWidth,
 				GameState.designHeight, fitMode);
 		camera = this.uiStage.getCamera();
-		targetPos.a(this.camera.a.x,
-				this.camera.a.y);
+		targetPos.set(this.camera.position.x,
+				this.camera.position.y);
 		
 		worldStage = new FlippedTouchStage(this, GameState.windowWidth,
 				GameState.windowHeight, fitMode);
 		worldCamera = this.worldStage.getCamera();
-		worldCamera.a.x = GameState.windowCenterX;
-		worldCamera.a.y = GameState.designHeight - GameState.windowCenterY;
+		worldCamera.position.x = GameState.windowCenterX;
+		worldCamera.position.y = GameState.designHeight - GameState.windowCenterY;
 
 		Gdx.input.setInputProcessor(this.inputMux);
 		addInputProcessor(this.worldStage);
@@ -149,20 +149,20 @@ public abstract class MarbleGame implements ApplicationListener {
 	public void setZoom(float zoom) {
 		this.zoom = zoom;
 		// Stores the reciprocal, so zoom 2 gives 0.5. A zoom of 0 gives infinity.
-		this.camera.m = (1f / zoom);
+		this.camera.zoom = (1f / zoom);
 		updateCamera();
 	}
 
 	@Override
-	public void c() {
+	public void pause() {
 	}
 
 	@Override
-	public void d() {
+	public void resume() {
 	}
 
 	@Override
-	public void e() {
+	public void dispose() {
 		Gdx.app.exit();
 	}
 
@@ -170,8 +170,12 @@ public abstract class MarbleGame implements ApplicationListener {
 	}
 
 	@Override
-	public void a(int width, int height) {
-		GameState.resize(width, height);
+	public void resize(int width, int height) {
+		GameState.setViewport(width, height);
+		// The stages unproject touches through their viewports, which keep the screen size they
+		// were last updated with; the camera position is left where the game put it.
+		uiStage.getViewport().update(width, height);
+		worldStage.getViewport().update(width, height);
 	}
 
 	public void setViewport(int x, int y, int width, int height) {
@@ -208,19 +212,19 @@ public abstract class MarbleGame implements ApplicationListener {
 				zoomBase = this.zoom;
 
 			screenY = GameState.designHeight - screenY;
-			this.lastTouch.a(screenX, screenY);
+			this.lastTouch.set(screenX, screenY);
 
 			this.touchPos[pointer]
-					.a(screenX, screenY);
+					.set(screenX, screenY);
 			// Shifts the point by how far the camera sits from the design centre. With design
 			// width 800 and camera x 500, screen x 10 becomes 110.
-			this.touchCameraPos[pointer].a(
-					screenX - (this.camera.a.x
+			this.touchCameraPos[pointer].set(
+					screenX - (this.camera.position.x
 							- GameState.designWidth / 2),
-					this.camera.a.y - GameState.designHeight
+					this.camera.position.y - GameState.designHeight
 							/ 2 + screenY);
 
-			this.touchStagePos[pointer].a(
+			this.touchStagePos[pointer].set(
 					screenX, screenY);
 
 			result = onTouchDown(screenX, screenY, pointer);
@@ -243,11 +247,11 @@ public abstract class MarbleGame implements ApplicationListener {
 			screenY = GameState.designHeight - screenY;
 			onTouchDrag(screenX, screenY, pointer);
 
-			screenX -= this.camera.a.x - GameState.designWidth / 2;
-			screenY = this.camera.a.y - GameState.designHeight
+			screenX -= this.camera.position.x - GameState.designWidth / 2;
+			screenY = this.camera.position.y - GameState.designHeight
 					/ 2 + screenY;
 
-			this.dragAnchor.a(screenX, screenY);
+			this.dragAnchor.set(screenX, screenY);
 
 			if (frg_moveCamera) {
 				float deltaX = 0f;
@@ -263,13 +267,13 @@ public abstract class MarbleGame implements ApplicationListener {
 							- this.touchCameraPos[pointer].y;
 				}
 
-				this.camera.a.b(deltaX, deltaY, 0f);
+				this.camera.position.add(deltaX, deltaY, 0f);
 				updateCamera();
 			}
 
 			// Stored after the move so the next drag event measures from this point.
-			this.touchCameraPos[pointer].a(screenX, screenY);
-			this.touchStagePos[pointer].a(screenX, screenY);
+			this.touchCameraPos[pointer].set(screenX, screenY);
+			this.touchStagePos[pointer].set(screenX, screenY);
 		}
 
 		return false;
@@ -325,12 +329,12 @@ public abstract class MarbleGame implements ApplicationListener {
 		MarbleGame.isMoving = true;
 
 		if (!this.released) {
-			this.targetPos.a(this.camera.a.x,
-					this.camera.a.y);
+			this.targetPos.set(this.camera.position.x,
+					this.camera.position.y);
 		}
 
-		this.camera.a.x = x;
-		this.camera.a.y = y;
+		this.camera.position.x = x;
+		this.camera.position.y = y;
 
 		// With an 800x480 design, a full 800x480 view and zoom 1, x and y are both pinned to 400
 		// and 240. At zoom 2, x spans 200..600 and y spans 120..360.
@@ -347,16 +351,16 @@ public abstract class MarbleGame implements ApplicationListener {
 					- (this.viewHeight - GameState.designHeight
 							/ this.zoom);
 
-			if (this.camera.a.x < minStageX)
-				this.camera.a.x = minStageX;
-			else if (this.camera.a.x > maxStageLeft) {
-				this.camera.a.x = maxStageLeft;
+			if (this.camera.position.x < minStageX)
+				this.camera.position.x = minStageX;
+			else if (this.camera.position.x > maxStageLeft) {
+				this.camera.position.x = maxStageLeft;
 			}
 
-			if (this.camera.a.y > maxZoomValue)
-				this.camera.a.y = maxZoomValue;
-			else if (this.camera.a.y < minZoomValue) {
-				this.camera.a.y = minZoomValue;
+			if (this.camera.position.y > maxZoomValue)
+				this.camera.position.y = maxZoomValue;
+			else if (this.camera.position.y < minZoomValue) {
+				this.camera.position.y = minZoomValue;
 			}
 
 		}
@@ -364,15 +368,15 @@ public abstract class MarbleGame implements ApplicationListener {
 		// With viewportX 800 and zoom 1, a centred camera gives 0. Camera x 500 on an 800-wide
 		// design gives -100.
 		this.offsetX = (GameState.viewportX / 2 - (int) (GameState.viewportX
-				/ 2 * this.zoom + (this.camera.a.x - GameState.designWidth / 2)
+				/ 2 * this.zoom + (this.camera.position.x - GameState.designWidth / 2)
 				* GameState.viewportX / GameState.designWidth * this.zoom));
 
 		this.offsetY = (GameState.viewportY / 2 - (int) (GameState.viewportY
-				/ 2 * this.zoom + (this.camera.a.y - GameState.designHeight / 2)
+				/ 2 * this.zoom + (this.camera.position.y - GameState.designHeight / 2)
 				* GameState.viewportY / GameState.designHeight * this.zoom));
 
 		// Only the UI batch gets this transform.
-		this.uiStage.getBatch().setViewTransform(this.offsetX, this.offsetY, this.zoom,
+		this.uiStage.getBatch().setScissorOffset(this.offsetX, this.offsetY, this.zoom,
 				this.zoom);
 
 		if ((Math.abs(this.offsetX - lastOffsetX) < 1f)
@@ -384,7 +388,7 @@ public abstract class MarbleGame implements ApplicationListener {
 	}
 
 	@Override
-	public void b() {
+	public void render() {
 		// Clears stale touch state first, for up events that never arrived.
 		resetTouches();
 
@@ -405,21 +409,21 @@ public abstract class MarbleGame implements ApplicationListener {
 				setZoom(this.targetZoom);
 			}
 
-			if ((this.targetPos.x == this.camera.a.x)
-					&& (this.targetPos.y == this.camera.a.y)) {
+			if ((this.targetPos.x == this.camera.position.x)
+					&& (this.targetPos.y == this.camera.position.y)) {
 				MarbleGame.isMoving = false;
 			} else {
 				MarbleGame.isMoving = true;
 				float[] offset = Util.normalizedDirection(
-						this.camera.a.x, this.camera.a.y,
+						this.camera.position.x, this.camera.position.y,
 						this.targetPos.x, this.targetPos.y,
 						this.dragSpeed);
 
-				moveCamera(this.camera.a.x + offset[0],
-						this.camera.a.y + offset[1]);
+				moveCamera(this.camera.position.x + offset[0],
+						this.camera.position.y + offset[1]);
 
-				float stageDistance = Util.distance(this.camera.a.x,
-						this.camera.a.y, this.targetPos.x,
+				float stageDistance = Util.floatDistance(this.camera.position.x,
+						this.camera.position.y, this.targetPos.x,
 						this.targetPos.y);
 
 				// Once within one step, the camera jumps onto the target, which ends the glide
@@ -434,17 +438,17 @@ public abstract class MarbleGame implements ApplicationListener {
 			// The UI stage is drawn first, then the world stage, then the overlays in list order,
 			// so later draws end up on top.
 			renderPass = 0;
-			this.uiStage.e();
+			this.uiStage.draw();
 			renderWorld(this.uiStage.getBatch());
 			onUiDraw();
 
 			renderPass = 0;
-			this.worldStage.e();
+			this.worldStage.draw();
 			onWorldBatch(this.worldStage.getBatch());
 			onWorldDraw();
 
 			for (int i = 0; i < this.overlays.size(); ++i)
-				this.overlays.get(i).e();
+				this.overlays.get(i).draw();
 		}
 
 		long currentTime = System.currentTimeMillis();
@@ -532,27 +536,27 @@ public abstract class MarbleGame implements ApplicationListener {
 					- (this.viewHeight - GameState.designHeight
 							/ this.zoom);
 
-			if (this.camera.a.x < minStageX)
-				this.camera.a.x = minStageX;
-			else if (this.camera.a.x > maxStageLeft) {
-				this.camera.a.x = maxStageLeft;
+			if (this.camera.position.x < minStageX)
+				this.camera.position.x = minStageX;
+			else if (this.camera.position.x > maxStageLeft) {
+				this.camera.position.x = maxStageLeft;
 			}
-			if (this.camera.a.y > maxZoomValue)
-				this.camera.a.y = maxZoomValue;
-			else if (this.camera.a.y < minZoomValue) {
-				this.camera.a.y = minZoomValue;
+			if (this.camera.position.y > maxZoomValue)
+				this.camera.position.y = maxZoomValue;
+			else if (this.camera.position.y < minZoomValue) {
+				this.camera.position.y = minZoomValue;
 			}
 		}
 
 		this.offsetX = (GameState.viewportX / 2 - (int) (GameState.viewportX
-				/ 2 * this.zoom + (this.camera.a.x - GameState.designWidth / 2)
+				/ 2 * this.zoom + (this.camera.position.x - GameState.designWidth / 2)
 				* GameState.viewportX / GameState.designWidth * this.zoom));
 
 		this.offsetY = (GameState.viewportY / 2 - (int) (GameState.viewportY
-				/ 2 * this.zoom + (this.camera.a.y - GameState.designHeight / 2)
+				/ 2 * this.zoom + (this.camera.position.y - GameState.designHeight / 2)
 				* GameState.viewportY / GameState.designHeight * this.zoom));
 
-		this.uiStage.getBatch().setViewTransform(this.offsetX, this.offsetY, this.zoom,
+		this.uiStage.getBatch().setScissorOffset(this.offsetX, this.offsetY, this.zoom,
 				this.zoom);
 	}
 
@@ -562,10 +566,10 @@ public abstract class MarbleGame implements ApplicationListener {
 		if ((pointer >= 0) && (pointer < this.maxTouches)) {
 			this.touchDown[pointer] = false;
 			screenY = GameState.designHeight - screenY;
-			this.releasePos.a(screenX, screenY);
+			this.releasePos.set(screenX, screenY);
 
-			this.touchPos[pointer].a(0f, 0f);
-			this.touchStagePos[pointer].a(0f, 0f);
+			this.touchPos[pointer].set(0f, 0f);
+			this.touchStagePos[pointer].set(0f, 0f);
 
 			// Never drops below zero, even for an up event with no matching down.
 			this.touchCount = Math.max(0, this.touchCount - 1);

@@ -18,27 +18,27 @@ class UiTouchStage extends WorldStage {
 	}
 
 	@Override
-	public boolean a(char character) {
+	public boolean keyTyped(char character) {
 		this.game.handleCharTyped(character);
-		return super.a(character);
+		return super.keyTyped(character);
 	}
 
 	@Override
-	public boolean a(int keycode) {
+	public boolean keyDown(int keycode) {
 		this.game.onKeyDown(keycode);
-		return super.a(keycode);
+		return super.keyDown(keycode);
 	}
 
 	@Override
-	public final boolean a(int screenX, int screenY, int pointer) {
+	public final boolean touchDragged(int screenX, int screenY, int pointer) {
 		// Only the upper bound is checked here. The game's handlers drop negative pointers.
 		if (pointer < this.game.maxTouches) {
-			this.game.camera.a();
-			a(screenX, screenY, this.local);
+			this.game.camera.update();
+			screenToStageCoordinates(this.local.set(screenX, screenY));
 			// local and screen are reused for every event, so their values hold only until the
 			// next one.
-			com.nordelor.marble2.gdx.scenes.scene2d.e.a(e_3, this.local.x,
-					this.local.y, this.screen);
+			getRoot().parentToLocalCoordinates(this.screen.set(this.local.x,
+					this.local.y));
 			this.game.handleTouchDrag(this.screen.x, this.screen.y, pointer);
 		}
 		// Always false, so later processors still receive the event.
@@ -46,30 +46,30 @@ class UiTouchStage extends WorldStage {
 	}
 
 	@Override
-	public final boolean a(int screenX, int screenY, int pointer, int button) {
+	public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		if (pointer < this.game.maxTouches) {
-			this.game.camera.a();
-			a(screenX, screenY, this.local);
-			com.nordelor.marble2.gdx.scenes.scene2d.e.a(e_3, this.local.x,
-					this.local.y, this.screen);
+			this.game.camera.update();
+			screenToStageCoordinates(this.local.set(screenX, screenY));
+			getRoot().parentToLocalCoordinates(this.screen.set(this.local.x,
+					this.local.y));
 			this.game.handleTouchDown(this.screen.x, this.screen.y, pointer);
 		}
 		return false;
 	}
 
 	@Override
-	public boolean b(int keycode) {
+	public boolean keyUp(int keycode) {
 		this.game.onKeyUp(keycode);
-		return super.b(keycode);
+		return super.keyUp(keycode);
 	}
 
 	@Override
-	public final boolean b(int screenX, int screenY, int pointer, int button) {
+	public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		if (pointer < this.game.maxTouches) {
-			this.game.camera.a();
-			a(screenX, screenY, this.local);
-			com.nordelor.marble2.gdx.scenes.scene2d.e.a(e_3, this.local.x,
-					this.local.y, this.screen);
+			this.game.camera.update();
+			screenToStageCoordinates(this.local.set(screenX, screenY));
+			getRoot().parentToLocalCoordinates(this.screen.set(this.local.x,
+					this.local.y));
 			this.game.handleTouchUp(this.screen.x, this.screen.y, pointer);
 		}
 		return false;

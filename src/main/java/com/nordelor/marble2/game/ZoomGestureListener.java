@@ -13,7 +13,8 @@ class ZoomGestureListener extends GestureDetector.GestureAdapter {
 	 * Sets only the target, which the render loop then approaches. Base 1 with fingers going from
 	 * 100 to 150 apart gives 1.5, clamped to minZoom..maxZoom.
 	 */
-	public boolean b(float initialDistance, float distance) {
+	@Override
+	public boolean zoom(float initialDistance, float distance) {
 		if (this.game.zoomEnabled) {
 			this.game.targetZoom = (this.game.zoomBase * distance / initialDistance);
 

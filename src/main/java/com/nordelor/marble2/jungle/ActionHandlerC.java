@@ -15,6 +15,6 @@ class ActionHandlerC implements Callback {
 
 	@Override
 	public void onFinished() {
-		owner.board.advance();
+		owner.board.resetCharge();
 	}
 }

@@ -101,7 +101,7 @@ public class GameScreen extends com.nordelor.marble2.config.GameScreen {
 					fontBatch.setColor(1, 1, 1,1);					
 					fadeAlpha -= 0.02f;
 					fontBatch.setColor(1f , 1f ,1f , fadeAlpha);
-					menuScreen.backTimer.getFrame(33).draw(fontBatch);
+					menuScreen.coverSheetA.getFrame(33).draw(fontBatch);
 					loadingAnim.getFrame(0).drawAtCenter(fontBatch);
 					loadingAnim.getFrame(11).drawAtCenter(fontBatch);
 					fontBatch.setColor(1, 1, 1,1);
@@ -123,7 +123,7 @@ public class GameScreen extends com.nordelor.marble2.config.GameScreen {
 					fadeAlpha = 1f;
 				}
 				
-				menuScreen.backTimer.getFrame(33).draw(fontBatch);
+				menuScreen.coverSheetA.getFrame(33).draw(fontBatch);
 				loadingAnim.getFrame(0).drawAtCenter(fontBatch);
 				// Each ten steps fill one bar segment while the next fades in. At 37, frames 1 to
 				// 3 are full and frame 4 is drawn at alpha 0.7. UI_Loading needs frames 0 to 11.
@@ -151,7 +151,7 @@ public class GameScreen extends com.nordelor.marble2.config.GameScreen {
 	
 	@Override
 	public void renderScene(FontBatch fontBatch){
-		fontBatch.setPackedColor(-16777216);
+		fontBatch.setColor(-16777216);
 		fontBatch.fillRect(0.0f, 0.0f, GameState.designWidth, GameState.designHeight);
 		// At 99 the active screen is drawn first so it shows through the fading overlay.
 		if (loadProgress < 100) {
@@ -159,15 +159,15 @@ public class GameScreen extends com.nordelor.marble2.config.GameScreen {
 				activeScreen.renderAt(fontBatch, 0.0f, 0.0f);
 			}
 			renderLoading(fontBatch);
-		} else if (transitionTicks > 0) {
-			beginTransition(fontBatch);
+		} else if (shakeTimer > 0) {
+			updateShake(fontBatch);
 			// axis 2 swaps the two offsets
-			if (transitionAxis == 2) {
-				activeScreen.renderAt(fontBatch, transitionBase, transitionOffset);
+			if (shakeMode == 2) {
+				activeScreen.renderAt(fontBatch, shakeOffsetY, shakeOffsetX);
 			} else {
-				activeScreen.renderAt(fontBatch, transitionOffset, transitionBase);
+				activeScreen.renderAt(fontBatch, shakeOffsetX, shakeOffsetY);
 			}
-			endTransition(fontBatch);
+			applyShake(fontBatch);
 		} else {
 			activeScreen.renderAt(fontBatch, 0.0f, 0.0f);
 		}

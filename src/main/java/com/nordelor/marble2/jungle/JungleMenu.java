@@ -8,7 +8,6 @@ import com.nordelor.marble2.assets.SoundPlayer;
 import com.nordelor.marble2.config.EmptyScreen;
 import com.nordelor.marble2.config.GameConfig;
 import com.nordelor.marble2.config.GameState;
-import com.nordelor.marble2.config.PlayState;
 import com.nordelor.marble2.save.LocalSaveWriter;
 import com.nordelor.marble2.save.SaveWriter;
 import com.nordelor.marble2.config.sprite.AnimationPlayer;
@@ -155,7 +154,7 @@ public class JungleMenu extends EmptyScreen {
      */
     private float[] mappedTouch = new float[2];
     public GameScreen host;
-    public Platform platform;
+    public PlatformBridge platform;
     private float[][] sparkles;
     public int today;
     private boolean launching;
@@ -163,7 +162,7 @@ public class JungleMenu extends EmptyScreen {
     public JungleMenu(GameScreen host) {
         this.host = host;
         instance = this;
-        this.platform = JungleScreen.instance.game;
+        this.platform = JungleScreen.instance3.game;
         this.sparkles = new float[10][5];
         Date date = new Date();
         // gameState is stamped with the first day number only while it is still 0, and is kept
@@ -180,16 +179,16 @@ public class JungleMenu extends EmptyScreen {
 
         // Every level starts locked (-1) before the save is read, so slots the save does not cover
         // stay locked.
-        for(int i = 0; i < JungleGame.backRowBuffer.length; ++i) {
-            JungleGame.backRowBuffer[i] = -1;
+        for(int i = 0; i < JungleGame.starRecords.length; ++i) {
+            JungleGame.starRecords[i] = -1;
         }
 
-        // pixelBuffer is filled as one triple per level, taking layout rows 2, 1 and 0 in that
+        // starValues is filled as one triple per level, taking starThresholds rows 2, 1 and 0 in that
         // order. A save read afterwards overwrites it.
-        for(int i = 0; i < LevelData.layout[0].length; ++i) {
-            JungleGame.pixelBuffer[i * 3] = LevelData.layout[2][i];
-            JungleGame.pixelBuffer[i * 3 + 1] = LevelData.layout[1][i];
-            JungleGame.pixelBuffer[i * 3 + 2] = LevelData.layout[0][i];
+        for(int i = 0; i < LevelData.starThresholds[0].length; ++i) {
+            JungleGame.starValues[i * 3] = LevelData.starThresholds[2][i];
+            JungleGame.starValues[i * 3 + 1] = LevelData.starThresholds[1][i];
+            JungleGame.starValues[i * 3 + 2] = LevelData.starThresholds[0][i];
         }
 
         this.loadSave();
@@ -199,7 +198,7 @@ public class JungleMenu extends EmptyScreen {
         // Makes sure at least three levels are playable from the start.
         while(true) {
             // Running off the end before three are open also cancels any launch animation.
-            if (i >= JungleGame.backRowBuffer.length) {
+            if (i >= JungleGame.starRecords.length) {
                 this.launching = false;
                 return;
             }
@@ -209,12 +208,12 @@ public class JungleMenu extends EmptyScreen {
             }
 
             // Progress values are -1 locked, 0 open but not cleared, and 1 to 3 cleared (these
-            // pick frames 70 to 72 on the board). Walking slotMap in order, locked slots are
+            // pick frames 70 to 72 on the board). Walking levelOrderMap in order, locked slots are
             // opened until three open ones exist. Cleared slots do not count toward the three.
-            if (JungleGame.backRowBuffer[LevelData.slotMap[i]] == 0) {
+            if (JungleGame.starRecords[LevelData.levelOrderMap[i]] == 0) {
                 ++rowsAvailable;
-            } else if (JungleGame.backRowBuffer[LevelData.slotMap[i]] == -1) {
-                JungleGame.backRowBuffer[LevelData.slotMap[i]] = 0;
+            } else if (JungleGame.starRecords[LevelData.levelOrderMap[i]] == -1) {
+                JungleGame.starRecords[LevelData.levelOrderMap[i]] = 0;
                 ++rowsAvailable;
             }
 
@@ -244,8 +243,8 @@ public class JungleMenu extends EmptyScreen {
             return;
         }
 
-        this.coverSheetA.getFrame(18).drawAt(batch, (float)(GameState.designCenterX + this.slideOffsets[this.slideStep]), (float)GameState.designCenterY);
-        this.coverSheetA.getFrame(16).drawAt(batch, (float)(this.menuItems[0].getCenterX() + this.slideOffsets[this.slideStep]), (float)this.menuItems[0].getCenterY());
+        this.coverSheetA.getFrame(18).draw(batch, (float)(GameState.designCenterX + this.slideOffsets[this.slideStep]), (float)GameState.designCenterY);
+        this.coverSheetA.getFrame(16).draw(batch, (float)(this.menuItems[0].getCenterX() + this.slideOffsets[this.slideStep]), (float)this.menuItems[0].getCenterY());
         this.coverSheetI.advance(8, -1);
 
         for(int i = 1; i < 8; ++i) {
@@ -256,7 +255,7 @@ public class JungleMenu extends EmptyScreen {
         this.coverSheetE.drawAt(batch, (float)(61 + this.menuItems[8].x + this.slideOffsets[this.slideStep]), (float)(-2 + this.menuItems[8].getCenterY()));
         if (this.buttonHeld) {
             batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-            this.coverSheetA.getFrame(16).drawAt(batch, (float)(this.menuItems[0].getCenterX() + this.slideOffsets[this.slideStep]), (float)this.menuItems[0].getCenterY());
+            this.coverSheetA.getFrame(16).draw(batch, (float)(this.menuItems[0].getCenterX() + this.slideOffsets[this.slideStep]), (float)this.menuItems[0].getCenterY());
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
 
@@ -276,32 +275,32 @@ public class JungleMenu extends EmptyScreen {
         }
 
         if (this.slidingOut || this.shopSlideStep != 0) {
-            this.shopSheet.getFrame(10).drawAt(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.shopSlideStep]));
-            this.shopSheet.getFrame(7).drawAt(batch, (float)this.shopButtons[12].getCenterX(), (float)(this.shopButtons[12].getCenterY() + this.slideOffsets[this.shopSlideStep]));
+            this.shopSheet.getFrame(10).draw(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.shopSlideStep]));
+            this.shopSheet.getFrame(7).draw(batch, (float)this.shopButtons[12].getCenterX(), (float)(this.shopButtons[12].getCenterY() + this.slideOffsets[this.shopSlideStep]));
             if (this.buttonHeld) {
                 batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-                this.shopSheet.getFrame(7).drawAt(batch, (float)this.shopButtons[12].getCenterX(), (float)(this.shopButtons[12].getCenterY() + this.slideOffsets[this.shopSlideStep]));
+                this.shopSheet.getFrame(7).draw(batch, (float)this.shopButtons[12].getCenterX(), (float)(this.shopButtons[12].getCenterY() + this.slideOffsets[this.shopSlideStep]));
                 batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
             }
 
             for(int i = 0; i < 6; ++i) {
                 if (this.selectedCoin == i) {
-                    this.shopSheet.getFrame(12).drawAt(batch, (float)this.coinButtons[i].getCenterX() + 30.0F, (float)(this.coinButtons[i].getCenterY() + this.slideOffsets[this.shopSlideStep]));
+                    this.shopSheet.getFrame(12).draw(batch, (float)this.coinButtons[i].getCenterX() + 30.0F, (float)(this.coinButtons[i].getCenterY() + this.slideOffsets[this.shopSlideStep]));
                 } else {
-                    this.shopSheet.getFrame(11).drawAt(batch, (float)this.coinButtons[i].getCenterX() + 30.0F, (float)(this.coinButtons[i].getCenterY() + this.slideOffsets[this.shopSlideStep]));
+                    this.shopSheet.getFrame(11).draw(batch, (float)this.coinButtons[i].getCenterX() + 30.0F, (float)(this.coinButtons[i].getCenterY() + this.slideOffsets[this.shopSlideStep]));
                 }
 
-                GameScreen.drawStyledText(batch, TextConfig.coinPackNames[i], this.coinButtons[i].x, (float)(this.coinButtons[i].y + -8) + (float)this.slideOffsets[this.shopSlideStep], 20, 0, 16777215, GameState.smallFont.getFont(24));
-                GameScreen.drawStyledText(batch, TextConfig.coinPackPrices[i], this.coinButtons[i].x - 15.0F, (float)(this.coinButtons[i].y + 35) + (float)this.slideOffsets[this.shopSlideStep], 20, 0, 4259584, GameScreen.physicsWorld.getFont(18));
-                GameScreen.drawStyledText(batch, TextConfig.buyLabel, 30.0F + this.coinButtons[i].getCenterX(), (float)this.coinButtons[i].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 3, 0, 16777215, GameState.smallFont.getFont(24));
+                GameScreen.drawStyledText(batch, TextConfig.coinAmounts[i], this.coinButtons[i].x, (float)(this.coinButtons[i].y + -8) + (float)this.slideOffsets[this.shopSlideStep], 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(24));
+                GameScreen.drawStyledText(batch, TextConfig.coinPrices[i], this.coinButtons[i].x - 15.0F, (float)(this.coinButtons[i].y + 35) + (float)this.slideOffsets[this.shopSlideStep], 20, 0, 4259584, GameScreen.physicsWorld.setLineHeight(18));
+                GameScreen.drawStyledText(batch, TextConfig.buyButton, 30.0F + this.coinButtons[i].getCenterX(), (float)this.coinButtons[i].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 3, 0, 16777215, GameConfig.fontSmall.setLineHeight(24));
             }
 
-            GameScreen.drawStyledText(batch, TextConfig.adTips[this.adIndex], this.coinButtons[8].getCenterX(), (float)this.coinButtons[8].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 3, 0, 16777215, GameState.smallFont.getFont(24));
-            GameScreen.drawShadowedText(batch, "" + this.coins, this.coinButtons[6].x, (float)this.coinButtons[6].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 6, 0, 16777215, GameScreen.physicsWorld.getFont(20));
+            GameScreen.drawStyledText(batch, TextConfig.adNotices[this.adIndex], this.coinButtons[8].getCenterX(), (float)this.coinButtons[8].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 3, 0, 16777215, GameConfig.fontSmall.setLineHeight(24));
+            GameScreen.drawShadowedText(batch, "" + this.coins, this.coinButtons[6].x, (float)this.coinButtons[6].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 6, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
             if (this.selectedCoin == 9) {
-                this.shopSheet.getFrame(73).drawAt(batch, (float)this.coinButtons[9].getCenterX() - 0.0F, (float)this.coinButtons[9].getCenterY() + 0.0F + (float)this.slideOffsets[this.shopSlideStep]);
+                this.shopSheet.getFrame(73).draw(batch, (float)this.coinButtons[9].getCenterX() - 0.0F, (float)this.coinButtons[9].getCenterY() + 0.0F + (float)this.slideOffsets[this.shopSlideStep]);
             } else {
-                this.shopSheet.getFrame(72).drawAt(batch, (float)this.coinButtons[9].getCenterX() - 0.0F, (float)this.coinButtons[9].getCenterY() + 0.0F + (float)this.slideOffsets[this.shopSlideStep]);
+                this.shopSheet.getFrame(72).draw(batch, (float)this.coinButtons[9].getCenterX() - 0.0F, (float)this.coinButtons[9].getCenterY() + 0.0F + (float)this.slideOffsets[this.shopSlideStep]);
             }
 
         } else {
@@ -375,7 +374,7 @@ public class JungleMenu extends EmptyScreen {
 
             int[] progress;
             if (this.boardMode == 0) {
-                progress = JungleGame.backRowBuffer;
+                progress = JungleGame.starRecords;
                 this.coverSheetA.getFrame(20).drawRotated(batch, (float)this.tileButtons[44].getCenterX(), (float)this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
                 this.coverSheetA.getFrame(21).drawRotated(batch, (float)this.tileButtons[44].getCenterX(), (float)this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
             } else {
@@ -387,7 +386,7 @@ public class JungleMenu extends EmptyScreen {
             this.coverSheetC.advance(3, -1);
             this.coverSheetD.advance(12, -1);
 
-            for(int i = 0; i < LevelData.rowSize; ++i) {
+            for(int i = 0; i < LevelData.levelsPerScene; ++i) {
                 int pageWidth;
                 // In the rotated view (levelPaused) pages are laid out along the design height,
                 // matching mapTouch's rotation.
@@ -398,148 +397,148 @@ public class JungleMenu extends EmptyScreen {
                 }
 
                 // On the hard board (mode 1), a slot shows its hard rating when rowBuffer is above
-                // 0. Otherwise it looks open only if the normal level in backRowBuffer is cleared,
+                // 0. Otherwise it looks open only if the normal level in starRecords is cleared,
                 // and locked if not. On the normal board any value of 0 or more is open.
                 if (this.boardMode == 1) {
-                    if (this.boardMode == 1 && JungleGame.rowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] > 0) {
-                        if (JungleGame.rowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] == 1) {
-                            this.coverSheetA.getFrame(70).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
-                        } else if (JungleGame.rowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] == 2) {
-                            this.coverSheetA.getFrame(71).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
-                        } else if (JungleGame.rowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] == 3) {
-                            this.coverSheetA.getFrame(72).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                    if (this.boardMode == 1 && JungleGame.rowBuffer[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] > 0) {
+                        if (JungleGame.rowBuffer[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 1) {
+                            this.coverSheetA.getFrame(70).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                        } else if (JungleGame.rowBuffer[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 2) {
+                            this.coverSheetA.getFrame(71).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                        } else if (JungleGame.rowBuffer[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 3) {
+                            this.coverSheetA.getFrame(72).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
                         }
 
-                        if (JungleGame.backRowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] > 0) {
+                        if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] > 0) {
                             this.coverSheetC.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
                         }
-                    } else if (JungleGame.backRowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] > 0) {
-                        this.coverSheetA.getFrame(25).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                    } else if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] > 0) {
+                        this.coverSheetA.getFrame(25).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
                         this.coverSheetD.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 5.0F, (float)this.tileButtons[i].getCenterY());
                     } else {
-                        this.coverSheetA.getFrame(27).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                        this.coverSheetA.getFrame(27).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
                     }
-                } else if (this.boardMode == 0 && JungleGame.backRowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] >= 0) {
-                    if (JungleGame.backRowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] == 0) {
-                        this.coverSheetA.getFrame(25).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                } else if (this.boardMode == 0 && JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] >= 0) {
+                    if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 0) {
+                        this.coverSheetA.getFrame(25).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
                         this.coverSheetD.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 5.0F, (float)this.tileButtons[i].getCenterY());
-                    } else if (JungleGame.backRowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] == 1) {
-                        this.coverSheetA.getFrame(70).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
-                    } else if (JungleGame.backRowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] == 2) {
-                        this.coverSheetA.getFrame(71).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
-                    } else if (JungleGame.backRowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] == 3) {
-                        this.coverSheetA.getFrame(72).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                    } else if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 1) {
+                        this.coverSheetA.getFrame(70).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                    } else if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 2) {
+                        this.coverSheetA.getFrame(71).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                    } else if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 3) {
+                        this.coverSheetA.getFrame(72).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
                     }
 
-                    if (JungleGame.backRowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] > 0) {
+                    if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] > 0) {
                         this.coverSheetC.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
                     }
                 } else {
-                    this.coverSheetA.getFrame(27).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                    this.coverSheetA.getFrame(27).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
                 }
 
-                // hasCoin and the price labels use the plain rowSize*row+i index, while progress
-                // goes through slotMap.
-                if (LevelData.hasCoin[LevelData.rowSize * this.rowIndex + i]) {
-                    this.coverSheetA.getFrame(34).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 3.0F, (float)this.tileButtons[i].getCenterY());
+                // lockedLevels and the price labels use the plain levelsPerScene*row+i index, while progress
+                // goes through levelOrderMap.
+                if (LevelData.lockedLevels[LevelData.levelsPerScene * this.rowIndex + i]) {
+                    this.coverSheetA.getFrame(34).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 3.0F, (float)this.tileButtons[i].getCenterY());
                 }
 
                 // While dragging left, the next row is drawn one page width to the right. While
                 // dragging right (below), the previous row is drawn one page width to the left.
                 // Both then slide in with the drag.
                 if (this.scrollX < 0) {
-                    if ((progress[LevelData.slotMap[LevelData.rowSize * ((this.rowIndex + 1) % this.cycleLength) + i]] < 0 || this.boardMode != 0) && (progress[LevelData.slotMap[LevelData.rowSize * ((this.rowIndex + 1) % this.cycleLength) + i]] <= 0 || this.boardMode != 1)) {
-                        this.coverSheetA.getFrame(27).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                    if ((progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] < 0 || this.boardMode != 0) && (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] <= 0 || this.boardMode != 1)) {
+                        this.coverSheetA.getFrame(27).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
                     } else {
-                        if (progress[LevelData.slotMap[LevelData.rowSize * ((this.rowIndex + 1) % this.cycleLength) + i]] == 3) {
-                            this.coverSheetA.getFrame(72).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
-                        } else if (progress[LevelData.slotMap[LevelData.rowSize * ((this.rowIndex + 1) % this.cycleLength) + i]] == 2) {
-                            this.coverSheetA.getFrame(71).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
-                        } else if (progress[LevelData.slotMap[LevelData.rowSize * ((this.rowIndex + 1) % this.cycleLength) + i]] == 1) {
-                            this.coverSheetA.getFrame(70).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
-                        } else if (progress[LevelData.slotMap[LevelData.rowSize * ((this.rowIndex + 1) % this.cycleLength) + i]] == 0) {
-                            this.coverSheetA.getFrame(25).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                        if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] == 3) {
+                            this.coverSheetA.getFrame(72).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                        } else if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] == 2) {
+                            this.coverSheetA.getFrame(71).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                        } else if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] == 1) {
+                            this.coverSheetA.getFrame(70).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                        } else if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] == 0) {
+                            this.coverSheetA.getFrame(25).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
                             this.coverSheetD.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 5.0F, (float)this.tileButtons[i].getCenterY());
                         }
 
-                        if (progress[LevelData.slotMap[LevelData.rowSize * ((this.rowIndex + 1) % this.cycleLength) + i]] > 0) {
+                        if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] > 0) {
                             this.coverSheetC.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 2.0F, (float)this.tileButtons[i].getCenterY());
                         }
                     }
 
-                    if (LevelData.hasCoin[LevelData.rowSize * ((this.rowIndex + 1) % this.cycleLength) + i]) {
-                        this.coverSheetA.getFrame(34).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                    if (LevelData.lockedLevels[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]) {
+                        this.coverSheetA.getFrame(34).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
                     }
                 }
 
                 if (this.scrollX > 0) {
-                    if ((progress[LevelData.rowSize * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] < 0 || this.boardMode != 0) && (progress[LevelData.rowSize * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] <= 0 || this.boardMode != 1)) {
-                        this.coverSheetA.getFrame(27).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                    if ((progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] < 0 || this.boardMode != 0) && (progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] <= 0 || this.boardMode != 1)) {
+                        this.coverSheetA.getFrame(27).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
                     } else {
-                        if (progress[LevelData.rowSize * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] == 3) {
-                            this.coverSheetA.getFrame(72).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
-                        } else if (progress[LevelData.rowSize * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] == 2) {
-                            this.coverSheetA.getFrame(71).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
-                        } else if (progress[LevelData.rowSize * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] == 1) {
-                            this.coverSheetA.getFrame(70).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
-                        } else if (progress[LevelData.rowSize * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] == 0) {
-                            this.coverSheetA.getFrame(25).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                        if (progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] == 3) {
+                            this.coverSheetA.getFrame(72).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                        } else if (progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] == 2) {
+                            this.coverSheetA.getFrame(71).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                        } else if (progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] == 1) {
+                            this.coverSheetA.getFrame(70).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                        } else if (progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] == 0) {
+                            this.coverSheetA.getFrame(25).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
                             this.coverSheetD.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 5.0F, (float)this.tileButtons[i].getCenterY());
                         }
 
-                        if (progress[LevelData.rowSize * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] > 0) {
+                        if (progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] > 0) {
                             this.coverSheetC.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 2.0F, (float)this.tileButtons[i].getCenterY());
                         }
                     }
 
-                    if (LevelData.hasCoin[LevelData.rowSize * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]) {
-                        this.coverSheetA.getFrame(34).drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                    if (LevelData.lockedLevels[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]) {
+                        this.coverSheetA.getFrame(34).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
                     }
                 }
 
-                GameScreen.drawShadowedText(batch, this.rowIndex + 1 + "-" + (i + 1), (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 5.0F, (float)this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameState.smallFont.getFont(28));
-                if (LevelData.hasCoin[LevelData.rowSize * this.rowIndex + i]) {
+                GameScreen.drawShadowedText(batch, this.rowIndex + 1 + "-" + (i + 1), (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 5.0F, (float)this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameConfig.fontSmall.setLineHeight(28));
+                if (LevelData.lockedLevels[LevelData.levelsPerScene * this.rowIndex + i]) {
                     // Two rows share one price: rows 0 and 1 use bonusValues[0], rows 2 and 3 use
                     // bonusValues[1].
                     String price = JungleGame.bonusValues[this.rowIndex / 2] + " G";
                     float centerX = this.tileButtons[i].getCenterX();
-                    GameScreen.drawShadowedText(batch, price, (float)this.scrollX + centerX, (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.physicsWorld.getFont(20));
+                    GameScreen.drawShadowedText(batch, price, (float)this.scrollX + centerX, (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
                 }
 
                 if (this.scrollX < 0) {
-                    if (LevelData.hasCoin[LevelData.rowSize * ((this.rowIndex + 1) % this.cycleLength) + i]) {
-                        GameScreen.drawShadowedText(batch, JungleGame.bonusValues[this.rowIndex / 2] + " G", (float)pageWidth + ((float)this.tileButtons[i].getCenterX() + (float)this.scrollX), (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.physicsWorld.getFont(20));
+                    if (LevelData.lockedLevels[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]) {
+                        GameScreen.drawShadowedText(batch, JungleGame.bonusValues[this.rowIndex / 2] + " G", (float)pageWidth + ((float)this.tileButtons[i].getCenterX() + (float)this.scrollX), (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
                     }
 
-                    GameScreen.drawShadowedText(batch, (this.rowIndex + 1) % this.cycleLength + 1 + "-" + (i + 1), (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 5.0F, (float)this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameState.smallFont.getFont(28));
+                    GameScreen.drawShadowedText(batch, (this.rowIndex + 1) % this.cycleLength + 1 + "-" + (i + 1), (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 5.0F, (float)this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameConfig.fontSmall.setLineHeight(28));
                 }
 
-                if (this.scrollX > 0 && LevelData.hasCoin[LevelData.rowSize * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]) {
-                    GameScreen.drawShadowedText(batch, JungleGame.bonusValues[this.rowIndex / 2] + " G", (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth, (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.physicsWorld.getFont(20));
+                if (this.scrollX > 0 && LevelData.lockedLevels[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]) {
+                    GameScreen.drawShadowedText(batch, JungleGame.bonusValues[this.rowIndex / 2] + " G", (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth, (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
                 }
 
                 // Labels are 1-based. From row 0 the previous page is the last row, so it reads
                 // "32-1" rather than "0-1".
                 int previousRow = this.rowIndex == 0 ? this.cycleLength : this.rowIndex;
-                GameScreen.drawShadowedText(batch, previousRow + "-" + (i + 1), (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth + 5.0F, (float)this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameState.smallFont.getFont(28));
+                GameScreen.drawShadowedText(batch, previousRow + "-" + (i + 1), (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth + 5.0F, (float)this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameConfig.fontSmall.setLineHeight(28));
             }
 
-            // Entries 12 to 43 of tileButtons are the 32 row markers. The marker where i - rowSize
+            // Entries 12 to 43 of tileButtons are the 32 row markers. The marker where i - levelsPerScene
             // equals rowIndex gets the highlighted frame. Entry 44 is the mode badge and 45 the
             // back button.
             for(int i = 12; i < 44; ++i) {
-                if (this.rowIndex == i - LevelData.rowSize) {
-                    this.coverSheetA.getFrame(31).drawAt(batch, (float)this.tileButtons[i].getCenterX(), (float)this.tileButtons[i].getCenterY());
+                if (this.rowIndex == i - LevelData.levelsPerScene) {
+                    this.coverSheetA.getFrame(31).draw(batch, (float)this.tileButtons[i].getCenterX(), (float)this.tileButtons[i].getCenterY());
                 } else {
-                    this.coverSheetA.getFrame(30).drawAt(batch, (float)this.tileButtons[i].getCenterX(), (float)this.tileButtons[i].getCenterY());
+                    this.coverSheetA.getFrame(30).draw(batch, (float)this.tileButtons[i].getCenterX(), (float)this.tileButtons[i].getCenterY());
                 }
             }
 
             if (this.state == 2) {
-                this.coverSheetA.getFrame(16).drawAt(batch, (float)this.tileButtons[45].getCenterX(), (float)this.tileButtons[45].getCenterY());
+                this.coverSheetA.getFrame(16).draw(batch, (float)this.tileButtons[45].getCenterX(), (float)this.tileButtons[45].getCenterY());
                 if (this.buttonHeld) {
                     batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-                    this.coverSheetA.getFrame(16).drawAt(batch, (float)this.tileButtons[45].getCenterX(), (float)this.tileButtons[45].getCenterY());
+                    this.coverSheetA.getFrame(16).draw(batch, (float)this.tileButtons[45].getCenterX(), (float)this.tileButtons[45].getCenterY());
                     batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                 }
             }
@@ -586,7 +585,7 @@ public class JungleMenu extends EmptyScreen {
     private void drawLogo(FontBatch batch) {
         // The banner is hidden once per menu instance.
         if (!this.bannerShown) {
-            JungleScreen.instance.game.showBannerAd(false);
+            JungleScreen.instance3.game.showBannerAd(false);
             this.bannerShown = true;
         }
 
@@ -645,7 +644,7 @@ public class JungleMenu extends EmptyScreen {
             // the ball moves and is drawn every frame.
             if (this.ballDelay[i] < 0) {
                 this.ballSpin[i] += this.spinStep;
-                this.ballVelocity[i] = Util.fromPolar((double)this.ballX[i], (double)this.ballY[i], 45.0, (double)this.ballSpin[i]);
+                this.ballVelocity[i] = Util.fromPolar(this.ballX[i], this.ballY[i], 45.0, this.ballSpin[i]);
                 this.ballX[i] += (float)this.ballVelocity[i].dx;
                 this.ballY[i] += (float)this.ballVelocity[i].dy;
                 batch.setColor(-1);
@@ -660,7 +659,7 @@ public class JungleMenu extends EmptyScreen {
                     this.ballSpin[i] = (float)Util.randomInRange(6, 10);
                     this.ballX[i] = (float)Util.randomInRange(GameState.designCenterX, GameState.designCenterX * 3);
                     this.ballY[i] = (float)(-GameState.designHeight / 6);
-                    this.ballVelocity[i] = Util.fromPolar((double)this.ballX[i], (double)this.ballY[i], 50.0, (double)this.ballSpin[i]);
+                    this.ballVelocity[i] = Util.fromPolar(this.ballX[i], this.ballY[i], 50.0, this.ballSpin[i]);
                     this.ballDelay[i] = Util.randomInRange(0, 180);
                     this.ballTargetY[i] = (float)Util.randomInRange(GameState.designHeight / 4, GameState.designHeight / 2);
                 }
@@ -681,41 +680,41 @@ public class JungleMenu extends EmptyScreen {
     }
 
     private void drawBackground(FontBatch batch) {
-        this.coverSheetA.getFrame(0).paint(batch);
+        this.coverSheetA.getFrame(0).draw(batch);
         this.updateBalls(batch);
 
         // Buttons 0-6 use frame i+1 normally and frame i+8 while pressed. Only button 0 bobs.
         for(int i = 0; i < 7; ++i) {
             if (this.hoverMenu != i) {
                 if (i == 0) {
-                    this.coverSheetA.getFrame(i + 1).drawAt(batch, (float)this.menuButtons[i].getCenterX(), (float)this.menuButtons[i].getCenterY() + this.bobOffset);
+                    this.coverSheetA.getFrame(i + 1).draw(batch, (float)this.menuButtons[i].getCenterX(), (float)this.menuButtons[i].getCenterY() + this.bobOffset);
                 } else {
-                    this.coverSheetA.getFrame(i + 1).drawAt(batch, (float)this.menuButtons[i].getCenterX(), (float)this.menuButtons[i].getCenterY());
+                    this.coverSheetA.getFrame(i + 1).draw(batch, (float)this.menuButtons[i].getCenterX(), (float)this.menuButtons[i].getCenterY());
                 }
             } else if (i == 0) {
-                this.coverSheetA.getFrame(i + 8).drawAt(batch, (float)this.menuButtons[i].getCenterX(), (float)this.menuButtons[i].getCenterY() + this.bobOffset);
+                this.coverSheetA.getFrame(i + 8).draw(batch, (float)this.menuButtons[i].getCenterX(), (float)this.menuButtons[i].getCenterY() + this.bobOffset);
             } else {
-                this.coverSheetA.getFrame(i + 8).drawAt(batch, (float)this.menuButtons[i].getCenterX(), (float)this.menuButtons[i].getCenterY());
+                this.coverSheetA.getFrame(i + 8).draw(batch, (float)this.menuButtons[i].getCenterX(), (float)this.menuButtons[i].getCenterY());
             }
 
             if (!GameState.inputEnabled) {
-                this.coverSheetA.getFrame(15).drawAt(batch, (float)this.menuButtons[3].getCenterX(), (float)this.menuButtons[3].getCenterY());
+                this.coverSheetA.getFrame(15).draw(batch, (float)this.menuButtons[3].getCenterX(), (float)this.menuButtons[3].getCenterY());
             }
         }
 
         this.coverSheetF.advance(this.spriteFrame, -1);
-        this.coverSheetF.drawAtKeyframe(batch, this.menuButtons[7]);
-        this.coverSheetF.drawAtKeyframe(batch, this.menuButtons[8]);
+        this.coverSheetF.drawAtPoint(batch, this.menuButtons[7]);
+        this.coverSheetF.drawAtPoint(batch, this.menuButtons[8]);
         this.coverSheetH.advance(13, -1);
         this.coverSheetH.drawRotated(batch, (float)this.menuButtons[10].getCenterX(), (float)this.menuButtons[10].getCenterY(), 45.0F, false, 1.0F, 1.0F);
         this.coverSheetH.drawRotated(batch, 80.0F + (float)this.menuButtons[10].getCenterX(), 120.0F + (float)this.menuButtons[10].getCenterY(), -45.0F, false, 0.7F, 0.7F);
         this.coverSheetG.advance(4, -1);
-        this.coverSheetG.drawAtKeyframe(batch, this.menuButtons[1]);
-        this.coverSheetG.drawAtKeyframe(batch, this.menuButtons[2]);
-        this.coverSheetG.drawAtKeyframe(batch, this.menuButtons[3]);
-        this.coverSheetG.drawAtKeyframe(batch, this.menuButtons[4]);
-        this.coverSheetG.drawAtKeyframe(batch, this.menuButtons[5]);
-        this.coverSheetG.drawAtKeyframe(batch, this.menuButtons[6]);
+        this.coverSheetG.drawAtPoint(batch, this.menuButtons[1]);
+        this.coverSheetG.drawAtPoint(batch, this.menuButtons[2]);
+        this.coverSheetG.drawAtPoint(batch, this.menuButtons[3]);
+        this.coverSheetG.drawAtPoint(batch, this.menuButtons[4]);
+        this.coverSheetG.drawAtPoint(batch, this.menuButtons[5]);
+        this.coverSheetG.drawAtPoint(batch, this.menuButtons[6]);
         this.spawnParticles(batch);
         // The launch plays coverSheetA's own animation, and at frame 9 it moves to mode select
         // (state 5).
@@ -730,7 +729,7 @@ public class JungleMenu extends EmptyScreen {
             }
         }
 
-        this.coverSheetA.getFrame(79).drawAt(batch, (float)this.menuButtons[9].getCenterX(), (float)this.menuButtons[9].getCenterY());
+        this.coverSheetA.getFrame(79).draw(batch, (float)this.menuButtons[9].getCenterX(), (float)this.menuButtons[9].getCenterY());
         this.coverSheetB.advance(14, -1);
         this.coverSheetB.drawRotated(batch, (float)this.menuButtons[9].getCenterX(), (float)this.menuButtons[9].getCenterY(), 0.0F, false, 0.7F, 0.7F);
 
@@ -774,7 +773,7 @@ public class JungleMenu extends EmptyScreen {
             // The second write wins, so the first wave starts at y = 0, and only respawns start at
             // -designHeight/6.
             this.ballY[i] = 0.0F;
-            this.ballVelocity[i] = Util.fromPolar((double)this.ballX[i], (double)this.ballY[i], 50.0, (double)this.ballSpin[i]);
+            this.ballVelocity[i] = Util.fromPolar(this.ballX[i], this.ballY[i], 50.0, this.ballSpin[i]);
             this.ballDelay[i] = Util.randomInRange(0, 180);
             this.ballTargetY[i] = (float)Util.randomInRange(GameState.designHeight / 4, GameState.designHeight / 2);
         }
@@ -791,17 +790,17 @@ public class JungleMenu extends EmptyScreen {
             }
         }
 
-        this.coverSheetA.getFrame(19).drawAt(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.slideStep]));
-        this.coverSheetA.getFrame(16).drawAt(batch, (float)this.charButtons[2].getCenterX(), (float)(this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.coverSheetA.getFrame(19).draw(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.slideStep]));
+        this.coverSheetA.getFrame(16).draw(batch, (float)this.charButtons[2].getCenterX(), (float)(this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]));
         if (this.buttonHeld) {
             batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-            this.coverSheetA.getFrame(16).drawAt(batch, (float)this.charButtons[2].getCenterX(), (float)(this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]));
+            this.coverSheetA.getFrame(16).draw(batch, (float)this.charButtons[2].getCenterX(), (float)(this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]));
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
 
         // A pressed arrow shows its next frame (21, 23) until release.
-        this.coverSheetA.getFrame(this.leftPressed ? 21 : 20).drawAt(batch, (float)this.charButtons[0].getCenterX(), (float)(this.charButtons[0].getCenterY() + this.slideOffsets[this.slideStep]));
-        this.coverSheetA.getFrame(this.rightPressed ? 23 : 22).drawAt(batch, (float)this.charButtons[1].getCenterX(), (float)(this.charButtons[1].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.coverSheetA.getFrame(this.leftPressed ? 21 : 20).draw(batch, (float)this.charButtons[0].getCenterX(), (float)(this.charButtons[0].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.coverSheetA.getFrame(this.rightPressed ? 23 : 22).draw(batch, (float)this.charButtons[1].getCenterX(), (float)(this.charButtons[1].getCenterY() + this.slideOffsets[this.slideStep]));
         // Reaching full black switches to the board (2) or back to the menu (1). setState(2)
         // resets the fade so the board fades in.
         if (this.fading) {
@@ -825,7 +824,7 @@ public class JungleMenu extends EmptyScreen {
 
     private void playMenuMusic() {
         if (JungleGame.musicEnabled) {
-            MusicPlayer.play("bgm_menu");
+            MusicPlayer.playByName("bgm_menu");
         }
     }
 
@@ -842,16 +841,16 @@ public class JungleMenu extends EmptyScreen {
             }
         }
 
-        this.coverSheetA.getFrame(19).drawAt(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.slideStep]));
-        this.coverSheetA.getFrame(16).drawAt(batch, (float)this.charButtons[2].getCenterX(), (float)(this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.coverSheetA.getFrame(19).draw(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.slideStep]));
+        this.coverSheetA.getFrame(16).draw(batch, (float)this.charButtons[2].getCenterX(), (float)(this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]));
         if (this.buttonHeld) {
             batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-            this.coverSheetA.getFrame(16).drawAt(batch, (float)this.charButtons[2].getCenterX(), (float)(this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]));
+            this.coverSheetA.getFrame(16).draw(batch, (float)this.charButtons[2].getCenterX(), (float)(this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]));
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
 
-        this.coverSheetA.getFrame(this.leftPressed ? 41 : 40).drawAt(batch, (float)this.charButtons[0].getCenterX(), (float)(this.charButtons[0].getCenterY() + this.slideOffsets[this.slideStep]));
-        this.coverSheetA.getFrame(this.rightPressed ? 43 : 42).drawAt(batch, (float)this.charButtons[1].getCenterX(), (float)(this.charButtons[1].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.coverSheetA.getFrame(this.leftPressed ? 41 : 40).draw(batch, (float)this.charButtons[0].getCenterX(), (float)(this.charButtons[0].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.coverSheetA.getFrame(this.rightPressed ? 43 : 42).draw(batch, (float)this.charButtons[1].getCenterX(), (float)(this.charButtons[1].getCenterY() + this.slideOffsets[this.slideStep]));
         if (this.fading) {
             if (this.fadeAmount < 1.0F) {
                 this.fadeAmount += 0.2F;
@@ -872,14 +871,14 @@ public class JungleMenu extends EmptyScreen {
     }
 
     private void playButtonSound() {
-        SoundPlayer.play("button");
+        SoundPlayer.playByName("button");
     }
 
     private void drawEmpty(FontBatch batch) {
     }
 
     private void playClickSound() {
-        SoundPlayer.play("btn");
+        SoundPlayer.playByName("btn");
     }
 
     private void drawSettings(FontBatch batch) {
@@ -903,23 +902,23 @@ public class JungleMenu extends EmptyScreen {
 
         }
 
-        this.shopSheet.getFrame(0).drawAt(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.slideStep]));
-        this.shopSheet.getFrame(this.leftArrowPressed ? 4 : 3).drawAt(batch, (float)this.shopButtons[10].getCenterX(), (float)(this.shopButtons[10].getCenterY() + this.slideOffsets[this.slideStep]));
-        this.shopSheet.getFrame(this.rightArrowPressed ? 6 : 5).drawAt(batch, (float)this.shopButtons[11].getCenterX(), (float)(this.shopButtons[11].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.shopSheet.getFrame(0).draw(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.slideStep]));
+        this.shopSheet.getFrame(this.leftArrowPressed ? 4 : 3).draw(batch, (float)this.shopButtons[10].getCenterX(), (float)(this.shopButtons[10].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.shopSheet.getFrame(this.rightArrowPressed ? 6 : 5).draw(batch, (float)this.shopButtons[11].getCenterX(), (float)(this.shopButtons[11].getCenterY() + this.slideOffsets[this.slideStep]));
         // The page indicator slides along the track with the current shop page.
-        this.shopSheet.getFrame(9).drawAt(batch, (float)this.shopButtons[8].getCenterX(), this.shopButtons[8].y + this.shopPage * this.shopButtons[8].height / (this.pageCount - 1) + (float)this.slideOffsets[this.slideStep]);
-        this.shopSheet.getFrame(7).drawAt(batch, (float)this.shopButtons[12].getCenterX(), (float)(this.shopButtons[12].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.shopSheet.getFrame(9).draw(batch, (float)this.shopButtons[8].getCenterX(), this.shopButtons[8].y + this.shopPage * this.shopButtons[8].height / (this.pageCount - 1) + (float)this.slideOffsets[this.slideStep]);
+        this.shopSheet.getFrame(7).draw(batch, (float)this.shopButtons[12].getCenterX(), (float)(this.shopButtons[12].getCenterY() + this.slideOffsets[this.slideStep]));
         if (this.buttonHeld) {
             batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-            this.shopSheet.getFrame(7).drawAt(batch, (float)this.shopButtons[12].getCenterX(), (float)(this.shopButtons[12].getCenterY() + this.slideOffsets[this.slideStep]));
+            this.shopSheet.getFrame(7).draw(batch, (float)this.shopButtons[12].getCenterX(), (float)(this.shopButtons[12].getCenterY() + this.slideOffsets[this.slideStep]));
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
 
         if (this.maxPressed) {
-            this.shopSheet.getFrame(13).drawAt(batch, (float)this.shopButtons[13].getCenterX(), (float)(this.shopButtons[13].getCenterY() + this.slideOffsets[this.slideStep]));
+            this.shopSheet.getFrame(13).draw(batch, (float)this.shopButtons[13].getCenterX(), (float)(this.shopButtons[13].getCenterY() + this.slideOffsets[this.slideStep]));
         }
 
-        GameScreen.drawStyledText(batch, TextConfig.buyLabel, (float)this.shopButtons[13].getCenterX() + 2.0F, (float)this.shopButtons[13].getCenterY() + (float)this.slideOffsets[this.slideStep], 3, 0, 16777215, GameScreen.physicsWorld.getFont(20));
+        GameScreen.drawStyledText(batch, TextConfig.buyButton, (float)this.shopButtons[13].getCenterX() + 2.0F, (float)this.shopButtons[13].getCenterY() + (float)this.slideOffsets[this.slideStep], 3, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
         this.coverSheetI.advance(7, -1);
 
         for(int i = 0; i < 4; ++i) {
@@ -933,35 +932,35 @@ public class JungleMenu extends EmptyScreen {
                 // These item sprites are drawn with blending on; the rest without.
                 if (item == 14 || item == 12 || item == 2 || item == 3 || item == 4 || item == 5 || item == 6) {
                     batch.setBlend(true);
-                    this.shopSheet.getSequence(item).getFrameSet(0).drawAt(batch, 30.0F + left, 3.0F + (float)this.shopButtons[i].getCenterY() + (float)this.slideOffsets[this.slideStep]);
+                    this.shopSheet.getFrameSet(item).pickFrame(0).draw(batch, 30.0F + left, 3.0F + (float)this.shopButtons[i].getCenterY() + (float)this.slideOffsets[this.slideStep]);
                     batch.setBlend(false);
                 } else {
-                    this.shopSheet.getSequence(item).getFrameSet(0).drawAt(batch, 30.0F + left, 3.0F + (float)this.shopButtons[i].getCenterY() + (float)this.slideOffsets[this.slideStep]);
+                    this.shopSheet.getFrameSet(item).pickFrame(0).draw(batch, 30.0F + left, 3.0F + (float)this.shopButtons[i].getCenterY() + (float)this.slideOffsets[this.slideStep]);
                 }
 
                 if (this.shopPage < 2) {
                     if (item < 6) {
-                        GameScreen.drawStyledText(batch, TextConfig.itemNames[this.shopPage * 4 + i].replace("#", ""), left + 60.0F, top, 20, 0, 16777215, GameState.smallFont.getFont(28));
-                        GameScreen.drawStyledText(batch, TextConfig.itemLevels[this.shopPage * 4 + i].replace("#", "" + JungleGame.itemCounts[this.shopPage * 4 + i]), left + 60.0F, top + 26.0F, 20, 0, 4259584, GameState.smallFont.getFont(20));
-                        GameScreen.drawStyledText(batch, TextConfig.itemDescriptions[this.shopPage * 4 + i], left + 60.0F, top + 45.0F, 20, 0, 16777215, GameState.smallFont.getFont(20));
+                        GameScreen.drawStyledText(batch, TextConfig.propNames[this.shopPage * 4 + i].replace("#", ""), left + 60.0F, top, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
+                        GameScreen.drawStyledText(batch, TextConfig.progressLabels[this.shopPage * 4 + i].replace("#", "" + JungleGame.itemCounts[this.shopPage * 4 + i]), left + 60.0F, top + 26.0F, 20, 0, 4259584, GameConfig.fontSmall.setLineHeight(20));
+                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i], left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     } else if (item == 6) {
-                        GameScreen.drawStyledText(batch, TextConfig.itemNames[this.shopPage * 4 + i] + "", left + 60.0F, top, 20, 0, 16777215, GameState.smallFont.getFont(28));
+                        GameScreen.drawStyledText(batch, TextConfig.propNames[this.shopPage * 4 + i] + "", left + 60.0F, top, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
                         // The shown level is count + 1 out of 15, and "###" in the description
                         // becomes the timing percent for the current count.
-                        GameScreen.drawStyledText(batch, TextConfig.itemLevels[this.shopPage * 4 + i] + "[" + (JungleGame.monsters[8].getCount() + 1) + "/15]", left + 60.0F, top + 26.0F, 20, 0, 4259584, GameState.smallFont.getFont(20));
-                        GameScreen.drawStyledText(batch, TextConfig.itemDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.timings[JungleGame.monsters[8].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameState.smallFont.getFont(20));
+                        GameScreen.drawStyledText(batch, TextConfig.progressLabels[this.shopPage * 4 + i] + "[" + (JungleGame.monsters[8].getCount() + 1) + "/15]", left + 60.0F, top + 26.0F, 20, 0, 4259584, GameConfig.fontSmall.setLineHeight(20));
+                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.timings[JungleGame.monsters[8].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     } else {
-                        GameScreen.drawStyledText(batch, TextConfig.itemNames[this.shopPage * 4 + i] + "", left + 60.0F, top, 20, 0, 16777215, GameState.smallFont.getFont(28));
-                        GameScreen.drawStyledText(batch, TextConfig.itemLevels[this.shopPage * 4 + i] + "[" + (JungleGame.monsters[9].getCount() + 1) + "/15]", left + 60.0F, top + 26.0F, 20, 0, 4259584, GameState.smallFont.getFont(20));
-                        GameScreen.drawStyledText(batch, TextConfig.itemDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.timings[JungleGame.monsters[9].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameState.smallFont.getFont(20));
+                        GameScreen.drawStyledText(batch, TextConfig.propNames[this.shopPage * 4 + i] + "", left + 60.0F, top, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
+                        GameScreen.drawStyledText(batch, TextConfig.progressLabels[this.shopPage * 4 + i] + "[" + (JungleGame.monsters[9].getCount() + 1) + "/15]", left + 60.0F, top + 26.0F, 20, 0, 4259584, GameConfig.fontSmall.setLineHeight(20));
+                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.timings[JungleGame.monsters[9].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     }
                 } else {
-                    GameScreen.drawStyledText(batch, TextConfig.itemNames[this.shopPage * 4 + i] + "", left + 60.0F, top, 20, 0, 16777215, GameState.smallFont.getFont(28));
-                    GameScreen.drawStyledText(batch, TextConfig.itemLevels[this.shopPage * 4 + i] + "[" + (JungleGame.monsters[this.shopPage * 4 + i - 8].getCount() + 1) + "/15]", left + 60.0F, top + 26.0F, 20, 0, 4259584, GameState.smallFont.getFont(20));
+                    GameScreen.drawStyledText(batch, TextConfig.propNames[this.shopPage * 4 + i] + "", left + 60.0F, top, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
+                    GameScreen.drawStyledText(batch, TextConfig.progressLabels[this.shopPage * 4 + i] + "[" + (JungleGame.monsters[this.shopPage * 4 + i - 8].getCount() + 1) + "/15]", left + 60.0F, top + 26.0F, 20, 0, 4259584, GameConfig.fontSmall.setLineHeight(20));
                     if (item == 0) {
-                        GameScreen.drawStyledText(batch, TextConfig.itemDescriptions[this.shopPage * 4 + i].replace("###", "" + JungleGame.spriteIds[JungleGame.monsters[item - 8].getCount()]), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameState.smallFont.getFont(20));
+                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", "" + JungleGame.spriteIds[JungleGame.monsters[item - 8].getCount()]), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     } else {
-                        GameScreen.drawStyledText(batch, TextConfig.itemDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.timings[JungleGame.monsters[item - 8].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameState.smallFont.getFont(20));
+                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.timings[JungleGame.monsters[item - 8].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     }
                 }
 
@@ -969,35 +968,35 @@ public class JungleMenu extends EmptyScreen {
                 float buttonX = this.shopButtons[i + 4].getCenterX();
                 float buttonY = this.shopButtons[i + 4].getCenterY() + (float)this.slideOffsets[this.slideStep];
                 if (this.selectedSlot == i) {
-                    this.shopSheet.getFrame(2).drawAt(batch, buttonX, buttonY);
+                    this.shopSheet.getFrame(2).draw(batch, buttonX, buttonY);
                 } else {
-                    this.shopSheet.getFrame(1).drawAt(batch, buttonX, 2.0F + buttonY);
+                    this.shopSheet.getFrame(1).draw(batch, buttonX, 2.0F + buttonY);
                 }
 
                 if (this.shopPage < 2) {
                     if (item < 6) {
-                        GameScreen.drawStyledText(batch, JungleGame.itemPrices[item] + "G", buttonX, buttonY, 3, 0, 16777215, GameState.smallFont.getFont(28));
+                        GameScreen.drawStyledText(batch, JungleGame.itemPrices[item] + "G", buttonX, buttonY, 3, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
                     } else if (item == 6) {
                         // At count maxLevel - 1 the button shows the max label instead of a cost.
-                        GameScreen.drawStyledText(batch, JungleGame.monsters[8].getCount() == JungleGame.maxLevel - 1 ? TextConfig.maxLabel : JungleGame.unlockCosts[8][JungleGame.monsters[8].getCount()] + "G", buttonX, buttonY, 3, 0, 16777215, GameState.smallFont.getFont(28));
+                        GameScreen.drawStyledText(batch, JungleGame.monsters[8].getCount() == JungleGame.maxLevel - 1 ? TextConfig.maxLabel : JungleGame.unlockCosts[8][JungleGame.monsters[8].getCount()] + "G", buttonX, buttonY, 3, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
                     } else if (item == 7) {
-                        GameScreen.drawStyledText(batch, JungleGame.monsters[9].getCount() == JungleGame.maxLevel - 1 ? TextConfig.maxLabel : JungleGame.unlockCosts[9][JungleGame.monsters[9].getCount()] + "G", buttonX, buttonY, 3, 0, 16777215, GameState.smallFont.getFont(28));
+                        GameScreen.drawStyledText(batch, JungleGame.monsters[9].getCount() == JungleGame.maxLevel - 1 ? TextConfig.maxLabel : JungleGame.unlockCosts[9][JungleGame.monsters[9].getCount()] + "G", buttonX, buttonY, 3, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
                     }
                 } else {
-                    GameScreen.drawStyledText(batch, JungleGame.monsters[item - 8].getCount() == JungleGame.maxLevel - 1 ? TextConfig.maxLabel : JungleGame.unlockCosts[item - 8][JungleGame.monsters[item - 8].getCount()] + "G", buttonX, buttonY, 3, 0, 16777215, GameState.smallFont.getFont(28));
+                    GameScreen.drawStyledText(batch, JungleGame.monsters[item - 8].getCount() == JungleGame.maxLevel - 1 ? TextConfig.maxLabel : JungleGame.unlockCosts[item - 8][JungleGame.monsters[item - 8].getCount()] + "G", buttonX, buttonY, 3, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
                 }
             }
         }
 
-        GameScreen.drawShadowedText(batch, "" + this.coins, this.shopButtons[9].x, (float)this.shopButtons[9].getCenterY() + (float)this.slideOffsets[this.slideStep], 6, 0, 16777215, GameScreen.physicsWorld.getFont(20));
+        GameScreen.drawShadowedText(batch, "" + this.coins, this.shopButtons[9].x, (float)this.shopButtons[9].getCenterY() + (float)this.slideOffsets[this.slideStep], 6, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
     }
 
     private void stopMenuMusic() {
-        MusicPlayer.stop("bgm_menu");
+        MusicPlayer.stopByName("bgm_menu");
     }
 
     @Override
-    public void hide() {
+    public void onHide() {
         // The ball arrays are dropped here and rebuilt by show(). Menu music is stopped once per
         // hide.
         this.releaseBalls();
@@ -1019,7 +1018,7 @@ public class JungleMenu extends EmptyScreen {
     }
 
     @Override
-    public void touchDragged(float x, float y, int pointer) {
+    public void onTouchDown(float x, float y, int pointer) {
         if (this.state == 8) {
             // Chat lines are 16 px tall. A 160 px box holds 10 lines, so 25 lines give a scroll
             // limit of 15*16 = 240.
@@ -1037,10 +1036,10 @@ public class JungleMenu extends EmptyScreen {
     }
 
     @Override
-    public void keyDown(int keyCode) {
+    public void onKeyDown(int keyCode) {
         // Key code 4 is the back key. It exits only from the main menu.
         if (keyCode == 4 && this.state == 1) {
-            JungleScreen.instance.game.exitGame();
+            JungleScreen.instance3.game.exitGame();
         }
     }
 
@@ -1051,8 +1050,8 @@ public class JungleMenu extends EmptyScreen {
             name = name.substring(0, 6) + "..";
         }
 
-        FontBatch.useFont(GameState.chatFont.getFont(12));
-        String[] lines = Util.wrapText(GameState.chatFont, text, this.chatButtons[7].width - 80.0F, " ");
+        FontBatch.scaleFonts(GameConfig.fontSmall.setLineHeight(12));
+        String[] lines = Util.wrapTextBySeparator(GameConfig.fontSmall, text, this.chatButtons[7].width - 80.0F, " ");
 
         // The three chat vectors are parallel and must stay the same length. Only the first
         // wrapped line carries the name; the others get "".
@@ -1083,7 +1082,7 @@ public class JungleMenu extends EmptyScreen {
     }
 
     @Override
-    public void render(FontBatch batch, float x, float y) {
+    public void renderAt(FontBatch batch, float x, float y) {
         // States are 0 logo, 1 menu background, 2 level board, 3 settings and upgrades, 4 the
         // drawMainMenu panel, 5 and 7 mode pick, 6 coin shop over settings, and 8 chat over the
         // board.
@@ -1155,23 +1154,23 @@ public class JungleMenu extends EmptyScreen {
     }
 
     @Override
-    public void show() {
+    public void onShow() {
         // hide() releases the balls, so show() rebuilds them. Resources load here only once the
         // logo has passed; from the logo state, drawLogo loads them when it ends.
         this.initBalls();
         this.menuMusicStopped = false;
-        this.logoSheet = new AnimationPlayer(GameConfig.assetPath + "UI_Logo");
+        this.logoSheet = new AnimationPlayer(GameConfig.resPath + "UI_Logo");
         if (this.state != 0) {
             this.loadResources();
         }
 
         this.playMenuMusic();
-        MusicPlayer.play("bgm_heart", false);
+        MusicPlayer.setLoopingByName("bgm_heart", false);
         this.spriteFrame = Util.randomInRange(5, 6);
     }
 
     @Override
-    public void touchDown(float x, float y, int pointer) {
+    public void onTouchDragged(float x, float y, int pointer) {
         // The press time feeds the fling speed computed in touchUp.
         this.touchTime = System.currentTimeMillis();
         if (JungleGame.levelPaused) {
@@ -1184,7 +1183,7 @@ public class JungleMenu extends EmptyScreen {
         // same button, so sliding off a button cancels it. State 4 takes a press anywhere.
         if (this.state == 1) {
             for(int i = 0; i < 8; ++i) {
-                if (this.menuButtons[i].contains(x, y)) {
+                if (this.menuButtons[i].isWithin(x, y)) {
                     this.hoverMenu = i;
                     this.playButtonSound();
                 }
@@ -1195,18 +1194,18 @@ public class JungleMenu extends EmptyScreen {
 
         if (this.state == 6) {
             for(int i = 0; i < 6; ++i) {
-                if (this.coinButtons[i].contains(x, y)) {
+                if (this.coinButtons[i].isWithin(x, y)) {
                     this.selectedCoin = i;
                     this.playButtonSound();
                 }
             }
 
-            if (this.coinButtons[7].contains(x, y)) {
+            if (this.coinButtons[7].isWithin(x, y)) {
                 this.playButtonSound();
                 this.buttonHeld = true;
             }
 
-            if (this.coinButtons[9].contains(x, y)) {
+            if (this.coinButtons[9].isWithin(x, y)) {
                 this.playButtonSound();
                 this.selectedCoin = 9;
             }
@@ -1216,17 +1215,17 @@ public class JungleMenu extends EmptyScreen {
 
         if (this.state == 8) {
             this.lastTouchY = y;
-            if (!this.chatButtons[4].contains(x, y) && !this.chatButtons[9].contains(x, y)) {
-                if (this.chatButtons[10].contains(x, y)) {
+            if (!this.chatButtons[4].isWithin(x, y) && !this.chatButtons[9].isWithin(x, y)) {
+                if (this.chatButtons[10].isWithin(x, y)) {
                     this.sendPressed = true;
                     this.playClickSound();
-                } else if (this.chatButtons[11].contains(x, y)) {
+                } else if (this.chatButtons[11].isWithin(x, y)) {
                     this.voicePressed = true;
                     this.playClickSound();
-                } else if (this.chatButtons[12].contains(x, y)) {
+                } else if (this.chatButtons[12].isWithin(x, y)) {
                     this.backPressed = true;
                     this.playClickSound();
-                } else if (this.chatButtons[13].contains(x, y)) {
+                } else if (this.chatButtons[13].isWithin(x, y)) {
                     this.helpPressed = true;
                     this.playClickSound();
                 }
@@ -1234,31 +1233,31 @@ public class JungleMenu extends EmptyScreen {
         } else {
             if (this.state == 3) {
                 for(int i = 0; i < 4; ++i) {
-                    if (this.selectedSlot < JungleGame.tileSize && this.shopButtons[i + 4].contains(x, y)) {
+                    if (this.selectedSlot < JungleGame.tileSize && this.shopButtons[i + 4].isWithin(x, y)) {
                         this.selectedSlot = i;
                         this.playButtonSound();
                     }
                 }
 
-                if (this.shopButtons[10].contains(x, y)) {
+                if (this.shopButtons[10].isWithin(x, y)) {
                     this.playButtonSound();
                     this.leftArrowPressed = true;
                     return;
                 }
 
-                if (this.shopButtons[11].contains(x, y)) {
+                if (this.shopButtons[11].isWithin(x, y)) {
                     this.playButtonSound();
                     this.rightArrowPressed = true;
                     return;
                 }
 
-                if (this.shopButtons[12].contains(x, y)) {
+                if (this.shopButtons[12].isWithin(x, y)) {
                     this.playButtonSound();
                     this.buttonHeld = true;
                     return;
                 }
 
-                if (this.shopButtons[13].contains(x, y)) {
+                if (this.shopButtons[13].isWithin(x, y)) {
                     this.playButtonSound();
                     this.maxPressed = true;
                 }
@@ -1267,29 +1266,29 @@ public class JungleMenu extends EmptyScreen {
             }
 
             if (this.state == 5) {
-                if (this.charButtons[0].contains(x, y)) {
+                if (this.charButtons[0].isWithin(x, y)) {
                     this.leftPressed = true;
                     this.playButtonSound();
-                } else if (this.charButtons[1].contains(x, y)) {
+                } else if (this.charButtons[1].isWithin(x, y)) {
                     this.rightPressed = true;
                     this.playButtonSound();
-                } else if (this.charButtons[2].contains(x, y)) {
+                } else if (this.charButtons[2].isWithin(x, y)) {
                     this.buttonHeld = true;
                     this.playButtonSound();
                 }
             } else if (this.state == 7) {
-                if (this.charButtons[0].contains(x, y)) {
+                if (this.charButtons[0].isWithin(x, y)) {
                     this.leftPressed = true;
                     this.playButtonSound();
-                } else if (this.charButtons[1].contains(x, y)) {
+                } else if (this.charButtons[1].isWithin(x, y)) {
                     this.rightPressed = true;
                     this.playButtonSound();
-                } else if (this.charButtons[2].contains(x, y)) {
+                } else if (this.charButtons[2].isWithin(x, y)) {
                     this.buttonHeld = true;
                     this.playButtonSound();
                 }
             } else if (this.state == 2) {
-                if (this.tileButtons[45].contains(x, y)) {
+                if (this.tileButtons[45].isWithin(x, y)) {
                     this.buttonHeld = true;
                     this.playButtonSound();
                 }
@@ -1313,15 +1312,15 @@ public class JungleMenu extends EmptyScreen {
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
             this.loadProgress += 0.005F;
             // Reveals the loading bar from the left as progress grows.
-            batch.setClip(GameState.designCenterX - 225, 0, (int)(loadingBar.getWidth() * this.loadProgress), GameState.designHeight);
+            batch.clip(GameState.designCenterX - 225, 0, (int)(loadingBar.getWidth() * this.loadProgress), GameState.designHeight);
             batch.drawImage(loadingBar, GameState.designCenterX - 225, GameState.designCenterY - 39.5F, loadingBar.getWidth(), loadingBar.getHeight(), 4);
-            batch.endClip();
+            batch.restoreClip();
             if (this.loadProgress >= 1.0F) {
                 this.loadDone = true;
             }
 
             batch.setColor(1.0F, 1.0F, 1.0F, this.loadingAlpha);
-            batch.drawImage(loadingFrame, GameState.designCenterX, GameState.designCenterY, 3);
+            batch.drawImageAligned(loadingFrame, GameState.designCenterX, GameState.designCenterY, 3);
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
             if (this.loadingRising) {
                 this.loadingAlpha += 0.05F;
@@ -1342,7 +1341,7 @@ public class JungleMenu extends EmptyScreen {
     }
 
     @Override
-    public void pause() {
+    public void update() {
         // justResumed is cleared on pause, except during the logo.
         if (this.state != 0 && justResumed) {
             justResumed = false;
@@ -1350,7 +1349,7 @@ public class JungleMenu extends EmptyScreen {
     }
 
     @Override
-    public void touchUp(float x, float y, int pointer) {
+    public void onTouchUp(float x, float y, int pointer) {
         if (JungleGame.levelPaused) {
             this.mapTouch(x, y);
             x = this.mappedTouch[0];
@@ -1360,7 +1359,7 @@ public class JungleMenu extends EmptyScreen {
         if (this.state == 1) {
             for(int i = 0; i < 8; ++i) {
                 // hoverMenu must equal i, so only the button that was pressed can fire.
-                if (this.menuButtons[i].contains(x, y) && this.hoverMenu == i) {
+                if (this.menuButtons[i].isWithin(x, y) && this.hoverMenu == i) {
                     switch (this.hoverMenu) {
                         case 0:
                             onlineMode = false;
@@ -1402,13 +1401,13 @@ public class JungleMenu extends EmptyScreen {
             }
         } else if (this.state == 6) {
             for(int i = 0; i < 6; ++i) {
-                if (this.coinButtons[i].contains(x, y) && this.selectedCoin == i) {
+                if (this.coinButtons[i].isWithin(x, y) && this.selectedCoin == i) {
                     // A coin pack is bought only when press and release land on the same pack.
                     this.platform.buy(i);
                 }
             }
 
-            if (this.coinButtons[7].contains(x, y)) {
+            if (this.coinButtons[7].isWithin(x, y)) {
                 this.slidingOut = false;
                 // Back from the coin shop slides out from the last step, then drawShop switches to
                 // settings.
@@ -1416,12 +1415,12 @@ public class JungleMenu extends EmptyScreen {
                 this.nextState = 3;
             }
 
-            if (this.coinButtons[9].contains(x, y)) {
+            if (this.coinButtons[9].isWithin(x, y)) {
                 this.platform.showRewardedVideoAd("Show Reward Ad.");
             }
         } else if (this.state == 3) {
             for(int i = 0; i < 4; ++i) {
-                if (this.shopButtons[i + 4].contains(x, y) && this.selectedSlot == i) {
+                if (this.shopButtons[i + 4].isWithin(x, y) && this.selectedSlot == i) {
                     if (this.shopPage >= 2) {
                         // Page 2 slots give upgrades 0-3, and page 3 slots give 4-7.
                         int upgrade = (this.shopPage - 2) * 4 + this.selectedSlot;
@@ -1470,18 +1469,18 @@ public class JungleMenu extends EmptyScreen {
                 }
             }
 
-            if (this.shopButtons[10].contains(x, y)) {
+            if (this.shopButtons[10].isWithin(x, y)) {
                 // The arrows wrap: left on page 0 goes to page 3, and right on page 3 goes to 0.
                 this.shopPage = (this.shopPage + this.pageCount - 1) % this.pageCount;
-            } else if (this.shopButtons[11].contains(x, y)) {
+            } else if (this.shopButtons[11].isWithin(x, y)) {
                 this.shopPage = (this.shopPage + 1) % this.pageCount;
-            } else if (this.shopButtons[12].contains(x, y)) {
+            } else if (this.shopButtons[12].isWithin(x, y)) {
                 // Closing starts from the fully open step and slides back to 0. drawSettings then
                 // switches to nextState.
                 this.slidingIn = false;
                 this.slideStep = this.slideOffsets.length - 1;
                 this.nextState = 1;
-            } else if (this.shopButtons[13].contains(x, y)) {
+            } else if (this.shopButtons[13].isWithin(x, y)) {
                 this.slidingIn = false;
                 this.slideStep = this.slideOffsets.length - 1;
                 this.nextState = 6;
@@ -1489,17 +1488,17 @@ public class JungleMenu extends EmptyScreen {
 
             System.out.println("menuOffsetIndex:" + this.slideStep);
         } else if (this.state == 5) {
-            if (this.leftPressed && this.charButtons[0].contains(x, y)) {
+            if (this.leftPressed && this.charButtons[0].isWithin(x, y)) {
                 this.boardMode = 0;
                 this.fading = true;
                 this.fadeAmount = 0.0F;
                 this.nextState = 2;
-            } else if (this.rightPressed && this.charButtons[1].contains(x, y)) {
+            } else if (this.rightPressed && this.charButtons[1].isWithin(x, y)) {
                 this.boardMode = 1;
                 this.fading = true;
                 this.fadeAmount = 0.0F;
                 this.nextState = 2;
-            } else if (this.charButtons[2].contains(x, y)) {
+            } else if (this.charButtons[2].isWithin(x, y)) {
                 this.fading = true;
                 this.fadeAmount = 0.0F;
                 this.nextState = 1;
@@ -1507,8 +1506,8 @@ public class JungleMenu extends EmptyScreen {
         } else if (this.state == 8) {
             // In chat, button 11 toggles mute only when an opponent is present, and posts a system
             // line when it does. Button 12 returns to the board.
-            if (!this.chatButtons[4].contains(x, y) && !this.chatButtons[9].contains(x, y) && !this.chatButtons[10].contains(x, y)) {
-                if (this.chatButtons[11].contains(x, y)) {
+            if (!this.chatButtons[4].isWithin(x, y) && !this.chatButtons[9].isWithin(x, y) && !this.chatButtons[10].isWithin(x, y)) {
+                if (this.chatButtons[11].isWithin(x, y)) {
                     if (this.opponentPresent) {
                         if (!this.chatMuted) {
                             this.chatMuted = true;
@@ -1520,13 +1519,13 @@ public class JungleMenu extends EmptyScreen {
                     } else {
                         this.platform.showToast("There is nobody else.");
                     }
-                } else if (this.chatButtons[12].contains(x, y)) {
+                } else if (this.chatButtons[12].isWithin(x, y)) {
                     this.setState(2);
-                } else if (!this.chatButtons[13].contains(x, y) && this.chatButtons[14].contains(x, y)) {
+                } else if (!this.chatButtons[13].isWithin(x, y) && this.chatButtons[14].isWithin(x, y)) {
                 }
             }
         } else if (this.state == 7) {
-            if (this.leftPressed && this.charButtons[0].contains(x, y)) {
+            if (this.leftPressed && this.charButtons[0].isWithin(x, y)) {
                 // The host path fades to the board, while the join path below stays on this
                 // screen.
                 this.versusMode = 0;
@@ -1537,21 +1536,21 @@ public class JungleMenu extends EmptyScreen {
                 return;
             }
 
-            if (this.rightPressed && this.charButtons[1].contains(x, y)) {
+            if (this.rightPressed && this.charButtons[1].isWithin(x, y)) {
                 this.versusMode = 1;
                 this.isHost = false;
-                this.pendingLevel = Util.randomInt(90);
+                this.pendingLevel = Util.nextBoundedInt(90);
                 return;
             }
 
-            if (this.charButtons[2].contains(x, y)) {
+            if (this.charButtons[2].isWithin(x, y)) {
                 this.fading = true;
                 this.fadeAmount = 0.0F;
                 this.nextState = 1;
                 return;
             }
         } else if (this.state == 2) {
-            if (this.buttonHeld && this.tileButtons[45].contains(x, y)) {
+            if (this.buttonHeld && this.tileButtons[45].isWithin(x, y)) {
                 this.fading = true;
                 this.fadeAmount = 0.0F;
                 this.nextState = 1;
@@ -1566,38 +1565,38 @@ public class JungleMenu extends EmptyScreen {
                     this.flingSpeed = 50.0F;
                 }
 
-                for(int i = 0; i < LevelData.rowSize; ++i) {
+                for(int i = 0; i < LevelData.levelsPerScene; ++i) {
                     // A tap counts only when the release is within 10 px on each axis of
                     // GameState.releaseX/releaseY, the point drawGame measures the drag from. A
                     // swipe that ends on a tile therefore does not open it.
-                    if (Math.abs(GameState.releaseX - x) < 10.0F && Math.abs(GameState.releaseY - y) < 10.0F && this.tileButtons[i].contains(x, y)) {
+                    if (Math.abs(GameState.releaseX - x) < 10.0F && Math.abs(GameState.releaseY - y) < 10.0F && this.tileButtons[i].isWithin(x, y)) {
                         // The open rule matches the board drawing: hard mode needs the normal
                         // level cleared (>0), normal mode needs it unlocked (>=0).
-                        if (this.boardMode == 1 && JungleGame.backRowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] > 0 || this.boardMode == 0 && JungleGame.backRowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] >= 0) {
-                            if (LevelData.hasCoin[LevelData.rowSize * this.rowIndex + i]) {
+                        if (this.boardMode == 1 && JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] > 0 || this.boardMode == 0 && JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] >= 0) {
+                            if (LevelData.lockedLevels[LevelData.levelsPerScene * this.rowIndex + i]) {
                                 if (this.coins.getCount() >= JungleGame.bonusValues[this.rowIndex / 2]) {
                                     this.coins.subtract(JungleGame.bonusValues[this.rowIndex / 2]);
-                                    SoundPlayer.play("catch_coin");
+                                    SoundPlayer.playByName("catch_coin");
                                     // A coin level passes rowIndex / 2 as the first argument and
                                     // charges the shared price of that row pair, while plain
                                     // levels pass rowIndex. The second argument always works out
                                     // to i, the column.
-                                    this.host.level.load(this.rowIndex / 2, (LevelData.rowSize * this.rowIndex + i) % LevelData.rowSize, this.boardMode);
-                                    this.showToast(TextConfig.levelBoughtMessage.replace("*", "" + JungleGame.bonusValues[this.rowIndex / 2]));
+                                    this.host.loadingScreen.setLevel(this.rowIndex / 2, (LevelData.levelsPerScene * this.rowIndex + i) % LevelData.levelsPerScene, this.boardMode);
+                                    this.showToast(TextConfig.goldenLockHint.replace("*", "" + JungleGame.bonusValues[this.rowIndex / 2]));
                                     // Online, the chosen level is only stored in pendingLevel;
                                     // offline it starts at once.
                                     if (onlineMode) {
-                                        this.pendingLevel = LevelData.rowSize * this.rowIndex + i;
+                                        this.pendingLevel = LevelData.levelsPerScene * this.rowIndex + i;
                                     } else {
                                         this.startPendingLevel();
                                     }
                                 } else {
-                                    this.showToast(TextConfig.notEnoughGold);
+                                    this.showToast(TextConfig.needCoinsHint);
                                 }
                             } else {
-                                this.host.level.load(this.rowIndex, (LevelData.rowSize * this.rowIndex + i) % LevelData.rowSize, this.boardMode);
+                                this.host.loadingScreen.setLevel(this.rowIndex, (LevelData.levelsPerScene * this.rowIndex + i) % LevelData.levelsPerScene, this.boardMode);
                                 if (onlineMode) {
-                                    this.pendingLevel = LevelData.rowSize * this.rowIndex + i;
+                                    this.pendingLevel = LevelData.levelsPerScene * this.rowIndex + i;
                                 } else {
                                     this.startPendingLevel();
                                 }
@@ -1606,10 +1605,10 @@ public class JungleMenu extends EmptyScreen {
 
                         // The locked toasts check the same values after the attempt, so a tap on
                         // an open level shows none.
-                        if (this.boardMode == 1 && JungleGame.backRowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] <= 0) {
-                            this.showToast(TextConfig.hardLevelLocked);
-                        } else if (this.boardMode == 0 && JungleGame.backRowBuffer[LevelData.slotMap[LevelData.rowSize * this.rowIndex + i]] < 0) {
-                            this.showToast(TextConfig.levelLocked);
+                        if (this.boardMode == 1 && JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] <= 0) {
+                            this.showToast(TextConfig.finishClassicHint);
+                        } else if (this.boardMode == 0 && JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] < 0) {
+                            this.showToast(TextConfig.finishPreviousHint);
                         }
                     }
                 }
@@ -1637,64 +1636,64 @@ public class JungleMenu extends EmptyScreen {
     }
 
     void initSparkle(int index) {
-        // The ranges come from RandomRange.between: x 10..480, y 150..790, rise in tenths (about 1
+        // The ranges come from RandomUtil.randomRange: x 10..480, y 150..790, rise in tenths (about 1
         // to 2), drift in hundredths (about -0.4 to 0.4), angle 0..360.
-        this.sparkles[index][0] = (float)RandomRange.between(10, 480);
-        this.sparkles[index][1] = (float)RandomRange.between(150, 790);
-        this.sparkles[index][2] = (float)RandomRange.between(10, 21) / 10.0F;
-        this.sparkles[index][3] = (float)RandomRange.between(-40, 41) / 100.0F;
-        this.sparkles[index][4] = (float)RandomRange.between(0, 360);
+        this.sparkles[index][0] = (float)RandomUtil.randomRange(10, 480);
+        this.sparkles[index][1] = (float)RandomUtil.randomRange(150, 790);
+        this.sparkles[index][2] = (float)RandomUtil.randomRange(10, 21) / 10.0F;
+        this.sparkles[index][3] = (float)RandomUtil.randomRange(-40, 41) / 100.0F;
+        this.sparkles[index][4] = (float)RandomUtil.randomRange(0, 360);
     }
 
     public void spawnParticles(FontBatch batch) {
         ++this.tick;
         // A particle is added every 8 frames at a random spot within 120 px of the play button.
         if (this.tick % 8 == 3) {
-            sprites.addElement(new TowerSprite(22, (float)this.menuButtons[0].getCenterX() + (float)RandomRange.between(-120, 120), (float)this.menuButtons[0].getCenterY() + (float)RandomRange.between(-120, 120)));
+            sprites.addElement(new TowerSprite(22, (float)this.menuButtons[0].getCenterX() + (float)RandomUtil.randomRange(-120, 120), (float)this.menuButtons[0].getCenterY() + (float)RandomUtil.randomRange(-120, 120)));
         }
     }
 
     public void loadResources() {
         // Ad requests are off when ads were removed.
         if (!JungleGame.adsRemoved) {
-            JungleScreen.instance.game.setEnableAdRequest(true);
+            JungleScreen.instance3.game.setEnableAdRequest(true);
         } else {
-            JungleScreen.instance.game.setEnableAdRequest(false);
+            JungleScreen.instance3.game.setEnableAdRequest(false);
         }
 
         // Nine players load the same UI_Cover sheet, each with its own playhead, so each effect
         // advances at its own rate. The button layouts come from keyframes of fixed frames.
-        this.coverSheetA = new AnimationPlayer(GameConfig.assetPath + "UI_Cover", true, true);
+        this.coverSheetA = new AnimationPlayer(GameConfig.resPath + "UI_Cover", true, true);
         this.coverSheetA.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        this.coverSheetF = new AnimationPlayer(GameConfig.assetPath + "UI_Cover", true, true);
+        this.coverSheetF = new AnimationPlayer(GameConfig.resPath + "UI_Cover", true, true);
         this.coverSheetF.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        this.coverSheetC = new AnimationPlayer(GameConfig.assetPath + "UI_Cover", true, true);
+        this.coverSheetC = new AnimationPlayer(GameConfig.resPath + "UI_Cover", true, true);
         this.coverSheetC.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        this.coverSheetD = new AnimationPlayer(GameConfig.assetPath + "UI_Cover", true, true);
+        this.coverSheetD = new AnimationPlayer(GameConfig.resPath + "UI_Cover", true, true);
         this.coverSheetD.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        this.coverSheetH = new AnimationPlayer(GameConfig.assetPath + "UI_Cover", true, true);
+        this.coverSheetH = new AnimationPlayer(GameConfig.resPath + "UI_Cover", true, true);
         this.coverSheetH.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        this.coverSheetB = new AnimationPlayer(GameConfig.assetPath + "UI_Cover", true, true);
+        this.coverSheetB = new AnimationPlayer(GameConfig.resPath + "UI_Cover", true, true);
         this.coverSheetB.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        this.coverSheetG = new AnimationPlayer(GameConfig.assetPath + "UI_Cover", true, true);
+        this.coverSheetG = new AnimationPlayer(GameConfig.resPath + "UI_Cover", true, true);
         this.coverSheetG.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        this.coverSheetI = new AnimationPlayer(GameConfig.assetPath + "UI_Cover", true, true);
+        this.coverSheetI = new AnimationPlayer(GameConfig.resPath + "UI_Cover", true, true);
         this.coverSheetI.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        this.coverSheetE = new AnimationPlayer(GameConfig.assetPath + "UI_Cover", true, true);
+        this.coverSheetE = new AnimationPlayer(GameConfig.resPath + "UI_Cover", true, true);
         this.coverSheetE.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.menuButtons = this.coverSheetA.getFrame(0).getKeyframes();
         this.charButtons = this.coverSheetA.getFrame(19).getKeyframes();
         this.menuItems = this.coverSheetA.getFrame(18).getKeyframes();
         this.tileButtons = this.coverSheetA.getFrame(24).getKeyframes();
         this.chatButtons = this.coverSheetA.getFrame(44).getKeyframes();
-        this.shopSheet = new AnimationPlayer(GameConfig.assetPath + "UI_Shop", true, true);
+        this.shopSheet = new AnimationPlayer(GameConfig.resPath + "UI_Shop", true, true);
         this.shopSheet.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.shopButtons = this.shopSheet.getFrame(0).getKeyframes();
         this.coinButtons = this.shopSheet.getFrame(10).getKeyframes();
-        this.loadingSheet = new AnimationPlayer(GameConfig.assetPath + "UI_Loading", true, true);
+        this.loadingSheet = new AnimationPlayer(GameConfig.resPath + "UI_Loading", true, true);
         this.loadingSheet.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        this.ballsSheet = new AnimationPlayer(GameConfig.assetPath + "Balls", true, true);
-        this.skillsSheet = new AnimationPlayer(GameConfig.assetPath + "Skills", true, true);
+        this.ballsSheet = new AnimationPlayer(GameConfig.resPath + "Balls", true, true);
+        this.skillsSheet = new AnimationPlayer(GameConfig.resPath + "Skills", true, true);
         this.skillsSheet.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         for(int i = 0; i < this.sparkles.length; ++i) {
@@ -1706,7 +1705,7 @@ public class JungleMenu extends EmptyScreen {
      * The banner is hidden on every call, even when the state does not change.
      */
     public void setState(int newState) {
-        JungleScreen.instance.game.showBannerAd(false);
+        JungleScreen.instance3.game.showBannerAd(false);
         if (this.state != newState) {
             this.state = newState;
             if (newState != 1) {
@@ -1731,7 +1730,7 @@ public class JungleMenu extends EmptyScreen {
 
                 if (newState == 6) {
                     // A random ad tip is picked each time the coin shop opens.
-                    this.adIndex = Util.randomInt(TextConfig.adTips.length);
+                    this.adIndex = Util.nextBoundedInt(TextConfig.adNotices.length);
                     return;
                 }
 
@@ -1745,10 +1744,10 @@ public class JungleMenu extends EmptyScreen {
                     this.chatLines.clear();
                     this.chatIds.clear();
                     this.chatNames.clear();
-                    this.addChatMessage(3, "System", TextConfig.chatIntroLine1);
-                    this.addChatMessage(3, "System", TextConfig.chatIntroLine2);
-                    this.addChatMessage(3, "System", TextConfig.chatIntroLine3);
-                    this.addChatMessage(3, "System", TextConfig.chatIntroLine4);
+                    this.addChatMessage(3, "System", TextConfig.welcomeMessage);
+                    this.addChatMessage(3, "System", TextConfig.rulesMessage);
+                    this.addChatMessage(3, "System", TextConfig.readyHint);
+                    this.addChatMessage(3, "System", TextConfig.goodLuck);
                     return;
                 }
             }
@@ -1772,7 +1771,7 @@ public class JungleMenu extends EmptyScreen {
             // These 3s survive only when no save is read, or when reading stops before the item
             // block.
             for(int i = 0; i < JungleGame.itemCounts.length; ++i) {
-                JungleGame.itemCounts[i].set(3);
+                JungleGame.itemCounts[i].setCount(3);
             }
 
             SaveWriter saveWriter;
@@ -1785,7 +1784,7 @@ public class JungleMenu extends EmptyScreen {
             try {
                 // A false load means no save exists yet. The method returns with every level at -1
                 // and each item count at 3, and the constructor then opens the first levels.
-                if (!saveWriter.load()) {
+                if (!saveWriter.exists2()) {
                     return;
                 }
             } catch (Exception e) {
@@ -1796,30 +1795,30 @@ public class JungleMenu extends EmptyScreen {
             // The stream is read in the order save() writes it: level count, per-level pairs,
             // per-slot pairs, coins, upgrade counts, item counts, three flags, rate day, two
             // stored ints, then the rated flag. Reordering either side shifts every later value.
-            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(saveWriter.getData()));
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(saveWriter.readBytes()));
             int levelCount = stream.readInt();
 
             for(int i = 0; i < levelCount; ++i) {
-                JungleGame.backRowBuffer[i] = stream.readInt();
+                JungleGame.starRecords[i] = stream.readInt();
                 JungleGame.rowBuffer[i] = stream.readInt();
             }
 
             for(int i = 0; i < levelCount * 3; ++i) {
                 JungleGame.scoreBuffer[i] = stream.readInt();
-                JungleGame.pixelBuffer[i] = stream.readInt();
+                JungleGame.starValues[i] = stream.readInt();
             }
 
-            this.coins.set(stream.readInt());
+            this.coins.setCount(stream.readInt());
 
             for(int i = 0; i < JungleGame.monsters.length; ++i) {
-                JungleGame.monsters[i].set(stream.readInt());
+                JungleGame.monsters[i].setCount(stream.readInt());
             }
 
             for(int i = 0; i < JungleGame.itemCounts.length; ++i) {
-                JungleGame.itemCounts[i].set(stream.readInt());
+                JungleGame.itemCounts[i].setCount(stream.readInt());
                 // Negative stored counts are raised to 0 at load.
                 if (JungleGame.itemCounts[i].getCount() < 0) {
-                    JungleGame.itemCounts[i].set(0);
+                    JungleGame.itemCounts[i].setCount(0);
                 }
             }
 
@@ -1850,16 +1849,16 @@ public class JungleMenu extends EmptyScreen {
             saveWriter = new LocalSaveWriter("jungle/temple2/", "jungle_temple");
         }
 
-        saveWriter.writeInt(JungleGame.backRowBuffer.length);
+        saveWriter.writeInt(JungleGame.starRecords.length);
 
-        for(int i = 0; i < JungleGame.backRowBuffer.length; ++i) {
-            saveWriter.writeInt(JungleGame.backRowBuffer[i]);
+        for(int i = 0; i < JungleGame.starRecords.length; ++i) {
+            saveWriter.writeInt(JungleGame.starRecords[i]);
             saveWriter.writeInt(JungleGame.rowBuffer[i]);
         }
 
         for(int i = 0; i < JungleGame.scoreBuffer.length; ++i) {
             saveWriter.writeInt(JungleGame.scoreBuffer[i]);
-            saveWriter.writeInt(JungleGame.pixelBuffer[i]);
+            saveWriter.writeInt(JungleGame.starValues[i]);
         }
 
         saveWriter.writeInt(this.coins.getCount());
@@ -1886,7 +1885,7 @@ public class JungleMenu extends EmptyScreen {
             }
         }
 
-        saveWriter.commit();
+        saveWriter.save();
         // activeUpgrade is refreshed after each save, so a bought upgrade 9 takes effect at once.
         JungleGame.activeUpgrade = JungleGame.upgradeTable[JungleGame.monsters[9].getCount()];
     }
@@ -1905,13 +1904,13 @@ public class JungleMenu extends EmptyScreen {
     }
 
     public void startPendingLevel() {
-        if (!PlayState.started) {
-            PlayState.started = true;
-            PlayState.progress = 0;
-            PlayState.progressMax = 100;
-            // While PlayState.started is set, further calls do nothing. Progress restarts at 0 of
+        if (!GameScreen.loading) {
+            GameScreen.loading = true;
+            GameScreen.loadProgress = 0;
+            GameScreen.loadTarget = 100;
+            // While GameScreen.loading is set, further calls do nothing. Progress restarts at 0 of
             // 100.
-            this.host.startGame(this.host.level, -1, true, true, false);
+            this.host.switchScreen(this.host.loadingScreen, -1, true, true, false);
         }
     }
 }

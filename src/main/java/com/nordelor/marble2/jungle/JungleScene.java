@@ -25,13 +25,13 @@ import com.nordelor.marble2.jungle.core.Span;
 import com.nordelor.marble2.jungle.effect.Actor;
 import com.nordelor.marble2.jungle.effect.BallAnimation;
 import com.nordelor.marble2.jungle.effect.BallRow;
-import com.nordelor.marble2.jungle.effect.BurstEffect;
+import com.nordelor.marble2.jungle.effect.PooledSprite;
 import com.nordelor.marble2.jungle.effect.FadingText;
 import com.nordelor.marble2.jungle.effect.FallingItem;
 import com.nordelor.marble2.jungle.effect.FloatingText;
 import com.nordelor.marble2.jungle.effect.FlyingEnemy;
 import com.nordelor.marble2.jungle.effect.HudFlash;
-import com.nordelor.marble2.jungle.effect.TextEffect;
+import com.nordelor.marble2.jungle.effect.FadingLabel;
 import com.nordelor.marble2.jungle.effect.TreasureEffect;
 import com.nordelor.marble2.jungle.level.SpawnBudget;
 import com.nordelor.marble2.jungle.level.StateHolder;
@@ -120,7 +120,7 @@ public class JungleScene extends EmptyScreen {
 	private boolean pulseRising;
 	public float pulseAmount;
 	public Span[] slots;
-	public RollEngine.State rollContext;
+	public RollEngine.StateHolder rollContext;
 	public Keyframe[] sparkPoints;
 	public Keyframe[] hudSlots;
 	public Keyframe[] mpHudSlots;
@@ -143,7 +143,7 @@ public class JungleScene extends EmptyScreen {
 	 * Starting state of the star fly-in; resetStars writes the same values back.
 	 */
 	private float[] starScales = { 5.5F, 5.5F, 5.5F };
-	private float[] starX = { -45.0F, GameState.centerX, GameState.screenWidth + 45 };
+	private float[] starX = { -45.0F, GameState.designCenterX, GameState.designWidth + 45 };
 	private float[] starY = { -250.0F, -250.0F, -250.0F };
 	private int starsShown = 0;
 	private int starTick = 0;
@@ -228,12 +228,12 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	/**
-	 * Sums every JungleGame.bonusBuffer entry; an empty buffer gives 0.
+	 * Sums every JungleGame.backBuffer entry; an empty buffer gives 0.
 	 */
 	public static int totalScore(String paramString) {
 		int i = 0;
-		for (int j = 0; j < JungleGame.bonusBuffer.length; j++)
-			i += JungleGame.bonusBuffer[j];
+		for (int j = 0; j < JungleGame.backBuffer.length; j++)
+			i += JungleGame.backBuffer[j];
 		return i;
 	}
 
@@ -267,7 +267,7 @@ public class JungleScene extends EmptyScreen {
 	 */
 	private boolean loadLevel(boolean paramBoolean) {
 		resetStars();
-		if (JungleMenu.waitingTurn) {
+		if (JungleMenu.onlineMode) {
 			// In multiplayer, soloHudSlots is left as it was. drawHud, which reads it, runs only
 			// in solo play.
 			this.mpHudSlots = this.uiAtlas.getFrame(33).copyKeyframes();
@@ -315,13 +315,13 @@ public class JungleScene extends EmptyScreen {
 			// levels whenever levelOrderMap reorders them.
 			localSpawnBudget.select(this.levelNumber / LevelData.levelsPerScene,
 					this.levelNumber % LevelData.levelsPerScene);
-			Ball.getDrawOffset(JungleMenu.waitingTurn
+			Ball.setScale(JungleMenu.onlineMode
 					? LevelData.mpBallTypes[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]
 					: LevelData.ballTypes[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]);
 			ScoreReward localScoreReward = new ScoreReward();
 			BallSpawner localBallSpawner = new BallSpawner();
-			this.rollContext = new RollEngine.State();
-			RollEngine.Config localConfig = localSpawnBudget.createSettings();
+			this.rollContext = new RollEngine.StateHolder();
+			RollEngine.SpawnBudget localConfig = localSpawnBudget.createSettings();
 			int j = localSpawnBudget.count();
 			// engines and pathways are parallel arrays: engine m runs path m, and each path gets
 			// its engine back through setRollEngine.
@@ -355,12 +355,12 @@ public class JungleScene extends EmptyScreen {
 		// into. The 90 offset and 180 reduction leave a margin on each side.
 		if (JungleGame.levelPaused)
 			this.board = new BallShooter(this, 0,
-					Util.nextBoundedInt(GameState.screenHeight - 180) + 90,
-					Util.nextBoundedInt(GameState.screenWidth - 180) + 90);
+					Util.nextBoundedInt(GameState.designHeight - 180) + 90,
+					Util.nextBoundedInt(GameState.designWidth - 180) + 90);
 		else
 			this.board = new BallShooter(this, 0,
-					Util.nextBoundedInt(GameState.screenWidth - 180) + 90,
-					Util.nextBoundedInt(GameState.screenHeight - 180) + 90);
+					Util.nextBoundedInt(GameState.designWidth - 180) + 90,
+					Util.nextBoundedInt(GameState.designHeight - 180) + 90);
 		// In state 5, renderAt draws only drawPlaying and update does nothing, so the world stays
 		// idle until onTouchDown accepts a path.
 		this.state = 5;
@@ -379,7 +379,7 @@ public class JungleScene extends EmptyScreen {
 
 	private void drawOverlays(FontBatch paramFontBatch) {
 		for (int i = 0; i < overlays.size(); i++) {
-			overlays.elementAt(i).draw(paramFontBatch, GameState.viewX, GameState.viewY);
+			overlays.elementAt(i).draw(paramFontBatch, MarbleGame.instance.viewX, MarbleGame.instance.viewY);
 		}
 	}
 
@@ -398,15 +398,15 @@ public class JungleScene extends EmptyScreen {
 		for (int j = 0; j < i; j++) {
 			// Each track point is {x, y, angle}. Shadows are drawn every 10 points and markers
 			// every 40.
-			for (int k = 0; k < this.engines[j].rollContext.points.size(); k += 10) {
-				float[] arrayOfFloat = this.engines[j].rollContext.points.get(k);
+			for (int k = 0; k < this.engines[j].path.path.size(); k += 10) {
+				float[] arrayOfFloat = this.engines[j].path.path.get(k);
 				paramFontBatch.setColor(0.0F, 0.0F, 0.0F, 0.5F);
 				this.uiAtlas.getFrame(LevelData.shadowFrames[this.levelNumber]).drawRotated(paramFontBatch,
 						arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat[2], false, 1.0F, 1.0F);
 				paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			}
-			for (int k = 0; k < this.engines[j].rollContext.points.size(); k += 40) {
-				float[] arrayOfFloat = this.engines[j].rollContext.points.get(k);
+			for (int k = 0; k < this.engines[j].path.path.size(); k += 40) {
+				float[] arrayOfFloat = this.engines[j].path.path.get(k);
 				paramFontBatch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
 				this.uiAtlas.getFrame(this.frameIndex).drawRotated(paramFontBatch, arrayOfFloat[0],
 						arrayOfFloat[1], arrayOfFloat[2], false, 0.4F, 0.4F);
@@ -417,15 +417,15 @@ public class JungleScene extends EmptyScreen {
 				// is an exact multiple of 40, that index is never drawn and only the frameLimit
 				// test wraps.
 				if ((this.frameIndex < this.frameLimit)
-						&& (k != this.engines[j].rollContext.points.size()
-								- this.engines[j].rollContext.points.size() % 40)) {
+						&& (k != this.engines[j].path.path.size()
+								- this.engines[j].path.path.size() % 40)) {
 					this.frameIndex += 1;
 				} else {
 					this.frameIndex = (this.frameLimit - 7);
 				}
 			}
-			if (this.engines[j].rollContext.closed) {
-				int size = this.engines[j].rollContext.points.size();
+			if (this.engines[j].path.nearEnd) {
+				int size = this.engines[j].path.path.size();
 				// Arrows start at the hitRatio share of the track and repeat every 60 points. With
 				// 600 points and hitRatio 0.5 they sit at 300, 360, ..., 540.
 				int i1 = (int) (size * JungleGame.hitRatio);
@@ -446,8 +446,8 @@ public class JungleScene extends EmptyScreen {
 					}
 				}
 				for (; i1 < size; i1 += 60) {
-					float[] arrayOfFloat = this.engines[j].rollContext.points.get(i1);
-					paramFontBatch.setAdditive(true);
+					float[] arrayOfFloat = this.engines[j].path.path.get(i1);
+					paramFontBatch.setBlend(true);
 					paramFontBatch.setColor(1.0F, 0.0F, 0.0F, this.pulseAmount);
 					// Adding 180 turns the arrow against the point's angle. The red and white
 					// additive passes share the pulsing alpha.
@@ -457,34 +457,34 @@ public class JungleScene extends EmptyScreen {
 					this.arrowAtlas.getFrame(0).drawRotated(paramFontBatch, arrayOfFloat[0],
 							arrayOfFloat[1], arrayOfFloat[2] + 180.0F, false, 0.5F, 0.5F);
 					paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-					paramFontBatch.setAdditive(false);
+					paramFontBatch.setBlend(false);
 				}
 			}
-			this.engines[j].draw(paramFontBatch);
+			this.engines[j].render(paramFontBatch);
 		}
 		if (this.guideActive)
 			drawGuide(paramFontBatch);
 		this.levelAtlas.getFrame(2).draw(paramFontBatch);
 		i = this.engines.length;
 		for (int j = 0; j < i; j++)
-			this.engines[j].renderForeground(paramFontBatch);
+			this.engines[j].renderAudio(paramFontBatch);
 		i = this.engines.length;
 		for (int j = 0; j < i; j++) {
 			// Fixed levels draw up to three gaps from the tables, skipping any with length 0.
 			// Other levels draw the peg list built in loadLevel.
 			if (LevelData.fixedGaps) {
 				if (LevelData.gapLengths[0][this.levelNumber] > 0)
-					this.engines[j].drawAt(paramFontBatch, LevelData.gapStarts[0][this.levelNumber],
+					this.engines[j].renderRange(paramFontBatch, LevelData.gapStarts[0][this.levelNumber],
 							LevelData.gapLengths[0][this.levelNumber]);
 				if (LevelData.gapLengths[1][this.levelNumber] > 0)
-					this.engines[j].drawAt(paramFontBatch, LevelData.gapStarts[1][this.levelNumber],
+					this.engines[j].renderRange(paramFontBatch, LevelData.gapStarts[1][this.levelNumber],
 							LevelData.gapLengths[1][this.levelNumber]);
 				if (LevelData.gapLengths[2][this.levelNumber] > 0)
-					this.engines[j].drawAt(paramFontBatch, LevelData.gapStarts[2][this.levelNumber],
+					this.engines[j].renderRange(paramFontBatch, LevelData.gapStarts[2][this.levelNumber],
 							LevelData.gapLengths[2][this.levelNumber]);
 			} else {
 				for (int k = 0; k < this.pegPositions.size(); k++)
-					this.engines[j].drawAt(paramFontBatch, this.pegPositions.get(k)[0],
+					this.engines[j].renderRange(paramFontBatch, this.pegPositions.get(k)[0],
 							this.pegPositions.get(k)[1]);
 			}
 		}
@@ -493,15 +493,15 @@ public class JungleScene extends EmptyScreen {
 		for (int j = 0; j < i; j++) {
 			// The exit marker sits on the second-to-last point, and the entry marker below reads
 			// point 2, so every track needs at least three points.
-			float[] arrayOfFloat = this.engines[j].rollContext.points
-					.get(this.engines[j].rollContext.points.size() - 2);
+			float[] arrayOfFloat = this.engines[j].path.path
+					.get(this.engines[j].path.path.size() - 2);
 			this.uiAtlas.advance(13, -1);
 			this.uiAtlas.drawAt(paramFontBatch, arrayOfFloat[0], arrayOfFloat[1]);
-			// ParticleManager.draw is given y measured the other way, as screenHeight - y.
-			ParticleManager.draw(paramFontBatch, arrayOfFloat[0], GameState.screenHeight - arrayOfFloat[1]);
+			// ParticleManager.renderEffects is given y measured the other way, as screenHeight - y.
+			ParticleManager.renderEffects(paramFontBatch, arrayOfFloat[0], GameState.designHeight - arrayOfFloat[1]);
 		}
 		for (int j = 0; j < i; j++) {
-			float[] arrayOfFloat = this.engines[j].rollContext.points.get(2);
+			float[] arrayOfFloat = this.engines[j].path.path.get(2);
 			this.uiAtlas.getFrame(94).drawRotated(paramFontBatch, arrayOfFloat[0], arrayOfFloat[1],
 					0.0F + arrayOfFloat[2], false, 1.0F, 1.0F);
 		}
@@ -509,18 +509,18 @@ public class JungleScene extends EmptyScreen {
 		}
 		// The two anchor markers appear only in dual mode, with neither the horizontal nor the
 		// vertical mode set.
-		if (!BallShooter.horizontalMode && !BallShooter.verticalMode && BallShooter.dualMode) {
-			this.uiAtlas.getFrame(96).drawRotated(paramFontBatch, BallShooter.anchorX1, BallShooter.anchorY1,
+		if (!BallShooter.horizontalDrag && !BallShooter.verticalDrag && BallShooter.multipleTargets) {
+			this.uiAtlas.getFrame(96).drawRotated(paramFontBatch, BallShooter.startX, BallShooter.startY,
 					0.0F, false, 1.0F, 1.0F);
-			this.uiAtlas.getFrame(96).drawRotated(paramFontBatch, BallShooter.anchorX2, BallShooter.anchorY2,
+			this.uiAtlas.getFrame(96).drawRotated(paramFontBatch, BallShooter.targetX, BallShooter.targetY,
 					0.0F, false, 1.0F, 1.0F);
 		}
-		this.board.draw(paramFontBatch);
+		this.board.render(paramFontBatch);
 		// Sizes are read once before each loop, so an item added during a draw is not drawn until
 		// the next frame.
 		int m = hudItems.size();
 		for (int j = 0; j < m; j++) {
-			hudItems.elementAt(j).draw(paramFontBatch, paramFloat1, paramFloat2);
+			hudItems.elementAt(j).drawAt(paramFontBatch, paramFloat1, paramFloat2);
 		}
 		m = effects.size();
 		for (int j = 0; j < m; j++) {
@@ -552,21 +552,21 @@ public class JungleScene extends EmptyScreen {
 	private void drawPlaying(FontBatch paramFontBatch) {
 		if (!this.playing) {
 			this.levelAtlas.getFrame(0).draw(paramFontBatch);
-			this.board.draw(paramFontBatch);
-			this.buttonAtlas.getFrame(0).drawCentered(paramFontBatch);
+			this.board.render(paramFontBatch);
+			this.buttonAtlas.getFrame(0).drawAtCenter(paramFontBatch);
 		}
 		drawPathDots(paramFontBatch);
 		drawGuide(paramFontBatch);
 		if (this.path.size() == 0) {
-			this.hudAtlas.update();
-			this.hudAtlas.draw(paramFontBatch);
+			this.hudAtlas.replay();
+			this.hudAtlas.drawCentered(paramFontBatch);
 			GameScreen.drawStyledText(paramFontBatch, TextConfig.dragHint,
-					this.hudSlots[5].x, this.hudSlots[5].centerY(), 6, 0, 16777215,
-					GameState.fontSmall.sized(24));
+					this.hudSlots[5].x, this.hudSlots[5].getCenterY(), 6, 0, 16777215,
+					GameState.fontSmall.setLineHeight(24));
 			if (this.starNeeds[this.levelNumber % LevelData.levelsPerScene] > 0)
 				GameScreen.drawStyledText(paramFontBatch, TextConfig.pathHint,
-						this.hudSlots[5].x, this.hudSlots[5].centerY() + 30.0F,
-						6, 0, 16777215, GameState.fontSmall.sized(24));
+						this.hudSlots[5].x, this.hudSlots[5].getCenterY() + 30.0F,
+						6, 0, 16777215, GameState.fontSmall.setLineHeight(24));
 		}
 	}
 
@@ -578,23 +578,23 @@ public class JungleScene extends EmptyScreen {
 		this.guideReached = new boolean[paramInt];
 		for (int i = 0; i < this.guidePoints.length; i++) {
 			if (JungleGame.levelPaused) {
-				this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.screenHeight - 180) + 90,
-						Util.nextBoundedInt(GameState.screenWidth - 180) + 90);
+				this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.designHeight - 180) + 90,
+						Util.nextBoundedInt(GameState.designWidth - 180) + 90);
 				// Shifts a point drawn in swapped ranges by half the difference between width and
 				// height. With width 800 and height 480 that is +160 on x and -160 on y.
-				this.guidePoints[i].x += (float) ((GameState.screenWidth - GameState.screenHeight) / 2);
-				this.guidePoints[i].y += (float) ((GameState.screenHeight - GameState.screenWidth) / 2);
+				this.guidePoints[i].x += (float) ((GameState.designWidth - GameState.designHeight) / 2);
+				this.guidePoints[i].y += (float) ((GameState.designHeight - GameState.designWidth) / 2);
 				while (Util.floatDistance(this.guidePoints[i].x, this.guidePoints[i].y,
-						BallShooter.centerX, BallShooter.centerY) < 100.0F)
-					this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.screenHeight - 180) + 90,
-							Util.nextBoundedInt(GameState.screenWidth - 180) + 90);
+						BallShooter.anchorX, BallShooter.anchorY) < 100.0F)
+					this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.designHeight - 180) + 90,
+							Util.nextBoundedInt(GameState.designWidth - 180) + 90);
 			} else {
-				this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.screenWidth - 180) + 90,
-						Util.nextBoundedInt(GameState.screenHeight - 180) + 90);
+				this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.designWidth - 180) + 90,
+						Util.nextBoundedInt(GameState.designHeight - 180) + 90);
 				while (Util.floatDistance(this.guidePoints[i].x, this.guidePoints[i].y,
-						BallShooter.centerX, BallShooter.centerY) < 100.0F)
-					this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.screenWidth - 180) + 90,
-							Util.nextBoundedInt(GameState.screenHeight - 180) + 90);
+						BallShooter.anchorX, BallShooter.anchorY) < 100.0F)
+					this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.designWidth - 180) + 90,
+							Util.nextBoundedInt(GameState.designHeight - 180) + 90);
 			}
 		}
 	}
@@ -606,67 +606,67 @@ public class JungleScene extends EmptyScreen {
 	 */
 	private void drawGuide(FontBatch paramFontBatch) {
 		if (this.playing) {
-			if (this.path.size() > 3) {
+			if (this.path.size() > 15) {
 				float[] arrayOfFloat = this.path.get(0);
 				float[] arrayOfFloat2 = this.path.get(15);
 				float f1 = 180.0F
 						- Util.angle(arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat2[0], arrayOfFloat2[1]);
-				float f2 = this.levelAtlas.sheet.images[0].width;
-				float f3 = this.levelAtlas.sheet.images[0].height;
-				float f4 = this.levelAtlas.sheet.images[0].originX;
-				float f5 = this.levelAtlas.sheet.images[0].originY;
-				paramFontBatch.draw(this.levelAtlas.sheet.images[0].region, arrayOfFloat[0] - f4,
+				float f2 = this.levelAtlas.current.images[0].getWidth();
+				float f3 = this.levelAtlas.current.images[0].getHeight();
+				float f4 = this.levelAtlas.current.images[0].getWidth() / 2.0F;
+				float f5 = this.levelAtlas.current.images[0].getHeight() / 2.0F;
+				paramFontBatch.draw(this.levelAtlas.current.images[0].region, arrayOfFloat[0] - f4,
 						arrayOfFloat[1] - f5, f4, f5, f2, f3, 1.0F, 1.0F, f1);
-				if (this.mirrorModes[this.levelNumber % 18] == 1) {
+				if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 1) {
 					float f6 = 180.0F
-							- Util.angle(GameState.screenWidth - arrayOfFloat[0], arrayOfFloat[1],
-									GameState.screenWidth - arrayOfFloat2[0], arrayOfFloat2[1]);
-					paramFontBatch.draw(this.levelAtlas.sheet.images[0].region,
-							GameState.screenWidth - arrayOfFloat[0] - f4, arrayOfFloat[1] - f5, f4, f5, f2, f3,
+							- Util.angle(GameState.designWidth - arrayOfFloat[0], arrayOfFloat[1],
+									GameState.designWidth - arrayOfFloat2[0], arrayOfFloat2[1]);
+					paramFontBatch.draw(this.levelAtlas.current.images[0].region,
+							GameState.designWidth - arrayOfFloat[0] - f4, arrayOfFloat[1] - f5, f4, f5, f2, f3,
 							1.0F, 1.0F, f6);
-				} else if (this.mirrorModes[this.levelNumber % 18] == 2) {
+				} else if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 2) {
 					float f6 = 180.0F
-							- Util.angle(GameState.screenWidth - arrayOfFloat[0],
-									GameState.screenHeight - arrayOfFloat[1],
-									GameState.screenWidth - arrayOfFloat2[0],
-									GameState.screenHeight - arrayOfFloat2[1]);
-					paramFontBatch.draw(this.levelAtlas.sheet.images[0].region,
-							GameState.screenWidth - arrayOfFloat[0] - f4,
-							GameState.screenHeight - arrayOfFloat[1] - f5, f4, f5, f2, f3, 1.0F, 1.0F, f6);
+							- Util.angle(GameState.designWidth - arrayOfFloat[0],
+									GameState.designHeight - arrayOfFloat[1],
+									GameState.designWidth - arrayOfFloat2[0],
+									GameState.designHeight - arrayOfFloat2[1]);
+					paramFontBatch.draw(this.levelAtlas.current.images[0].region,
+							GameState.designWidth - arrayOfFloat[0] - f4,
+							GameState.designHeight - arrayOfFloat[1] - f5, f4, f5, f2, f3, 1.0F, 1.0F, f6);
 				}
 			}
 			if (this.path.size() > 10) {
 				float[] arrayOfFloat3 = this.path.get(this.path.size() - 1);
-				float f1 = this.levelAtlas.sheet.images[1].width;
-				float f2 = this.levelAtlas.sheet.images[1].height;
-				float f8 = this.levelAtlas.sheet.images[1].originX;
-				float f9 = this.levelAtlas.sheet.images[1].originY;
-				paramFontBatch.draw(this.levelAtlas.sheet.images[1].region,
+				float f1 = this.levelAtlas.current.images[1].getWidth();
+				float f2 = this.levelAtlas.current.images[1].getHeight();
+				float f8 = this.levelAtlas.current.images[1].getWidth() / 2.0F;
+				float f9 = this.levelAtlas.current.images[1].getHeight() / 2.0F;
+				paramFontBatch.draw(this.levelAtlas.current.images[1].region,
 						arrayOfFloat3[0] - f8, arrayOfFloat3[1] - f9, f8, f9, f1, f2,
 						1.0F, 1.0F, 0.0F);
-				paramFontBatch.setAdditive(true);
-				paramFontBatch.draw(this.levelAtlas.sheet.images[1].region,
+				paramFontBatch.setBlend(true);
+				paramFontBatch.draw(this.levelAtlas.current.images[1].region,
 						arrayOfFloat3[0] - f8, arrayOfFloat3[1] - f9, f8, f9, f1, f2,
 						1.0F, 1.0F, frameCount);
-				paramFontBatch.setAdditive(false);
+				paramFontBatch.setBlend(false);
 				if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 1) {
-					paramFontBatch.draw(this.levelAtlas.sheet.images[1].region, GameState.screenWidth
+					paramFontBatch.draw(this.levelAtlas.current.images[1].region, GameState.designWidth
 							- arrayOfFloat3[0] - f8, arrayOfFloat3[1] - f9, f8, f9, f1, f2,
 							1.0F, 1.0F, 0.0F);
-					paramFontBatch.setAdditive(true);
-					paramFontBatch.draw(this.levelAtlas.sheet.images[1].region, GameState.screenWidth
+					paramFontBatch.setBlend(true);
+					paramFontBatch.draw(this.levelAtlas.current.images[1].region, GameState.designWidth
 							- arrayOfFloat3[0] - f8, arrayOfFloat3[1] - f9, f8, f9, f1, f2,
 							1.0F, 1.0F, frameCount);
-					paramFontBatch.setAdditive(false);
+					paramFontBatch.setBlend(false);
 				} else if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 2) {
-					paramFontBatch.draw(this.levelAtlas.sheet.images[1].region, GameState.screenWidth
-							- arrayOfFloat3[0] - f8, GameState.screenHeight - arrayOfFloat3[1] - f9, f8, f9,
+					paramFontBatch.draw(this.levelAtlas.current.images[1].region, GameState.designWidth
+							- arrayOfFloat3[0] - f8, GameState.designHeight - arrayOfFloat3[1] - f9, f8, f9,
 							f1, f2, 1.0F, 1.0F, 0.0F);
-					paramFontBatch.setAdditive(true);
-					paramFontBatch.draw(this.levelAtlas.sheet.images[1].region, GameState.screenWidth
-							- arrayOfFloat3[0] - f8, GameState.screenHeight - arrayOfFloat3[1] - f9, f8, f9,
+					paramFontBatch.setBlend(true);
+					paramFontBatch.draw(this.levelAtlas.current.images[1].region, GameState.designWidth
+							- arrayOfFloat3[0] - f8, GameState.designHeight - arrayOfFloat3[1] - f9, f8, f9,
 							f1, f2, 1.0F, 1.0F, frameCount);
-					paramFontBatch.setAdditive(false);
+					paramFontBatch.setBlend(false);
 				}
 			}
 		} else {
@@ -675,16 +675,16 @@ public class JungleScene extends EmptyScreen {
 			float f1 = 100.0F * this.drawnLength / this.targetLength;
 			if (JungleGame.levelPaused) {
 				Keyframe localKeyframe1 = this.buttonAtlas.getFrame(0).keyframes[2];
-				paramFontBatch.setClip(
-						GameState.screenWidth - (localKeyframe1.y + GameState.centerX) - localKeyframe1.height,
-						localKeyframe1.x + GameState.centerY,
+				paramFontBatch.clipRounded(
+						GameState.designWidth - (localKeyframe1.y + GameState.designCenterX) - localKeyframe1.height,
+						localKeyframe1.x + GameState.designCenterY,
 						localKeyframe1.height, f1 * localKeyframe1.width / 100.0F);
 			} else {
 				Keyframe localKeyframe2 = this.hudSlots[2];
-				paramFontBatch.setClip(localKeyframe2.x, localKeyframe2.y,
+				paramFontBatch.clipRounded(localKeyframe2.x, localKeyframe2.y,
 						f1 * localKeyframe2.width / 100.0F, localKeyframe2.height);
 			}
-			this.buttonAtlas.getFrame(16).drawCentered(paramFontBatch);
+			this.buttonAtlas.getFrame(16).drawAtCenter(paramFontBatch);
 			paramFontBatch.resetClip();
 			GameScreen.drawStyledText(
 					paramFontBatch,
@@ -694,7 +694,7 @@ public class JungleScene extends EmptyScreen {
 					3,
 					0,
 					16777215,
-					GameState.fontSmall.sized(32));
+					GameState.fontSmall.setLineHeight(32));
 		}
 	}
 
@@ -708,18 +708,18 @@ public class JungleScene extends EmptyScreen {
 			// A dot is placed at the start of the current segment once more than 30 of distance
 			// has accumulated, and the counter restarts. Frames cycle from 3 to 14 by index.
 			if (f1 > 30.0F) {
-				this.board.sprite.getFrame(i % 12 + 3).drawAt(paramFontBatch, arrayOfFloat1[0],
+				this.board.sprite.getFrame(i % 12 + 3).draw(paramFontBatch, arrayOfFloat1[0],
 						arrayOfFloat1[1]);
 				if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 1) {
 					paramFontBatch.setColor(0.0F, 1.0F, 0.0F, 1.0F);
-					this.board.sprite.getFrame(i % 12 + 3).drawAt(paramFontBatch,
-							GameState.screenWidth - arrayOfFloat1[0], arrayOfFloat1[1]);
+					this.board.sprite.getFrame(i % 12 + 3).draw(paramFontBatch,
+							GameState.designWidth - arrayOfFloat1[0], arrayOfFloat1[1]);
 					paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 					f1 = 0.0F;
 				} else if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 2) {
 					paramFontBatch.setColor(0.0F, 1.0F, 0.0F, 1.0F);
-					this.board.sprite.getFrame(i % 12 + 3).drawAt(paramFontBatch,
-							GameState.screenWidth - arrayOfFloat1[0], GameState.screenHeight - arrayOfFloat1[1]);
+					this.board.sprite.getFrame(i % 12 + 3).draw(paramFontBatch,
+							GameState.designWidth - arrayOfFloat1[0], GameState.designHeight - arrayOfFloat1[1]);
 					paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 					f1 = 0.0F;
 				} else {
@@ -787,33 +787,33 @@ public class JungleScene extends EmptyScreen {
 			Keyframe[] buttons;
 			if (this.mode == 1) {
 				buttons = this.resultButtonsA;
-				this.buttonAtlas.getFrame(20).drawAt(paramFontBatch,
-						(float) GameState.centerX + this.shakeX,
-						GameState.centerY + this.slideOffsets[this.scrollStep] + this.shakeY);
+				this.buttonAtlas.getFrame(20).draw(paramFontBatch,
+						(float) GameState.designCenterX + this.shakeX,
+						GameState.designCenterY + this.slideOffsets[this.scrollStep] + this.shakeY);
 			} else {
 				buttons = this.resultButtonsB;
 				if (!this.starred) {
 					buttons = this.retryButtons;
-					this.buttonAtlas.getFrame(69).drawAt(paramFontBatch,
-							(float) GameState.centerX + this.shakeX,
-							GameState.centerY + this.slideOffsets[this.scrollStep] + this.shakeY);
+					this.buttonAtlas.getFrame(69).draw(paramFontBatch,
+							(float) GameState.designCenterX + this.shakeX,
+							GameState.designCenterY + this.slideOffsets[this.scrollStep] + this.shakeY);
 				} else {
-					this.buttonAtlas.getFrame(20).drawAt(paramFontBatch,
-							(float) GameState.centerX + this.shakeX,
-							GameState.centerY + this.slideOffsets[this.scrollStep] + this.shakeY);
+					this.buttonAtlas.getFrame(20).draw(paramFontBatch,
+							(float) GameState.designCenterX + this.shakeX,
+							GameState.designCenterY + this.slideOffsets[this.scrollStep] + this.shakeY);
 				}
 			}
 			// Buttons 4 and 5 always show; button 6 shows only on a starred normal-mode win.
 			// Button j uses frame j + 17, and a hovered button gets an extra blended pass.
 			int i = this.starred && this.mode == 0 ? 7 : 6;
 			for (int j = 4; j < i; j++) {
-				float f1 = buttons[j].centerX() + this.shakeX;
-				float f2 = buttons[j].centerY() + this.shakeY + this.slideOffsets[this.scrollStep];
+				float f1 = buttons[j].getCenterX() + this.shakeX;
+				float f2 = buttons[j].getCenterY() + this.shakeY + this.slideOffsets[this.scrollStep];
 				if (this.hoverIndex == j) {
-					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(paramFontBatch, f1, f2);
-					this.buttonAtlas.getFrame(j - 4 + 21).drawAtBlend(paramFontBatch, f1, f2, true);
+					this.buttonAtlas.getFrame(j - 4 + 21).draw(paramFontBatch, f1, f2);
+					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(paramFontBatch, f1, f2, true);
 				} else {
-					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(paramFontBatch, f1, f2);
+					this.buttonAtlas.getFrame(j - 4 + 21).draw(paramFontBatch, f1, f2);
 				}
 			}
 			// slideOffsets first reaches 0 at index 12, in the middle of the bounce, so the stars
@@ -821,7 +821,7 @@ public class JungleScene extends EmptyScreen {
 			// to one per result screen until retry, next level or exit clears it.
 			if (this.slideOffsets[this.scrollStep] == 0) {
 				if (!interstitialShown) {
-					JungleScreen.instance.game.showInterstitialAd();
+					JungleScreen.instance3.game.showInterstitialAd();
 					interstitialShown = true;
 				}
 				drawStars(paramFontBatch, buttons, this.starred);
@@ -830,83 +830,83 @@ public class JungleScene extends EmptyScreen {
 			// levelNumber * 3 + 2, and the current score on a win.
 			if (this.mode == 1) {
 				float f3 = buttons[6].x;
-				float f4 = buttons[6].right();
+				float f4 = buttons[6].getRight();
 				float f5 = 10.0F + buttons[6].y + this.slideOffsets[this.scrollStep];
 				GameScreen.drawStyledText(paramFontBatch, TextConfig.rankLabels[0],
 						f3 + this.shakeX, f5 + this.shakeY, 24,
-						0, 4259584, GameState.fontSmall.sized(24));
+						0, 4259584, GameState.fontSmall.setLineHeight(24));
 				GameScreen.drawStyledText(paramFontBatch, TextConfig.rankLabels[1],
 						f3 + this.shakeX, 25.0F + (this.shakeY + f5),
-						24, 0, 4259584, GameState.fontSmall.sized(24));
+						24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 				GameScreen.drawStyledText(paramFontBatch, TextConfig.rankLabels[2],
 						f3 + this.shakeX, 50.0F + (this.shakeY + f5),
-						24, 0, 4259584, GameState.fontSmall.sized(24));
+						24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 				if (this.starred)
 					GameScreen.drawStyledText(paramFontBatch, TextConfig.victory,
 							f3 + this.shakeX, 75.0F + (this.shakeY + f5), 24, 0, 4259584,
-							GameState.fontSmall.sized(24));
+							GameState.fontSmall.setLineHeight(24));
 				GameScreen.drawStyledText(paramFontBatch, ""
 						+ JungleGame.starValues[this.levelNumber * 3], f4 + this.shakeX,
-						f5 + this.shakeY, 20, 0, 4259584, GameState.fontSmall.sized(24));
+						f5 + this.shakeY, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 				GameScreen.drawStyledText(paramFontBatch, ""
 						+ JungleGame.starValues[this.levelNumber * 3 + 1], f4 + this.shakeX,
-						25.0F + (this.shakeY + f5), 20, 0, 4259584, GameState.fontSmall.sized(24));
+						25.0F + (this.shakeY + f5), 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 				GameScreen.drawStyledText(paramFontBatch, ""
 						+ JungleGame.starValues[this.levelNumber * 3 + 2], f4 + this.shakeX,
-						50.0F + (this.shakeY + f5), 20, 0, 4259584, GameState.fontSmall.sized(24));
+						50.0F + (this.shakeY + f5), 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 				if (this.starred) {
 					GameScreen.drawStyledText(paramFontBatch, ""
 							+ JungleGame.getInstance().totalScore, f4 + this.shakeX,
-							f5 + 75.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
+							f5 + 75.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 					return;
 				}
 			} else {
 				float f6 = buttons[7].y + this.slideOffsets[this.scrollStep];
-				String str = TextConfig.comboLabel + JungleGame.getInstance().maxCombo;
+				String str = TextConfig.comboPrefix + JungleGame.getInstance().maxCombo;
 				float f5 = buttons[7].x;
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
-						f6 + this.shakeY, 20, 0, 8910085, GameState.fontSmall.sized(24));
-				str = JungleGame.getInstance().maxCombo * 2 + TextConfig.pointsSuffix;
-				float f7 = buttons[7].right();
+						f6 + this.shakeY, 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				str = JungleGame.getInstance().maxCombo * 2 + TextConfig.emptyText;
+				float f7 = buttons[7].getRight();
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
-						f6 + this.shakeY, 24, 0, 8910085, GameState.fontSmall.sized(24));
-				str = TextConfig.chainLabel + JungleGame.getInstance().maxChain;
+						f6 + this.shakeY, 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				str = TextConfig.chainPrefix + JungleGame.getInstance().maxChain;
 				f5 = buttons[7].x;
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
-						25.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.sized(24));
-				str = JungleGame.getInstance().maxChain * 1 + TextConfig.pointsSuffix;
-				f7 = buttons[7].right();
+						25.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				str = JungleGame.getInstance().maxChain * 1 + TextConfig.emptyText;
+				f7 = buttons[7].getRight();
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
-						25.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.sized(24));
-				str = TextConfig.ballsLabel + JungleGame.getInstance().maxBalls;
+						25.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				str = TextConfig.gapPrefix + JungleGame.getInstance().maxBalls;
 				f5 = buttons[7].x;
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
-						50.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.sized(24));
-				str = JungleGame.getInstance().maxBalls * 3 + TextConfig.pointsSuffix;
-				f7 = buttons[7].right();
+						50.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				str = JungleGame.getInstance().maxBalls * 3 + TextConfig.emptyText;
+				f7 = buttons[7].getRight();
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
-						50.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.sized(24));
+						50.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
 				// Bonus weights are combo x2, chain x1 and balls x3; drawSummary uses the same
 				// weights.
 				int j = JungleGame.getInstance().maxCombo * 2 + JungleGame.getInstance().maxChain * 1
 						+ JungleGame.getInstance().maxBalls * 3;
-				str = TextConfig.totalLabel;
+				str = TextConfig.pointsPrefix;
 				f5 = buttons[7].x;
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
-						75.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.sized(24));
-				str = j + TextConfig.pointsSuffix;
-				f7 = buttons[7].right();
+						75.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				str = j + TextConfig.emptyText;
+				f7 = buttons[7].getRight();
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
-						75.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.sized(24));
+						75.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
 				// Index length - 2 (21) is passed exactly once per result screen, because
 				// scrollStep only climbs and only setState(2) resets it, so the coins are awarded
 				// once. Example: combo 5, chain 4 and balls 10 give 10 + 4 + 30 = 44 points and 88
 				// coins. The return also skips submitScore on this frame.
 				if ((this.scrollStep == this.slideOffsets.length - 2) && (this.mode == 0)) {
-					addOverlay(TextEffect.obtain("+ " + j * 2 + " COINS", 16777215,
-							buttons[7].centerX(), f6));
+					addOverlay(FadingLabel.obtain("+ " + j * 2 + " COINS", 16777215,
+							buttons[7].getCenterX(), f6));
 					JungleMenu.instance.coins.add(j * 2);
-					JungleMenu.instance.saveState();
+					JungleMenu.instance.save();
 					return;
 				}
 			}
@@ -914,21 +914,21 @@ public class JungleScene extends EmptyScreen {
 			this.elapsed += 1;
 			if (this.elapsed == this.duration) {
 				computeResult();
-				this.host.menuScreen.saveState();
+				this.host.menuScreen.save();
 				if (!this.starred) {
 					SoundPlayer.playByName("fail");
 					return;
 				}
 				// levelOrder is 0-based, so rating prompts start from the fifth level.
 				if (this.levelOrder > 3)
-					JungleMenu.instance.checkRate();
+					JungleMenu.instance.maybeShowRateDialog();
 				SoundPlayer.playByName("vic");
 			}
 		}
 		// Reached on every frame that does not return early while starred, including each frame of
 		// the settled panel.
 		if (this.starred)
-			JungleScreen.instance.game.submitScore(totalScore("0"));
+			JungleScreen.instance3.game.submitScore(totalScore("0"));
 	}
 
 	/**
@@ -944,82 +944,82 @@ public class JungleScene extends EmptyScreen {
 			if (this.scrollStep < this.slideOffsets.length - 1)
 				this.scrollStep += 1;
 			Keyframe[] arrayOfKeyframe = this.summaryButtons;
-			this.buttonAtlas.getFrame(32).drawAt(paramFontBatch, GameState.centerX,
-					GameState.centerY + this.slideOffsets[this.scrollStep]);
-			String str = this.starred ? TextConfig.winTitle : TextConfig.loseTitle;
-			float f1 = arrayOfKeyframe[1].centerX();
-			float f2 = arrayOfKeyframe[1].centerY();
+			this.buttonAtlas.getFrame(32).draw(paramFontBatch, GameState.designCenterX,
+					GameState.designCenterY + this.slideOffsets[this.scrollStep]);
+			String str = this.starred ? TextConfig.victory : TextConfig.fail;
+			float f1 = arrayOfKeyframe[1].getCenterX();
+			float f2 = arrayOfKeyframe[1].getCenterY();
 			GameScreen.drawStyledText(paramFontBatch, str, f1, this.slideOffsets[this.scrollStep] + f2, 3,
-					0, 4259584, GameState.fontSmall.sized(44));
-			str = this.starred ? TextConfig.loseTitle : TextConfig.winTitle;
-			f1 = arrayOfKeyframe[0].centerX();
-			f2 = arrayOfKeyframe[0].centerY();
+					0, 4259584, GameState.fontSmall.setLineHeight(44));
+			str = this.starred ? TextConfig.fail : TextConfig.victory;
+			f1 = arrayOfKeyframe[0].getCenterX();
+			f2 = arrayOfKeyframe[0].getCenterY();
 			GameScreen.drawStyledText(paramFontBatch, str, f1, this.slideOffsets[this.scrollStep] + f2, 3,
-					0, 4259584, GameState.fontSmall.sized(24));
+					0, 4259584, GameState.fontSmall.setLineHeight(24));
 			for (int j = 5; j < 6; j++) {
-				f1 = arrayOfKeyframe[j].centerX();
-				f2 = arrayOfKeyframe[j].centerY() + this.slideOffsets[this.scrollStep];
+				f1 = arrayOfKeyframe[j].getCenterX();
+				f2 = arrayOfKeyframe[j].getCenterY() + this.slideOffsets[this.scrollStep];
 				if (this.hoverIndex == j) {
-					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(paramFontBatch, f1, f2);
-					this.buttonAtlas.getFrame(j - 4 + 21).drawAtBlend(paramFontBatch, f1, f2, true);
+					this.buttonAtlas.getFrame(j - 4 + 21).draw(paramFontBatch, f1, f2);
+					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(paramFontBatch, f1, f2, true);
 				} else {
-					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(paramFontBatch, f1, f2);
+					this.buttonAtlas.getFrame(j - 4 + 21).draw(paramFontBatch, f1, f2);
 				}
 			}
 			f2 = arrayOfKeyframe[3].y + this.slideOffsets[this.scrollStep];
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.comboLabel + JungleGame.getInstance().maxCombo,
-					arrayOfKeyframe[3].x, f2, 20, 0, 4259584, GameState.fontSmall.sized(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxCombo * 2 + TextConfig.pointsSuffix,
-					arrayOfKeyframe[3].right(), f2, 24, 0, 4259584, GameState.fontSmall.sized(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.chainLabel + JungleGame.getInstance().maxChain,
-					arrayOfKeyframe[3].x, f2 + 25.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxChain * 1 + TextConfig.pointsSuffix,
-					arrayOfKeyframe[3].right(), f2 + 25.0F, 24, 0, 4259584, GameState.fontSmall.sized(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.ballsLabel + JungleGame.getInstance().maxBalls,
-					arrayOfKeyframe[3].x, f2 + 50.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxBalls * 3 + TextConfig.pointsSuffix,
-					arrayOfKeyframe[3].right(), f2 + 50.0F, 24, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.comboPrefix + JungleGame.getInstance().maxCombo,
+					arrayOfKeyframe[3].x, f2, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxCombo * 2 + TextConfig.emptyText,
+					arrayOfKeyframe[3].getRight(), f2, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.chainPrefix + JungleGame.getInstance().maxChain,
+					arrayOfKeyframe[3].x, f2 + 25.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxChain * 1 + TextConfig.emptyText,
+					arrayOfKeyframe[3].getRight(), f2 + 25.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.gapPrefix + JungleGame.getInstance().maxBalls,
+					arrayOfKeyframe[3].x, f2 + 50.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxBalls * 3 + TextConfig.emptyText,
+					arrayOfKeyframe[3].getRight(), f2 + 50.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			int i = JungleGame.getInstance().maxCombo * 2 + JungleGame.getInstance().maxChain * 1
 					+ JungleGame.getInstance().maxBalls * 3;
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.totalLabel,
-					arrayOfKeyframe[3].x, f2 + 75.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
-			GameScreen.drawStyledText(paramFontBatch, i + TextConfig.pointsSuffix,
-					arrayOfKeyframe[3].right(), f2 + 75.0F, 24, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.pointsPrefix,
+					arrayOfKeyframe[3].x, f2 + 75.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(paramFontBatch, i + TextConfig.emptyText,
+					arrayOfKeyframe[3].getRight(), f2 + 75.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			float f5 = arrayOfKeyframe[2].y + this.slideOffsets[this.scrollStep];
-			str = TextConfig.opponentLabel + JungleMenu.player2Name;
-			float f3 = arrayOfKeyframe[0].centerX();
-			float f4 = 20.0F + arrayOfKeyframe[0].centerY();
+			str = TextConfig.competitorPrefix + JungleMenu.playerTwoName;
+			float f3 = arrayOfKeyframe[0].getCenterX();
+			float f4 = 20.0F + arrayOfKeyframe[0].getCenterY();
 			GameScreen.drawStyledText(paramFontBatch, str, f3, this.slideOffsets[this.scrollStep] + f4, 3,
-					0, 4259584, GameState.fontSmall.sized(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.comboLabel + JungleGame.getInstance().bonusValue,
-					arrayOfKeyframe[2].x, f5, 20, 0, 4259584, GameState.fontSmall.sized(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().bonusValue * 2 + TextConfig.pointsSuffix,
-					arrayOfKeyframe[2].right(), f5, 24, 0, 4259584, GameState.fontSmall.sized(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.chainLabel + JungleGame.getInstance().screenWidth,
-					arrayOfKeyframe[2].x, f5 + 25.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().screenWidth * 1 + TextConfig.pointsSuffix,
-					arrayOfKeyframe[2].right(), f5 + 25.0F, 24, 0, 4259584, GameState.fontSmall.sized(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.ballsLabel + JungleGame.getInstance().rowCount,
-					arrayOfKeyframe[2].x, f5 + 50.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().rowCount * 3 + TextConfig.pointsSuffix,
-					arrayOfKeyframe[2].right(), f5 + 50.0F, 24, 0, 4259584, GameState.fontSmall.sized(24));
+					0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.comboPrefix + JungleGame.getInstance().bonusValue,
+					arrayOfKeyframe[2].x, f5, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().bonusValue * 2 + TextConfig.emptyText,
+					arrayOfKeyframe[2].getRight(), f5, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.chainPrefix + JungleGame.getInstance().screenWidth,
+					arrayOfKeyframe[2].x, f5 + 25.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().screenWidth * 1 + TextConfig.emptyText,
+					arrayOfKeyframe[2].getRight(), f5 + 25.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.gapPrefix + JungleGame.getInstance().rowCount,
+					arrayOfKeyframe[2].x, f5 + 50.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().rowCount * 3 + TextConfig.emptyText,
+					arrayOfKeyframe[2].getRight(), f5 + 50.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			int k = JungleGame.getInstance().bonusValue * 2 + JungleGame.getInstance().screenWidth * 1
 					+ JungleGame.getInstance().rowCount * 3;
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.totalLabel,
-					arrayOfKeyframe[2].x, f5 + 75.0F, 20, 0, 4259584, GameState.fontSmall.sized(24));
-			GameScreen.drawStyledText(paramFontBatch, k + TextConfig.pointsSuffix,
-					arrayOfKeyframe[2].right(), f5 + 75.0F, 24, 0, 4259584, GameState.fontSmall.sized(24));
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.pointsPrefix,
+					arrayOfKeyframe[2].x, f5 + 75.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(paramFontBatch, k + TextConfig.emptyText,
+					arrayOfKeyframe[2].getRight(), f5 + 75.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			return;
 		}
 		this.elapsed += 1;
 		if (this.elapsed == this.duration) {
 			computeResult();
-			this.host.menuScreen.saveState();
+			this.host.menuScreen.save();
 			if (!this.starred) {
 				SoundPlayer.playByName("fail");
 			} else {
 				if (this.levelOrder > 3)
-					JungleMenu.instance.checkRate();
+					JungleMenu.instance.maybeShowRateDialog();
 				SoundPlayer.playByName("vic");
 			}
 		}
@@ -1027,7 +1027,7 @@ public class JungleScene extends EmptyScreen {
 
 	/**
 	 * The slide runs forward while opening and backward while closing; reaching step 0 while
-	 * closing returns to state 0. Button 3 shows inputEnabled and button 5 shows musicOn, and a
+	 * closing returns to state 0. Button 3 shows inputEnabled and button 5 shows musicEnabled, and a
 	 * hovered button uses frame i + 8.
 	 */
 	private void drawMenu(FontBatch paramFontBatch) {
@@ -1042,32 +1042,32 @@ public class JungleScene extends EmptyScreen {
 		if ((!this.scrollingForward) && (this.scrollStep == 0)) {
 			setState(0);
 		} else {
-			this.buttonAtlas.getFrame(1).drawAt(paramFontBatch, GameState.centerX,
-					GameState.centerY + this.slideOffsets[this.scrollStep]);
+			this.buttonAtlas.getFrame(1).draw(paramFontBatch, GameState.designCenterX,
+					GameState.designCenterY + this.slideOffsets[this.scrollStep]);
 			for (int i = 0; i < 6; i++) {
-				float f1 = this.menuButtons[i].centerX();
-				float f2 = this.menuButtons[i].centerY() + this.slideOffsets[this.scrollStep];
+				float f1 = this.menuButtons[i].getCenterX();
+				float f2 = this.menuButtons[i].getCenterY() + this.slideOffsets[this.scrollStep];
 				if (this.hoverIndex == i) {
-					this.buttonAtlas.getFrame(i + 8).drawAt(paramFontBatch, f1, f2);
+					this.buttonAtlas.getFrame(i + 8).draw(paramFontBatch, f1, f2);
 				} else if (i == 3) {
 					if (GameState.inputEnabled)
-						this.buttonAtlas.getFrame(5).drawAt(paramFontBatch, f1, f2);
+						this.buttonAtlas.getFrame(5).draw(paramFontBatch, f1, f2);
 					else
-						this.buttonAtlas.getFrame(14).drawAt(paramFontBatch, f1, f2);
+						this.buttonAtlas.getFrame(14).draw(paramFontBatch, f1, f2);
 				} else if (i == 5) {
-					if (JungleGame.musicOn)
-						this.buttonAtlas.getFrame(7).drawAt(paramFontBatch, f1, f2);
+					if (JungleGame.musicEnabled)
+						this.buttonAtlas.getFrame(7).draw(paramFontBatch, f1, f2);
 					else
-						this.buttonAtlas.getFrame(15).drawAt(paramFontBatch, f1, f2);
+						this.buttonAtlas.getFrame(15).draw(paramFontBatch, f1, f2);
 				} else
-					this.buttonAtlas.getFrame(i + 2).drawAt(paramFontBatch, f1, f2);
+					this.buttonAtlas.getFrame(i + 2).draw(paramFontBatch, f1, f2);
 			}
 		}
 	}
 
 	private void drawHud(FontBatch paramFontBatch) {
 		this.hudSlots = this.soloHudSlots;
-		this.buttonAtlas.getFrame(0).drawCentered(paramFontBatch);
+		this.buttonAtlas.getFrame(0).drawAtCenter(paramFontBatch);
 		float f1 = 100.0F;
 		// Normal mode fills to the smallest getProgress among the engines. Timed mode shows
 		// progress toward the next star threshold.
@@ -1120,47 +1120,47 @@ public class JungleScene extends EmptyScreen {
 		float f2 = this.progress;
 		if (JungleGame.levelPaused) {
 			Keyframe localKeyframe1 = this.buttonAtlas.getFrame(0).keyframes[2];
-			paramFontBatch.setClip(
-					GameState.screenWidth - (localKeyframe1.y + GameState.centerX) - localKeyframe1.height,
-					localKeyframe1.x + GameState.centerY,
+			paramFontBatch.clipRounded(
+					GameState.designWidth - (localKeyframe1.y + GameState.designCenterX) - localKeyframe1.height,
+					localKeyframe1.x + GameState.designCenterY,
 					localKeyframe1.height, localKeyframe1.width * f2 / 100.0F);
 		} else {
 			Keyframe localKeyframe1 = this.hudSlots[2];
-			paramFontBatch.setClip(localKeyframe1.x, localKeyframe1.y,
+			paramFontBatch.clipRounded(localKeyframe1.x, localKeyframe1.y,
 					localKeyframe1.width * f2 / 100.0F, localKeyframe1.height);
 		}
-		this.buttonAtlas.getFrame(16).drawCentered(paramFontBatch);
+		this.buttonAtlas.getFrame(16).drawAtCenter(paramFontBatch);
 		paramFontBatch.resetClip();
-		// The second bar, drawn blended over the first, shows JungleGame's hitCount as a percent
+		// The second bar, drawn blended over the first, shows JungleGame's bonusActive as a percent
 		// of its screenHeight.
-		int j = JungleGame.getInstance().hitCount * 100
+		int j = JungleGame.getInstance().bonusActive * 100
 				/ JungleGame.getInstance().screenHeight;
 		if (JungleGame.levelPaused) {
 			Keyframe localKeyframe2 = this.buttonAtlas.getFrame(0).keyframes[2];
-			paramFontBatch.setClip(
-					GameState.screenWidth - (localKeyframe2.y + GameState.centerX) - localKeyframe2.height,
-					localKeyframe2.x + GameState.centerY,
+			paramFontBatch.clipRounded(
+					GameState.designWidth - (localKeyframe2.y + GameState.designCenterX) - localKeyframe2.height,
+					localKeyframe2.x + GameState.designCenterY,
 					localKeyframe2.height, j * localKeyframe2.width / 100.0F);
 		} else {
 			Keyframe localKeyframe2 = this.hudSlots[2];
-			paramFontBatch.setClip(localKeyframe2.x, localKeyframe2.y,
+			paramFontBatch.clipRounded(localKeyframe2.x, localKeyframe2.y,
 					j * localKeyframe2.width / 100.0F, localKeyframe2.height);
 		}
-		this.buttonAtlas.getFrame(16).drawCenteredBlend(paramFontBatch, true);
+		this.buttonAtlas.getFrame(16).drawCentered(paramFontBatch, true);
 		paramFontBatch.resetClip();
 		// The marker shows only above 10. From 90 up, its last scale shrinks linearly: 0.5 at 95
 		// and 0 at 100.
 		if (f2 > 10.0F) {
 			if (f2 < 90.0F) {
-				this.buttonAtlas.getFrame(17).drawAt(
+				this.buttonAtlas.getFrame(17).draw(
 						paramFontBatch,
 						f2 * this.hudSlots[2].width / 100.0F + this.hudSlots[2].x,
-						this.hudSlots[2].centerY());
+						this.hudSlots[2].getCenterY());
 			} else {
 				this.buttonAtlas.getFrame(17).drawRotated(
 						paramFontBatch,
 						this.hudSlots[2].x + this.hudSlots[2].width * f2 / 100.0F,
-						this.hudSlots[2].centerY(), 0.0F, true, 1.0F,
+						this.hudSlots[2].getCenterY(), 0.0F, true, 1.0F,
 						(100.0F - f2) * 1.0F / 10.0F);
 			}
 		}
@@ -1171,18 +1171,18 @@ public class JungleScene extends EmptyScreen {
 			String str1 = (k < 10 ? "0" : "") + k;
 			String str2 = (m < 10 ? "0" : "") + m;
 			GameScreen.drawText(paramFontBatch, str1 + ": " + str2,
-					2.7F + this.hudSlots[2].centerX(),
-					this.hudSlots[2].centerY() - 1.0F, 3, 16777215, GameState.fontSmall.sized(24));
+					2.7F + this.hudSlots[2].getCenterX(),
+					this.hudSlots[2].getCenterY() - 1.0F, 3, 16777215, GameState.fontSmall.setLineHeight(24));
 			// Both parts truncate, so the round ends as soon as fewer than 40 frames remain, not
 			// at exactly zero.
 			if ((k <= 0) && (m <= 0))
 				setState(2);
 		}
 		for (int i = 0; i < 3; i++)
-			this.buttonAtlas.getFrame(18).drawAt(
+			this.buttonAtlas.getFrame(18).draw(
 					paramFontBatch,
 					15.0F + this.hudSlots[1].x + i * 32,
-					this.hudSlots[1].centerY());
+					this.hudSlots[1].getCenterY());
 		// levelIndex only rises while the score stays above the first threshold, so each star's
 		// flash and banner play once. A jump straight to three stars shows only the third. The
 		// flashes sit at 30, 80 and 130 across slot 1.
@@ -1190,28 +1190,28 @@ public class JungleScene extends EmptyScreen {
 			if (JungleGame.getInstance().totalScore > LevelData.starThresholds[2][this.levelNumber]) {
 				if (JungleGame.levelIndex < 3) {
 					JungleGame.levelIndex = 3;
-					addHudItem(HudFlash.obtain(130.0F + this.hudSlots[1].x, this.hudSlots[1].centerY())
+					addOverlay(HudFlash.obtain(130.0F + this.hudSlots[1].x, this.hudSlots[1].getCenterY())
 							.setListener(new StarAddSoundA(this)));
 					addEffect(FadingText.obtain(" S U P E R ", 15862282,
-							BallShooter.centerX, BallShooter.centerY).setListener(new ActionHandlerA(this)));
+							BallShooter.anchorX, BallShooter.anchorY).setListener(new ActionHandlerA(this)));
 				}
 			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[1][this.levelNumber]) {
 				if (JungleGame.levelIndex < 2) {
 					JungleGame.levelIndex = 2;
 					SoundPlayer.playByName("staradd");
-					addHudItem(HudFlash.obtain(80.0F + this.hudSlots[1].x, this.hudSlots[1].centerY())
+					addOverlay(HudFlash.obtain(80.0F + this.hudSlots[1].x, this.hudSlots[1].getCenterY())
 							.setListener(new StarAddSoundB(this)));
 					addEffect(FadingText.obtain(" S U P E R ", 15862282,
-							BallShooter.centerX, BallShooter.centerY).setListener(new ActionHandlerB(this)));
+							BallShooter.anchorX, BallShooter.anchorY).setListener(new ActionHandlerB(this)));
 				}
 			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[0][this.levelNumber]) {
 				if (JungleGame.levelIndex < 1) {
 					JungleGame.levelIndex = 1;
 					SoundPlayer.playByName("staradd");
-					addHudItem(HudFlash.obtain(30.0F + this.hudSlots[1].x, this.hudSlots[1].centerY())
+					addOverlay(HudFlash.obtain(30.0F + this.hudSlots[1].x, this.hudSlots[1].getCenterY())
 							.setListener(new StarAddSoundC(this)));
 					addEffect(FadingText.obtain(" S U P E R ", 15862282,
-							BallShooter.centerX, BallShooter.centerY).setListener(new ActionHandlerC(this)));
+							BallShooter.anchorX, BallShooter.anchorY).setListener(new ActionHandlerC(this)));
 				}
 			} else {
 				JungleGame.levelIndex = 0;
@@ -1220,51 +1220,51 @@ public class JungleScene extends EmptyScreen {
 		// Normal mode shows the saved star record; timed mode shows the stars earned in this run.
 		int k = this.mode == 0 ? JungleGame.starRecords[this.levelNumber] : JungleGame.levelIndex;
 		for (int i = 0; i < k; i++)
-			this.buttonAtlas.getFrame(19).drawAt(
+			this.buttonAtlas.getFrame(19).draw(
 					paramFontBatch,
 					15.0F + this.hudSlots[1].x + i * 32,
-					this.hudSlots[1].centerY());
-		GameState.fontWide.translate(3.0F, -30.0F);
-		GameState.fontWide.rotate(-18);
+					this.hudSlots[1].getCenterY());
+		GameState.fontWide.setBaseSize(3.0F, -30.0F);
+		GameState.fontWide.setSpacing(-18);
 		GameScreen.drawText(paramFontBatch, "L", this.hudSlots[0].x + 5.0F,
-				this.hudSlots[0].centerY(), 6, 4259584, GameState.fontWide.sized(34));
+				this.hudSlots[0].getCenterY(), 6, 4259584, GameState.fontWide.setLineHeight(34));
 		// levelOrder is 0-based, so order 4 is shown as "05".
 		String str1 = this.levelOrder + 1 < 10 ? "0" : "";
 		GameScreen.drawText(paramFontBatch, str1 + (this.levelOrder + 1),
-				this.hudSlots[0].x + 35.0F, this.hudSlots[0].centerY(), 6,
-				4259584, GameState.fontWide.sized(34));
+				this.hudSlots[0].x + 35.0F, this.hudSlots[0].getCenterY(), 6,
+				4259584, GameState.fontWide.setLineHeight(34));
 		GameScreen.drawText(paramFontBatch, "" + JungleGame.getInstance().getScore(),
-				this.hudSlots[3].x + 15.0F, this.hudSlots[3].bottom(), 36,
-				4259584, GameState.fontWide.sized(34));
-		this.buttonAtlas.getFrame(24).drawCentered(paramFontBatch);
+				this.hudSlots[3].x + 15.0F, this.hudSlots[3].getBottom(), 36,
+				4259584, GameState.fontWide.setLineHeight(34));
+		this.buttonAtlas.getFrame(24).drawAtCenter(paramFontBatch);
 		if (this.menuPressed) {
 			paramFontBatch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-			this.buttonAtlas.getFrame(24).drawCentered(paramFontBatch);
+			this.buttonAtlas.getFrame(24).drawAtCenter(paramFontBatch);
 			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
 		for (int i = 0; i < this.levelButtons.length; i++) {
 			if (this.selectedStar == i) {
 				this.buttonAtlas.getFrame(31).drawRotated(
-						paramFontBatch, this.levelButtons[i].centerX(),
-						this.levelButtons[i].centerY() - 1.0F, 0.0F, true, 0.75F, 0.75F);
+						paramFontBatch, this.levelButtons[i].getCenterX(),
+						this.levelButtons[i].getCenterY() - 1.0F, 0.0F, true, 0.75F, 0.75F);
 			} else {
 				this.buttonAtlas.getFrame(30).drawRotated(
-						paramFontBatch, this.levelButtons[i].centerX(),
-						this.levelButtons[i].centerY(), 0.0F, true, 0.75F, 0.75F);
+						paramFontBatch, this.levelButtons[i].getCenterX(),
+						this.levelButtons[i].getCenterY(), 0.0F, true, 0.75F, 0.75F);
 			}
 			paramFontBatch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
-			paramFontBatch.setAdditive(true);
-			this.uiAtlas.getAnimation(i + 1).getFrame(0).drawRotated(paramFontBatch,
-					this.levelButtons[i].centerX(), this.levelButtons[i].centerY() - 2.0F, 0.0F, true,
+			paramFontBatch.setBlend(true);
+			this.uiAtlas.getFrameSet(i + 1).frames[0].drawRotated(paramFontBatch,
+					this.levelButtons[i].getCenterX(), this.levelButtons[i].getCenterY() - 2.0F, 0.0F, true,
 					0.75F, 0.75F);
-			paramFontBatch.setAdditive(false);
+			paramFontBatch.setBlend(false);
 			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			// Counts above 99 are shown as 99.
-			int m = JungleGame.props[starIds[i]].getCount();
+			int m = JungleGame.itemCounts[starIds[i]].getCount();
 			GameScreen.drawText(paramFontBatch,
 					"" + (m > 99 ? "99" : Integer.valueOf(m)),
-					2.0F + this.levelButtons[i].right(), this.levelButtons[i].bottom(), 40,
-					4259584, GameScreen.physicsWorld.sized(20));
+					2.0F + this.levelButtons[i].getRight(), this.levelButtons[i].getBottom(), 40,
+					4259584, GameScreen.physicsWorld.setLineHeight(20));
 		}
 	}
 
@@ -1275,135 +1275,136 @@ public class JungleScene extends EmptyScreen {
 	 */
 	private void drawJungleMulti(FontBatch paramFontBatch) {
 		this.hudSlots = this.mpHudSlots;
-		paramFontBatch.setClip(this.hudSlots[5].x, this.hudSlots[5].y, this.hudSlots[5].width,
+		paramFontBatch.clipRounded(this.hudSlots[5].x, this.hudSlots[5].y, this.hudSlots[5].width,
 				this.hudSlots[5].height);
 		if (JungleMenu.cachedTextureA != null) {
-			paramFontBatch.drawImage(JungleMenu.cachedTextureA, this.hudSlots[5].centerX(),
-					this.hudSlots[5].centerY(), 48.0F, 48.0F, 3);
+			paramFontBatch.drawImage(JungleMenu.cachedTextureA, this.hudSlots[5].getCenterX(),
+					this.hudSlots[5].getCenterY(), 48.0F, 48.0F, 3);
 		} else {
-			this.host.menuScreen.sprites.getFrame(52).drawRotated(paramFontBatch, this.hudSlots[5].centerX(),
-					this.hudSlots[5].centerY(), 0.0F, false, 0.75F, 0.75F);
+			this.host.menuScreen.coverSheetA.getFrame(52).drawRotated(paramFontBatch, this.hudSlots[5].getCenterX(),
+					this.hudSlots[5].getCenterY(), 0.0F, false, 0.75F, 0.75F);
 		}
-		paramFontBatch.setClip(this.hudSlots[6].x, this.hudSlots[6].y, this.hudSlots[6].width,
+		paramFontBatch.clipRounded(this.hudSlots[6].x, this.hudSlots[6].y, this.hudSlots[6].width,
 				this.hudSlots[6].height);
 		if (JungleMenu.cachedTextureB != null) {
-			paramFontBatch.drawImage(JungleMenu.cachedTextureB, this.hudSlots[6].centerX(),
-					this.hudSlots[6].centerY(), 48.0F, 48.0F, 3);
+			paramFontBatch.drawImage(JungleMenu.cachedTextureB, this.hudSlots[6].getCenterX(),
+					this.hudSlots[6].getCenterY(), 48.0F, 48.0F, 3);
 		} else {
-			this.host.menuScreen.sprites.getFrame(52).drawRotated(paramFontBatch, this.hudSlots[6].centerX(),
-					this.hudSlots[6].centerY(), 0.0F, false, 0.75F, 0.75F);
+			this.host.menuScreen.coverSheetA.getFrame(52).drawRotated(paramFontBatch, this.hudSlots[6].getCenterX(),
+					this.hudSlots[6].getCenterY(), 0.0F, false, 0.75F, 0.75F);
 		}
 		paramFontBatch.resetClip();
-		this.buttonAtlas.getFrame(33).drawCentered(paramFontBatch);
+		this.buttonAtlas.getFrame(33).drawAtCenter(paramFontBatch);
 		int i = JungleGame.ownProgress;
 		if (JungleGame.levelPaused) {
 			Keyframe localKeyframe1 = this.buttonAtlas.getFrame(33).keyframes[1];
-			paramFontBatch.setClip(
-					GameState.screenWidth - (localKeyframe1.y + GameState.centerX) - localKeyframe1.height,
-					localKeyframe1.x + GameState.centerY, localKeyframe1.height,
+			paramFontBatch.clipRounded(
+					GameState.designWidth - (localKeyframe1.y + GameState.designCenterX) - localKeyframe1.height,
+					localKeyframe1.x + GameState.designCenterY, localKeyframe1.height,
 					localKeyframe1.width * i / 100.0F);
 		} else {
 			Keyframe localKeyframe2 = this.hudSlots[1];
-			paramFontBatch.setClip(localKeyframe2.x, localKeyframe2.y, localKeyframe2.width * i / 100.0F,
+			paramFontBatch.clipRounded(localKeyframe2.x, localKeyframe2.y, localKeyframe2.width * i / 100.0F,
 					localKeyframe2.height);
 		}
-		this.buttonAtlas.getFrame(34).drawCentered(paramFontBatch);
+		this.buttonAtlas.getFrame(34).drawAtCenter(paramFontBatch);
 		paramFontBatch.resetClip();
 		if (i < 90) {
-			this.buttonAtlas.getFrame(17).drawAt(paramFontBatch,
-					i * this.hudSlots[1].width / 100.0F + this.hudSlots[1].x, this.hudSlots[1].centerY());
+			this.buttonAtlas.getFrame(17).draw(paramFontBatch,
+					i * this.hudSlots[1].width / 100.0F + this.hudSlots[1].x, this.hudSlots[1].getCenterY());
 		} else {
 			this.buttonAtlas.getFrame(17).drawRotated(paramFontBatch,
-					this.hudSlots[1].x + this.hudSlots[1].width * i / 100.0F, this.hudSlots[1].centerY(), 0.0F,
+					this.hudSlots[1].x + this.hudSlots[1].width * i / 100.0F, this.hudSlots[1].getCenterY(), 0.0F,
 					true, 1.0F, (100.0F - i) * 1.0F / 10.0F);
 		}
 		int j = JungleGame.powerBonus;
 		if (JungleGame.levelPaused) {
 			Keyframe localKeyframe3 = this.buttonAtlas.getFrame(33).keyframes[2];
-			paramFontBatch.setClip(
-					GameState.screenWidth - (localKeyframe3.y + GameState.centerX) - localKeyframe3.height,
-					localKeyframe3.x + GameState.centerY, localKeyframe3.height,
+			paramFontBatch.clipRounded(
+					GameState.designWidth - (localKeyframe3.y + GameState.designCenterX) - localKeyframe3.height,
+					localKeyframe3.x + GameState.designCenterY, localKeyframe3.height,
 					localKeyframe3.width * j / 100.0F);
 		} else {
 			Keyframe localKeyframe4 = this.hudSlots[2];
-			paramFontBatch.setClip(localKeyframe4.x, localKeyframe4.y, localKeyframe4.width * j / 100.0F,
+			paramFontBatch.clipRounded(localKeyframe4.x, localKeyframe4.y, localKeyframe4.width * j / 100.0F,
 					localKeyframe4.height);
 		}
 		paramFontBatch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
-		this.buttonAtlas.getFrame(34).drawCentered(paramFontBatch);
+		this.buttonAtlas.getFrame(34).drawAtCenter(paramFontBatch);
 		paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		paramFontBatch.resetClip();
 		if (j < 90) {
-			this.buttonAtlas.getFrame(17).drawAt(paramFontBatch,
-					j * this.hudSlots[2].width / 100.0F + this.hudSlots[2].x, this.hudSlots[2].centerY());
+			this.buttonAtlas.getFrame(17).draw(paramFontBatch,
+					j * this.hudSlots[2].width / 100.0F + this.hudSlots[2].x, this.hudSlots[2].getCenterY());
 		} else {
 			this.buttonAtlas.getFrame(17).drawRotated(paramFontBatch,
-					this.hudSlots[2].x + this.hudSlots[2].width * j / 100.0F, this.hudSlots[2].centerY(), 0.0F,
+					this.hudSlots[2].x + this.hudSlots[2].width * j / 100.0F, this.hudSlots[2].getCenterY(), 0.0F,
 					true, 1.0F, (100.0F - j) * 1.0F / 10.0F);
 		}
-		GameState.fontWide.translate(3.0F, -30.0F);
-		GameState.fontWide.rotate(-18);
-		GameScreen.drawText(paramFontBatch, "L", this.hudSlots[0].x, this.hudSlots[0].centerY(), 6, 16777215,
-				GameState.fontWide.sized(40));
+		GameState.fontWide.setBaseSize(3.0F, -30.0F);
+		GameState.fontWide.setSpacing(-18);
+		GameScreen.drawText(paramFontBatch, "L", this.hudSlots[0].x, this.hudSlots[0].getCenterY(), 6, 16777215,
+				GameState.fontWide.setLineHeight(40));
 		String str1 = this.levelOrder + 1 < 10 ? "0" : "";
 		GameScreen.drawText(paramFontBatch, str1 + (this.levelOrder + 1), this.hudSlots[0].x + 40.0F,
-				this.hudSlots[0].centerY(), 6, 16777215, GameState.fontWide.sized(40));
-		GameScreen.drawText(paramFontBatch, JungleGame.ownProgress + "%", this.hudSlots[1].centerX(),
-				this.hudSlots[1].centerY(), 3, 16777215, GameState.fontLarge.sized(16));
-		GameScreen.drawText(paramFontBatch, JungleGame.powerBonus + "%", this.hudSlots[2].centerX(),
-				this.hudSlots[2].centerY(), 3, 16777215, GameState.fontLarge.sized(16));
-		this.buttonAtlas.getFrame(24).drawCentered(paramFontBatch);
+				this.hudSlots[0].getCenterY(), 6, 16777215, GameState.fontWide.setLineHeight(40));
+		GameScreen.drawText(paramFontBatch, JungleGame.ownProgress + "%", this.hudSlots[1].getCenterX(),
+				this.hudSlots[1].getCenterY(), 3, 16777215, GameState.fontLarge.setLineHeight(16));
+		GameScreen.drawText(paramFontBatch, JungleGame.powerBonus + "%", this.hudSlots[2].getCenterX(),
+				this.hudSlots[2].getCenterY(), 3, 16777215, GameState.fontLarge.setLineHeight(16));
+		this.buttonAtlas.getFrame(24).drawAtCenter(paramFontBatch);
 		if (this.menuPressed) {
 			paramFontBatch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-			this.buttonAtlas.getFrame(24).drawCentered(paramFontBatch);
+			this.buttonAtlas.getFrame(24).drawAtCenter(paramFontBatch);
 			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
-		if (JungleMenu.instance.host) {
+		if (JungleMenu.instance.isHost) {
 			for (int k = 0; k < this.levelButtons.length; k++) {
 				if (this.selectedStar == k) {
-					this.buttonAtlas.getFrame(31).drawAt(paramFontBatch, this.levelButtons[k].centerX(),
-							this.levelButtons[k].centerY());
+					this.buttonAtlas.getFrame(31).draw(paramFontBatch, this.levelButtons[k].getCenterX(),
+							this.levelButtons[k].getCenterY());
 				} else {
-					this.buttonAtlas.getFrame(30).drawAt(paramFontBatch, this.levelButtons[k].centerX(),
-							this.levelButtons[k].centerY());
+					this.buttonAtlas.getFrame(30).draw(paramFontBatch, this.levelButtons[k].getCenterX(),
+							this.levelButtons[k].getCenterY());
 				}
 				if (k < 3) {
 					paramFontBatch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
 				} else {
 					paramFontBatch.setColor(1.0F, 0.0F, 0.0F, 1.0F);
 				}
-				paramFontBatch.setAdditive(true);
-				this.uiAtlas.getAnimation(k + 7).getFrame(0).drawAt(paramFontBatch,
-						this.levelButtons[k].centerX() - 2.0F, this.levelButtons[k].centerY() - 2.0F);
-				paramFontBatch.setAdditive(false);
+				paramFontBatch.setBlend(true);
+				this.uiAtlas.getFrameSet(k + 7).frames[0].draw(paramFontBatch,
+						this.levelButtons[k].getCenterX() - 2.0F, this.levelButtons[k].getCenterY() - 2.0F);
+				paramFontBatch.setBlend(false);
 				paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-				int m = JungleGame.props[starIdsAlt[k]].getCount();
+				int m = JungleGame.itemCounts[starIdsAlt[k]].getCount();
 				GameScreen.drawText(
 						paramFontBatch,
 						"" + (m > 99 ? "99" : Integer.valueOf(m)),
-						this.levelButtons[k].right() - 6.0F, this.levelButtons[k].bottom() - 10.0F,
-						40, 16777215, GameScreen.physicsWorld.sized(16));
+						this.levelButtons[k].getRight() - 6.0F, this.levelButtons[k].getBottom() - 10.0F,
+						40, 16777215, GameScreen.physicsWorld.setLineHeight(16));
 			}
 		}
 	}
 
 	/**
-	 * Advances to the next level, charging timeLimits[sceneIndex] coins when that level is locked.
+	 * Advances to the next level, charging bonusValues[sceneIndex / 2] coins when that level is locked.
 	 * Example: with 18 levels per scene, scene 2 level 5 checks index 42.
 	 */
 	private void updateBallsPlaceholder() {
 		if (this.levelInScene < LevelData.levelsPerScene - 1) {
 			int i = LevelData.levelsPerScene * this.sceneIndex + 1 + this.levelInScene;
 			if (LevelData.lockedLevels[i]) {
-				if (JungleMenu.instance.coins.balance() >= JungleGame.timeLimits[this.sceneIndex]) {
-					JungleMenu.instance.coins.spend(JungleGame.timeLimits[this.sceneIndex]);
-					JungleMenu.instance.showToast(TextConfig.unlockCostMessage.replace(
-							"*", "" + JungleGame.timeLimits[this.sceneIndex]));
-					JungleMenu.instance.saveState();
+				if (JungleMenu.instance.coins.getCount() >= JungleGame.bonusValues[this.sceneIndex / 2]) {
+					JungleMenu.instance.coins.subtract(JungleGame.bonusValues[this.sceneIndex / 2]);
+					JungleMenu.instance.showToast(TextConfig.goldenLockHint.replace(
+							"*", "" + JungleGame.bonusValues[this.sceneIndex / 2]));
+					JungleMenu.instance.save();
 					SoundPlayer.playByName("catch_coin");
 					setLevel(this.sceneIndex, this.levelInScene + 1, this.mode);
 				} else {
 					JungleMenu.instance.showToast(TextConfig.notEnoughCoins);
+					return;
 				}
 			} else {
 				setLevel(this.sceneIndex, this.levelInScene + 1, this.mode);
@@ -1415,15 +1416,18 @@ public class JungleScene extends EmptyScreen {
 			this.levelInScene = -1;
 			int i = LevelData.levelsPerScene * this.sceneIndex + 1 + this.levelInScene;
 			if (LevelData.lockedLevels[i]) {
-				if (JungleMenu.instance.coins.balance() >= JungleGame.timeLimits[this.sceneIndex]) {
-					JungleMenu.instance.coins.spend(JungleGame.timeLimits[this.sceneIndex]);
-					JungleMenu.instance.showToast(TextConfig.unlockCostMessage.replace(
-							"*", "" + JungleGame.timeLimits[this.sceneIndex]));
-					JungleMenu.instance.saveState();
+				if (JungleMenu.instance.coins.getCount() >= JungleGame.bonusValues[this.sceneIndex / 2]) {
+					JungleMenu.instance.coins.subtract(JungleGame.bonusValues[this.sceneIndex / 2]);
+					JungleMenu.instance.showToast(TextConfig.goldenLockHint.replace(
+							"*", "" + JungleGame.bonusValues[this.sceneIndex / 2]));
+					JungleMenu.instance.save();
 					SoundPlayer.playByName("catch_coin");
 					setLevel(this.sceneIndex, this.levelInScene + 1, this.mode);
 				} else {
 					JungleMenu.instance.showToast(TextConfig.notEnoughCoins);
+					this.sceneIndex -= 1;
+					this.levelInScene = LevelData.levelsPerScene - 1;
+					return;
 				}
 			} else {
 				setLevel(this.sceneIndex, this.levelInScene + 1, this.mode);
@@ -1450,7 +1454,7 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	/**
-	 * Moves one level back. From the first level of a scene it goes to the last level, 17, of the
+	 * Moves one level back. From the first level of a scene it goes to the last level of the
 	 * previous scene.
 	 */
 	private void previousLevel() {
@@ -1458,11 +1462,10 @@ public class JungleScene extends EmptyScreen {
 			setLevel(this.sceneIndex, this.levelInScene - 1, this.mode);
 		} else {
 			this.sceneIndex -= 1;
-			this.levelInScene = 17;
+			this.levelInScene = LevelData.levelsPerScene - 1;
 			setLevel(this.sceneIndex, this.levelInScene, this.mode);
 		}
 
-		loadLevel(true);
 		if (this.guideActive) {
 			this.playing = false;
 			loadLevel(true);
@@ -1480,11 +1483,11 @@ public class JungleScene extends EmptyScreen {
 		int i = LevelData.levelsPerScene * this.sceneIndex + this.levelInScene;
 		boolean bool;
 		if (LevelData.lockedLevels[i]) {
-			if (JungleMenu.instance.coins.balance() >= JungleGame.timeLimits[this.sceneIndex]) {
-				JungleMenu.instance.coins.spend(JungleGame.timeLimits[this.sceneIndex]);
-				JungleMenu.instance.showToast(TextConfig.unlockCostMessage.replace(
-						"*", "" + JungleGame.timeLimits[this.sceneIndex]));
-				JungleMenu.instance.saveState();
+			if (JungleMenu.instance.coins.getCount() >= JungleGame.bonusValues[this.sceneIndex / 2]) {
+				JungleMenu.instance.coins.subtract(JungleGame.bonusValues[this.sceneIndex / 2]);
+				JungleMenu.instance.showToast(TextConfig.goldenLockHint.replace(
+						"*", "" + JungleGame.bonusValues[this.sceneIndex / 2]));
+				JungleMenu.instance.save();
 				SoundPlayer.playByName("catch_coin");
 				bool = true;
 			} else {
@@ -1582,8 +1585,8 @@ public class JungleScene extends EmptyScreen {
 			particles.clear();
 			int i = Util.nextBoundedInt(this.sparkPoints.length);
 			Keyframe localKeyframe = this.sparkPoints[i];
-			particles.add(TreasureEffect.obtain(localKeyframe.centerX(),
-					localKeyframe.centerY(), i));
+			particles.add(TreasureEffect.obtain(localKeyframe.getCenterX(),
+					localKeyframe.getCenterY(), i));
 		}
 	}
 
@@ -1599,7 +1602,7 @@ public class JungleScene extends EmptyScreen {
 		}
 		if (this.engines != null) {
 			for (int i = 0; i < this.engines.length; i++) {
-				this.engines[i].dispose();
+				this.engines[i].stopTweens();
 				this.engines[i] = null;
 			}
 			this.engines = null;
@@ -1609,13 +1612,13 @@ public class JungleScene extends EmptyScreen {
 		overlays.clear();
 		hudItems.clear();
 		BallAnimation.releaseAll();
-		TextEffect.releaseAll();
+		FadingLabel.releaseAll();
 		FallingItem.releaseAll();
 		TreasureEffect.releaseAll();
 		BallRow.releaseAll();
 		FloatingText.releaseAll();
 		HudFlash.releaseAll();
-		BurstEffect.releaseAll();
+		PooledSprite.releaseAll();
 		FadingText.releaseAll();
 		FlyingEnemy.releaseAll();
 		stopMusic();
@@ -1626,10 +1629,10 @@ public class JungleScene extends EmptyScreen {
 		// The result lands in touchBuffer: x becomes y - centerY + centerX, and y becomes
 		// screenHeight - (x - centerX + centerY). Callers read it at once, because every call
 		// overwrites it.
-		float f1 = paramFloat1 - GameState.centerX + GameState.centerY;
-		float f2 = paramFloat2 - GameState.centerY + GameState.centerX;
+		float f1 = paramFloat1 - GameState.designCenterX + GameState.designCenterY;
+		float f2 = paramFloat2 - GameState.designCenterY + GameState.designCenterX;
 		this.touchBuffer[0] = f2;
-		this.touchBuffer[1] = GameState.screenHeight - f1;
+		this.touchBuffer[1] = GameState.designHeight - f1;
 	}
 
 	/**
@@ -1709,13 +1712,13 @@ public class JungleScene extends EmptyScreen {
 							this.sceneIndex, this.levelInScene);
 					// Builds engines and paths the same way loadLevel does for fixed tracks, then
 					// starts play.
-					Ball.getDrawOffset(JungleMenu.waitingTurn
+					Ball.setScale(JungleMenu.onlineMode
 							? LevelData.mpBallTypes[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]
 							: LevelData.ballTypes[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]);
 					ScoreReward localScoreReward = new ScoreReward();
 					BallSpawner localBallSpawner = new BallSpawner();
-					this.rollContext = new RollEngine.State();
-					RollEngine.Config localConfig = localStateHolder.createSettings();
+					this.rollContext = new RollEngine.StateHolder();
+					RollEngine.SpawnBudget localConfig = localStateHolder.createSettings();
 					int n = localStateHolder.count();
 					this.engines = new RollEngine[n];
 					this.pathways = new RollPath[n];
@@ -1727,6 +1730,8 @@ public class JungleScene extends EmptyScreen {
 								localConfig);
 						this.pathways[i1].setRollEngine(this.engines[i1]);
 					}
+					if (!LevelData.fixedGaps)
+						this.pegPositions = this.pathways[0].buildGapSegments();
 					playMusic();
 					setState(0);
 					this.playing = true;
@@ -1736,6 +1741,7 @@ public class JungleScene extends EmptyScreen {
 				this.path.clear();
 				this.drawnLength = 0.0F;
 				for (int k = 0; k < this.guidePoints.length; k++) {
+					this.guideReached[k] = false;
 				}
 			}
 		}
@@ -1760,23 +1766,23 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	/**
-	 * Runs only when RollEngine.gate.check() passes. In a multiplayer turn, props 0, 6 and 7 skip
+	 * Runs only when RollEngine.stateHolder.isActive() passes. In a multiplayer turn, props 0, 6 and 7 skip
 	 * their local effect when paramBoolean is true. Called with false, they show a FlyingEnemy
 	 * from slot 6 and then apply.
 	 */
 	public void useProp(int paramInt, boolean paramBoolean) {
-		if (RollEngine.gate.check()) {
+		if (RollEngine.stateHolder.isActive()) {
 			switch (paramInt) {
 			case 0:
-				if ((!JungleMenu.waitingTurn) || (!paramBoolean)) {
-					if (JungleMenu.waitingTurn)
+				if ((!JungleMenu.onlineMode) || (!paramBoolean)) {
+					if (JungleMenu.onlineMode)
 						addEffect(FlyingEnemy.obtain(GameConfig.resPath + "UI_Game",
-								paramInt + 1, true, this.hudSlots[6].centerX(),
-								this.hudSlots[6].centerY(), BallShooter.centerX, BallShooter.centerY));
+								paramInt + 1, true, this.hudSlots[6].getCenterX(),
+								this.hudSlots[6].getCenterY(), BallShooter.anchorX, BallShooter.anchorY));
 					for (int i = 0; i < this.engines.length; i++) {
 						LinkedList<Ball> localLinkedList = this.engines[i].balls;
 						for (int j = 0; j < localLinkedList.size(); j++)
-							localLinkedList.get(j).setColorIndex(Util.nextBoundedInt(JungleGame.healthValues));
+							localLinkedList.get(j).setColorIndex(Util.nextBoundedInt(JungleGame.lives));
 					}
 				}
 				SoundPlayer.playByName("proppop");
@@ -1821,28 +1827,28 @@ public class JungleScene extends EmptyScreen {
 				SoundPlayer.playByName("proppop");
 				break;
 			case 4:
-				RollEngine.freezeAll();
+				RollEngine.activatePause();
 				break;
 			case 5:
-				RollEngine.slowAll();
+				RollEngine.activateBack();
 				break;
 			case 6:
-				if (JungleMenu.waitingTurn && paramBoolean)
+				if (JungleMenu.onlineMode && paramBoolean)
 					break;
-				if (JungleMenu.waitingTurn)
+				if (JungleMenu.onlineMode)
 					addEffect(FlyingEnemy.obtain(GameConfig.resPath + "UI_Game",
-							paramInt + 1, true, this.hudSlots[6].centerX(),
-							this.hudSlots[6].centerY(), BallShooter.centerX, BallShooter.centerY));
-				RollEngine.driftAll();
+							paramInt + 1, true, this.hudSlots[6].getCenterX(),
+							this.hudSlots[6].getCenterY(), BallShooter.anchorX, BallShooter.anchorY));
+				RollEngine.activateSlowBoost();
 				break;
 			case 7:
-				if (JungleMenu.waitingTurn && paramBoolean)
+				if (JungleMenu.onlineMode && paramBoolean)
 					break;
-				if (JungleMenu.waitingTurn)
+				if (JungleMenu.onlineMode)
 					addEffect(FlyingEnemy.obtain(GameConfig.resPath + "UI_Game",
-							paramInt + 1, true, this.hudSlots[6].centerX(),
-							this.hudSlots[6].centerY(), BallShooter.centerX, BallShooter.centerY));
-				RollEngine.accelerateAll();
+							paramInt + 1, true, this.hudSlots[6].getCenterX(),
+							this.hudSlots[6].getCenterY(), BallShooter.anchorX, BallShooter.anchorY));
+				RollEngine.activateFast();
 				break;
 			default:
 				break;
@@ -1861,7 +1867,7 @@ public class JungleScene extends EmptyScreen {
 		switch (this.state) {
 		case 0:
 			drawWorld(paramFontBatch, paramFloat1, paramFloat2);
-			if (JungleMenu.waitingTurn) {
+			if (JungleMenu.onlineMode) {
 				drawJungleMulti(paramFontBatch);
 			} else {
 				drawHud(paramFontBatch);
@@ -1870,7 +1876,7 @@ public class JungleScene extends EmptyScreen {
 			break;
 		case 1:
 			drawWorld(paramFontBatch, paramFloat1, paramFloat2);
-			if (JungleMenu.waitingTurn) {
+			if (JungleMenu.onlineMode) {
 				drawJungleMulti(paramFontBatch);
 			} else {
 				drawHud(paramFontBatch);
@@ -1880,12 +1886,12 @@ public class JungleScene extends EmptyScreen {
 			break;
 		case 2:
 			drawWorld(paramFontBatch, paramFloat1, paramFloat2);
-			if (JungleMenu.waitingTurn) {
+			if (JungleMenu.onlineMode) {
 				drawJungleMulti(paramFontBatch);
 			} else {
 				drawHud(paramFontBatch);
 			}
-			if (JungleMenu.waitingTurn) {
+			if (JungleMenu.onlineMode) {
 				drawSummary(paramFontBatch);
 			} else {
 				drawEndScreen(paramFontBatch);
@@ -1899,7 +1905,7 @@ public class JungleScene extends EmptyScreen {
 			break;
 		}
 		if (this.debugOverlay) {
-			this.board.releaseAim();
+			this.board.shoot();
 		}
 	}
 
@@ -1919,16 +1925,14 @@ public class JungleScene extends EmptyScreen {
 			this.starScales[this.starsShown] -= 0.11F;
 			if (this.starScales[this.starsShown] < 1.0F)
 				this.starScales[this.starsShown] = 1.0F;
-			else if (this.starScales[this.starsShown] > 1.0F) {
-				this.starScales[this.starsShown] = 1.0F;
-			}
 			// Landing is tested on y only, since stars start at y -250 and move down toward their
-			// slots; a star that passes its slot is snapped onto it. After landing, the panel
-			// shakes -4, +4, -4 on ticks 2, 4 and 6, and the seventh frame moves on to the next
-			// star. The sound plays on each of those frames.
-			if (this.starY[this.starsShown] >= keyframes[this.starsShown + 0].centerY()) {
-				this.starX[this.starsShown] = keyframes[this.starsShown + 0].centerX();
-				this.starY[this.starsShown] = keyframes[this.starsShown + 0].centerY();
+			// slots; a star that passes its slot is snapped onto it at scale 1. After landing, the
+			// panel shakes -4, +4, -4 on ticks 2, 4 and 6, and the seventh frame moves on to the
+			// next star. The sound plays on each of those frames.
+			if (this.starY[this.starsShown] >= keyframes[this.starsShown + 0].getCenterY()) {
+				this.starScales[this.starsShown] = 1.0F;
+				this.starX[this.starsShown] = keyframes[this.starsShown + 0].getCenterX();
+				this.starY[this.starsShown] = keyframes[this.starsShown + 0].getCenterY();
 				if (this.starTick < 6) {
 					this.starTick += 1;
 					if (this.starTick % 4 == 0) {
@@ -1948,8 +1952,8 @@ public class JungleScene extends EmptyScreen {
 			} else {
 				// Moves 40 per frame toward the slot.
 				moveToward(this.starX[this.starsShown], this.starY[this.starsShown],
-						keyframes[this.starsShown + 0].centerX(),
-						keyframes[this.starsShown + 0].centerY(), 40.0F);
+						keyframes[this.starsShown + 0].getCenterX(),
+						keyframes[this.starsShown + 0].getCenterY(), 40.0F);
 				this.starX[this.starsShown] += this.dirX;
 				this.starY[this.starsShown] += this.dirY;
 			}
@@ -1978,7 +1982,7 @@ public class JungleScene extends EmptyScreen {
 					this.buttonPressed = true;
 					playButtonSound();
 				}
-				if (!JungleMenu.waitingTurn || JungleMenu.instance.host) {
+				if (!JungleMenu.onlineMode || JungleMenu.instance.isHost) {
 					for (int i = 0; i < this.levelButtons.length; i++)
 						if (this.levelButtons[i].isWithin(paramFloat1, paramFloat2)) {
 							this.selectedStar = i;
@@ -1996,7 +2000,7 @@ public class JungleScene extends EmptyScreen {
 					}
 				}
 			} else if (this.state == 2) {
-				if (JungleMenu.waitingTurn) {
+				if (JungleMenu.onlineMode) {
 					Keyframe[] arrayOfKeyframe = this.summaryButtons;
 					for (int i = 5; i < 6; i++) {
 						if (arrayOfKeyframe[i].isWithin(paramFloat1, paramFloat2)) {
@@ -2097,23 +2101,23 @@ public class JungleScene extends EmptyScreen {
 				}
 			} else if (paramInt == 8) {
 				for (int i = 0; i < this.engines.length; i++) {
-					this.engines[i].applyEffect(1);
+					this.engines[i].setPropState(1);
 				}
 			} else if (paramInt == 9) {
 				for (int i = 0; i < this.engines.length; i++) {
-					this.engines[i].applyEffect(2);
+					this.engines[i].setPropState(2);
 				}
 			} else if (paramInt == 10) {
 				for (int i = 0; i < this.engines.length; i++) {
-					this.engines[i].applyEffect(3);
+					this.engines[i].setPropState(3);
 				}
 			} else if (paramInt == 11) {
 				for (int i = 0; i < this.engines.length; i++) {
-					this.engines[i].applyEffect(4);
+					this.engines[i].setPropState(4);
 				}
 			} else if (paramInt == 12) {
 				for (int i = 0; i < this.engines.length; i++) {
-					this.engines[i].applyEffect(9);
+					this.engines[i].setPropState(9);
 				}
 			} else if (paramInt == 7) {
 				updateBallsPlaceholder();
@@ -2135,7 +2139,7 @@ public class JungleScene extends EmptyScreen {
 		// In the pause menu the world advances only during a multiplayer turn, so a solo pause
 		// freezes play.
 		case 1:
-			if ((JungleMenu.waitingTurn) && (!this.paused))
+			if ((JungleMenu.onlineMode) && (!this.paused))
 				updateWorld();
 			break;
 		case 2:
@@ -2162,25 +2166,25 @@ public class JungleScene extends EmptyScreen {
 				}
 				// The selected prop needs a count above 0. One is spent and saved before its
 				// effect shows.
-				if ((!JungleMenu.waitingTurn || JungleMenu.instance.host) && RollEngine.gate.check()
+				if ((!JungleMenu.onlineMode || JungleMenu.instance.isHost) && RollEngine.stateHolder.isActive()
 						&& this.selectedStar >= 0) {
 					for (int j = 0; j < this.levelButtons.length; j++) {
 						int i = starIds[this.selectedStar];
 						if ((this.selectedStar == j)
 								&& (this.levelButtons[j].isWithin(paramFloat1, paramFloat2))
-								&& (JungleGame.props[i].getCount() > 0)) {
-							JungleGame.props[i].use(1);
+								&& (JungleGame.itemCounts[i].getCount() > 0)) {
+							JungleGame.itemCounts[i].subtract(1);
 							useProp(i, true);
-							JungleMenu.instance.saveState();
+							JungleMenu.instance.save();
 							addEffect(FlyingEnemy.obtain(GameConfig.resPath + "UI_Game",
-									i + 1, true, this.levelButtons[j].centerX(),
-									this.levelButtons[j].centerY(), BallShooter.centerX, BallShooter.centerY));
+									i + 1, true, this.levelButtons[j].getCenterX(),
+									this.levelButtons[j].getCenterY(), BallShooter.anchorX, BallShooter.anchorY));
 							break;
 						}
 					}
 				}
 			} else if (this.state == 2) {
-				if (JungleMenu.waitingTurn) {
+				if (JungleMenu.onlineMode) {
 					if (this.elapsed >= this.duration) {
 						Keyframe[] arrayOfKeyframe = this.summaryButtons;
 						for (int i = 5; i < 6; i++) {
@@ -2223,7 +2227,7 @@ public class JungleScene extends EmptyScreen {
 									updateBallsPlaceholder();
 									break;
 								}
-								JungleMenu.instance.showToast(TextConfig.lastLevelMessage);
+								JungleMenu.instance.showToast(TextConfig.allLevelsDone);
 								stopMusic();
 								exitLevel();
 							}
@@ -2238,7 +2242,7 @@ public class JungleScene extends EmptyScreen {
 					this.scrollStep = (this.slideOffsets.length - 1);
 				} else if ((this.menuButtons[1].isWithin(paramFloat1, paramFloat2))
 						&& (this.hoverIndex == 1)) {
-					if (JungleMenu.waitingTurn)
+					if (JungleMenu.onlineMode)
 						JungleMenu.instance.platform
 								.showToast("You can't restart a multiplayer game.");
 					else {
@@ -2247,7 +2251,7 @@ public class JungleScene extends EmptyScreen {
 					}
 				} else if ((this.menuButtons[2].isWithin(paramFloat1, paramFloat2))
 						&& (this.hoverIndex == 2)) {
-					if (JungleMenu.waitingTurn) {
+					if (JungleMenu.onlineMode) {
 						String[] arrayOfString = { "Confirm",
 								"The game is not finished, do you still want to quit?",
 								"Yes", "No" };
@@ -2259,18 +2263,18 @@ public class JungleScene extends EmptyScreen {
 				} else if ((this.menuButtons[3].isWithin(paramFloat1, paramFloat2))
 						&& (this.hoverIndex == 3)) {
 					GameState.inputEnabled = (!GameState.inputEnabled);
-					this.host.menuScreen.saveState();
+					this.host.menuScreen.save();
 				} else if ((this.menuButtons[4].isWithin(paramFloat1, paramFloat2))
 						&& (this.hoverIndex == 4)) {
 					this.host.menuScreen.platform.shareGame();
 				} else if ((this.menuButtons[5].isWithin(paramFloat1, paramFloat2))
 						&& (this.hoverIndex == 5)) {
-					JungleGame.musicOn = (!JungleGame.musicOn);
-					if (JungleGame.musicOn)
+					JungleGame.musicEnabled = (!JungleGame.musicEnabled);
+					if (JungleGame.musicEnabled)
 						playMusic();
 					else
 						stopMusic();
-					this.host.menuScreen.saveState();
+					this.host.menuScreen.save();
 				}
 			}
 			// Selection is cleared after every release, so dragging off a button cancels it.
@@ -2300,8 +2304,8 @@ public class JungleScene extends EmptyScreen {
 				this.scrollStep = 0;
 			}
 			if ((paramInt != 1) && (paramInt != 2)) {
-				JungleScreen.instance.game.showBannerAd(false);
-			} else if (!JungleGame.adsDisabled) {
+				JungleScreen.instance3.game.showBannerAd(false);
+			} else if (!JungleGame.adsRemoved) {
 			}
 		}
 	}
@@ -2311,8 +2315,8 @@ public class JungleScene extends EmptyScreen {
 		for (int i = 0; i < this.starScales.length; i++)
 			this.starScales[i] = 5.5F;
 		this.starX[0] = -45.0F;
-		this.starX[1] = GameState.centerX;
-		this.starX[2] = GameState.screenWidth + 45;
+		this.starX[1] = GameState.designCenterX;
+		this.starX[2] = GameState.designWidth + 45;
 		this.starY[0] = -250.0F;
 		this.starY[1] = -250.0F;
 		this.starY[2] = -250.0F;
@@ -2330,36 +2334,36 @@ public class JungleScene extends EmptyScreen {
 		if ((this.playing)
 				&& (!this.buttonPressed)
 				&& ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration)))) {
-			if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.centerX,
-					BallShooter.centerY) >= JungleGame.spawnInterval) {
-				this.board.beginAim();
+			if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.anchorX,
+					BallShooter.anchorY) >= JungleGame.spawnInterval) {
+				this.board.clearHighlight();
 			}
 			if (this.board.aimMode == 0) {
 				Vector3 localVector3 = new Vector3();
 				localVector3.set(paramFloat1, paramFloat2, 0.0F);
 				this.board.aimAt(localVector3);
 			} else if (this.board.aimMode == 1) {
-				if (BallShooter.horizontalMode) {
+				if (BallShooter.horizontalDrag) {
 					if (this.board.isInHorizontalRange(paramFloat1)) {
-						this.board.setAnchor(paramFloat1, BallShooter.centerY);
+						this.board.setAnchor(paramFloat1, BallShooter.anchorY);
 					}
 				} else if (this.board.isInVerticalRange(paramFloat2)) {
-					this.board.setAnchor(BallShooter.centerX, paramFloat2);
+					this.board.setAnchor(BallShooter.anchorX, paramFloat2);
 				}
 			}
-			this.board.touchX = paramFloat1;
-			this.board.touchY = paramFloat2;
+			this.board.aimX = paramFloat1;
+			this.board.aimY = paramFloat2;
 		}
 	}
 
 	public void exitLevel() {
-		JungleScreen.instance.game.showBannerAd(false);
+		JungleScreen.instance3.game.showBannerAd(false);
 		interstitialShown = false;
-		this.host.menuScreen.pendingClose = false;
-		this.host.menuScreen.fadeOffset = 0.0F;
-		this.host.menuScreen.saveState();
+		this.host.menuScreen.loadDone = false;
+		this.host.menuScreen.loadProgress = 0.0F;
+		this.host.menuScreen.save();
 		this.host.switchScreen(this.host.menuScreen, -1, true, true, true);
-		this.host.menuScreen.screenState = 2;
+		this.host.menuScreen.state = 2;
 	}
 
 	@Override
@@ -2367,32 +2371,32 @@ public class JungleScene extends EmptyScreen {
 		if ((this.playing)
 				&& (!this.buttonPressed)
 				&& ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration)))) {
-			if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.centerX,
-					BallShooter.centerY) >= JungleGame.spawnInterval) {
-				this.board.beginAim();
+			if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.anchorX,
+					BallShooter.anchorY) >= JungleGame.spawnInterval) {
+				this.board.clearHighlight();
 			}
 			if (this.board.aimMode == 0) {
 				Vector3 localVector3 = new Vector3();
 				localVector3.set(paramFloat1, paramFloat2, 0.0F);
 				this.board.aimAt(localVector3);
 			} else if (this.board.aimMode == 1) {
-				if (BallShooter.horizontalMode) {
+				if (BallShooter.horizontalDrag) {
 					if (this.board.isInHorizontalRange(paramFloat1)) {
-						this.board.setAnchor(paramFloat1, BallShooter.centerY);
+						this.board.setAnchor(paramFloat1, BallShooter.anchorY);
 					}
 				} else if (this.board.isInVerticalRange(paramFloat2)) {
-					this.board.setAnchor(BallShooter.centerX, paramFloat2);
+					this.board.setAnchor(BallShooter.anchorX, paramFloat2);
 				}
 			}
-			this.board.touchX = paramFloat1;
-			this.board.touchY = paramFloat2;
+			this.board.aimX = paramFloat1;
+			this.board.aimY = paramFloat2;
 		}
 	}
 
 	public void restartBoard() {
-		this.host.menuScreen.saveState();
+		this.host.menuScreen.save();
 		this.host.switchScreen(this.host.menuScreen, -1, true, true, true);
-		this.host.menuScreen.chatLocked = false;
+		this.host.menuScreen.remoteReady = false;
 	}
 
 	@Override
@@ -2403,14 +2407,14 @@ public class JungleScene extends EmptyScreen {
 			if (this.buttonPressed) {
 				this.buttonPressed = false;
 			} else if ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration))) {
-				if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.centerX,
-						BallShooter.centerY) < JungleGame.spawnInterval) {
+				if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.anchorX,
+						BallShooter.anchorY) < JungleGame.spawnInterval) {
 					this.board.swapBalls();
 				} else {
-					this.board.beginAim();
-					this.board.releaseAim();
-					this.board.touchX = paramFloat1;
-					this.board.touchY = paramFloat2;
+					this.board.clearHighlight();
+					this.board.shoot();
+					this.board.aimX = paramFloat1;
+					this.board.aimY = paramFloat2;
 				}
 			}
 		}
@@ -2479,7 +2483,7 @@ public class JungleScene extends EmptyScreen {
 		if (this.mode == 0) {
 			this.starred = false;
 			setState(2);
-			JungleScreen.instance.game
+			JungleScreen.instance3.game
 					.notifyEvents(new String[] { "fail_level", "level = "
 							+ (this.levelOrder < 10 ? "0" : "") + this.levelOrder });
 		} else {
@@ -2499,7 +2503,7 @@ public class JungleScene extends EmptyScreen {
 						Texture.TextureFilter.Linear);
 			} else if (this.uiAtlas == null) {
 				this.hudAtlas = new AnimationPlayer(GameConfig.resPath + "UI_Game", true, true);
-				this.hudAtlas.setFrameSetIndex(0, -1);
+				this.hudAtlas.setAnimation(0, -1);
 				this.uiAtlas = new AnimationPlayer(GameConfig.resPath + "UI_Game", true, true);
 				this.uiAtlas.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			} else if (this.treasureAtlas == null) {
@@ -2525,7 +2529,7 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	public void playMusic() {
-		if (JungleGame.musicOn) {
+		if (JungleGame.musicEnabled) {
 			// The danger track replaces the scene track; stopMusic stops both.
 			if (!this.dangerous) {
 				MusicPlayer.playByName(this.bgmTracks[this.sceneIndex]);

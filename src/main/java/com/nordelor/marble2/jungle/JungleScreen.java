@@ -10,7 +10,7 @@ import com.nordelor.marble2.assets.SoundPlayer;
 import com.nordelor.marble2.font.FontBatch;
 
 /**
- * Input and rendering go to world, which is null until onCreate has finished.
+ * Input and rendering go to world, which is null until create has finished.
  */
 public class JungleScreen extends MarbleGame {
 
@@ -30,10 +30,10 @@ public class JungleScreen extends MarbleGame {
 	}
 
 	@Override
-	public void onCreate() {
-		super.onCreate();
+	public void create() {
+		super.create();
 		if (JungleGame.levelPaused) {
-			MarbleGame.display.camera.rotate(-90.0F);
+			MarbleGame.instance.camera.rotate(-90.0F);
 		}
 
 		GameState.setViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
@@ -117,23 +117,23 @@ public class JungleScreen extends MarbleGame {
 	}
 
 	@Override
-	public void onResume() {
+	public void resume() {
 	}
 
 	@Override
-	public void onPause() {
+	public void pause() {
 	}
 
 	@Override
-	public void onUpdate() {
+	public void onUiDraw() {
 	}
 
 	@Override
-	public void renderFrame(final FontBatch batch) {
+	public void onWorldBatch(final FontBatch batch) {
 		// The world advances before the batch opens, so this frame draws the updated state.
 		world.updateFrame();
 		batch.begin();
-		batch.resetState();
+		batch.resetClip();
 		world.draw(batch);
 		batch.end();
 	}
@@ -142,57 +142,57 @@ public class JungleScreen extends MarbleGame {
 	 * Draws the scene without updateFrame, so nothing moves forward.
 	 */
 	@Override
-	public void redraw(FontBatch batch) {
+	public void renderWorld(FontBatch batch) {
 		batch.begin();
-		batch.resetState();
+		batch.resetClip();
 		world.renderScene(batch);
 		batch.end();
 	}
 
 	@Override
-	public void touchDragged(float x, float y, int pointer) {
-		world.onTouchDragged(x, y, pointer);
+	public void onTouchBegan(float x, float y, int pointer) {
+		world.resetPointer(x, y, pointer);
 	}
 
 	@Override
-	public void touchDown(float x, float y, int pointer) {
-		world.onTouchDown(x, y, pointer);
+	public void onTouchMoved(float x, float y, int pointer) {
+		world.setPointer(x, y, pointer);
 	}
 
 	@Override
-	public void touchUp(float x, float y, int pointer) {
-		world.onTouchUp(x, y, pointer);
+	public void onTouchEnded(float x, float y, int pointer) {
+		world.beginTouch(x, y, pointer);
 	}
 
 	/**
-	 * The release, move and cancel handlers always report false after forwarding.
+	 * The UI stage's press, drag and release handlers always report false after forwarding.
 	 */
 	@Override
-	public boolean touchReleased(float x, float y, int pointer) {
-		world.onTouchRelease(x, y, pointer);
+	public boolean onTouchDown(float x, float y, int pointer) {
+		world.endTouch(x, y, pointer);
 		return false;
 	}
 
 	@Override
-	public boolean touchMoved(float x, float y, int pointer) {
-		world.onTouchMoved(x, y, pointer);
+	public boolean onTouchDrag(float x, float y, int pointer) {
+		world.moveTouch(x, y, pointer);
 		return false;
 	}
 
 	@Override
-	public boolean touchCancelled(float x, float y, int pointer) {
-		world.onTouchCancel(x, y, pointer);
+	public boolean onTouchUp(float x, float y, int pointer) {
+		world.cancelTouch(x, y, pointer);
 		return false;
 	}
 
 	@Override
-	public void keyDown(int keycode) {
+	public void onKeyPressed(int keycode) {
 		// Key input goes to world's active screen, not to world itself.
 		world.activeScreen.onKeyDown(keycode);
 	}
 
 	@Override
-	public void keyUp(int keycode) {
+	public void onKeyReleased(int keycode) {
 		world.activeScreen.onKeyUp(keycode);
 	}
 
@@ -203,7 +203,7 @@ public class JungleScreen extends MarbleGame {
 	}
 
 	@Override
-	public void configure() {
+	public void setupScenes() {
 
 		// libGDX then delivers the Android back key instead of letting it close the app.
 		Gdx.input.setCatchBackKey(true);

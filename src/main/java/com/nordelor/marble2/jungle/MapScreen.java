@@ -44,7 +44,7 @@ public class MapScreen extends EmptyScreen {
 	}
 
 	/**
-	 * Each node gets backRowBuffer[levelOrder[i]] markers from the three mapSprites, so that value
+	 * Each node gets starRecords[levelOrderMap[i]] markers from the three mapSprites, so that value
 	 * must not exceed 3. A negative value draws none.
 	 */
 	private void drawMap(FontBatch fontBatch) {
@@ -55,7 +55,7 @@ public class MapScreen extends EmptyScreen {
 			if (zoom != 1.0f) {
 				continue;
 			}
-			for (int levelOrderIndex = 0; levelOrderIndex < JungleGame.backRowBuffer[LevelData.levelOrder[levelOrder]]; levelOrderIndex++) {
+			for (int levelOrderIndex = 0; levelOrderIndex < JungleGame.starRecords[LevelData.levelOrderMap[levelOrder]]; levelOrderIndex++) {
 				// The outer markers get 5 added to y. With zoom 1, no offset and a node at (100,
 				// 200), markers land at x 70, 100 and 130, with y 160, 155 and 160.
 				if (levelOrderIndex == 0 || levelOrderIndex == 2) {// 0,2
@@ -63,13 +63,13 @@ public class MapScreen extends EmptyScreen {
 				} else {
 					yShift = 0;
 				}
-				mapSprites[levelOrderIndex].drawScaled(fontBatch, (levelNodes[levelOrder].getX()*zoom+offsetX) - 30+levelOrderIndex*30,//nodex+30*i 
-						yShift + ((levelNodes[levelOrder].getY() * zoom + offsetY) + 45-15*6), //nodey
+				mapSprites[levelOrderIndex].drawScaled(fontBatch, (levelNodes[levelOrder].getCenterX()*zoom+offsetX) - 30+levelOrderIndex*30,//nodex+30*i 
+						yShift + ((levelNodes[levelOrder].getCenterY() * zoom + offsetY) + 45-15*6), //nodey
 						zoom, zoom);
 			}
 			background.getFrame(2).drawRotated(fontBatch,
-					levelNodes[levelOrder].getX() * zoom + offsetX,
-					levelNodes[levelOrder].getY() * zoom + offsetY, 0.0f, false,
+					levelNodes[levelOrder].getCenterX() * zoom + offsetX,
+					levelNodes[levelOrder].getCenterY() * zoom + offsetY, 0.0f, false,
 					zoom, zoom);
 		}
 		// The three players are shared by all nodes, so they advance once per frame, after every
@@ -154,8 +154,8 @@ public class MapScreen extends EmptyScreen {
 		if (value == 0) {
 			value = 1;
 		}
-		velocityX = (targetX - levelNodes[34].getX()) / value * speed;
-		velocityY = (targetY - levelNodes[34].getY()) / value * speed;
+		velocityX = (targetX - levelNodes[34].getCenterX()) / value * speed;
+		velocityY = (targetY - levelNodes[34].getCenterY()) / value * speed;
 	}
 
 	/**
@@ -295,14 +295,14 @@ public class MapScreen extends EmptyScreen {
 		touchX = -1.0f;
 		touchY = -1.0f;
 		// A level starts only when the touch ends on the node it selected and that node's
-		// backRowBuffer entry is not negative. The first argument to setLevel is index / 9, so
+		// starRecords entry is not negative. The first argument to setLevel is index / 9, so
 		// index 20 gives 2.
 		if (backPressed == 1) {
 			stage.switchScreen(stage.menuScreen, -1, true, true, false);
 		} else {
 			for (int index = 0; index < levelNodes.length; index++) {
 				System.out.println("selectLvIndex:" + selectedIndex);
-				if (selectedIndex == index && JungleGame.backRowBuffer[LevelData.levelOrder[index]] >= 0) {
+				if (selectedIndex == index && JungleGame.starRecords[LevelData.levelOrderMap[index]] >= 0) {
 					if (Util.isInRect(x / zoom, y / zoom,
 							levelNodes[index].x + offsetX, levelNodes[index].y
 									+ offsetY, levelNodes[index].width,
@@ -312,7 +312,7 @@ public class MapScreen extends EmptyScreen {
 						enterLevel();
 						break;
 					} else {
-						if (JungleGame.backRowBuffer[LevelData.levelOrder[index]] < 0) {
+						if (JungleGame.starRecords[LevelData.levelOrderMap[index]] < 0) {
 							toast(TextConfig.finishPreviousHint);
 						}
 					}

@@ -30,8 +30,8 @@ public class ParticleManager {
 				+ "particle/"));
 		particlePool = new ParticleEffectPool(particleEffect, 1, 1);
 		pooledEffect = particlePool.obtain();
-		activeEffects.d();
-		activeEffects.a(pooledEffect);
+		activeEffects.clear();
+		activeEffects.add(pooledEffect);
 	}
 
 	public static void renderEffects(FontBatch fontBatch, float offsetX,
@@ -39,13 +39,13 @@ public class ParticleManager {
 		// Effects are clipped to the design area, and the clip is restored after the loop.
 		fontBatch.clip(0, 0, GameState.designWidth, GameState.designHeight);
 		for (int i = activeEffects.size - 1; i >= 0; i--) {
-			ParticleEffectPool.PooledEffect effect = activeEffects.a(i);
-			effect.a(offsetX, offsetY);
+			ParticleEffectPool.PooledEffect effect = activeEffects.get(i);
+			effect.setPosition(offsetX, offsetY);
 			// Uses the real frame delta, so effect speed follows time rather than frame rate.
 			effect.draw(fontBatch, Gdx.graphics.getDeltaTime());
 			if (effect.isComplete()) {
-				effect.c();
-				activeEffects.b(i);
+				effect.free();
+				activeEffects.removeIndex(i);
 			}
 		}
 		fontBatch.restoreClip();

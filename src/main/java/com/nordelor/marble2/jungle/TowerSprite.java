@@ -226,7 +226,7 @@ public class TowerSprite {
 		case 16: // additive blending
 			// 770 and 1 are the OpenGL source-alpha and one factors. With 0.3 alpha this adds a
 			// faint layer over what is below.
-			batch.setBlendFunc(770, 1);
+			batch.setBlendFunction(770, 1);
 			sprite.advance(startFrame,1);
 			batch.setBlend(true);
 			batch.setColor(1, 1, 1, 0.3f);	
@@ -237,7 +237,7 @@ public class TowerSprite {
 			batch.setBlend(false);
 			// Back to source-alpha, one-minus-source-alpha, as with colour and scale above, since
 			// the batch keeps these settings for every later draw.
-			batch.setBlendFunc(770, 771);
+			batch.setBlendFunction(770, 771);
 			if (sprite.frameIndex == endFrame) {
 				done = true;
 			}

@@ -27,8 +27,8 @@ public class QueuedMover implements Mover
 			{
 				// trailY must hold at least as many entries as trailX, because only trailX is
 				// checked for emptiness before firstElement.
-				float dsx=target.trailX.firstElement();
-				float dsy=target.trailY.firstElement();
+				float dsx=(Float)target.trailX.firstElement();
+				float dsy=(Float)target.trailY.firstElement();
 				
 				float dx=dsx-m.x;
 				float dy=dsy-m.y;

@@ -141,14 +141,14 @@ public class PathFinder {
                 // True only for diagonal steps. Both side cells must also be passable, so a
                 // diagonal cannot cut a corner.
                 if (Math.abs(dirX[dirIdx]) - Math.abs(dirY[dirIdx]) == 0) {
-                    if (world.sceneManager.isPassableFor(currentObj, nowX, nowY, collisionFlag)
-                            && world.sceneManager.isPassableFor(currentObj, current.x + dirX[dirIdx], current.y,
+                    if (world.sceneManager.isWalkableAt(currentObj, nowX, nowY, collisionFlag)
+                            && world.sceneManager.isWalkableAt(currentObj, current.x + dirX[dirIdx], current.y,
                                     collisionFlag)
-                            && world.sceneManager.isPassableFor(currentObj, current.x, current.y + dirY[dirIdx],
+                            && world.sceneManager.isWalkableAt(currentObj, current.x, current.y + dirY[dirIdx],
                                     collisionFlag)) {
                         appendNode(openList, PathNodePool.obtain().init(nowX, nowY, current));
                     }
-                } else if (world.sceneManager.isPassableFor(currentObj, nowX, nowY, collisionFlag)) {
+                } else if (world.sceneManager.isWalkableAt(currentObj, nowX, nowY, collisionFlag)) {
                     appendNode(openList, PathNodePool.obtain().init(nowX, nowY, current));
                 }
             }

@@ -101,7 +101,7 @@ public class ScriptCommands
 	}
 
 	public static void addSceneEffect(TileMap map, int x, int y, int width, int height, int type, boolean blocking, String script, int spriteId, boolean active) {
-		Marble view = map.spriteList.findSprite(spriteId);
+		Marble view = map.spriteList.findByType(spriteId);
 
 		ScriptRunner.newScript(script, view, active);
 		ScriptEvent event = new ScriptEvent(blocking, view);
@@ -197,7 +197,7 @@ public class ScriptCommands
 		// textGap is stored even for -1; only indexes above -1 read a tile.
 		GameState.textGap = sceneIndex;
 		if (sceneIndex > -1) {
-			String seg = GameState.tiles[sceneIndex].animName;
+			String seg = GameState.tiles[sceneIndex].animationName;
 			// A tile with no animation name drops any loaded animation and shows text only.
 			if (seg.equals("")) {
 				if (GameScreen.finishCallback != null) {
@@ -207,7 +207,7 @@ public class ScriptCommands
 				loadScriptLines(ctx, text, GameScreen.innerWidth);
 			} else {
 				// Reload the animation only when another file is needed
-				if ((GameScreen.finishCallback != null) && (!GameScreen.finishCallback.current.path.endsWith(seg + ".bin"))) {
+				if ((GameScreen.finishCallback != null) && (!GameScreen.finishCallback.current.name.endsWith(seg + ".bin"))) {
 					GameScreen.finishCallback.release();
 					GameScreen.finishCallback = null;
 					GameScreen.finishCallback = new AnimationPlayer(GameConfig.resPath + seg);
@@ -344,7 +344,7 @@ public class ScriptCommands
 	}
 
 	public static void setCurrentMenu(GameScreen screen, int key) {
-		screen.inputMultiplexer.keyToFlag(key);
+		screen.inputMultiplexer.onSlotChanged(key);
 	}
 
 	public static void updateCamera(GameScreen screen, int x, int y)
@@ -389,7 +389,7 @@ public class ScriptCommands
 	{
 		// A negative emotion skips the lookup, and a sprite id that is not found is ignored.
 		if (emotion > -1) {
-			Marble view = screen.levelSelectScreen.sceneManager.spriteList.findSprite(spriteId);
+			Marble view = screen.levelSelectScreen.sceneManager.spriteList.findByType(spriteId);
 			if (view != null)
 				view.showEmotion(emotion);
 		}
@@ -437,11 +437,11 @@ public class ScriptCommands
 			for (int i = 0; i < GameState.loadResults.length; ++i)
 			{
 				if (!GameState.loadResults[i])
-					screen.inputMultiplexer.pressKey(i);
+					screen.inputMultiplexer.saveSlot(i);
 			}
 		}
 		else
-			screen.inputMultiplexer.pressKey(flag);
+			screen.inputMultiplexer.saveSlot(flag);
 	}
 
 	public static void runScript(String scriptName)
@@ -449,7 +449,7 @@ public class ScriptCommands
 		ScriptContext ctx = ScriptRunner.newScript(GameConfig.scriptPath + scriptName, GameState.soundPlayer, false);
 		// Set before startScript so it applies from the script's first step.
 		ctx.skipWait = true;
-		ScriptRunner.startScript(ctx);
+		ScriptRunner.start(ctx);
 	}
 
 	public static void loadScriptLines(ScriptContext ctx, String text, int len)

@@ -5,7 +5,7 @@ import com.nordelor.marble2.config.GameScreen;
 import com.nordelor.marble2.config.GameState;
 import com.nordelor.marble2.config.Screen;
 import com.nordelor.marble2.sprite3.EffectSprite;
-import com.nordelor.marble2.config.effect.Sprite2;
+import com.nordelor.marble2.sprite3.Sprite2;
 import com.nordelor.marble2.config.sprite.AnimationPlayer;
 import com.nordelor.marble2.quest.ItemStack;
 import com.nordelor.marble2.quest.Quest;
@@ -74,7 +74,7 @@ public class ScriptRunner implements SaveListener {
 
 		Marble sprite;
 		
-		sprite = game.levelSelectScreen.tileMap.spriteList.getSprite(id);
+		sprite = game.levelSelectScreen.sceneManager.spriteList.findByType(id);
 		if( sprite != null)
 			ScriptCommands.setViewPos(sprite, x, y);
 	}
@@ -107,7 +107,7 @@ public class ScriptRunner implements SaveListener {
 		String text = ctx.getStrArg(0);
 		int value = ctx.resolveArg(0);
 		if( GameState.inputEnabled )
-			ScriptCommands.showNotice(game, text, value);
+			ScriptCommands.doNothingB(game, text, value);
 	}
 	
 	private void playSound(ScriptContext ctx) {
@@ -149,7 +149,7 @@ public class ScriptRunner implements SaveListener {
 	
 	private void fadeOutMusic(ScriptContext ctx) {
 		int i = ctx.resolveArg(0);
-		ScriptCommands.fadeMusic(game, i);
+		ScriptCommands.doNothingA(game, i);
 	}
 	
 	// waits for a batched key; with arguments only one of the listed keys is accepted
@@ -229,13 +229,13 @@ public class ScriptRunner implements SaveListener {
 	private void placeSprite(ScriptContext ctx) {
 		int id = ctx.resolveArg(0);
 		
-		currentSprite =  game.levelSelectScreen.tileMap.spriteList.getSprite(id);
+		currentSprite =  game.levelSelectScreen.sceneManager.spriteList.findByType(id);
 		if( currentSprite != null ) {
 			// Adding half a tile aims at the tile centre; with 32-pixel tiles, an argument of 64
 			// becomes 80. Only the remaining distance is stored, and the sprite covers it over
 			// later frames.
-			int x = ctx.resolveArg(1) +(game.levelSelectScreen.tileMap.getTileWidth() >> 1);
-			int y = ctx.resolveArg(2) +(game.levelSelectScreen.tileMap.getTileHeight() >> 1);
+			int x = ctx.resolveArg(1) +(game.levelSelectScreen.sceneManager.getCellSize() >> 1);
+			int y = ctx.resolveArg(2) +(game.levelSelectScreen.sceneManager.getTileSize() >> 1);
 			
 			float dx = x - currentSprite.x;
 			float dy = y - currentSprite.y;
@@ -247,7 +247,7 @@ public class ScriptRunner implements SaveListener {
 	
 	private void showPage(ScriptContext ctx) {
 		int page = ctx.resolveArg(0);
-		game.switchScreen((Screen) game.screens.elementAt(page), -1, true, true, true);
+		game.switchScreen((Screen) game.childScreens.elementAt(page), -1, true, true, true);
 	}
 	
 	private void setFlag(ScriptContext ctx) {
@@ -263,7 +263,7 @@ public class ScriptRunner implements SaveListener {
 		int id = ctx.resolveArg(0);
 
 		
-		currentSprite = game.levelSelectScreen.tileMap.spriteList.getSprite(id);
+		currentSprite = game.levelSelectScreen.sceneManager.spriteList.findByType(id);
 		if( currentSprite != null ) {
 			currentSprite.setDirection(ctx.resolveArg(1));
 		}
@@ -279,26 +279,26 @@ public class ScriptRunner implements SaveListener {
 	private void moveSpriteTo(ScriptContext ctx) {
 		int id = ctx.resolveArg(0);
 		
-		currentSprite = game.levelSelectScreen.tileMap.spriteList.getSprite(id);
+		currentSprite = game.levelSelectScreen.sceneManager.spriteList.findByType(id);
 		if( currentSprite != null) {
 			float oldY = currentSprite.y;
-			currentSprite.x = ctx.resolveArg(1) + (game.levelSelectScreen.tileMap.getTileWidth() >> 1);
-			currentSprite.y = ctx.resolveArg(2) + (game.levelSelectScreen.tileMap.getTileHeight() >> 1);
+			currentSprite.x = ctx.resolveArg(1) + (game.levelSelectScreen.sceneManager.getCellSize() >> 1);
+			currentSprite.y = ctx.resolveArg(2) + (game.levelSelectScreen.sceneManager.getTileSize() >> 1);
 			
-			TileMap tm = game.levelSelectScreen.tileMap;
+			TileMap tm = game.levelSelectScreen.sceneManager;
 			// The second argument is true when the sprite moved down (its new y is larger), so
 			// draw order can be updated in that direction.
-			tm.updateSpriteOrder(currentSprite, oldY - currentSprite.y < 0);
-			game.levelSelectScreen.tileMap.needsCameraCenter = true;
+			tm.markDirty(currentSprite, oldY - currentSprite.y < 0);
+			game.levelSelectScreen.sceneManager.needsCameraCenter = true;
 		}
 	}
 	
 	private void setSpriteLayer(ScriptContext ctx) {
 		int id = ctx.resolveArg(0);
 		
-		currentSprite = game.levelSelectScreen.tileMap.spriteList.getSprite(id);
+		currentSprite = game.levelSelectScreen.sceneManager.spriteList.findByType(id);
 		if( currentSprite != null ) {
-			currentSprite.layer = ctx.resolveArg(1);
+			currentSprite.taskType = ctx.resolveArg(1);
 		}
 	}
 	
@@ -317,7 +317,7 @@ public class ScriptRunner implements SaveListener {
 		int y = ctx.resolveArg(1);
 		int tile = ctx.resolveArg(2);
 		
-		ScriptCommands.fillTiles(game.levelSelectScreen, x, y, tile);
+		ScriptCommands.moveActor(game.levelSelectScreen, x, y, tile);
 	}
 	
 	private void showMessage(ScriptContext ctx) {
@@ -325,7 +325,7 @@ public class ScriptRunner implements SaveListener {
 		int speaker = ctx.resolveArg(0);
 		
 		
-		ScriptCommands.showSpeech(ctx, speaker, ctx.resolveArg(1), "D" + GameState.speakers[speaker].name + "\uff1a" + message);
+		ScriptCommands.changeScene(ctx, speaker, ctx.resolveArg(1), "D" + GameState.tiles[speaker].label + "\uff1a" + message);
 	}
 	
 	private void showDialog(ScriptContext ctx) {
@@ -367,7 +367,7 @@ public class ScriptRunner implements SaveListener {
 	}
 	
 	private void clearScreen(ScriptContext ctx) {
-		ScriptCommands.clearScreen(game);
+		ScriptCommands.showGameWin(game);
 	}
 	
 	private void removeEffect(ScriptContext ctx) {
@@ -440,14 +440,14 @@ public class ScriptRunner implements SaveListener {
 		// pick a random free cell when no position is given
 		if( x == -1 || y == -1 )
 		{
-			x = (Util.nextNonNegativeInt() % (game.levelSelectScreen.tileMap.columns >> 1));
-			y =(Util.nextNonNegativeInt() % (game.levelSelectScreen.tileMap.rows >>1));
+			x = (Util.nextNonNegativeInt() % (game.levelSelectScreen.sceneManager.columns >> 1));
+			y =(Util.nextNonNegativeInt() % (game.levelSelectScreen.sceneManager.rows >>1));
 			
 			// collisionGrid is indexed row first, as [y][x].
-			while( game.levelSelectScreen.tileMap.collisionGrid[y][x] != 0 )
+			while( game.levelSelectScreen.sceneManager.collisionGrid[y][x] != 0 )
 			{
-				x = (Util.nextNonNegativeInt() % (game.levelSelectScreen.tileMap.columns >>1));
-				y = (Util.nextNonNegativeInt() % (game.levelSelectScreen.tileMap.rows >>1));
+				x = (Util.nextNonNegativeInt() % (game.levelSelectScreen.sceneManager.columns >>1));
+				y = (Util.nextNonNegativeInt() % (game.levelSelectScreen.sceneManager.rows >>1));
 			} 
 		}		
 		String s = new StringBuilder(String.valueOf(GameConfig.scriptPath)).append(ctx.getStrArg(0)).toString();
@@ -459,7 +459,7 @@ public class ScriptRunner implements SaveListener {
 		
 		boolean repeat = ctx.resolveArg(7) != 0;
 		
-		ScriptCommands.addSceneEffect(game.levelSelectScreen.tileMap, x, y, width, height, tag, flag, s, st, repeat);
+		ScriptCommands.addSceneEffect(game.levelSelectScreen.sceneManager, x, y, width, height, tag, flag, s, st, repeat);
 	}
 	
 	/**
@@ -537,7 +537,7 @@ public class ScriptRunner implements SaveListener {
 	private void setBackground(ScriptContext ctx) {
 		int tex = ctx.resolveArg(0);
 		
-		ScriptCommands.setBackground(game.levelSelectScreen, tex, game.levelSelectScreen.loadTarget);
+		ScriptCommands.setActorEffect(game.levelSelectScreen, tex, game.levelSelectScreen.loadTarget);
 	}
 	
 	private void loadSound(ScriptContext ctx) {
@@ -550,10 +550,10 @@ public class ScriptRunner implements SaveListener {
 		int id = ctx.resolveArg(0);
 
 		
-		currentSprite =  game.levelSelectScreen.tileMap.spriteList.getSprite(id);
+		currentSprite =  game.levelSelectScreen.sceneManager.spriteList.findByType(id);
 		if( currentSprite != null ) {
-			int x = ctx.resolveArg(1) + (game.levelSelectScreen.tileMap.getTileWidth() >> 1);
-			int y = ctx.resolveArg(2) + (game.levelSelectScreen.tileMap.getTileHeight() >> 1);
+			int x = ctx.resolveArg(1) + (game.levelSelectScreen.sceneManager.getCellSize() >> 1);
+			int y = ctx.resolveArg(2) + (game.levelSelectScreen.sceneManager.getTileSize() >> 1);
 			
 			ScriptCommands.setViewOffset(currentSprite, x, y);
 		}
@@ -633,7 +633,7 @@ public class ScriptRunner implements SaveListener {
 					// the scroll always finishes. No block runs on a scrolling frame.
 					if( GameState.pendingAction !=0 || GameState.scoreTotal != 0) {
 						//scroll the map step by step before running further commands
-						TileMap tm = game.levelSelectScreen.tileMap;
+						TileMap tm = game.levelSelectScreen.sceneManager;
 						
 						for(int i = 0; i < GameConfig.maxLives; i++) {
 							if( GameState.pendingAction > 0 ) {								
@@ -725,7 +725,7 @@ public class ScriptRunner implements SaveListener {
 					showDialog(ctx);
 					break;
 				case 18:
-					GameState.dialogActive = false;
+					GameState.confirmDialog = false;
 					break;
 				case 19:
 					waitForInput(ctx);
@@ -804,15 +804,15 @@ public class ScriptRunner implements SaveListener {
 							// and zero hides it.
 							flip = true;
 						}
-						Marble s = game.levelSelectScreen.tileMap.spriteList.getSprite(index);
+						Marble s = game.levelSelectScreen.sceneManager.spriteList.findByType(index);
 						if( s != null ) {
 							s.setVisible(flip);
 						}
 						break;
 					}
 				case 43:
-					GameState.cameraFocus = ctx.resolveArg(0);
-					game.levelSelectScreen.tileMap.needsCameraCenter = true;
+					GameState.scoreBest = ctx.resolveArg(0);
+					game.levelSelectScreen.sceneManager.needsCameraCenter = true;
 					break;
 				case 44:
 					setCamera(ctx);
@@ -859,13 +859,13 @@ public class ScriptRunner implements SaveListener {
 					setPlayers(ctx);
 					break;
 				case 54:
-					ScriptCommands.openMainMenu(game);
+					ScriptCommands.showGameOver(game);
 					break;
 				case 55:
-					ScriptCommands.closeMenu(game);
+					ScriptCommands.doNothingC(game);
 					break;
 				case 56:
-					ScriptCommands.refreshScreen(game);
+					ScriptCommands.doNothingE(game);
 					break;
 				case 57:
 					playEffect(ctx);
@@ -873,7 +873,7 @@ public class ScriptRunner implements SaveListener {
 				case 58:
 					{
 						boolean enabled = ctx.resolveArg(0) != 0;
-						ScriptCommands.setPaused(game, enabled);
+						ScriptCommands.setRunning(game, enabled);
 						break;
 					}
 				case 59:
@@ -933,11 +933,11 @@ public class ScriptRunner implements SaveListener {
 					GameState.cache.remove(ctx.getStrArg(0));
 					break;
 				case 68:
-					ScriptCommands.setPosition(ctx.resolveArg(0), ctx.resolveArg(1));
+					ScriptCommands.resetPlayerPos(ctx.resolveArg(0), ctx.resolveArg(1));
 					break;
 				case 69:
 					// Both colour strings are parsed as hexadecimal, so "ff" gives 255.
-					ScriptCommands.setColors(ctx.resolveArg(0), Integer.parseInt(ctx.getStrArg(0), 16), Integer.parseInt(ctx.getStrArg(1), 16));
+					ScriptCommands.setSpriteTarget(ctx.resolveArg(0), Integer.parseInt(ctx.getStrArg(0), 16), Integer.parseInt(ctx.getStrArg(1), 16));
 					break;
 				case 70:
 					{
@@ -1001,7 +1001,7 @@ public class ScriptRunner implements SaveListener {
 		int marbleId =ctx.resolveArg(0);		
 		int mode =ctx.resolveArg(1);
 		
-		Marble marble=game.levelSelectScreen.tileMap.spriteList.getSprite(marbleId);
+		Marble marble=game.levelSelectScreen.sceneManager.spriteList.findByType(marbleId);
 		marble.setBehavior(mode);		
 	}
 	
@@ -1042,7 +1042,7 @@ public class ScriptRunner implements SaveListener {
 	
 	private void showMenu(ScriptContext ctx) {
 		int idx = ctx.resolveArg(0);
-		ScriptCommands.showMenu(game, idx);
+		ScriptCommands.doNothingD(game, idx);
 	}
 	
 	private void evaluate(ScriptContext ctx) {
@@ -1096,7 +1096,7 @@ public class ScriptRunner implements SaveListener {
 			args[idx] = ctx.resolveArg(idx+1);
 		}
 		
-		ScriptCommands.callFunction(game, tag, args);
+		ScriptCommands.showShop(game, tag, args);
 	}
 	
 	private void notifyListener(ScriptContext ctx) {
@@ -1310,7 +1310,7 @@ public class ScriptRunner implements SaveListener {
 		int tile = ctx.resolveArg(1);
 		int inc = ctx.resolveArg(2);
 		
-		ScriptCommands.setTileRange(game.levelSelectScreen, cargoCap, tile, inc, 0);
+		ScriptCommands.showBattleStart(game.levelSelectScreen, cargoCap, tile, inc, 0);
 	}
 	
 	private void showText(ScriptContext ctx) {
@@ -1324,20 +1324,20 @@ public class ScriptRunner implements SaveListener {
 	}
 	
 	private void stopEffect(ScriptContext ctx) {
-		ScriptCommands.stopEffect(ctx.getStrArg(0));
+		ScriptCommands.runScript(ctx.getStrArg(0));
 	}
 	
 	private void setSoundEnabled(ScriptContext ctx) {
 		boolean enabled = ctx.resolveArg(0) != 0;
 		
-		GameState.soundPlayer.enabled = enabled;
+		GameState.soundPlayer.setVisible(enabled);
 	}
 	
 	private void setSpriteOffset(ScriptContext ctx) {
 		int id = ctx.resolveArg(0);
 
 		
-		currentSprite =  game.levelSelectScreen.tileMap.spriteList.getSprite(id);
+		currentSprite =  game.levelSelectScreen.sceneManager.spriteList.findByType(id);
 		currentSprite.pendingDx = ctx.resolveArg(1);
 		currentSprite.pendingDy = ctx.resolveArg(2);
 	}
@@ -1347,7 +1347,7 @@ public class ScriptRunner implements SaveListener {
 		int tile = ctx.resolveArg(1);
 		
 		
-		ScriptCommands.setMapTile(game, duration, tile);
+		ScriptCommands.updateCamera(game, duration, tile);
 	}
 	
 	/**

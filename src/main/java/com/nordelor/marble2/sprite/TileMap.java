@@ -12,7 +12,7 @@ import com.nordelor.marble2.sprite2.AnimatedSprite;
 import com.nordelor.marble2.sprite2.ImageSprite;
 import com.nordelor.marble2.sprite2.Marble;
 import com.nordelor.marble2.sprite2.MarbleChain;
-import com.nordelor.marble2.game.scene.sprite.Sprite2;
+import com.nordelor.marble2.sprite2.Sprite2;
 import com.nordelor.marble2.script.ScriptCommands;
 import com.nordelor.marble2.util.TextureCache;
 import com.nordelor.marble2.util.Util;
@@ -52,7 +52,7 @@ public class TileMap extends TextureCache implements SaveListener {
     public int lastCol;
     public Wanderer[] overlayLayers;
     public SpawnData[] hotspots;
-    public Tile[][][] tiles;
+    public com.nordelor.marble2.sprite.Sprite2[][][] tiles;
     public boolean dirty;
     public boolean needsRebuild;
     public Sprite2[] spritesLayer1;

@@ -68,15 +68,15 @@ public class AnimatedSprite extends Sprite2 {
     public void load(String slotName, int frameIndex) {
         // records it for later reloading
         resourceName = new StringBuilder(String.valueOf(
-                GameConfig.resourceDir)).append(slotName).toString();
+                GameConfig.resPath)).append(slotName).toString();
         frame = frameIndex;
         anim = new AnimationPlayer(
-                new StringBuilder(String.valueOf(GameConfig.resourceDir))
+                new StringBuilder(String.valueOf(GameConfig.resPath))
                         .append(slotName).toString());
         anim.advance(frameIndex, speed);
 
         // Size comes from the first frame of the chosen frame set.
-        Rect bounds = anim.getFrameSet(frameIndex).getFrame(0).getBounds();
+        Rect bounds = anim.getFrameSet(frameIndex).frames[0].getBounds();
         width = (int) bounds.width;
         height = (int) bounds.height;
     }

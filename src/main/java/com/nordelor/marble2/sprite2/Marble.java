@@ -260,7 +260,7 @@ public class Marble extends Sprite2 {
             if (taskType != 0) {
                 if (taskAnim == null)
                     taskAnim = new AnimationPlayer(
-                            new StringBuilder(String.valueOf(GameConfig.resourceDir)).append("Task")
+                            new StringBuilder(String.valueOf(GameConfig.resPath)).append("Task")
                                     .toString());
 
                 taskAnim.advance(taskType - 1, -1);
@@ -273,7 +273,7 @@ public class Marble extends Sprite2 {
             if (hasEmotion) {
                 if (emoAnim == null)
                     emoAnim = new AnimationPlayer(
-                            new StringBuilder(String.valueOf(GameConfig.resourceDir)).append("Emo")
+                            new StringBuilder(String.valueOf(GameConfig.resPath)).append("Emo")
                                     .toString());
 
                 emoAnim.advance(emotion, 1);
@@ -357,7 +357,7 @@ public class Marble extends Sprite2 {
 
             if (pendingDy >= delta) {
                 ty += delta;
-                level.markSpritesChanged(this, true);
+                level.markDirty(this, true);
 
                 pendingDy -= delta;
 
@@ -368,7 +368,7 @@ public class Marble extends Sprite2 {
                     lastDirection = direction;
             } else if (pendingDy <= -delta) {
                 ty -= delta;
-                level.markSpritesChanged(this, false);
+                level.markDirty(this, false);
 
                 pendingDy += delta;
 
@@ -557,8 +557,8 @@ public class Marble extends Sprite2 {
 
         if (pixelCollision) {
             Keyframe[] mine = bodyAnim.getCurrentFrame()
-                    .copy(), theirs = marble.bodyAnim.getCurrentFrame()
-                    .copy();
+                    .copyKeyframes(), theirs = marble.bodyAnim.getCurrentFrame()
+                    .copyKeyframes();
             overlaps = AnimationPlayer.collides(mine, x, y, 0, theirs,
                     marble.x, marble.y, 0);
         } else {
@@ -802,7 +802,7 @@ public class Marble extends Sprite2 {
             if (bodyAnim != null)
                 bodyAnim.release();
             bodyAnim = new AnimationPlayer(
-                    new StringBuilder(String.valueOf(GameConfig.resourceDir))
+                    new StringBuilder(String.valueOf(GameConfig.resPath))
                             .append(GameState.tiles[typeId].animationName).toString());
             updateAnimation(level);
             updateSize();

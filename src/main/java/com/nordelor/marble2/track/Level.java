@@ -1,5 +1,6 @@
 package com.nordelor.marble2.track;
 
+import com.badlogic.gdx.utils.Disposable;
 import com.nordelor.marble2.config.EmptyScreen;
 import com.nordelor.marble2.config.GameScreen;
 import com.nordelor.marble2.config.GameState;
@@ -124,7 +125,7 @@ public class Level extends EmptyScreen {
             // Mode 1 removes only the track sprites from layers 0, 1 and 2, leaving the board
             // itself intact.
             if (mode == 1) {
-                board.markDirty();
+                board.refresh();
                 board.removeSpritesFromLayer(entryTracks, 0);
                 board.removeSpritesFromLayer(midTracks, 1);
                 board.removeSpritesFromLayer(exitTracks, 2);
@@ -138,7 +139,7 @@ public class Level extends EmptyScreen {
     public Task[] items;
     public int maxFrame;
     public int frame;
-    public Scene scene;
+    public Disposable scene;
     public boolean success;
     public GameScreen game;
     private Screen nextScreen;

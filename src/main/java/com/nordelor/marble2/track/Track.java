@@ -78,7 +78,7 @@ public class Track extends StaticSprite {
         if (inRange(timer.frame)) {
             Point p = positionAt(timer.frame);
             int value = valueAt(timer.frame);
-            animation.getFrameSet(value).getFrame(frameOffset(timer.frame)).draw(batch, p.x + offsetX, p.y + offsetY, false);
+            animation.getFrameSet(value).pickFrame(frameOffset(timer.frame)).drawAt(batch, p.x + offsetX, p.y + offsetY, false);
         }
     }
 

@@ -11,6 +11,7 @@ import com.nordelor.marble2.config.state.StateHolder;
 import com.nordelor.marble2.util.TextPainter;
 import com.nordelor.marble2.util.Util;
 import com.nordelor.marble2.event.ScriptEvent;
+import com.nordelor.marble2.pathing.PathFinder;
 import com.nordelor.marble2.sprite.TileMap;
 import com.nordelor.marble2.sprite2.Marble;
 import com.nordelor.marble2.font.FontBatch;
@@ -104,6 +105,7 @@ public class WeatherScene extends EmptyScreen {
 
 	public GameScreen game;
 	public StateHolder stateHolder;
+	public PathFinder loadTarget;
 	/** Sub-state: 0=scene, 1=failed, waiting to exit */
 	public int screenState;
 
@@ -196,7 +198,7 @@ public class WeatherScene extends EmptyScreen {
 		batch.setColor(1.0f, 1.0f, 1.0f, 0.7f);
 		for (int i = 0; i < activeCount; i++) {
 			// flakeType 0–2 selects animation frames 3–5.
-			flakeAnim.getFrame(flakeType[i] + 3).drawAt(batch, fogX[i], fogY[i]);
+			flakeAnim.getFrame(flakeType[i] + 3).draw(batch, fogX[i], fogY[i]);
 			fogX[i] += flakeSpeed[i];
 			// Flakes wrap within [-designWidth, 2*designWidth], one screen width beyond each side.
 			// A wrapped flake also gets a new random y.
@@ -227,7 +229,7 @@ public class WeatherScene extends EmptyScreen {
 				// draws there instead of at spawnY.
 				leafAngles[i] = Util.nextBoundedInt(100) + 360;
 				lightningTimers[i] = 3;
-				sparkleAnim.getFrameSet(0).getFrameSet(0).drawAt(batch, spawnX[i], spawnY[i]);
+				sparkleAnim.getFrameSet(0).frames[0].draw(batch, spawnX[i], spawnY[i]);
 			}
 			else {
 				lightningTimers[i]--;
@@ -237,7 +239,7 @@ public class WeatherScene extends EmptyScreen {
 			// Timers 3 and 2 draw frames 2 and 1 of frame set 1; at 1 and 0 nothing from this set
 			// is drawn.
 			if (lightningTimers[i] > 1) {
-				sparkleAnim.getFrameSet(1).getFrameSet(lightningTimers[i] - 1).drawAt(batch, spawnX[i], leafAngles[i]);
+				sparkleAnim.getFrameSet(1).frames[lightningTimers[i] - 1].draw(batch, spawnX[i], leafAngles[i]);
 			}
 		}
 	}
@@ -1078,7 +1080,7 @@ public class WeatherScene extends EmptyScreen {
 		// Save layout is selectedIndex, then one enabled byte per scene node in array order, then
 		// the map's own data. A reader must follow the same order and node count.
 		for (int i = 0; i < sceneNodes.length; i++) {
-			s.writeByte(sceneNodes[i].isEnabled());
+			s.writeBoolean(sceneNodes[i].isVisible());
 		}
 		sceneManager.onSave(s);
 	}
@@ -1158,8 +1160,8 @@ public class WeatherScene extends EmptyScreen {
 		this.sceneManager.render(batch, offsetX, offsetY, true);
 		for (Marble s = this.sceneManager.spriteList.head; s != null; s = s.next) {
 			// Labels at most one sprite per frame: the first enabled sprite near the current
-			// widget whose clickY differs from the widget's.
-			if (s.clickY != this.currentWidget().clickY && s.isEnabled() && this.currentWidget().isNearby(s)) {
+			// widget whose typeId differs from the widget's.
+			if (s.typeId != this.currentWidget().typeId && s.isVisible() && this.currentWidget().isNearby(s)) {
 				s.drawLabel(batch);
 				break;
 			}
@@ -1181,8 +1183,8 @@ public class WeatherScene extends EmptyScreen {
 
 	@Override
 	public void update() {
-		// onReady runs every frame before either sub-state updates.
-		sceneManager.onReady();
+		// init runs every frame before either sub-state updates.
+		sceneManager.init();
 		switch (screenState) {
 		case 0:
 			updateScene();
@@ -1260,7 +1262,7 @@ public class WeatherScene extends EmptyScreen {
 			}
 			Marble seq = GameState.soundPlayer;
 			if (seq.cellChanged) {
-				this.sceneManager.activateHotspotAt(seq.tailT, seq.headT);
+				this.sceneManager.activateHotspotAt(seq.x, seq.y);
 			}
 			// Input is read only when the leader has no pending movement and no path, so one move
 			// finishes before the next starts.
@@ -1278,7 +1280,7 @@ public class WeatherScene extends EmptyScreen {
 	public void selectWidget(int idx) {
 		this.selectedIndex = idx;
 		Marble prefetch = this.sceneNodes[idx];
-		prefetch.setSelected(true);
+		prefetch.setVisible(true);
 		prefetch.setBehavior(0);
 		prefetch.setFollower(null);
 		// Builds a follow chain in array order, skipping the leader. With four nodes and idx 2,

@@ -2,13 +2,13 @@ package com.nordelor.marble2.config.sprite;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.nordelor.marble2.config.GameConfig;
 import com.nordelor.marble2.config.GameState;
 import com.nordelor.marble2.util.Util;
 import com.nordelor.marble2.assets.FileResolver;
 import com.nordelor.marble2.assets.TextureCache;
-import com.nordelor.marble2.gdx.scenes.scene2d.b;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.nordelor.marble2.font.FontBatch;
 
 import java.util.Vector;
@@ -22,7 +22,7 @@ import java.util.Vector;
  * @see Frame
  * 
  */
-public class AnimationPlayer extends b {
+public class AnimationPlayer extends Actor {
 
 	/**
 	 * 当前动画序列是否刚播放完一轮
@@ -180,14 +180,14 @@ public class AnimationPlayer extends b {
 			return false;
 		for (int i = 0; i < action1.length; i++) {
 			Keyframe part1 = action1[i];
-			if (part1.partId != partId)
+			if (part1.index != partId)
 				continue;
 			for (int j = 0; j < action2.length; j++) {
 				Keyframe part2 = action2[j];
-				if (part2.partId != partId2)
+				if (part2.index != partId2)
 					continue;
-				if (Util.rectsOverlap(part1.offsetX + x1, part1.offsetY + y1, part1.width,
-						part1.height, part2.offsetX + x2, part2.offsetY + y2, part2.width, part2.height)) {
+				if (Util.rectsOverlap(part1.x + x1, part1.y + y1, part1.width,
+						part1.height, part2.x + x2, part2.y + y2, part2.width, part2.height)) {
 					return true;
 				}
 			}
@@ -228,7 +228,7 @@ public class AnimationPlayer extends b {
 	}
 
 	@Override
-	public b a(float arg0, float arg1, boolean arg2) {
+	public Actor hit(float arg0, float arg1, boolean arg2) {
 		return null;
 	}
 
@@ -266,7 +266,7 @@ public class AnimationPlayer extends b {
 	 */
 	public void advance(int requestedAction, int stepInterval) {
 		int maxLoops = 0;
-		c(GameConfig.friction);
+		act(GameConfig.friction);
 		savedDone = done;
 		savedRunning = running;
 		savedWrapped = wrapped;
@@ -326,7 +326,7 @@ public class AnimationPlayer extends b {
 	}
 
 	@Override
-	public void a(SpriteBatch arg0, float arg1) {
+	public void draw(Batch arg0, float arg1) {
 	}
 
 	public void drawCentered(FontBatch arg0) {
@@ -366,7 +366,7 @@ public class AnimationPlayer extends b {
 	}
 
 	public void drawAtPoint(FontBatch arg0, Keyframe arg1) {
-		drawAt(arg0, arg1.getX(), arg1.getY());
+		drawAt(arg0, arg1.x, arg1.y);
 	}
 
 	public void setFlipped(boolean flipped) {
@@ -383,7 +383,7 @@ public class AnimationPlayer extends b {
 	}
 
 	@Override
-	public void b(float scale) {
+	public void setScale(float scale) {
 		scaleY = scale;
 		scaleX = scale;
 	}

@@ -130,9 +130,9 @@ public class Frame {
         if (additive) {
             // 770 with 1 is GL_SRC_ALPHA with GL_ONE, which blends additively. 771 restores
             // GL_ONE_MINUS_SRC_ALPHA for normal alpha blending.
-            batch.setBlendFunc(770, 1);
+            batch.setBlendFunction(770, 1);
             this.drawAtPosition(batch, x, y, false);
-            batch.setBlendFunc(770, 771);
+            batch.setBlendFunction(770, 771);
         } else {
             this.drawAtPosition(batch, x, y, false);
         }
@@ -141,9 +141,9 @@ public class Frame {
 
     public void drawCentered(FontBatch batch, boolean additive) {
         if (additive) {
-            batch.setBlendFunc(770, 1);
+            batch.setBlendFunction(770, 1);
             this.drawAtPosition(batch, (float)(GameState.windowWidth / 2), (float)(GameState.windowHeight / 2), false);
-            batch.setBlendFunc(770, 771);
+            batch.setBlendFunction(770, 771);
         } else {
             this.drawAtPosition(batch, (float)(GameState.windowWidth / 2), (float)(GameState.windowHeight / 2), false);
         }
@@ -213,7 +213,7 @@ public class Frame {
             SpriteFrame part = this.parts[i];
             if (part.enabled) {
                 if (part.filter) {
-                    batch.setBlendFunc(770, 1);
+                    batch.setBlendFunction(770, 1);
                 }
 
                 // The frame's own scale multiplies the caller's scale.
@@ -282,7 +282,7 @@ public class Frame {
                 }
 
                 if (part.filter) {
-                    batch.setBlendFunc(770, 771);
+                    batch.setBlendFunction(770, 771);
                 }
             }
         }

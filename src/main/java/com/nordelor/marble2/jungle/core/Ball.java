@@ -9,7 +9,7 @@ import com.nordelor.marble2.config.sprite.AnimationPlayer;
 import com.nordelor.marble2.util.Util;
 import com.nordelor.marble2.effect.tint.ColorTint;
 import com.nordelor.marble2.font.FontBatch;
-import com.nordelor.marble2.jungle.GameMode;
+import com.nordelor.marble2.jungle.LevelData;
 import com.nordelor.marble2.jungle.JungleGame;
 import com.nordelor.marble2.jungle.JungleScene;
 import com.nordelor.marble2.effect.pst.node.ParticleSystem;
@@ -269,7 +269,7 @@ public class Ball {
             if (effect == null) {
                 effect = soundBank.createEffect(false);
                 tintSource = new ColorTint(colors[picked.colorIndex]);
-                effect.setEmptyListener(tintSource);
+                effect.addSpawnModifier(tintSource);
             }
 
             tintSource.setColor(colors[picked.colorIndex]);
@@ -434,7 +434,7 @@ public class Ball {
 
         if (JungleGame.soundOn) {
             fontBatch.setColor(16777215);
-            fontBatch.setFont(GameState.fontSmall.getFont(12));
+            fontBatch.setFont(GameState.fontSmall.setLineHeight(12));
             fontBatch.drawString("" + this.value, this.posX, this.posY, 17);
         }
 
@@ -543,7 +543,7 @@ public class Ball {
 
     public void setColorIndex(int colorIndex) {
         this.colorIndex = colorIndex;
-        this.sprite.colorIndex = colorIndex;
+        this.sprite.animIndex = colorIndex;
     }
 
     /**
@@ -617,7 +617,7 @@ public class Ball {
             if (effect == null) {
                 effect = soundBank.createEffect(false);
                 tintSource = new ColorTint(colors[this.colorIndex]);
-                effect.setEmptyListener(tintSource);
+                effect.addSpawnModifier(tintSource);
             }
 
             tintSource.setColor(colors[this.colorIndex]);
@@ -648,9 +648,9 @@ public class Ball {
      */
     public boolean collidesWith(Ball other) {
         boolean colliding = false;
-        if (GameMode.useLevelGaps) {
-            if (JungleScene.level.mode != 5 || Util.distance(Shooter.x, Shooter.y, other.posX, other.posY) >= 80.0) {
-                Gap[] gaps = JungleScene.level.gaps;
+        if (LevelData.fixedGaps) {
+            if (JungleScene.instance.mode != 5 || Util.distance(BallShooter.anchorX, BallShooter.anchorY, other.posX, other.posY) >= 80.0) {
+                Span[] gaps = JungleScene.instance.slots;
                 if (gaps != null) {
                     for (int i = 0; i < gaps.length; i++) {
                         // balls inside a gap are never hit
@@ -668,11 +668,11 @@ public class Ball {
                     }
                 }
             }
-        } else if (JungleScene.level.mode != 5 || Util.distance(Shooter.x, Shooter.y, other.posX, other.posY) >= 80.0) {
-            for (int i = 0; i < RollPath.getGapRanges().size(); i++) {
+        } else if (JungleScene.instance.mode != 5 || Util.distance(BallShooter.anchorX, BallShooter.anchorY, other.posX, other.posY) >= 80.0) {
+            for (int i = 0; i < RollPath.getGaps().size(); i++) {
                 // balls inside a gap are never hit
-                if (((int[]) RollPath.getGapRanges().get(i))[1] != 0 && other.value > ((int[]) RollPath.getGapRanges().get(i))[0]
-                        && other.value < ((int[]) RollPath.getGapRanges().get(i))[1]) {
+                if (((int[]) RollPath.getGaps().get(i))[1] != 0 && other.value > ((int[]) RollPath.getGaps().get(i))[0]
+                        && other.value < ((int[]) RollPath.getGaps().get(i))[1]) {
                     return colliding;
                 }
             }

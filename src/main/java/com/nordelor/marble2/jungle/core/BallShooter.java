@@ -3,7 +3,7 @@ package com.nordelor.marble2.jungle.core;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenManager;
-import aurelienribon.tweenengine.a.a;
+import aurelienribon.tweenengine.equations.Quad;
 
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
@@ -79,7 +79,7 @@ public class BallShooter {
 	public static boolean verticalDrag = false;
 	public static boolean multipleTargets = false;
 	public int aimMode = 0;
-	private RollEngine.ReadyGate readyGate;
+	private RollEngine.StateHolder readyGate;
 
 	public BallShooter(JungleScene level, int mode, float x, float y) {
 		balls = new Ball[3];
@@ -101,7 +101,7 @@ public class BallShooter {
 		aimX = BallShooter.anchorX;
 		aimY = 0;
 		sprite = new AnimationPlayer(GameConfig.resPath + "Blaster", true, true);
-		orbitFrames = sprite.getFrame(2).copy();
+		orbitFrames = sprite.getFrame(2).getKeyframes();
 		balls[0] = new Ball(Ball.nextSlot(), 1, BallShooter.anchorX,
 				BallShooter.anchorY, Ball.BALL_TYPE.LineBall);
 		balls[1] = new Ball(Ball.nextSlot(), 1, BallShooter.anchorX,
@@ -115,10 +115,10 @@ public class BallShooter {
 
 	private void setOrbitPosition(final float x, final float y, final float angle, final float z,
 			final float[] output) {
-		output[0] = MathUtils.d((angle - 90) * 1.0f) * z
+		output[0] = MathUtils.cosDeg((angle - 90) * 1.0f) * z
 				+ x;
 
-		output[1] = MathUtils.c((angle - 90) * 1.0f) * z
+		output[1] = MathUtils.sinDeg((angle - 90) * 1.0f) * z
 				+ y;
 
 		output[2] = angle;
@@ -126,10 +126,10 @@ public class BallShooter {
 
 	private void setAnglePosition(final float baseX, final float baseY, final float z,
 			final float[] output) {
-		output[0] = MathUtils.d((aimAngle - 90) * 1.0f) * z
+		output[0] = MathUtils.cosDeg((aimAngle - 90) * 1.0f) * z
 				+ baseX;
 
-		output[1] = MathUtils.c((aimAngle - 90) * 1.0f)
+		output[1] = MathUtils.sinDeg((aimAngle - 90) * 1.0f)
 				* z
 				+ baseY;
 
@@ -230,16 +230,16 @@ public class BallShooter {
 					if (dt <= targets.get(i).radius) {
 						selectedTarget = targets.get(i);
 						targeting = true;
-						Tween.a(this, 6, 0.33333334f).a(a.b)
-								.a(targets.get(i).x, targets.get(i).y)
-								.a(new DropCompleteFlagClearer(this)).start(tweenManager);
+						Tween.to(this, 6, 0.33333334f).ease(Quad.OUT)
+								.target(targets.get(i).x, targets.get(i).y)
+								.setCallback(new DropCompleteFlagClearer(this)).start(tweenManager);
 						return;
 					}
 				}
 			}
 			// Scaled by 180/π and shifted by 90 because setAnglePosition and setOrbitPosition
 			// subtract 90 again.
-			this.aimAngle = MathUtils.a(v.y - BallShooter.anchorY, v.x
+			this.aimAngle = MathUtils.atan2(v.y - BallShooter.anchorY, v.x
 					- BallShooter.anchorX)
 					* 180.0f / 3.1415927f + 90;
 			resetBallPositions();
@@ -259,15 +259,15 @@ public class BallShooter {
 					if (dt <= targets.get(i).radius) {
 						selectedTarget = targets.get(i);
 						targeting = true;
-						Tween.a(this, 6, 0.33333334f).a(a.b)
-								.a(targets.get(i).x, targets.get(i).y)
-								.a(new LaunchCompleteFlagClearer(this)).start(tweenManager);
+						Tween.to(this, 6, 0.33333334f).ease(Quad.OUT)
+								.target(targets.get(i).x, targets.get(i).y)
+								.setCallback(new LaunchCompleteFlagClearer(this)).start(tweenManager);
 						return;
 					}
 				}
 
 			}
-			this.aimAngle = MathUtils.a(v.y - BallShooter.anchorY, v.x
+			this.aimAngle = MathUtils.atan2(v.y - BallShooter.anchorY, v.x
 					- BallShooter.anchorX)
 					* 180.0f / 3.1415927f + 90;
 			resetBallPositions();
@@ -283,15 +283,15 @@ public class BallShooter {
 					if (dt <= targets.get(i).radius) {
 						selectedTarget = targets.get(i);
 						targeting = true;
-						Tween.a(this, 6, 0.33333334f).a(a.b)
-								.a(targets.get(i).x, targets.get(i).y)
-								.a(new ShotCompleteFlagClearer(this)).start(tweenManager);
+						Tween.to(this, 6, 0.33333334f).ease(Quad.OUT)
+								.target(targets.get(i).x, targets.get(i).y)
+								.setCallback(new ShotCompleteFlagClearer(this)).start(tweenManager);
 						return;
 					}
 				}
 
 			}
-			this.aimAngle = MathUtils.a(v.y - BallShooter.anchorY, v.x
+			this.aimAngle = MathUtils.atan2(v.y - BallShooter.anchorY, v.x
 					- BallShooter.anchorX)
 					* 180.0f / 3.1415927f + 90;
 			resetBallPositions();
@@ -311,7 +311,7 @@ public class BallShooter {
 					.nextBoundedInt(JungleGame.lives));
 		}
 		// draw charge
-		sprite.getFrame(2).drawAt(g, anchorX, anchorY);
+		sprite.getFrame(2).draw(g, anchorX, anchorY);
 		if (charging) {
 			// Rises 0.02 per frame, reaching full in 50 frames, and charging stops there. It then
 			// decays 0.0084 per frame, about 120 frames, and the balls return to type 0 when it
@@ -347,22 +347,22 @@ public class BallShooter {
 
 			}
 			for (int i = 0; (i < (chargeFrames / 10)) && i < 12; i++) {
-				sprite.getFrame(i + 3).drawAt(g,
-						anchorX + orbitFrames[i].offsetX(),
-						anchorY + orbitFrames[i].offsetY());
+				sprite.getFrame(i + 3).draw(g,
+						anchorX + orbitFrames[i].getCenterX(),
+						anchorY + orbitFrames[i].getCenterY());
 			}
 			g.setColor(1.0f, 1.0f, 1.0f, chargeLevel);
-			sprite.getFrame(15).drawAt(g, anchorX, anchorY);
+			sprite.getFrame(15).draw(g, anchorX, anchorY);
 			g.setBlend(true);
-			sprite.getFrame(15).drawAt(g, anchorX, anchorY);
+			sprite.getFrame(15).draw(g, anchorX, anchorY);
 			g.setBlend(false);
 			g.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 		} else {
 			if (chargeFrames < 120) {
 				for (int i = 0; (i < (chargeFrames / 10)) && i < 12; i++) {
-					sprite.getFrame(i + 3).drawAt(g,
-							anchorX + orbitFrames[i].offsetX(),
-							anchorY + orbitFrames[i].offsetY());
+					sprite.getFrame(i + 3).draw(g,
+							anchorX + orbitFrames[i].getCenterX(),
+							anchorY + orbitFrames[i].getCenterY());
 				}
 			} else {
 				// Once uncharged and at 120 frames, charging restarts and all three balls become
@@ -373,16 +373,16 @@ public class BallShooter {
 				this.balls[1].activate(8);
 				this.balls[2].activate(8);
 				for (int i = 0; (i < (chargeFrames / 10)) && i < 12; i++) {
-					sprite.getFrame(i + 3).drawAt(g,
-							anchorX + orbitFrames[i].offsetX(),
-							anchorY + orbitFrames[i].offsetY());
+					sprite.getFrame(i + 3).draw(g,
+							anchorX + orbitFrames[i].getCenterX(),
+							anchorY + orbitFrames[i].getCenterY());
 				}
 			}
 		}
 
 		if (aimMode == 0 || (aimMode == 1 && !targeting)) {
 			Vector3 aim = new Vector3();
-			aim.a(aimX, aimY, 0);
+			aim.set(aimX, aimY, 0);
 			aimAt(aim);
 		}
 
@@ -444,17 +444,17 @@ public class BallShooter {
 
 			}
 		}
-		float t1X = MathUtils.b(0.017453292f * angle)
+		float t1X = MathUtils.cos(0.017453292f * angle)
 				* orbitOffsets[0];
-		float t1Y = MathUtils.a(0.017453292f * angle)
+		float t1Y = MathUtils.sin(0.017453292f * angle)
 				* orbitOffsets[0];
-		float t2X = MathUtils.b(0.017453292f * angle)
+		float t2X = MathUtils.cos(0.017453292f * angle)
 				* orbitOffsets[1];
-		float t2Y = MathUtils.a(0.017453292f * angle)
+		float t2Y = MathUtils.sin(0.017453292f * angle)
 				* orbitOffsets[1];
-		float t3X = MathUtils.b(0.017453292f * angle)
+		float t3X = MathUtils.cos(0.017453292f * angle)
 				* orbitOffsets[2];
-		float t3Y = MathUtils.a(angle * 0.017453292f)
+		float t3Y = MathUtils.sin(angle * 0.017453292f)
 				* orbitOffsets[2];
 		balls[0].drawAt(g, t1X, t1Y, Ball.spriteScale);
 		balls[1].drawAt(g, t2X, t2Y, (float) 0.55f);
@@ -512,7 +512,7 @@ public class BallShooter {
 		}
 	}
 
-	public void setReadyGate(RollEngine.ReadyGate gate) {
+	public void setReadyGate(RollEngine.StateHolder gate) {
 		readyGate = gate;
 	}
 
@@ -522,7 +522,7 @@ public class BallShooter {
 		chargeLevel = 0.0f;
 		// The text appears only when the count lands exactly on 120.
 		if (chargeFrames == 120) {
-			JungleScene scene = JungleScene.current;
+			JungleScene scene = JungleScene.instance;
 			JungleScene.addEffect(FadingText.obtain(" S U P E R ", 0x40FF00,
 					anchorX, anchorY)
 					.setListener(new OwnerResetAction(this)));
@@ -552,47 +552,47 @@ public class BallShooter {
 	public void animateTargets() {
 		if (multipleTargets) {
 			targeting = true;
-			Timeline seq = Timeline.o();
+			Timeline seq = Timeline.createSequence();
 			selectedTarget = targets.get(0);
 
 			for (int i = 0; i < 3; i++) {
 				for (int j = 1; j < targets.size(); j++) {
-					seq.push(Tween.a(this, 6, 0.33333334f)
-							.a(a.b)
-							.a(targets.get(j).x, targets.get(j).y));
+					seq.push(Tween.to(this, 6, 0.33333334f)
+							.ease(Quad.OUT)
+							.target(targets.get(j).x, targets.get(j).y));
 				}
-				seq.push(Tween.a(this, 6, 0.33333334f)
-						.a(a.b)
-						.a(targets.get(0).x, targets.get(0).y));
+				seq.push(Tween.to(this, 6, 0.33333334f)
+						.ease(Quad.OUT)
+						.target(targets.get(0).x, targets.get(0).y));
 			}
-			seq.start(this.tweenManager).a(new RollCompleteFlagClearer(this));
+			seq.start(this.tweenManager).setCallback(new RollCompleteFlagClearer(this));
 		} else if (horizontalDrag) {
 			targeting = true;
-			Timeline seq = Timeline.o();
-			seq.push(Tween.a(this, 6, 0.5f).a(a.b)
-					.a(this.maxX, this.anchorY));
-			seq.push(Tween.a(this, 6, 0.5f).a(a.b)
-					.a(this.minX, this.anchorY));
-			seq.push(Tween.a(this, 6, 0.5f).a(a.b)
-					.a(this.maxX, this.anchorY));
-			seq.push(Tween.a(this, 6, 0.5f).a(a.b)
-					.a(this.minX, this.anchorY));
-			seq.start(this.tweenManager).a(new BallCompleteFlagClearer(this));
+			Timeline seq = Timeline.createSequence();
+			seq.push(Tween.to(this, 6, 0.5f).ease(Quad.OUT)
+					.target(this.maxX, this.anchorY));
+			seq.push(Tween.to(this, 6, 0.5f).ease(Quad.OUT)
+					.target(this.minX, this.anchorY));
+			seq.push(Tween.to(this, 6, 0.5f).ease(Quad.OUT)
+					.target(this.maxX, this.anchorY));
+			seq.push(Tween.to(this, 6, 0.5f).ease(Quad.OUT)
+					.target(this.minX, this.anchorY));
+			seq.start(this.tweenManager).setCallback(new BallCompleteFlagClearer(this));
 
 		} else if (this.verticalDrag) {
 
 			targeting = true;
 
-			Timeline seq = Timeline.o();
-			seq.push(Tween.a(this, 6, 0.5f).a(a.b)
-					.a(anchorX, maxY));
-			seq.push(Tween.a(this, 6, 0.5f).a(a.b)
-					.a(anchorX, minY));
-			seq.push(Tween.a(this, 6, 0.5f).a(a.b)
-					.a(anchorX, maxY));
-			seq.push(Tween.a(this, 6, 0.5f).a(a.b)
-					.a(anchorX, minY));
-			seq.start(this.tweenManager).a(new SpinCompleteFlagClearer(this));
+			Timeline seq = Timeline.createSequence();
+			seq.push(Tween.to(this, 6, 0.5f).ease(Quad.OUT)
+					.target(anchorX, maxY));
+			seq.push(Tween.to(this, 6, 0.5f).ease(Quad.OUT)
+					.target(anchorX, minY));
+			seq.push(Tween.to(this, 6, 0.5f).ease(Quad.OUT)
+					.target(anchorX, maxY));
+			seq.push(Tween.to(this, 6, 0.5f).ease(Quad.OUT)
+					.target(anchorX, minY));
+			seq.start(this.tweenManager).setCallback(new SpinCompleteFlagClearer(this));
 
 		}
 	}
@@ -676,12 +676,12 @@ public class BallShooter {
 			// an engine that is not ready ends the check without failing it
 			boolean levelPassed = true;
 			for (int i = 0; i < this.level.engines.length; i++) {
-				if (!this.level.engines[i].ready) {
+				if (!this.level.engines[i].finished) {
 					break;
 				}
-				if (this.level.engines[i].ready
+				if (this.level.engines[i].finished
 						&& !this.level.engines[i].bonusStarted) {
-					this.level.engines[i].finish();
+					this.level.engines[i].startBonus();
 				}
 				if (!this.level.engines[i].bonusDone) {
 					levelPassed = false;
@@ -692,10 +692,10 @@ public class BallShooter {
 				// Grade thresholds come from engine 0's stateHolder size and the furthest tailT
 				// over all engines. Example: size 300 gives grade 3 below 150, grade 2 below 200,
 				// else 1.
-				int defFactor = this.level.engines[0].path.stateHolder.size();
+				int defFactor = this.level.engines[0].path.getPointCount();
 				int[] minGetter;
 				if (level.mode == 0) {
-					minGetter = JungleGame.backRowBuffer;
+					minGetter = JungleGame.starRecords;
 				} else {
 					minGetter = JungleGame.rowBuffer;
 				}
@@ -725,12 +725,12 @@ public class BallShooter {
 					if (minGetter[level.levelNumber] < 1)
 						minGetter[level.levelNumber] = 1;
 				}
-				// Example: maxCombo 5, maxChain 4, bonusValue 3 gives 10 + 4 + 9 = 23, which is
+				// Example: maxCombo 5, maxChain 4, maxBalls 3 gives 10 + 4 + 9 = 23, which is
 				// over 20 and adds one grade. The stored value is capped at 3.
 				int starScore = JungleGame.getInstance().maxCombo * 2
 						+ JungleGame.getInstance().maxChain
 						* 1
-						+ JungleGame.getInstance().bonusValue
+						+ JungleGame.getInstance().maxBalls
 						* 3;
 				if (starScore > 20) {
 					if (minGetter[level.levelNumber] < 3) {
@@ -744,15 +744,15 @@ public class BallShooter {
 						.totalScore;
 				level.starred = true;
 
-				// Walks levels in LevelData.audio order, turning -1 entries into 0. It stops once
+				// Walks levels in LevelData.levelOrderMap order, turning -1 entries into 0. It stops once
 				// three entries are 0 or have just become 0.
 				int index = 0;
 				for (int i = 0; i < minGetter.length && index < 3; i++) {
-					if (minGetter[LevelData.audio[i]] == 0) {
+					if (minGetter[LevelData.levelOrderMap[i]] == 0) {
 						index += 1;
 					} else {
-						if (minGetter[LevelData.audio[i]] == -1) {
-							minGetter[LevelData.audio[i]] = 0;
+						if (minGetter[LevelData.levelOrderMap[i]] == -1) {
+							minGetter[LevelData.levelOrderMap[i]] = 0;
 							index += 1;
 						}
 					}
@@ -866,7 +866,7 @@ public class BallShooter {
 		// Only one fired ball is in flight at a time. readyGate must be set through setReadyGate
 		// before the first shot.
 		if (!targeting && this.cooldown <= 0
-				&& readyGate.isReady() && this.firedBalls.isEmpty()
+				&& readyGate.isActive() && this.firedBalls.isEmpty()
 				&& this.active) {
 			sprite.setAnimation(balls[1].getColorIndex(), 1);
 			Ball ball = balls[0].resetValue();

@@ -48,7 +48,7 @@ public class BallTweenAccessor implements TweenAccessor<Ball> {
                 tg.setPosAndAngle(newValues);
                 // Type 4 also notifies the roll engine, so setRollEngine must have been called on
                 // the ball first.
-                tg.getRollEngine().onBallMoved(tg);
+                tg.getRollEngine().pushAhead(tg);
                 return;
             default:
                 assert false;

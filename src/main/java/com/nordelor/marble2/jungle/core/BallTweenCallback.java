@@ -27,11 +27,11 @@ public class BallTweenCallback implements TweenCallback {
                 target.setValue(this.ball.getValue() - RollPath.getMaxSlots());
             }
 
-            // The value and unfreeze come first, so that refreshChain and the match check see the
+            // The value and unfreeze come first, so that enableShooter and the match check see the
             // ball at its final place.
             target.unfreeze();
-            engine.refreshChain();
-            engine.checkMatches(target, 0, true, true);
+            engine.enableShooter();
+            engine.tryMatch(target, 0, true, true);
         }
 
     }

@@ -88,7 +88,7 @@ public class RollEngine {
 
 	public static void activateSlowBoost() {
 		SoundPlayer.playByName("propslow");
-		BallShooter.instance.applySlow();
+		BallShooter.instance.startCooldown();
 	}
 
 	private static float backTimer = 0.0F;
@@ -190,7 +190,7 @@ public class RollEngine {
 		float heading1 = ball.getAngle();
 		ball.freeze();
 		this.firstBall = (Ball) this.balls.get(0);
-		((Tween) ((Tween) Tween.a(ball, 4, 0.1F).a(vX, vY, heading1 - 90.0F).a(aurelienribon.tweenengine.a.e.b)
+		((Tween) ((Tween) Tween.to(ball, 4, 0.1F).target(vX, vY, heading1 - 90.0F).ease(aurelienribon.tweenengine.equations.Cubic.OUT)
 				.setCallback(new BallTweenCallback(ball1, prevSide))).setUserData(this)).start(this.tweens);
 		SoundPlayer.playByName("collision2");
 		ball.setX(fromX);
@@ -396,7 +396,7 @@ public class RollEngine {
 
 					while (inRange.hasNext()) {
 						Ball b = (Ball) inRange.next();
-						if (nextBall1.isWithinRange(b)) {
+						if (nextBall1.isNearby(b)) {
 							boolean isDuplicate = false;
 
 							for (int k = 0; k < this.sameBalls.size(); ++k) {
@@ -443,9 +443,9 @@ public class RollEngine {
 	 */
 	private boolean advanceAll(float delta, LinkedList<Ball> chain) {
 		Ball b = (Ball) chain.get(0);
-		b.setCurrent(this.path.selectSpeed(0.0F));
-		b.setLerp(0.025F);
-		boolean active = b.update(delta);
+		b.copyParams(this.path.selectSpeed(0.0F));
+		b.setStepInterval(0.025F);
+		boolean active = b.tickStep(delta);
 		if (active) {
 			Iterator it = chain.iterator();
 
@@ -546,7 +546,7 @@ public class RollEngine {
 				this.balls.remove(gem);
 				this.applyMultiplier(gem);
 				JungleScene.addEffect(BallAnimation.obtain(GameConfig.resPath + "Bomb", gem.getColorIndex(), true, gem.posX, gem.posY)
-						.setOnComplete(new GemCollectAction(this, gem)));
+						.setListener(new GemCollectAction(this, gem)));
 			}
 
 			this.mergeAdjacent();
@@ -688,7 +688,7 @@ public class RollEngine {
 					JungleScene.instance.engines[i].audio.setMaxLife(1);
 				}
 
-				if (JungleGame.showHints) {
+				if (JungleGame.musicEnabled) {
 					MusicPlayer.playByName("bgm_roll");
 				}
 			}
@@ -739,14 +739,14 @@ public class RollEngine {
 		case OverState:
 			JungleScene.frameCount += 10;
 			this.advanceAll(delta, this.balls);
-			if (JungleMenu.waitingTurn) {
+			if (JungleMenu.onlineMode) {
 				this.advanceAll(delta, this.balls);
 				this.advanceAll(delta, this.balls);
 			}
 
 			// The level fails only after the rear ball, and so the whole chain, has left the path.
 			if (((Ball) this.balls.getFirst()).getValue() > (float) this.path.getPointCount()) {
-				JungleScene.instance.onLevelFailed();
+				JungleScene.instance.exitPlaceholder();
 			}
 			break;
 		case FastState:
@@ -771,7 +771,7 @@ public class RollEngine {
 	 */
 	private void applyMultiplier(Ball gem) {
 		if (gem.isInvulnerable()) {
-			JungleGame.getInstance().bonusActive = JungleGame.getInstance().screenWidth;
+			JungleGame.getInstance().bonusActive = JungleGame.getInstance().screenHeight;
 			JungleGame.getInstance().bonusMultiplier += 1.0F;
 			JungleScene.addEffect(FadingLabel.obtain("MULTI = "
 					+ (float) ((int) ((JungleGame.getInstance().comboMultiplier + JungleGame.getInstance().bonusMultiplier) * 10.0F)) / 10.0F,
@@ -795,11 +795,15 @@ public class RollEngine {
 
 	}
 
+	static void collectBall(RollEngine engine, Ball ball) {
+		engine.applyPowerup(ball);
+	}
+
 	private boolean advanceFront(float delta) {
 		Ball b = (Ball) this.balls.get(0);
 		b.setNormalSpeed();
 		b.setBoostSpeed();
-		boolean active = b.update(delta);
+		boolean active = b.tickStep(delta);
 		if (active) {
 			this.shiftChain(b, b.getSpeed(), this.balls);
 			if (((Ball) this.balls.getLast()).getValue() > (float) this.path.getPointCount()) {
@@ -834,8 +838,8 @@ public class RollEngine {
 		Ball b = (Ball) this.balls.get(0);
 		b.setNormalSpeed();
 		Ball next = this.nextInRun(b);
-		b.setCurrent(this.path.selectSpeed(next.getValue()));
-		if (b.update(delta)) {
+		b.copyParams(this.path.selectSpeed(next.getValue()));
+		if (b.tickStep(delta)) {
 			this.shiftChain(b, b.getSpeed(), this.balls);
 			if (((Ball) this.balls.getLast()).getValue() > (float) this.path.getPointCount()) {
 				stateHolder.state = RollEngine.EngineState.OverState;
@@ -855,9 +859,9 @@ public class RollEngine {
 	private void advanceLead(float delta) {
 		Ball b = (Ball) this.balls.get(0);
 		Ball next = this.nextInRun(b);
-		b.setCurrent(this.path.selectSpeed(next.getValue()));
+		b.copyParams(this.path.selectSpeed(next.getValue()));
 		b.setSlowSpeed();
-		if (b.update(delta)) {
+		if (b.tickStep(delta)) {
 			this.shiftChain(b, b.getSpeed(), this.balls);
 			if (((Ball) this.balls.getLast()).getValue() > (float) this.path.getPointCount()) {
 				stateHolder.state = RollEngine.EngineState.OverState;
@@ -997,7 +1001,7 @@ public class RollEngine {
 
 			while (it.hasNext()) {
 				Ball ball = (Ball) it.next();
-				if (this.clickedBall.isWithinRange(ball)) {
+				if (this.clickedBall.isNearby(ball)) {
 					boolean isDuplicate = false;
 
 					for (int k = 0; k < this.toRemove.size(); ++k) {
@@ -1030,7 +1034,7 @@ public class RollEngine {
 				this.applyMultiplier(ball);
 				JungleScene.addEffect(BallAnimation
 						.obtain(GameConfig.resPath + "Bomb", ball.getColorIndex(), true, ball.posX, ball.posY)
-						.setOnComplete(new CoinCollectAction(this, ball)));
+						.setListener(new CoinCollectAction(this, ball)));
 			}
 
 			if (this.chainDirty) {
@@ -1089,7 +1093,7 @@ public class RollEngine {
 
 						while (inRange.hasNext()) {
 							Ball ball = (Ball) inRange.next();
-							if (b.isWithinRange(ball)) {
+							if (b.isNearby(ball)) {
 								boolean isDuplicate = false;
 
 								for (int k = 0; k < this.bombs.size(); ++k) {
@@ -1118,7 +1122,7 @@ public class RollEngine {
 					this.applyMultiplier(ball);
 					JungleScene.addEffect(BallAnimation
 							.obtain(GameConfig.resPath + "Bomb", ball.getColorIndex(), true, ball.posX, ball.posY)
-							.setOnComplete(new BallRemoveAction(this, ball)));
+							.setListener(new BallRemoveAction(this, ball)));
 				}
 
 				this.mergeAdjacent();
@@ -1352,13 +1356,12 @@ public class RollEngine {
 			// The sweep ends once it passes the front ball's value.
 			if (this.pathPos < this.endPosition) {
 				this.bonusDone = true;
-				JungleScene.instance.bombTargets = JungleScene.instance.host - 5;
 			}
 		}
 
 		if (JungleScene.instance.mode == 1) {
 			++this.bonusTick;
-			if (this.bonusTick % JungleGame.screenHeight == 0 && this.balls.size() > 0) {
+			if (this.bonusTick % JungleGame.getInstance().screenHeight == 0 && this.balls.size() > 0) {
 				Ball picked = (Ball) this.balls.get(Util.nextBoundedInt(this.balls.size()));
 				if (picked.state == 0) {
 					picked.makeInvulnerable();
@@ -1536,10 +1539,10 @@ public class RollEngine {
 			boolean gapChain = JungleGame.debugMode && chained;
 			if (ball.isMarked() || gapChain) {
 				SoundPlayer.playByName("gap");
-				JungleGame.getInstance().activateBonus(JungleGame.getInstance().bonusValue + 1);
+				JungleGame.getInstance().activateBonus(JungleGame.getInstance().maxBalls + 1);
 				this.gapActive = true;
 				this.gapNum = index;
-				JungleScene.addEffect(FadingLabel.obtain("G A P * " + JungleGame.getInstance().bonusValue, 336638, BallShooter.anchorX,
+				JungleScene.addEffect(FadingLabel.obtain("G A P * " + JungleGame.getInstance().maxBalls, 336638, BallShooter.anchorX,
 						BallShooter.anchorY - 50.0F));
 			}
 
@@ -1560,7 +1563,7 @@ public class RollEngine {
 				this.applyMultiplier(gap);
 				JungleScene.addEffect(BallAnimation
 						.obtain(GameConfig.resPath + "Bomb", gap.getColorIndex(), true, gap.posX, gap.posY)
-						.setOnComplete(new MatchRemoveAction(this, gap)));
+						.setListener(new StarCollectAction(this, gap)));
 				if (!this.chainDirty) {
 					// ends[1] is the ball before the run and ends[0] the one after, so the link
 					// joins the lower value to the higher. Repeated calls reuse the same link.
@@ -1622,7 +1625,7 @@ public class RollEngine {
 	}
 
 	public void stopTweens() {
-		this.tweens.a();
+		this.tweens.killAll();
 	}
 
 	public void enableShooter() {

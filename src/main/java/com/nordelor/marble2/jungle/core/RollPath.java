@@ -226,15 +226,15 @@ public class RollPath {
     }
 
     /**
-     * The slow phase is set while frameCount is below maxDistance. The clearing check runs after
+     * The slow phase is set while tailT is below maxDistance. The clearing check runs after
      * it, so passing endSpeed.frames or maxDistance wins.
      */
     public Speed selectSpeed(float index) {
-        if (rollEngine.frameCount < JungleGame.maxDistance) {
+        if (rollEngine.tailT < JungleGame.maxDistance) {
             slowPhase = true;
         }
 
-        if (index > endSpeed.frames || rollEngine.distance > JungleGame.maxDistance) {
+        if (index > endSpeed.frames || rollEngine.tailT > JungleGame.maxDistance) {
             slowPhase = false;
         }
 
@@ -253,9 +253,9 @@ public class RollPath {
             speed = endSpeed;
         }
 
-        // dangerous is only ever set here, so the music starts once; nearEnd follows frameCount on
+        // dangerous is only ever set here, so the music starts once; nearEnd follows tailT on
         // every call.
-        if (rollEngine.frameCount > speeds[0].frames) {
+        if (rollEngine.tailT > speeds[0].frames) {
             if (!JungleScene.instance.dangerous) {
                 JungleScene.instance.dangerous = true;
                 JungleScene.instance.playMusic();

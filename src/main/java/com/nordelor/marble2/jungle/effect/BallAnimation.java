@@ -64,7 +64,7 @@ public class BallAnimation extends Actor {
          }
 
          // an idle pooled instance is reused only if it was built from the same file
-         if(!pool[index].active && pool[index].sprite.current.path.equals(path)) {
+         if(!pool[index].active && pool[index].sprite.current.name.equals(path)) {
             return pool[index].reset(ballIndex, offsetX, offsetY, false, -1);
          }
 

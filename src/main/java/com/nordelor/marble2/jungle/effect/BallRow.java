@@ -81,7 +81,7 @@ public class BallRow extends Actor {
    public void draw(FontBatch batch, float originX, float originY) {
       if(!this.finished) {
          if(this.mirrored) {
-            batch.setBlendFunc(770, 1);
+            batch.setBlendFunction(770, 1);
          }
 
          batch.setColor(1.0F, 1.0F, 1.0F, this.alpha);
@@ -93,7 +93,7 @@ public class BallRow extends Actor {
          batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
          if(this.mirrored) {
             // Paired with the switch above so that only this row's frames use the other blend.
-            batch.setBlendFunc(770, 771);
+            batch.setBlendFunction(770, 771);
          }
       }
 

@@ -5,7 +5,7 @@ import com.nordelor.marble2.font.FontBatch;
 
 /**
  * Pooled text whose alpha drops 0.02 per update from 1, so it finishes after about 50 updates.
- * life falls by 2 per update alongside it to drive the font fade colour.
+ * life falls by 2 per update alongside it and sets the font size.
  */
 public class FadingText extends Actor {
 	public String text;
@@ -58,8 +58,8 @@ public class FadingText extends Actor {
 		if (!finished) {
 			// Changes the shared font offset for this draw. It is set to (8, -10) again at the
 			// end, so keep the two calls paired.
-			GameState.fontSmall.offset(50, -10);
-			d.applyColor(GameState.fontSmall.fadeColor(life));
+			GameState.fontSmall.setBaseSize(50, -10);
+			d.setFont(GameState.fontSmall.setLineHeight(life));
 			d.setColor(color);
 
 			// Keeps the RGB just set from color and replaces only alpha.
@@ -68,7 +68,7 @@ public class FadingText extends Actor {
 			d.drawString(text, textX, textY, 3);
 
 			d.setColor(1, 1, 1, 1); // reset color
-			GameState.fontSmall.offset(8, -10);
+			GameState.fontSmall.setBaseSize(8, -10);
 		}
 	}
 

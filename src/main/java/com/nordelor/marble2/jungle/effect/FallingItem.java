@@ -6,7 +6,7 @@ import com.nordelor.marble2.config.GameConfig;
 import com.nordelor.marble2.config.GameState;
 import com.nordelor.marble2.config.sprite.AnimationPlayer;
 import com.nordelor.marble2.util.Util;
-import com.nordelor.marble2.effects.modifier.TintModifier;
+import com.nordelor.marble2.effect.tint.ColorTint;
 import com.nordelor.marble2.effect.pst.node.ParticleSystem;
 import com.nordelor.marble2.jungle.JungleGame;
 import com.nordelor.marble2.jungle.JungleMenu;
@@ -30,7 +30,7 @@ public class FallingItem extends Actor {
 
 	public AnimationPlayer sprite;
 	private int type;
-	private TintModifier tint;
+	private ColorTint tint;
 	public ParticleEmitter particles;
 	/**
 	 * Shared by every instance and loaded only on the first construction. A read failure is
@@ -69,7 +69,7 @@ public class FallingItem extends Actor {
 		particles = particleEmitters.createEffect(true);
 		particles.setTimeStep(0.05f);
 
-		tint = new TintModifier(colors[type]);
+		tint = new ColorTint(colors[type]);
 		particles.addSpawnModifier(tint);
 
 		init(type, x, y, bx, by);
@@ -86,7 +86,7 @@ public class FallingItem extends Actor {
 				pool[i] = new FallingItem(animFile, type, shared, x, y, bx, by);
 				return pool[i];
 			} else if (!pool[i].active
-					&& pool[i].sprite.current.path.equals(animFile)) {
+					&& pool[i].sprite.current.name.equals(animFile)) {
 				return pool[i].init(type, x, y, bx, by);
 			}
 		}
@@ -138,7 +138,7 @@ public class FallingItem extends Actor {
 		particles.setMaxLife(Integer.MAX_VALUE);
 		particles.setPosition(x, y);
 		particles.setTimeStep(0.03f);
-		JungleScene.addEffect(particles);
+		JungleScene.addHudItem(particles);
 		particles
 				.setEmptyListener(new ItemCompleteListener(FallingItem.this));
 

@@ -63,7 +63,7 @@ public class FloatingText extends Actor {
    @Override
    public void draw(FontBatch batch, float originX, float originY) {
       if(!this.finished) {
-         batch.applyColor(GameScreen.physicsWorld.getColor(24));
+         batch.setFont(GameScreen.physicsWorld.setLineHeight(24));
          batch.setColor(this.style);
          // Keeps the style's colour but applies the fading alpha.
          batch.setColor(batch.colorRed, batch.colorGreen, batch.colorBlue, this.alpha);

@@ -5,7 +5,7 @@ import com.nordelor.marble2.config.GameConfig;
 import com.nordelor.marble2.config.GameState;
 import com.nordelor.marble2.config.sprite.AnimationPlayer;
 import com.nordelor.marble2.util.Util;
-import com.nordelor.marble2.emitter.modifier.ColorFilter;
+import com.nordelor.marble2.effect.tint.ColorTint;
 import com.nordelor.marble2.font.FontBatch;
 import com.nordelor.marble2.jungle.JungleGame;
 import com.nordelor.marble2.jungle.JungleMenu;
@@ -41,7 +41,7 @@ public class FlyingEnemy extends Actor {
 			65280, 65280, 16711680, 16711680 };
 	public final int[] normalColors = new int[] { 65280, 65280, 65280, 65280,
 			65280, 65280, 65280, 65280 };
-	private ColorFilter colorFilter;
+	private ColorTint colorFilter;
 
 	public FlyingEnemy(String path, int colorIndex, boolean loadAll, float x,
 			float y, float startX, float startY) {
@@ -69,13 +69,13 @@ public class FlyingEnemy extends Actor {
 		// reset sets the time step to 0.03 right after, so this value does not last.
 		this.particle.setTimeStep(0.05F);
 		int color;
-		if (JungleMenu.waitingTurn) {
+		if (JungleMenu.onlineMode) {
 			color = this.hitColors[colorIndex - 1];
 		} else {
 			color = this.normalColors[colorIndex - 1];
 		}
 
-		this.colorFilter = new ColorFilter(color);
+		this.colorFilter = new ColorTint(color);
 		this.particle.addSpawnModifier(this.colorFilter);
 		this.reset(colorIndex, x, y, startX, startY);
 	}
@@ -101,7 +101,7 @@ public class FlyingEnemy extends Actor {
 				}
 
 				// an idle pooled instance is reused only if it was built from the same file
-				if (!pool[index].active && pool[index].sprite.current.path.equals(path)) {
+				if (!pool[index].active && pool[index].sprite.current.name.equals(path)) {
 					break;
 				}
 
@@ -143,9 +143,9 @@ public class FlyingEnemy extends Actor {
 			float drawY = y;
 			batch.setBlend(true);
 			int color;
-			// The tint follows JungleMenu.waitingTurn at draw time. The particle colour is only
+			// The tint follows JungleMenu.onlineMode at draw time. The particle colour is only
 			// picked at construction and reset.
-			if (JungleMenu.waitingTurn) {
+			if (JungleMenu.onlineMode) {
 				color = this.hitColors[this.colorIndex - 1];
 			} else {
 				color = this.normalColors[this.colorIndex - 1];
@@ -154,7 +154,7 @@ public class FlyingEnemy extends Actor {
 			batch.applyColor(color);
 			// A tinted copy of frame 0 at 1.2x is drawn first, so the normal sprite sits on top of
 			// it.
-			sprite.getAnimation().getFrame(0)
+			sprite.getAnimation().frames[0]
 					.drawRotated(batch, drawX + originX, drawY + originY, 0.0F, false,
 							1.2F, 1.2F);
 			batch.applyColor(-1);
@@ -182,7 +182,7 @@ public class FlyingEnemy extends Actor {
 		gravity = 0.2F;
 		bounceForce = 20.0F;
 		int color;
-		if (JungleMenu.waitingTurn) {
+		if (JungleMenu.onlineMode) {
 			color = this.hitColors[this.colorIndex - 1];
 		} else {
 			color = this.normalColors[this.colorIndex - 1];
@@ -196,7 +196,7 @@ public class FlyingEnemy extends Actor {
 		this.particle.setTimeStep(0.03F);
 		// Each reset adds the emitter to the scene again. ParticleDoneCallback removes it once it
 		// empties.
-		JungleScene.addEffect(this.particle);
+		JungleScene.addHudItem(this.particle);
 		this.particle.setEmptyListener(new ParticleDoneCallback(this));
 		return this;
 	}

@@ -17,7 +17,7 @@ class ParticleDoneCallback implements ParticleEmitter.EmptyListener {
    @Override
    public void onEmpty() {
       this.owner.listener.onFinished();
-      JungleScene.removeEffect(this.owner.particle);
+      JungleScene.removeHudItem(this.owner.particle);
       this.owner.setActive(false);
    }
 }

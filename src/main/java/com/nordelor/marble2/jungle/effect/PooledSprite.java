@@ -35,7 +35,7 @@ public class PooledSprite extends Actor {
 			if (pool[i] == null) {
 				pool[i] = new PooledSprite(name, type, threadSafe, offsetX, offsetY, false);
 				return pool[i];
-			} else if (!pool[i].active && pool[i].animation.current.fileName.equals(name)) {
+			} else if (!pool[i].active && pool[i].animation.current.name.equals(name)) {
 				return pool[i].reset(type, offsetX, offsetY, false, -1);
 			}
 		}
@@ -117,7 +117,7 @@ public class PooledSprite extends Actor {
 			if (additive) {
 				batch.setBlend(true);
 			}
-			animation.getCurrentFrame().draw(batch, offsetX + this.offsetX, offsetY+ this.offsetY, 0, false, 2, 2);
+			animation.getCurrentFrame().drawRotated(batch, offsetX + this.offsetX, offsetY+ this.offsetY, 0, false, 2, 2);
 			batch.setColor(1, 1, 1, 1);
 			if (additive) {
 				batch.setBlend(false);

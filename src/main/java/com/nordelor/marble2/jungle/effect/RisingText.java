@@ -49,8 +49,8 @@ public class RisingText extends Actor {
         if (!finished) {
             // Changes the shared offset for this draw. It is set to (8, -10) again at the end, so
             // keep the two calls paired.
-            GameScreen.physicsWorld.offset(50, -10);
-            d.applyColor(GameScreen.physicsWorld.fadeColor(timer));
+            GameScreen.physicsWorld.setBaseSize(50, -10);
+            d.setFont(GameScreen.physicsWorld.setLineHeight(timer));
             d.setColor(color);
             d.setColor(d.colorRed, d.colorGreen, d.colorBlue, alpha);
             if (descending)
@@ -59,7 +59,7 @@ public class RisingText extends Actor {
             else 
                 d.drawString(text, GameState.designCenterX, GameState.designCenterY, 3);
             d.setColor(1f, 1f, 1f, 1f);
-            GameScreen.physicsWorld.offset(8, -10);
+            GameScreen.physicsWorld.setBaseSize(8, -10);
         }
     }
 

@@ -75,10 +75,10 @@ public class TreasureEffect extends Actor {
       if(!this.finished) {
          this.sprite.drawAt(batch, this.x + originX, this.y + originY);
          // second pass with additive blending for the glow
-         batch.setBlendFunc(770, 1);
+         batch.setBlendFunction(770, 1);
          this.sprite.drawAt(batch, this.x + originX, this.y + originY);
          // Must follow the glow pass so actors drawn after this one do not get the glow blending.
-         batch.setBlendFunc(770, 771);
+         batch.setBlendFunction(770, 771);
       }
 
    }

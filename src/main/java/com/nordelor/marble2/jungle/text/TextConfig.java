@@ -51,5 +51,7 @@ public class TextConfig {
 	public static String rulesMessage = "Players who get 100 score first will win the game. A normal match will get 1 score, Combo, Chain and Gap will make more scores.";
 	public static String readyHint = "When you are ready, click ready or start button.";
 	public static String goodLuck = "Good luck!";
+	public static String chatMutedMessage = "Voice messages are muted.";
+	public static String chatUnmutedMessage = "Voice messages are unmuted.";
 	public static String speakHint = "Please speak! Click this button again to stop recording and send your voice!";
 }

@@ -1,7 +1,5 @@
 package com.nordelor.marble2.effect.pst.node;
 
-import com.nordelor.marble2.particle.emitter.BoxOutlineParticleEmitter;
-import com.nordelor.marble2.particle.emitter.BoxParticleEmitter;
 import com.nordelor.marble2.particle.emitter.CircleOutlineParticleEmitter;
 import com.nordelor.marble2.particle.emitter.CircleParticleEmitter;
 import com.nordelor.marble2.particle.emitter.PointParticleEmitter;
@@ -62,11 +60,11 @@ public class EmitterConfig extends ParticleNode{
 			emt = new PointParticleEmitter(c.centerX, c.centerY);
 			break;
 		case 3:
-			emt = new BoxOutlineParticleEmitter(c.centerX, c.centerY, c.radiusX,
+			emt = new RectangleOutlineParticleEmitter(c.centerX, c.centerY, c.radiusX,
 					c.radiusY);
 			break;
 		case 4:
-			emt = new BoxParticleEmitter(c.centerX, c.centerY,
+			emt = new RectangleParticleEmitter(c.centerX, c.centerY,
 					c.radiusX, c.radiusY);
 			break;
 		}
