@@ -997,7 +997,7 @@ public class JungleMenu extends EmptyScreen {
 
     @Override
     public void onHide() {
-        // The ball arrays are dropped here and rebuilt by show(). Menu music is stopped once per
+        // The ball arrays are dropped here and rebuilt by onShow(). Menu music is stopped once per
         // hide.
         this.releaseBalls();
         if (!this.menuMusicStopped) {
@@ -1155,7 +1155,7 @@ public class JungleMenu extends EmptyScreen {
 
     @Override
     public void onShow() {
-        // hide() releases the balls, so show() rebuilds them. Resources load here only once the
+        // onHide() releases the balls, so onShow() rebuilds them. Resources load here only once the
         // logo has passed; from the logo state, drawLogo loads them when it ends.
         this.initBalls();
         this.menuMusicStopped = false;
@@ -1171,7 +1171,7 @@ public class JungleMenu extends EmptyScreen {
 
     @Override
     public void onTouchDragged(float x, float y, int pointer) {
-        // The press time feeds the fling speed computed in touchUp.
+        // The press time feeds the fling speed computed in onTouchUp.
         this.touchTime = System.currentTimeMillis();
         if (JungleGame.levelPaused) {
             this.mapTouch(x, y);
@@ -1179,7 +1179,7 @@ public class JungleMenu extends EmptyScreen {
             y = this.mappedTouch[1];
         }
 
-        // touchDown only marks what was pressed. touchUp acts only when the release lands on the
+        // The press only marks what was pressed. onTouchUp acts only when the release lands on the
         // same button, so sliding off a button cancels it. State 4 takes a press anywhere.
         if (this.state == 1) {
             for(int i = 0; i < 8; ++i) {
@@ -1342,7 +1342,7 @@ public class JungleMenu extends EmptyScreen {
 
     @Override
     public void update() {
-        // justResumed is cleared on pause, except during the logo.
+        // justResumed is cleared on update, except during the logo.
         if (this.state != 0 && justResumed) {
             justResumed = false;
         }
