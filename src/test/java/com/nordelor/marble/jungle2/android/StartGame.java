@@ -2,6 +2,7 @@ package com.nordelor.marble.jungle2.android;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import com.nordelor.marble2.config.GameScreen;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +74,7 @@ public class StartGame {
         if (ShadowToast.getTextOfLatestToast() != null) s.append(" toast=\"").append(ShadowToast.getTextOfLatestToast()).append('"');
         Intent started = shadowOf(driver.activity).peekNextStartedActivity();
         if (started != null) s.append(" intent=").append(started.getAction());
+        if (ShadowProcess.wasKilled(Process.myPid())) s.append(" exited");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) s.append(" dialog=\"").append(shadowOf(dialog).getMessage()).append('"');
         return s.toString();
