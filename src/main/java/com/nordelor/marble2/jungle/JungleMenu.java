@@ -507,14 +507,14 @@ public class JungleMenu extends EmptyScreen {
 
                 if (this.scrollX < 0) {
                     if (LevelData.lockedLevels[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]) {
-                        GameScreen.drawShadowedText(batch, JungleGame.bonusValues[this.rowIndex / 2] + " G", (float)pageWidth + ((float)this.tileButtons[i].getCenterX() + (float)this.scrollX), (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
+                        GameScreen.drawShadowedText(batch, JungleGame.bonusValues[(this.rowIndex + 1) % this.cycleLength / 2] + " G", (float)pageWidth + ((float)this.tileButtons[i].getCenterX() + (float)this.scrollX), (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
                     }
 
                     GameScreen.drawShadowedText(batch, (this.rowIndex + 1) % this.cycleLength + 1 + "-" + (i + 1), (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 5.0F, (float)this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameConfig.fontSmall.setLineHeight(28));
                 }
 
                 if (this.scrollX > 0 && LevelData.lockedLevels[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]) {
-                    GameScreen.drawShadowedText(batch, JungleGame.bonusValues[this.rowIndex / 2] + " G", (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth, (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
+                    GameScreen.drawShadowedText(batch, JungleGame.bonusValues[(this.rowIndex + this.cycleLength - 1) % this.cycleLength / 2] + " G", (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth, (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
                 }
 
                 // Labels are 1-based. From row 0 the previous page is the last row, so it reads
@@ -1448,7 +1448,7 @@ public class JungleMenu extends EmptyScreen {
                             } else {
                                 this.platform.showEnterShopDialog(TextConfig.notEnoughCoins);
                             }
-                        } else if (item == 6) {
+                        } else if (item == 6 && JungleGame.monsters[8].getCount() < JungleGame.unlockCosts[8].length - 1) {
                             if (this.coins.getCount() >= JungleGame.unlockCosts[8][JungleGame.monsters[8].getCount()]) {
                                 this.coins.subtract(JungleGame.unlockCosts[8][JungleGame.monsters[8].getCount()]);
                                 JungleGame.monsters[8].add(1);
@@ -1456,7 +1456,7 @@ public class JungleMenu extends EmptyScreen {
                             } else {
                                 this.platform.showEnterShopDialog(TextConfig.notEnoughCoins);
                             }
-                        } else if (item == 7) {
+                        } else if (item == 7 && JungleGame.monsters[9].getCount() < JungleGame.unlockCosts[9].length - 1) {
                             if (this.coins.getCount() >= JungleGame.unlockCosts[9][JungleGame.monsters[9].getCount()]) {
                                 this.coins.subtract(JungleGame.unlockCosts[9][JungleGame.monsters[9].getCount()]);
                                 JungleGame.monsters[9].add(1);
@@ -1577,11 +1577,9 @@ public class JungleMenu extends EmptyScreen {
                                 if (this.coins.getCount() >= JungleGame.bonusValues[this.rowIndex / 2]) {
                                     this.coins.subtract(JungleGame.bonusValues[this.rowIndex / 2]);
                                     SoundPlayer.playByName("catch_coin");
-                                    // A coin level passes rowIndex / 2 as the first argument and
-                                    // charges the shared price of that row pair, while plain
-                                    // levels pass rowIndex. The second argument always works out
-                                    // to i, the column.
-                                    this.host.loadingScreen.setLevel(this.rowIndex / 2, (LevelData.levelsPerScene * this.rowIndex + i) % LevelData.levelsPerScene, this.boardMode);
+                                    // A coin level charges the shared price of its row pair. The
+                                    // second argument always works out to i, the column.
+                                    this.host.loadingScreen.setLevel(this.rowIndex, (LevelData.levelsPerScene * this.rowIndex + i) % LevelData.levelsPerScene, this.boardMode);
                                     this.showToast(TextConfig.goldenLockHint.replace("*", "" + JungleGame.bonusValues[this.rowIndex / 2]));
                                     // Online, the chosen level is only stored in pendingLevel;
                                     // offline it starts at once.
@@ -1838,8 +1836,7 @@ public class JungleMenu extends EmptyScreen {
     }
 
     /**
-     * Writes must follow the order loadSave reads. The trailing flag is written only while the
-     * game is unrated, and it records rateShown.
+     * Writes must follow the order loadSave reads. The trailing flag records rated or rateShown.
      */
     public void save() {
         SaveWriter saveWriter;
@@ -1856,7 +1853,7 @@ public class JungleMenu extends EmptyScreen {
             saveWriter.writeInt(JungleGame.rowBuffer[i]);
         }
 
-        for(int i = 0; i < JungleGame.scoreBuffer.length; ++i) {
+        for(int i = 0; i < JungleGame.starRecords.length * 3; ++i) {
             saveWriter.writeInt(JungleGame.scoreBuffer[i]);
             saveWriter.writeInt(JungleGame.starValues[i]);
         }
@@ -1867,7 +1864,7 @@ public class JungleMenu extends EmptyScreen {
             saveWriter.writeInt(JungleGame.monsters[i].getCount());
         }
 
-        for(int i = 0; i < JungleGame.monsters.length; ++i) {
+        for(int i = 0; i < JungleGame.itemCounts.length; ++i) {
             saveWriter.writeInt(JungleGame.itemCounts[i].getCount());
         }
 
@@ -1877,13 +1874,7 @@ public class JungleMenu extends EmptyScreen {
         saveWriter.writeInt(JungleGame.lastRateDay);
         saveWriter.writeInt(storedCount);
         saveWriter.writeInt(storedTotal);
-        if (!JungleGame.rated) {
-            if (this.rateShown) {
-                saveWriter.writeBoolean(true);
-            } else {
-                saveWriter.writeBoolean(false);
-            }
-        }
+        saveWriter.writeBoolean(JungleGame.rated || this.rateShown);
 
         saveWriter.save();
         // activeUpgrade is refreshed after each save, so a bought upgrade 9 takes effect at once.

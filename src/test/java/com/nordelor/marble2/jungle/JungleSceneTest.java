@@ -26,7 +26,7 @@ public class JungleSceneTest {
         scene.setLevel(0, 0, 0);
         JungleMenu.instance.startPendingLevel();
         // The loading bar, then the intro that runs along the track, then the chain rolls in.
-        for (int i = 0; i < 2000 && !(scene.engines != null
+        for (int i = 0; i < 600 && !(scene.engines != null
                 && RollEngine.stateHolder.state == RollEngine.EngineState.NormalState); i++)
             driver.play(1);
         assertEquals("playing", 0, scene.state);
