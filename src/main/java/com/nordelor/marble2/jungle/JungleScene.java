@@ -1434,12 +1434,10 @@ public class JungleScene extends EmptyScreen {
 			}
 		}
 
-		// guideActive still reflects the level just left here, since loadLevel resets it.
-		if (this.guideActive) {
+		// loadLevel returns false for a level whose track the player draws first (state 5).
+		if (!loadLevel(true)) {
 			this.playing = false;
-			loadLevel(true);
 		} else {
-			loadLevel(true);
 			setState(0);
 		}
 		stopMusic();
