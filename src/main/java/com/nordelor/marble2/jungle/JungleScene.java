@@ -1464,11 +1464,9 @@ public class JungleScene extends EmptyScreen {
 			setLevel(this.sceneIndex, this.levelInScene, this.mode);
 		}
 
-		if (this.guideActive) {
+		if (!loadLevel(true)) {
 			this.playing = false;
-			loadLevel(true);
 		} else {
-			loadLevel(true);
 			setState(0);
 		}
 	}

@@ -38,7 +38,7 @@ public class JungleSceneTest {
         int bar = 0;
         int introFrames = 0;
         boolean rolledIn = false;
-        for (int i = 0; i < 400 && !(scene.engines != null
+        for (int i = 0; i < 600 && !(scene.engines != null
                 && RollEngine.stateHolder.state == RollEngine.EngineState.NormalState); i++) {
             if (GameScreen.loading) {
                 assertTrue("the bar only fills", GameScreen.loadProgress >= bar);

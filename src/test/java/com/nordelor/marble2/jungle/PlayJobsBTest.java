@@ -249,6 +249,7 @@ public class PlayJobsBTest {
 
 		// Multiplier marbles in one popped run raise the score of the next run above 500, which
 		// drops gems; they fly to the shooter and are caught for score, not coins.
+		RollEngine.activatePause(); // the chain stands still while the shots are aimed
 		int k = nearestIndex();
 		arrange(k, 2);
 		for (int i = k - 2; i <= k + 2; i++)
