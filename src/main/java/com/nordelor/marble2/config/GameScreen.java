@@ -405,10 +405,10 @@ public class GameScreen extends InputHandler {
 			OptionEntry sel = ScriptCommands.findSymbol(ScriptKeywords.keys[2]);
 			if (isConfirmKey()) {
 				sel.setValue(0);
-				optionsMenu = false;
+				confirmDialog = false;
 			} else if (isBackPressed()) {
 				sel.setValue(1);
-				optionsMenu = false;
+				confirmDialog = false;
 			}
 		} else if (optionsMenu) {
 			OptionEntry sel = ScriptCommands.findSymbol(ScriptKeywords.keys[2]);

@@ -18,6 +18,8 @@ import com.nordelor.marble2.jungle.JungleMenu;
 import com.nordelor.marble2.jungle.JungleScene;
 import com.nordelor.marble2.jungle.JungleScreen;
 import com.nordelor.marble2.jungle.text.TextConfig;
+import com.nordelor.marble2.script.ScriptCommands;
+import com.nordelor.marble2.script.ScriptKeywords;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -228,5 +230,15 @@ public class MenuJobsTest {
         assertEquals(1, menu.state);
         driver.key(KeyEvent.KEYCODE_BACK).play(1);
         assertTrue("exitGame", ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void confirmDialogClosesWithItsAnswer() {
+        driver = GdxDriver.startGame().play(1);
+        GameState.confirmDialog = true;
+        JungleScreen.instance3.world.pressKey(-5);
+        driver.play(1);
+        assertFalse(GameState.confirmDialog);
+        assertEquals("confirmed", 0, ScriptCommands.findSymbol(ScriptKeywords.keys[2]).getValue());
     }
 }
