@@ -79,7 +79,7 @@ public abstract class TextPanel
 		float lineWidth = GameConfig.metrics.measureString(this.lines[0]);
 		float startX;
 		if (this.lines.length == 1)
-			startX = GameState.designWidth - GameConfig.metrics.measureString(this.lines[0]) / 2.0F;
+			startX = (GameState.designWidth - GameConfig.metrics.measureString(this.lines[0])) / 2.0F;
 		else {
 			startX = GameState.designWidth >> 3;
 		}

@@ -142,8 +142,8 @@ public class FontBatch extends SpriteBatch {
         } else if (style.getPadding() == 8) {
             fontDefault.setScale(0.5F);
             fontItalic.setScale(0.5F);
-            fontBold.setScale(1.0F);
-            fontFallback.setScale(1.0F);
+            fontBold.setScale(0.5F);
+            fontFallback.setScale(0.5F);
         } else if (style.getPadding() == 32) {
             // Scale is lineHeight / baseHeight, e.g. 24 / 32 = 0.75.
             float defaultScale = style.getLineHeight() / fontDefault.getBaseHeight();
@@ -258,12 +258,10 @@ public class FontBatch extends SpriteBatch {
         savedClipY = clipY;
         savedClipWidth = clipWidth;
         savedClipHeight = clipHeight;
-        // The saved values must be taken before begin(), because begin() overwrites the clip
-        // record. begin() also resets offsetX/offsetY to the origin, so any translate() is dropped
-        // before the rectangle is placed.
+        // super.begin() rather than begin(), so offsetX/offsetY keep any translate().
         end();
         Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
-        begin();
+        super.begin();
         int drawX = offsetX + x;
         int drawY = offsetY + y;
         int flippedY = viewportHeight - drawY - height;
@@ -525,7 +523,7 @@ public class FontBatch extends SpriteBatch {
 
     /**
      * Scales the static fonts, so the change applies to every FontBatch. Padding 8 sets all four
-     * fonts to 0.5 here.
+     * fonts to 0.5.
      */
     public void setFont(TextStyle style) {
         currentFont = style;
@@ -601,11 +599,13 @@ public class FontBatch extends SpriteBatch {
             // fill by drawing a tinted texture instead of using the shape renderer
             float drawX = x + offsetX;
             float drawY = y + offsetY;
-            whitePixmap.setColor(colorRed, colorGreen, colorBlue, colorAlpha);
+            // The texture stays white, so only the tint colors the fill and each queued fill keeps
+            // its own color.
+            whitePixmap.setColor(1.0F, 1.0F, 1.0F, 1.0F);
             whitePixmap.fillRectangle(0, 0, 2, 2);
             whiteTexture.draw(whitePixmap, 0, 0);
             super.setColor(colorRed, colorGreen, colorBlue, colorAlpha);
-            draw(whiteTexture, drawX, drawY, width, height);
+            super.draw(whiteTexture, drawX, viewportHeight - drawY - height, width, height);
             // The tint goes back to opaque white so later texture draws are not colored.
             super.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         } else {
@@ -629,10 +629,11 @@ public class FontBatch extends SpriteBatch {
     }
 
     /**
-     * Goes back exactly one level, to the values saved by the last clip() call.
+     * Goes back exactly one level, to the values saved by the last clip() call. These are already
+     * offset and flipped, so they are turned back into clip() arguments.
      */
     public void restoreClip() {
-        clip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+        clip(savedClipX - offsetX, viewportHeight - savedClipY - savedClipHeight - offsetY, savedClipWidth, savedClipHeight);
     }
 
     public TextStyle getFont() {

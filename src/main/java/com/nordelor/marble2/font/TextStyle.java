@@ -22,6 +22,7 @@ public final class TextStyle {
 		if (id != 0 && id != 32 && id != 64) {
 			throw new IllegalArgumentException();
 		}
+		styleMask = sMask;
 		if (!this.isPlain() && !this.isBold() && !this.isItalic()
 				&& !this.isOutlined()) {
 			throw new IllegalArgumentException();
@@ -30,7 +31,6 @@ public final class TextStyle {
 			throw new IllegalArgumentException();
 		}
 		kind = id;
-		styleMask = sMask;
 		padding = pad;
 		resolveFont();
 	}
@@ -53,10 +53,10 @@ public final class TextStyle {
 	}
 
 	/**
-	 * Styles are cached by the sum of the three arguments, the same value hashCode returns.
+	 * Styles are cached by their three arguments.
 	 */
 	public static TextStyle getCached(int id, int sMask, int pad) {
-		Integer key = new Integer(id + sMask + pad);
+		String key = id + "," + sMask + "," + pad;
 		TextStyle result = (TextStyle) cache.get(key);
 		if (result == null) {
 			result = new TextStyle(id, sMask, pad);

@@ -219,7 +219,7 @@ public abstract class MarbleGame implements ApplicationListener {
 			// Shifts the point by how far the camera sits from the design centre. With design
 			// width 800 and camera x 500, screen x 10 becomes 110.
 			this.touchCameraPos[pointer].set(
-					screenX - (this.camera.position.x
+					screenX + (this.camera.position.x
 							- GameState.designWidth / 2),
 					this.camera.position.y - GameState.designHeight
 							/ 2 + screenY);
@@ -247,7 +247,7 @@ public abstract class MarbleGame implements ApplicationListener {
 			screenY = GameState.designHeight - screenY;
 			onTouchDrag(screenX, screenY, pointer);
 
-			screenX -= this.camera.position.x - GameState.designWidth / 2;
+			screenX += this.camera.position.x - GameState.designWidth / 2;
 			screenY = this.camera.position.y - GameState.designHeight
 					/ 2 + screenY;
 

@@ -45,9 +45,8 @@ public class SpriteSheet {
         this.name = name;
         this.extended = extended;
 
-        try {
-            // A read or parse failure is only printed, which leaves a partly filled sheet.
-            DataInputStream stream = new DataInputStream(FileResolver.resolveDefault(name).read());
+        // A read or parse failure is only printed, which leaves a partly filled sheet.
+        try (DataInputStream stream = new DataInputStream(FileResolver.resolveDefault(name).read())) {
             this.parse(stream, extended);
         } catch (Exception e) {
             e.printStackTrace();
