@@ -51,6 +51,7 @@ public class ScriptCommands
 				sprite.posX = x;
 				sprite.posY = y;
 				sprite.animation.advance(startFrame, endFrame);
+				player.release();
 				return sprite;
 			}
 		}
@@ -105,7 +106,7 @@ public class ScriptCommands
 
 		ScriptRunner.newScript(script, view, active);
 		ScriptEvent event = new ScriptEvent(blocking, view);
-		event.script = (GameConfig.scriptPath + script);
+		event.script = script;
 		event.setArea(map, x, y, width, height);
 		event.setActive(active);
 		event.setType(map.game, type);

@@ -129,7 +129,7 @@ public class ScriptRunner implements SaveListener {
 		int index = ctx.resolveArg(0);
 		
 		Quest quest = ScriptCommands.getMonsterAt(index);
-		if( quest.state == 0  ) {
+		if( quest != null && quest.state == 0  ) {
 			quest.receive();
 		}
 	}
@@ -142,6 +142,7 @@ public class ScriptRunner implements SaveListener {
 		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, pos);
 		if( entry == null ) {
 			entry = new OptionEntry(pos, 0);
+			GameState.cache.put(pos, entry);
 		}
 		
 		entry.setValue(Util.randomInRange(duration, tile));
@@ -381,6 +382,7 @@ public class ScriptRunner implements SaveListener {
 				sprite.release();
 				
 				GameState.overlays.removeElementAt(idx);
+				idx--;
 			}
 		}
 	}
@@ -888,14 +890,14 @@ public class ScriptRunner implements SaveListener {
 						int value;
 						try {
 							// A numeric string is pushed as its value; any other string is treated
-							// as a variable name.
+							// as a variable name, and one that names no variable pushes 0.
 							value=Integer.parseInt(varName);								
 						}catch(Exception ex) 
 						{
 							OptionEntry entry = ScriptCommands.resolveSymbol( 
 									ctx
 									,varName);
-							value=entry.getValue();
+							value=entry == null ? 0 : entry.getValue();
 						}
 						values.push(new Integer(value));							
 					}
@@ -985,9 +987,9 @@ public class ScriptRunner implements SaveListener {
 				ctx.currentBlock++;
 				
 				if( ctx.interrupted ) {
-					// A delay block ends the chain even in batch mode, so the delay counts down on
-					// later frames.
-					if( op != 13 ) {
+					// A delay block, or a key wait still without its key, ends the chain even in
+					// batch mode, so the delay counts down and the wait is retried on later frames.
+					if( op != 13 && !(op == 19 && GameState.batchMode) ) {
 						execute(ctx);
 					}
 				}
@@ -1002,7 +1004,8 @@ public class ScriptRunner implements SaveListener {
 		int mode =ctx.resolveArg(1);
 		
 		Marble marble=game.levelSelectScreen.sceneManager.spriteList.findByType(marbleId);
-		marble.setBehavior(mode);		
+		if( marble != null )
+			marble.setBehavior(mode);
 	}
 	
 	/**
@@ -1338,8 +1341,10 @@ public class ScriptRunner implements SaveListener {
 
 		
 		currentSprite =  game.levelSelectScreen.sceneManager.spriteList.findByType(id);
-		currentSprite.pendingDx = ctx.resolveArg(1);
-		currentSprite.pendingDy = ctx.resolveArg(2);
+		if( currentSprite != null ) {
+			currentSprite.pendingDx = ctx.resolveArg(1);
+			currentSprite.pendingDy = ctx.resolveArg(2);
+		}
 	}
 	
 	private void setMapTile(ScriptContext ctx) {
