@@ -287,7 +287,7 @@ public class TileMap extends TextureCache implements SaveListener {
                         }
                     }
                 }
-            } else if(mergeMarbles) {
+            } else if(mergeMarbles && marble != null) {
                 // With no layer sprites the whole chain is drawn from its head.
                 this.visibleCache[this.visibleCount] = marble;
                 ++this.visibleCount;
@@ -761,7 +761,7 @@ public class TileMap extends TextureCache implements SaveListener {
         g.fillRect(0.0F, 0.0F, GameState.designWidth, GameState.designHeight);
         if(this.spriteOnlyMode) {
             for(Marble marble = this.spriteList.head; marble != null; marble = marble.next) {
-                if(marble.intersects(x - this.scrollX, y - this.scrollY, this.viewWidth, this.viewHeight)) {
+                if(marble.intersects(this.scrollX, this.scrollY, this.viewWidth, this.viewHeight)) {
                     marble.draw(g, x - this.scrollX, y - this.scrollY);
                 }
             }

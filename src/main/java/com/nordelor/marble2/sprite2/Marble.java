@@ -599,8 +599,9 @@ public class Marble extends Sprite2 {
             if (bodyAnim.isDone()) {
                 restoreAnimFrame();
             }
-        } else {
-            // direction must be 0..3 here, or the table index fails.
+        } else if (frameTable != null) {
+            // direction must be 0..3 here, or the table index fails. Without a table the body
+            // keeps the action that setDirection or playFrames chose.
             bodyAnim.advance(frameTable[direction][moved], -1);
         }
     }
@@ -793,7 +794,7 @@ public class Marble extends Sprite2 {
     }
 
     /**
-     * Needs frameTable set, because updateAnimation indexes it before the size is read.
+     * updateAnimation runs before the size is read, so a set frameTable picks the action measured.
      */
     public void loadType() {
         if (typeId > -1) {

@@ -136,8 +136,8 @@ public class WeatherScene extends EmptyScreen {
 		// initialisers and before the textures below are loaded.
 		createWorld();
 		this.screenState = 0;
-		// Loaded here as well as in initFog because drawRainLines draws its splashes with fogTex
-		// without a fog init.
+		// Loaded here as well as in initFog and initRainSpawn, since drawRainLines draws its
+		// splashes with fogTex and a fog or flake release drops it.
 		fogTex = Util.loadImage(GameConfig.addPath + "fog.png");
 		snowTex = Util.loadImage(GameConfig.addPath + "snow.png");
 		leafTex = Util.loadImage(GameConfig.addPath + "leaf.png");
@@ -266,6 +266,7 @@ public class WeatherScene extends EmptyScreen {
 			lastRandX = Util.nextNonNegativeInt() % GameState.designWidth;
 			lastRandY = Util.nextNonNegativeInt() % GameState.designHeight;
 			int offset = Util.nextNonNegativeInt() % spawnRange + spawnBase;
+			batch.drawImageRotated(rainTex, lastRandX, lastRandY, 2f, spawnRange, 0, 20f);
 			if (spawnTimers[i] == 0) {
 				spawnX[i] = lastRandX;
 				spawnY[i] = offset + lastRandY;
@@ -276,7 +277,6 @@ public class WeatherScene extends EmptyScreen {
 			}
 		}
 		for (int i = 0; i < activeCount; i++) {
-			batch.drawImageRotated(rainTex, lastRandX, lastRandY, 2f, spawnRange, 0, 20f);
 			if (spawnTimers[i] > 1) {
 				batch.drawImage(rainTex, spawnX[i] + 3 + spawnTimers[i], spawnY[i] - 3, 5.0f, 5.0f, 0);
 			}
@@ -302,7 +302,7 @@ public class WeatherScene extends EmptyScreen {
 			fogX[i] = Util.nextBoundedInt(GameState.designWidth);
 			fogY[i] = Util.nextBoundedInt(GameState.designHeight);
 			flakeType[i] = Util.nextBoundedInt(3);
-			flakeSpeed[i] = Util.nextBoundedInt(speed);
+			flakeSpeed[i] = speed == 0 ? 0 : Integer.signum(speed) * Util.nextBoundedInt(Math.abs(speed));
 		}
 	}
 
@@ -997,6 +997,7 @@ public class WeatherScene extends EmptyScreen {
 
 	/** Initialize rain spawn grid */
 	private void initRainSpawn() {
+		fogTex = Util.loadImage(GameConfig.addPath + "fog.png");
 		activeCount = intensity * 10;
 		spawnBase = 10;
 		// Same spawnRange rule as initSparkles: |speed| must not reach 6.
