@@ -182,6 +182,9 @@ public class SoundPlayer {
 
         for(int i=0;i<SoundPlayer.sounds.length;i++)
         {
+            // A sound the first pass loaded is kept, so it is neither decoded again nor leaked.
+            if(SoundPlayer.sounds[i] != null)
+                continue;
             try
             {
                 new File(FileResolver.resolveDefault(SoundPlayer.paths[i]).path());

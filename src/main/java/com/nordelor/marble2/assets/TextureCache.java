@@ -66,6 +66,9 @@ public class TextureCache{
         {
             // Let's see if we can load it without localization. Maybe it only has generic language version.
             tex = loadTexture(path, useRgba4444 ? Pixmap.Format.RGBA4444 : Pixmap.Format.RGBA8888, source);
+            // Neither file exists: nothing is cached, so release finds no entry to dispose.
+            if(tex == null)
+                return null;
             textures.add(tex);
             // This entry is keyed by the plain path, so release needs that path here and the
             // localized one otherwise.

@@ -18,8 +18,8 @@ public abstract class TextureCache {
 	 * one stays cached.
 	 */
 	public TextureSlice cacheTexture(TextureSlice texture, String fileName) {
-		// Only put if not already cached
-		if (!textures.containsKey(fileName)) {
+		// Only put if loaded and not already cached
+		if (texture != null && !textures.containsKey(fileName)) {
 			textures.put(fileName, texture);
 		}
 		return texture;
