@@ -4,6 +4,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.EOFException;
 import java.io.InputStream;
@@ -46,7 +47,9 @@ public class AtlasPageData implements TextureData {
         if (pixmap == null) {
             byte[] data = new byte[dataLength];
             // An offset of 4608 skips 4608 bytes of the file, then dataLength bytes fill data.
-            readFully(file.read(), data, offset, dataLength);
+            InputStream input = file.read();
+            readFully(input, data, offset, dataLength);
+            StreamUtils.closeQuietly(input);
 
             // data holds only this image, so decoding starts at index 0.
             pixmap = new Pixmap(data, 0, dataLength);

@@ -1,6 +1,7 @@
 package com.nordelor.marble2.save;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -107,14 +108,16 @@ public class LocalSaveWriter extends SaveWriter {
         }
 
         byte[] data = (byte[]) null;
+        DataInputStream stream = null;
 
         try {
-            DataInputStream stream = new DataInputStream(Gdx.files.local(this.directory + this.fileName).read());
+            stream = new DataInputStream(Gdx.files.local(this.directory + this.fileName).read());
             data = new byte[stream.available()];
             stream.readFully(data);
-            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(stream);
         }
 
         return data;
@@ -122,6 +125,7 @@ public class LocalSaveWriter extends SaveWriter {
 
     @Override
     public void save() {
+        DataOutputStream stream = null;
         try {
             if (!Gdx.files.local(this.directory).exists()) {
                 Gdx.files.local(this.directory).mkdirs();
@@ -132,7 +136,7 @@ public class LocalSaveWriter extends SaveWriter {
             this.buffer.flush();
             byte[] data = this.buffer.toByteArray();
             // write(false) overwrites any existing local file instead of appending.
-            DataOutputStream stream = new DataOutputStream(Gdx.files.local(this.directory + this.fileName).write(false));
+            stream = new DataOutputStream(Gdx.files.local(this.directory + this.fileName).write(false));
             stream.write(data);
             stream.flush();
             stream.close();
@@ -140,6 +144,8 @@ public class LocalSaveWriter extends SaveWriter {
             this.out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(stream);
         }
 
     }

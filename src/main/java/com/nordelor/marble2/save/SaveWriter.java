@@ -1,6 +1,7 @@
 package com.nordelor.marble2.save;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -116,20 +117,23 @@ public class SaveWriter {
         }
 
         byte[] data = (byte[]) null;
+        DataInputStream stream = null;
 
         try {
-            DataInputStream stream = new DataInputStream(Gdx.files.external(this.directory + this.fileName).read());
+            stream = new DataInputStream(Gdx.files.external(this.directory + this.fileName).read());
             data = new byte[stream.available()];
             stream.readFully(data);
-            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(stream);
         }
 
         return data;
     }
 
     public void save() {
+        DataOutputStream stream = null;
         try {
             if (!Gdx.files.external(this.directory).exists()) {
                 Gdx.files.external(this.directory).mkdirs();
@@ -140,7 +144,7 @@ public class SaveWriter {
             this.buffer.flush();
             byte[] data = this.buffer.toByteArray();
             // write(false) overwrites any existing file instead of appending.
-            DataOutputStream stream = new DataOutputStream(Gdx.files.external(this.directory + this.fileName).write(false));
+            stream = new DataOutputStream(Gdx.files.external(this.directory + this.fileName).write(false));
             stream.write(data);
             stream.flush();
             stream.close();
@@ -148,6 +152,8 @@ public class SaveWriter {
             this.out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(stream);
         }
 
     }
