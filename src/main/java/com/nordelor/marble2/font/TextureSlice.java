@@ -50,6 +50,9 @@ public class TextureSlice {
         }
 
         Texture texture = TextureCache.loadLocalized(path, flags);
+        if (texture == null) {
+            throw new IOException("no image " + path);
+        }
         int[] size = lookupSize(path);
         // A size-table match limits the region to its top-left width by height. With no match, the
         // whole texture is used.

@@ -2,6 +2,7 @@ package com.nordelor.marble2.assets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import com.badlogic.gdx.Audio;
@@ -44,5 +45,9 @@ public class AssetLoadersTest {
     public void aMissingImageIsNotCachedAndReleasesWithoutFault() {
         assertNull(TextureCache.load("jungle/temple/add/none.png"));
         TextureCache.release("jungle/temple/add/none.png");
+
+        com.nordelor.marble2.util.TextureCache images = new com.nordelor.marble2.util.TextureCache() { };
+        assertNull(images.loadTexture("none.png"));
+        assertTrue(images.textures.isEmpty());
     }
 }
