@@ -472,21 +472,21 @@ public class JungleMenu extends EmptyScreen {
                 }
 
                 if (this.scrollX > 0) {
-                    if ((progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] < 0 || this.boardMode != 0) && (progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] <= 0 || this.boardMode != 1)) {
+                    if ((progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] < 0 || this.boardMode != 0) && (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] <= 0 || this.boardMode != 1)) {
                         this.coverSheetA.getFrame(27).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
                     } else {
-                        if (progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] == 3) {
+                        if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] == 3) {
                             this.coverSheetA.getFrame(72).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
-                        } else if (progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] == 2) {
+                        } else if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] == 2) {
                             this.coverSheetA.getFrame(71).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
-                        } else if (progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] == 1) {
+                        } else if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] == 1) {
                             this.coverSheetA.getFrame(70).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
-                        } else if (progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] == 0) {
+                        } else if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] == 0) {
                             this.coverSheetA.getFrame(25).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
                             this.coverSheetD.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 5.0F, (float)this.tileButtons[i].getCenterY());
                         }
 
-                        if (progress[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i] > 0) {
+                        if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] > 0) {
                             this.coverSheetC.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 2.0F, (float)this.tileButtons[i].getCenterY());
                         }
                     }
@@ -957,7 +957,7 @@ public class JungleMenu extends EmptyScreen {
                 } else {
                     GameScreen.drawStyledText(batch, TextConfig.propNames[this.shopPage * 4 + i] + "", left + 60.0F, top, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
                     GameScreen.drawStyledText(batch, TextConfig.progressLabels[this.shopPage * 4 + i] + "[" + (JungleGame.monsters[this.shopPage * 4 + i - 8].getCount() + 1) + "/15]", left + 60.0F, top + 26.0F, 20, 0, 4259584, GameConfig.fontSmall.setLineHeight(20));
-                    if (item == 0) {
+                    if (item == 8) {
                         GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", "" + JungleGame.spriteIds[JungleGame.monsters[item - 8].getCount()]), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     } else {
                         GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.timings[JungleGame.monsters[item - 8].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
@@ -1025,11 +1025,13 @@ public class JungleMenu extends EmptyScreen {
             int visibleLines = (int)(this.chatButtons[7].height / 16.0F);
             this.chatScrollMax = (float)((this.chatLines.size() - visibleLines) * 16);
             this.chatScroll = this.lastTouchY - y + this.chatScroll;
-            if (this.chatScroll <= this.chatScrollMax && this.chatScroll >= 0.0F) {
-                this.chatScroll = 0.0F;
+            if (this.chatScroll > this.chatScrollMax) {
+                this.chatScroll = this.chatScrollMax;
             }
 
-            this.chatScroll = this.chatScrollMax;
+            if (this.chatScroll < 0.0F) {
+                this.chatScroll = 0.0F;
+            }
         }
 
         this.lastTouchY = y;
@@ -1159,8 +1161,9 @@ public class JungleMenu extends EmptyScreen {
         // logo has passed; from the logo state, drawLogo loads them when it ends.
         this.initBalls();
         this.menuMusicStopped = false;
-        this.logoSheet = new AnimationPlayer(GameConfig.resPath + "UI_Logo");
-        if (this.state != 0) {
+        if (this.state == 0) {
+            this.logoSheet = new AnimationPlayer(GameConfig.resPath + "UI_Logo");
+        } else {
             this.loadResources();
         }
 
@@ -1659,6 +1662,9 @@ public class JungleMenu extends EmptyScreen {
             JungleScreen.instance3.game.setEnableAdRequest(false);
         }
 
+        // On a return to the menu the players of the last load are released once the new ones hold
+        // the shared sheets.
+        AnimationPlayer[] previous = {this.coverSheetA, this.coverSheetB, this.coverSheetC, this.coverSheetD, this.coverSheetE, this.coverSheetF, this.coverSheetG, this.coverSheetH, this.coverSheetI, this.shopSheet, this.loadingSheet, this.ballsSheet, this.skillsSheet};
         // Nine players load the same UI_Cover sheet, each with its own playhead, so each effect
         // advances at its own rate. The button layouts come from keyframes of fixed frames.
         this.coverSheetA = new AnimationPlayer(GameConfig.resPath + "UI_Cover", true, true);
@@ -1693,6 +1699,11 @@ public class JungleMenu extends EmptyScreen {
         this.ballsSheet = new AnimationPlayer(GameConfig.resPath + "Balls", true, true);
         this.skillsSheet = new AnimationPlayer(GameConfig.resPath + "Skills", true, true);
         this.skillsSheet.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        for(AnimationPlayer sheet : previous) {
+            if (sheet != null) {
+                sheet.release();
+            }
+        }
 
         for(int i = 0; i < this.sparkles.length; ++i) {
             this.initSparkle(i);

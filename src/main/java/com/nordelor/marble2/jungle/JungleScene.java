@@ -61,12 +61,13 @@ public class JungleScene extends EmptyScreen {
 	public static Vector<TreasureEffect> particles = new Vector<>();
 	public static Vector<ParticleEmitter> hudItems = new Vector<>();
 	/**
-	 * Maps a levelButtons index to a JungleGame.props index for the solo HUD and for prop use in
-	 * onTouchUp. It needs at least as many entries as levelButtons.
+	 * Maps a levelButtons index to a JungleGame.props index for the solo HUD and for solo prop use
+	 * in onTouchUp. It needs at least as many entries as levelButtons.
 	 */
 	public static final int[] starIds = { 0, 1, 2, 3, 4, 5 };
 	/**
-	 * The same kind of mapping, used for the multiplayer HUD counts in drawJungleMulti.
+	 * The same kind of mapping, used for the multiplayer HUD counts in drawJungleMulti and for
+	 * multiplayer prop use in onTouchUp.
 	 */
 	public static final int[] starIdsAlt = { 1, 2, 3, 0, 6, 7 };
 	/**
@@ -1786,27 +1787,32 @@ public class JungleScene extends EmptyScreen {
 			case 1: {
 				// Prop 1 gives three random balls a random type from this table, and the same ball
 				// can be picked twice. With one path all three go to engine 0; otherwise two go to
-				// engine 0 and one to engine 1. An empty ball list makes Random.nextInt(0) throw.
+				// engine 0 and one to engine 1. A track that holds no balls at the moment gets none.
 				int[] arrayOfInt = { 1, 2, 3, 4, 5, 7, 10 };
 				if (this.pathways.length == 1) {
 					Random localRandom = new Random();
 					LinkedList<Ball> localLinkedList = this.engines[0].balls;
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
-							.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
-							.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
-							.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+					if (!localLinkedList.isEmpty()) {
+						localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
+								.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+						localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
+								.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+						localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
+								.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+					}
 				} else {
 					Random localRandom = new Random();
 					LinkedList<Ball> localLinkedList = this.engines[0].balls;
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
-							.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
-							.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+					if (!localLinkedList.isEmpty()) {
+						localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
+								.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+						localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
+								.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+					}
 					LinkedList<Ball> localLinkedList2 = this.engines[1].balls;
-					localLinkedList2.get(localRandom.nextInt(localLinkedList2.size()))
-							.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+					if (!localLinkedList2.isEmpty())
+						localLinkedList2.get(localRandom.nextInt(localLinkedList2.size()))
+								.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
 				}
 				SoundPlayer.playByName("propaim");
 				break;
@@ -2165,7 +2171,7 @@ public class JungleScene extends EmptyScreen {
 				if ((!JungleMenu.onlineMode || JungleMenu.instance.isHost) && RollEngine.stateHolder.isActive()
 						&& this.selectedStar >= 0) {
 					for (int j = 0; j < this.levelButtons.length; j++) {
-						int i = starIds[this.selectedStar];
+						int i = JungleMenu.onlineMode ? starIdsAlt[this.selectedStar] : starIds[this.selectedStar];
 						if ((this.selectedStar == j)
 								&& (this.levelButtons[j].isWithin(paramFloat1, paramFloat2))
 								&& (JungleGame.itemCounts[i].getCount() > 0)) {

@@ -295,18 +295,18 @@ public class MapScreen extends EmptyScreen {
 		touchX = -1.0f;
 		touchY = -1.0f;
 		// A level starts only when the touch ends on the node it selected and that node's
-		// starRecords entry is not negative. The first argument to setLevel is index / 9, so
-		// index 20 gives 2.
+		// starRecords entry is not negative; ending on a locked node shows a hint. The first
+		// argument to setLevel is index / 9, so index 20 gives 2.
 		if (backPressed == 1) {
 			stage.switchScreen(stage.menuScreen, -1, true, true, false);
 		} else {
 			for (int index = 0; index < levelNodes.length; index++) {
 				System.out.println("selectLvIndex:" + selectedIndex);
-				if (selectedIndex == index && JungleGame.starRecords[LevelData.levelOrderMap[index]] >= 0) {
-					if (Util.isInRect(x / zoom, y / zoom,
-							levelNodes[index].x + offsetX, levelNodes[index].y
-									+ offsetY, levelNodes[index].width,
-							levelNodes[index].height)) {
+				if (selectedIndex == index && Util.isInRect(x / zoom, y / zoom,
+						levelNodes[index].x + offsetX, levelNodes[index].y
+								+ offsetY, levelNodes[index].width,
+						levelNodes[index].height)) {
+					if (JungleGame.starRecords[LevelData.levelOrderMap[index]] >= 0) {
 						JungleGame.noneIndex = selectedIndex;
 						stage.loadingScreen.setLevel(index / 9, index, 0);
 						enterLevel();

@@ -111,7 +111,7 @@ public class PlayJobsBTest {
 	}
 
 	@Test
-	public void powerUpMarblesActOnTheChain() {
+	public void powerUpMarblesActOnTheChain() throws Exception {
 		enterLevel();
 
 		// A pause marble whose run does not pop (one colour-0 ball only) does nothing.
@@ -146,6 +146,17 @@ public class PlayJobsBTest {
 		shootAt(struck, 1, 8);
 		assertFalse("struck", engine.balls.contains(struck));
 		assertTrue("more than the one ball", engine.balls.size() < count - 1);
+
+		// A colour then marked by another engine's clear-same-colour shot takes that colour's one
+		// ball, and not those of the lightning once more.
+		Field removed = RollEngine.class.getDeclaredField("removedBalls");
+		removed.setAccessible(true);
+		int removedBefore = ((List<?>) removed.get(engine)).size();
+		Ball marked = engine.balls.get(engine.balls.size() / 2);
+		marked.setColorIndex(3);
+		engine.bombTarget = marked.copy();
+		driver.play(1);
+		assertEquals(1, ((List<?>) removed.get(engine)).size() - removedBefore);
 
 		// Clear-same-colour: the colour of the ball it lands on leaves the whole chain.
 		k = nearestIndex();
@@ -209,6 +220,39 @@ public class PlayJobsBTest {
 		useProp(4, 0);
 		assertEquals(0, JungleGame.itemCounts[4].getCount());
 		assertEquals(RollEngine.EngineState.BackState, RollEngine.stateHolder.state);
+
+		// 1 while the track holds no marble for a moment: spent, with none to power up
+		engine.balls.clear();
+		useProp(1, 3);
+	}
+
+	@Test
+	public void hostPropButtonsSpendThePropTheyShow() {
+		driver = GdxDriver.startGame();
+		for (int i = 0; i < 400 && JungleMenu.instance.state != 1; i++)
+			driver.play(1);
+		JungleMenu.onlineMode = true;
+		JungleMenu.instance.isHost = true;
+		try {
+			scene = JungleScreen.instance3.world.loadingScreen;
+			scene.setLevel(0, 0, 0);
+			JungleMenu.instance.startPendingLevel();
+			for (int i = 0; i < 800 && !(scene.engines != null
+					&& RollEngine.stateHolder.state == RollEngine.EngineState.NormalState); i++)
+				driver.play(1);
+			assertEquals(RollEngine.EngineState.NormalState, RollEngine.stateHolder.state);
+			// the multiplayer HUD's first button shows the count of prop 1
+			JungleGame.itemCounts[0].setCount(3);
+			JungleGame.itemCounts[1].setCount(3);
+			Keyframe button = scene.levelButtons[0];
+			driver.tap(button.getCenterX(), button.getCenterY());
+			driver.play(2);
+			assertEquals(2, JungleGame.itemCounts[1].getCount());
+			assertEquals(3, JungleGame.itemCounts[0].getCount());
+		} finally {
+			JungleMenu.onlineMode = false;
+			JungleMenu.instance.isHost = false;
+		}
 	}
 
 	/** Taps prop button i; its count must go from 'have' to one less, or stay at 0. */

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import com.nordelor.marble.jungle2.android.GdxDriver;
 import com.nordelor.marble2.assets.MusicPlayer;
 import com.nordelor.marble2.config.GameState;
+import com.nordelor.marble2.config.sprite.AnimationPlayer;
 import com.nordelor.marble2.jungle.core.Ball;
 import com.nordelor.marble2.jungle.core.RollEngine;
 import com.nordelor.marble2.jungle.text.TextConfig;
@@ -90,6 +91,14 @@ public class PlayJobsCTest {
         throw new AssertionError("no " + music);
     }
 
+    /** How many players hold the shared sheet of that name. */
+    private static int sheetUsers(String name) {
+        int users = 0;
+        for (int i = 0; i < AnimationPlayer.keys.size(); i++)
+            if (AnimationPlayer.keys.get(i).contains("/" + name)) users += AnimationPlayer.refCounts.get(i);
+        return users;
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -114,6 +123,12 @@ public class PlayJobsCTest {
         tap(240, 605, 1); // tile 10
         rollIn();
         assertEquals(10, scene.levelOrder);
+
+        // a moment with no marble on the track while more are still to come is no win
+        for (RollEngine engine : scene.engines) engine.balls.clear();
+        scene.board.update(0.025F);
+        assertFalse(scene.starred);
+        assertEquals(0, scene.state);
 
         clearChain();
         int score = JungleGame.getInstance().totalScore;
@@ -258,6 +273,7 @@ public class PlayJobsCTest {
     @Test
     public void pauseMenuByBackKeyOrButtonResumesTogglesRestartsAndQuits() {
         toBoard(305);
+        int covers = sheetUsers("UI_Cover");
         tap(90, 200, 1);
         rollIn();
         driver.key(KeyEvent.KEYCODE_BACK).play(25);
@@ -300,6 +316,8 @@ public class PlayJobsCTest {
         tap(240, 365, 2); // quit
         assertTrue(JungleScreen.instance3.world.activeScreen == menu);
         assertEquals(2, menu.state);
+        assertEquals("the menu's sheets are loaded again, not added to", covers, sheetUsers("UI_Cover"));
+        assertEquals("no logo after the logo", 0, sheetUsers("UI_Logo"));
     }
 
     /**

@@ -16,6 +16,7 @@ import com.nordelor.marble2.effect.pst.node.ParticleSystem;
 import com.nordelor.particles.ParticleEmitter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.Random;
 
@@ -231,8 +232,7 @@ public class Ball {
     }
 
     /**
-     * Returns false only for an empty list. If about 20 re-picks find no ball in state 0, the last
-     * pick is activated anyway: its state is overwritten and activeCount still goes up. Unlike
+     * Returns false for an empty list, or when about 20 re-picks find no ball in state 0. Unlike
      * activate, this also plays a sound.
      */
     public static boolean activateInList(LinkedList<Ball> ballList, int stateType) {
@@ -244,7 +244,7 @@ public class Ball {
             for(int tries = 20; picked.state != 0; picked = ballList.get(Util.nextBoundedInt(ballList.size()))) {
                 --tries;
                 if (tries < 0) {
-                    break;
+                    return false;
                 }
             }
 
@@ -257,8 +257,8 @@ public class Ball {
             if (soundBank == null) {
                 soundBank = new ParticleSystem();
 
-                try {
-                    soundBank.readFromStream(FileResolver.resolveDefault(GameConfig.particlePath + "se.bin").read());
+                try (InputStream in = FileResolver.resolveDefault(GameConfig.particlePath + "se.bin").read()) {
+                    soundBank.readFromStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -607,8 +607,8 @@ public class Ball {
             if (soundBank == null) {
                 soundBank = new ParticleSystem();
 
-                try {
-                    soundBank.readFromStream(FileResolver.resolveDefault(GameConfig.particlePath + "se.bin").read());
+                try (InputStream in = FileResolver.resolveDefault(GameConfig.particlePath + "se.bin").read()) {
+                    soundBank.readFromStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -673,10 +673,11 @@ public class BallShooter {
 		}
 		// True only when no engine holds a ball, so no color index was marked.
 		if (levelDone) {
-			// an engine that is not ready ends the check without failing it
+			// an engine that is not ready fails the check: more balls are still to come
 			boolean levelPassed = true;
 			for (int i = 0; i < this.level.engines.length; i++) {
 				if (!this.level.engines[i].finished) {
+					levelPassed = false;
 					break;
 				}
 				if (this.level.engines[i].finished

@@ -42,7 +42,8 @@ public class BallTweenAccessor implements TweenAccessor<Ball> {
                 tg.setY(newValues[0]);
                 return;
             case 3:
-                tg.setPosAndAngle(newValues);
+                tg.setX(newValues[0]);
+                tg.setY(newValues[1]);
                 return;
             case 4:
                 tg.setPosAndAngle(newValues);

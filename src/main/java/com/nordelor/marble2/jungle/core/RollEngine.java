@@ -21,6 +21,7 @@ import com.nordelor.marble2.assets.MusicPlayer;
 import com.nordelor.marble2.assets.SoundPlayer;
 import com.nordelor.particles.ParticleEmitter;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -670,9 +671,8 @@ public class RollEngine {
 			}
 
 			if (this.audio == null) {
-				try {
-					this.audio = (new ParticleSystem()).readFromStreamWithEmitterFlag(
-							FileResolver.resolveDefault(GameConfig.particlePath + "se.bin").read(), true).createEffect(true);
+				try (InputStream in = FileResolver.resolveDefault(GameConfig.particlePath + "se.bin").read()) {
+					this.audio = (new ParticleSystem()).readFromStreamWithEmitterFlag(in, true).createEffect(true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1067,6 +1067,7 @@ public class RollEngine {
 	 */
 	private void resolveBombTarget() {
 		if (this.bombTarget != null) {
+			this.bombs.clear();
 			Iterator it = this.balls.iterator();
 
 			while (true) {

@@ -98,8 +98,8 @@ public class FadingText extends Actor {
 			alpha -= 0.02f;
 
 			if (isFaded()) {
-				listener.onFinished();
 				finished = true;
+				listener.onFinished();
 			}
 		}
 	}

@@ -57,10 +57,9 @@ public class FallingItem extends Actor {
 
 		if (particleEmitters == null) {
 			particleEmitters = new ParticleSystem();
-			try {
-				InputStream is = FileResolver
-						.resolveDefault(GameConfig.particlePath + "se2.bin")
-						.read();
+			try (InputStream is = FileResolver
+					.resolveDefault(GameConfig.particlePath + "se2.bin")
+					.read()) {
 				particleEmitters.readFromStream(is);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -15,6 +15,7 @@ import com.nordelor.marble2.effect.pst.node.ParticleSystem;
 import com.nordelor.particles.ParticleEmitter;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Pooled sprite with a trailing particle emitter. It either falls and bounces or homes in on the
@@ -56,10 +57,10 @@ public class FlyingEnemy extends Actor {
 		if (sharedEffects == null) {
 			sharedEffects = new ParticleSystem();
 
-			try {
-				sharedEffects.readFromStream(FileResolver
-						.resolveDefault(GameConfig.particlePath + "se2.bin")
-						.read());
+			try (InputStream is = FileResolver
+					.resolveDefault(GameConfig.particlePath + "se2.bin")
+					.read()) {
+				sharedEffects.readFromStream(is);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -278,7 +279,7 @@ public class FlyingEnemy extends Actor {
 					|| this.y < (GameState.designHeight - GameState.designWidth)
 							/ 2
 					|| this.y > GameState.designHeight
-							+ (GameState.designHeight - GameState.designWidth)
+							- (GameState.designHeight - GameState.designWidth)
 							/ 2;
 		} else {
 			offScreen = this.x > GameState.designWidth || this.x < 0.0F

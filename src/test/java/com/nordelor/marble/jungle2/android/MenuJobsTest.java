@@ -220,6 +220,31 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void chatHistoryScrollsByDragWithinItsRange() {
+        startToMainMenu();
+        try {
+            menu.setState(8);
+            for (int i = 0; i < 30; i++) menu.addChatMessage(1, "Player", "line " + i);
+            driver.play(1);
+            float bottom = menu.chatScroll;
+            assertTrue("follows the newest line", bottom > 100);
+            long t = SystemClock.uptimeMillis();
+            driver.activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 300, 0));
+            driver.play(1);
+            driver.activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 240, 400, 0));
+            driver.play(1);
+            assertEquals("dragged down 100 px: back through the history", bottom - 100, menu.chatScroll, 0);
+            driver.activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 240, 0, 0));
+            driver.play(1);
+            assertEquals("dragged up 400 px: stops at the newest line", bottom, menu.chatScroll, 0);
+            driver.activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 240, 0, 0));
+            driver.play(1);
+        } finally {
+            JungleMenu.onlineMode = false;
+        }
+    }
+
+    @Test
     public void backKeyExitsOnlyFromMainMenu() {
         startToMainMenu();
         tap(100, 572, 25);
