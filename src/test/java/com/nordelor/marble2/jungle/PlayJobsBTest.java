@@ -279,13 +279,16 @@ public class PlayJobsBTest {
 		driver.play(1);
 		assertEquals("a treasure shows", 1, JungleScene.particles.size());
 		int at = JungleScene.particles.get(0).zOrder;
+		// Colour 0 is kept off the chain, so the colour-0 shots below pop nothing and the chain
+		// stays at rest for the shots that follow them.
+		arrange(-1, -1);
 		// A shot through another spark point takes nothing.
 		Keyframe other = spots[(at + 1) % spots.length];
-		shootAt(other.getCenterX(), other.getCenterY(), scene.board.balls[0].getColorIndex(), 0);
+		shootAt(other.getCenterX(), other.getCenterY(), 0, 0);
 		assertEquals(coins, JungleMenu.instance.coins.getCount());
 		assertEquals("the treasure stays", 1, JungleScene.particles.size());
 		// Shot through it, the chest falls to the shooter: 10 coins.
-		shootAt(spots[at].getCenterX(), spots[at].getCenterY(), scene.board.balls[0].getColorIndex(), 0);
+		shootAt(spots[at].getCenterX(), spots[at].getCenterY(), 0, 0);
 		for (int i = 0; i < 120 && JungleMenu.instance.coins.getCount() == coins; i++)
 			driver.play(1);
 		assertEquals("chest coins", coins + 10, JungleMenu.instance.coins.getCount());
