@@ -1793,7 +1793,7 @@ public class JungleMenu extends EmptyScreen {
             try {
                 // A false load means no save exists yet. The method returns with every level at -1
                 // and each item count at 3, and the constructor then opens the first levels.
-                if (!saveWriter.exists2()) {
+                if (!saveWriter.exists()) {
                     return;
                 }
             } catch (Exception e) {

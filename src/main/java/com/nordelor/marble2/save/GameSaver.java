@@ -23,8 +23,7 @@ public class GameSaver {
         // Fixed GMT+8 zone, so the stamp ignores the device zone; Calendar months are 0-based,
         // hence +1.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-        String date = "" + calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.DATE) + ".";
-        return date;
+        return "" + calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.DATE) + ".";
     }
 
     private String formatTime() {
@@ -37,8 +36,7 @@ public class GameSaver {
             separator = separator + (0);
         }
 
-        String time = "" + calendar.get(Calendar.HOUR) + separator + minute;
-        return time;
+        return "" + calendar.get(Calendar.HOUR) + separator + minute;
     }
 
     public void onSlotChanged(int slot) {
@@ -56,9 +54,9 @@ public class GameSaver {
 
         int i;
         for (i = 0; i < GameState.menuItems.length; ++i) {
-            ItemStack it = GameState.menuItems[i];
-            saveWriter.writeInt(it.index);
-            saveWriter.writeInt(it.getQuantity());
+            ItemStack item = GameState.menuItems[i];
+            saveWriter.writeInt(item.index);
+            saveWriter.writeInt(item.getQuantity());
         }
 
         saveWriter.writeInt(GameState.startX);
@@ -72,11 +70,11 @@ public class GameSaver {
         Enumeration e = GameState.cache.elements();
 
         while (e.hasMoreElements()) {
-            OptionEntry vo = (OptionEntry) e.nextElement();
-            saveWriter.writeUTF(vo.name);
+            OptionEntry option = (OptionEntry) e.nextElement();
+            saveWriter.writeUTF(option.name);
             // getValue rather than the field, so keys tied to GameState are saved with their live
             // value.
-            saveWriter.writeInt(vo.getValue());
+            saveWriter.writeInt(option.getValue());
         }
 
         // Listeners write last, in registration order; a loader must read them back in the same

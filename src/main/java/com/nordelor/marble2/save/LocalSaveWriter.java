@@ -87,7 +87,7 @@ public class LocalSaveWriter extends SaveWriter {
     }
 
     @Override
-    public boolean exists2() {
+    public boolean exists() {
         return Gdx.files.local(this.directory + this.fileName).exists();
     }
 
@@ -107,7 +107,7 @@ public class LocalSaveWriter extends SaveWriter {
             Gdx.files.local(this.directory).mkdirs();
         }
 
-        byte[] data = (byte[]) null;
+        byte[] data = null;
         DataInputStream stream = null;
 
         try {

@@ -94,7 +94,7 @@ public class SaveWriter {
     /**
      * Directory and file name are joined without a separator, so directory must end with one.
      */
-    public boolean exists2() {
+    public boolean exists() {
         return Gdx.files.external(this.directory + this.fileName).exists();
     }
 
@@ -116,7 +116,7 @@ public class SaveWriter {
             Gdx.files.external(this.directory).mkdirs();
         }
 
-        byte[] data = (byte[]) null;
+        byte[] data = null;
         DataInputStream stream = null;
 
         try {

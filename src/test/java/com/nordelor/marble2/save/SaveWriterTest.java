@@ -47,10 +47,10 @@ public class SaveWriterTest {
 
     @Test
     public void localWriterReadsBackWhatItSaved() throws Exception {
-        assertFalse(new LocalSaveWriter("jungle/temple2/", "jungle_temple").exists2());
+        assertFalse(new LocalSaveWriter("jungle/temple2/", "jungle_temple").exists());
         write(new LocalSaveWriter("jungle/temple2/", "jungle_temple"));
         LocalSaveWriter reader = new LocalSaveWriter("jungle/temple2/", "jungle_temple");
-        assertTrue(reader.exists2());
+        assertTrue(reader.exists());
         assertArrayEquals(expected(), reader.readBytes());
     }
 
@@ -65,7 +65,7 @@ public class SaveWriterTest {
     public void externalWriterReadsBackWhatItSaved() throws Exception {
         write(new SaveWriter("jungle/", "marblejungle0"));
         SaveWriter reader = new SaveWriter("jungle/", "marblejungle0");
-        assertTrue(reader.exists2());
+        assertTrue(reader.exists());
         assertArrayEquals(expected(), reader.readBytes());
     }
 }
