@@ -29,10 +29,10 @@ public class SoundPlayer {
     }
 
     // Allocates slots that let the same sound play several times at once.
-    public static void allocatePlayTimes(int voiceNum, int enablePlayTimes)
+    public static void allocatePlayTimes(int voiceNum, int slotCount)
     {
         // Needs loadSounds first, since playTimes is null until then.
-        SoundPlayer.playTimes[voiceNum] = new long[enablePlayTimes];
+        SoundPlayer.playTimes[voiceNum] = new long[slotCount];
     }
 
     public static void play(int voiceNum, boolean allowBypass)

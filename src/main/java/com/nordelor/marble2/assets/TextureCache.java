@@ -8,7 +8,7 @@ import com.nordelor.marble2.config.GameConfig;
 import java.util.ArrayList;
 
 public class TextureCache{
-    static final String[] imageSuffixes = {".jpg", ".jpeg", ".png", ".gif", ".wav", ".mp2", ".mp3", ".ogg", ".aac", ".mpg", ".mpeg", ".mid", ".midi",
+    static final String[] mediaSuffixes = {".jpg", ".jpeg", ".png", ".gif", ".wav", ".mp2", ".mp3", ".ogg", ".aac", ".mpg", ".mpeg", ".mid", ".midi",
             ".smf", ".jet", ".rtttl", ".imy", ".xmf", ".mp4", ".m4a", ".m4v",".3gp", ".3gpp", ".3g2",
             ".3gpp2", ".amr", ".awb", ".wma", ".wmv"};
     public static boolean localizeEnabled = true;
