@@ -31,16 +31,16 @@ public class Rect {
 		return y + height;
 	}
 
-	public boolean isWithinBounds(float maxX, float maxY) {
+	public boolean isWithinBounds(float pointX, float pointY) {
 		float w = width;
 		float h = height;
 		if (w >= 0 && h >= 0) {
 			float left = this.x;
 			float top = this.y;
-			if (maxX >= left && maxY >= top) {
+			if (pointX >= left && pointY >= top) {
 				final float right = w + left;
 				final float bottom = h + top;
-				if ((right < left || right > maxX) && (bottom < top || bottom > maxY)) {
+				if ((right < left || right > pointX) && (bottom < top || bottom > pointY)) {
 					return true;
 				}
 			}

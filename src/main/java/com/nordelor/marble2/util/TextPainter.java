@@ -8,8 +8,8 @@ public final class TextPainter {
 	/**
 	 * Passes the arguments through in a different order and always uses 20 as the final argument.
 	 */
-	public static void drawSprite(FontBatch g, TextureSlice image, float x, float y, float imgWidth, float imgHeight, int w, int h, int c) {
-		g.drawImageRegion(image, imgWidth, imgHeight, w, h, c, x, y, 20);
+	public static void drawSprite(FontBatch g, TextureSlice image, float x, float y, float regionX, float regionY, int width, int height, int orientation) {
+		g.drawImageRegion(image, regionX, regionY, width, height, orientation, x, y, 20);
 	}
 
 	public static void drawText(FontBatch g, String text, float x, float y, int anchor) {

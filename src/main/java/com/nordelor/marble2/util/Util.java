@@ -16,7 +16,7 @@ public class Util {
 	public static float angle(float x1, float y1, float x2, float y2) {
 		// atan2 gives (-180, 180] degrees, so adding 270 keeps the sum positive and the result in
 		// [0, 360). For example, dx 1, dy 0 gives 270, and dx 0, dy 1 gives 0.
-		return (float) (270.0D + 180.0D * Math.atan2(y2 - y1, x2 - x1) / 3.1415926535897931D) % 360;
+		return (float) (270.0D + 180.0D * Math.atan2(y2 - y1, x2 - x1) / Math.PI) % 360;
 	}
 
 	public static int nextNonNegativeInt() {
