@@ -89,9 +89,9 @@ public class EmitterConfig extends ParticleNode{
 		rotate = inStream.readFloat();
 	}
 	
-	public void readDiscardingCenter(DataInputStream inStream, boolean population) throws IOException {
+	public void readDiscardingCenter(DataInputStream inStream, boolean discardCenter) throws IOException {
 		type = inStream.readInt();
-		if(population){
+		if(discardCenter){
 			// the stored center is read but reset to the origin
 			centerX = inStream.readFloat();
 			// These reads still move the stream past the center, so the radius and rotate values

@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.nordelor.marble2.assets.TextureCache;
 import com.nordelor.marble2.config.GameConfig;
 import com.nordelor.marble2.particle.emitter.PositionSource;
-import com.nordelor.marble2.particle.initializer.SpawnModifier;
 import com.nordelor.particles.ParticleEmitter;
 
 import java.io.DataInputStream;
@@ -36,7 +35,7 @@ public class ParticleSystem extends ParticleNode {
 	
 	public int maxParticles;
 	
-	public float originX, originY;
+	public float spawnRateMin, spawnRateMax;
 	
 	public ParticleSystem() {
 		initializers = new Vector<InitializerConfig>();
@@ -44,25 +43,23 @@ public class ParticleSystem extends ParticleNode {
 		textureName = "";
 		//initial Value, Must change after load a PST file
 		maxParticles = 300;
-		originX = 50;
-		originY = 50;
+		spawnRateMin = 50;
+		spawnRateMax = 50;
 		name = "Default Particle System";
 	}
 	
 	/**
-	 * Call only after a read, because emitterConfig stays null until then. The emitter must
-	 * implement PositionSource or the cast throws. The same randPoint instance is shared with
-	 * every modifier, and entries are added in file order.
+	 * Call only after a read, because emitterConfig stays null until then. The same randPoint
+	 * instance is shared with every modifier, and entries are added in file order.
 	 */
 	public ParticleEmitter createEffect(boolean blendEnable) {
 		PositionSource randPoint = 
-			(PositionSource) EmitterConfig.createEmitter(emitterConfig);	
+			EmitterConfig.createEmitter(emitterConfig);	
 		ParticleEmitter emitter = 
-			new ParticleEmitter(randPoint, originX,originY, maxParticles, regions);
+			new ParticleEmitter(randPoint, spawnRateMin,spawnRateMax, maxParticles, regions);
 		emitter.setBlendEnabled(blendEnable);
 		for (int i = 0; i < initializers.size(); i++) {
-				SpawnModifier sm = InitializerConfig.createInitializer(initializers.get(i));
-			emitter.addSpawnModifier(sm);
+			emitter.addSpawnModifier(InitializerConfig.createInitializer(initializers.get(i)));
 		}
 		for (int j = 0;j < modifiers.size();j++) {
 			emitter.addUpdateModifier(ModifierConfig.createModifier(randPoint, modifiers.get(j)));
@@ -71,14 +68,14 @@ public class ParticleSystem extends ParticleNode {
 	}
 	
 	/**
-	 * Layout: originX and originY floats, maxParticles int, texture name as modified UTF-8 with a
+	 * Layout: spawnRateMin and spawnRateMax floats, maxParticles int, texture name as modified UTF-8 with a
 	 * two-byte length, then the region count with four ints per region. After that come the
 	 * emitter block and counted initializer and modifier blocks. The lists are appended to, not
 	 * cleared, so a second read accumulates entries.
 	 */
 	public ParticleSystem readFrom(DataInputStream inStream) throws IOException {
-		originX = inStream.readFloat();
-		originY = inStream.readFloat();
+		spawnRateMin = inStream.readFloat();
+		spawnRateMax = inStream.readFloat();
 		maxParticles = inStream.readInt();
 		textureName = inStream.readUTF();
 		int blocks = inStream.readInt();
@@ -117,11 +114,11 @@ public class ParticleSystem extends ParticleNode {
 	
 	/**
 	 * Same layout as readFrom. Only the emitter read differs: it drops the stored center when
-	 * population is true.
+	 * discardCenter is true.
 	 */
-	public ParticleSystem readFromWithEmitterFlag(DataInputStream inStream,boolean population) throws IOException {
-		originX = inStream.readFloat();
-		originY = inStream.readFloat();
+	public ParticleSystem readFromWithEmitterFlag(DataInputStream inStream,boolean discardCenter) throws IOException {
+		spawnRateMin = inStream.readFloat();
+		spawnRateMax = inStream.readFloat();
 		maxParticles = inStream.readInt();
 		textureName = inStream.readUTF();
 		int blocks = inStream.readInt();
@@ -143,7 +140,7 @@ public class ParticleSystem extends ParticleNode {
 							regionYs[i], regionWidths[i], regionHeights[i]);
 		}
 		emitterConfig = new EmitterConfig();
-		emitterConfig.readDiscardingCenter(inStream, population);
+		emitterConfig.readDiscardingCenter(inStream, discardCenter);
 		int blockCount = inStream.readInt();
 		for (int i = 0; i < blockCount; i++) {
 			InitializerConfig initializerConfig = new InitializerConfig();
@@ -164,8 +161,8 @@ public class ParticleSystem extends ParticleNode {
 		return readFrom(new DataInputStream(inStream));
 	}
 	
-	public ParticleSystem readFromStreamWithEmitterFlag(InputStream inStream,boolean population) throws IOException {
-		return readFromWithEmitterFlag(new DataInputStream(inStream),population);
+	public ParticleSystem readFromStreamWithEmitterFlag(InputStream inStream,boolean discardCenter) throws IOException {
+		return readFromWithEmitterFlag(new DataInputStream(inStream),discardCenter);
 	}
 
 }
