@@ -57,10 +57,10 @@ public class Particle extends Sprite {
     /**
      * Removes only the first anchor with a matching id. Any velocity change it made stays.
      */
-    public void removeAnchor(int index) {
+    public void removeAnchor(int id) {
         for (int i = 0; i < this.anchors.size(); i++) {
             AnchorPoint p = (AnchorPoint) this.anchors.get(i);
-            if (p.id == index) {
+            if (p.id == id) {
                 this.anchors.remove(p);
                 break;
             }

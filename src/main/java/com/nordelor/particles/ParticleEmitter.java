@@ -1,5 +1,6 @@
 package com.nordelor.particles;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.nordelor.marble2.config.GameState;
@@ -49,7 +50,7 @@ public class ParticleEmitter {
         // Only step() uses this delta; update(delta) takes its own.
         this.timeStep = 0.04F;
         this.emptyListener = new NoopEmptyListener(this);
-        this.destBlend = 771;
+        this.destBlend = GL20.GL_ONE_MINUS_SRC_ALPHA;
         this.maxLife = Integer.MAX_VALUE;
         this.spawnModifiers = new ArrayList();
         this.updateModifiers = new ArrayList();
@@ -205,18 +206,19 @@ public class ParticleEmitter {
     }
 
     public void draw(FontBatch batch) {
-        // The pair (770, 771) is restored afterwards so later batch draws get it back.
-        if (this.blendEnabled) batch.setBlendFunction(770, 1);
+        // The pair (GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA) is restored afterwards so later batch
+        // draws get it back.
+        if (this.blendEnabled) batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
         Particle[] particles = this.particles;
         for (int i = this.activeCount - 1; i >= 0; i--) {
             particles[i].draw(batch);
         }
-        if (this.blendEnabled) batch.setBlendFunction(770, 771);
+        if (this.blendEnabled) batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     public void drawAt(FontBatch batch, float x, float y) {
         if (this.blendEnabled) {
-            batch.setBlendFunction(770, 1);
+            batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
         }
         Particle[] particles = this.particles;
         for (int i = this.activeCount - 1; i >= 0; i--) {
@@ -224,7 +226,7 @@ public class ParticleEmitter {
             particles[i].drawAt(batch, x, -y);
         }
         if (this.blendEnabled) {
-            batch.setBlendFunction(770, 771);
+            batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         }
     }
 
