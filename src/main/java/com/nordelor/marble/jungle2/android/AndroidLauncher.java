@@ -116,11 +116,11 @@ public class AndroidLauncher extends JgAndroidApplication implements PlatformBri
 		runOnUiThread(() -> Toast.makeText(this, message, Toast.LENGTH_SHORT).show());
 	}
 
-	/** desciptions: title, message, positive and negative button. */
+	/** descriptions: title, message, positive and negative button. */
 	@Override
-	public void showConfirmDialog(String[] desciptions, Marker item) {
-		runOnUiThread(() -> new AlertDialog.Builder(this).setTitle(desciptions[0]).setMessage(desciptions[1])
-				.setPositiveButton(desciptions[2], null).setNegativeButton(desciptions[3], null).show());
+	public void showConfirmDialog(String[] descriptions, Marker item) {
+		runOnUiThread(() -> new AlertDialog.Builder(this).setTitle(descriptions[0]).setMessage(descriptions[1])
+				.setPositiveButton(descriptions[2], null).setNegativeButton(descriptions[3], null).show());
 	}
 
 	/** Offers the coin shop. */
@@ -201,8 +201,8 @@ public class AndroidLauncher extends JgAndroidApplication implements PlatformBri
 
 	/** The rewarded video plays in the interstitial slot. */
 	@Override
-	public void showRewardedVideoAd(String s) {
-		Log.i(TAG, s);
+	public void showRewardedVideoAd(String message) {
+		Log.i(TAG, message);
 		showLoadedInterstitial();
 	}
 

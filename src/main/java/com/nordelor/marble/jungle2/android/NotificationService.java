@@ -31,7 +31,7 @@ public class NotificationService extends Service{
 	SharedPreferences sharedPreferences;
 	SharedPreferences.Editor editor;
 
-	final void addNotificaction() {
+	final void addNotification() {
 		NotificationManager notificationManager = (NotificationManager) this
 				.getSystemService(NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
@@ -42,18 +42,18 @@ public class NotificationService extends Service{
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		Intent notificationIntent = new Intent(this, AndroidLauncher.class);
-		PendingIntent contentItent = PendingIntent.getActivity(this, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 		RemoteViews rv = new RemoteViews(this.getPackageName(),
 				R.layout.custom);
 		notification.contentView = rv;
-		notification.contentIntent = contentItent;
+		notification.contentIntent = contentIntent;
 		// Id 1 is always used, so a new reminder replaces one still on screen.
 		notificationManager.notify(1, notification);
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -70,8 +70,8 @@ public class NotificationService extends Service{
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				boolean b = sharedPreferences.getBoolean(SHOW_PROMPT, false);	
-				if (b) {
+				boolean promptEnabled = sharedPreferences.getBoolean(SHOW_PROMPT, false);	
+				if (promptEnabled) {
 					long curTime = System.currentTimeMillis();
 					long startTime = sharedPreferences.getLong(PROMPT_TIME, 0);
 					
@@ -107,7 +107,7 @@ public class NotificationService extends Service{
 						editor.putLong(PROMPT_TIME, curTime);
 						editor.commit();
 						
-						addNotificaction();
+						addNotification();
 					}
 				}
 			}
