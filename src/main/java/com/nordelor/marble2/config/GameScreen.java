@@ -10,7 +10,7 @@ import com.nordelor.marble2.script.ScriptCommands;
 import com.nordelor.marble2.script.ScriptKeywords;
 import com.nordelor.marble2.script.ScriptRunner;
 import com.nordelor.marble2.option.OptionEntry;
-import com.nordelor.marble2.sprite3.Sprite2;
+import com.nordelor.marble2.sprite3.OverlaySprite;
 import com.nordelor.marble2.track.Level;
 import com.nordelor.marble2.util.TextPainter;
 import com.nordelor.marble2.util.Util;
@@ -543,7 +543,7 @@ public class GameScreen extends InputHandler {
 			// The overlay sprites are drawn only when the active screen is a WeatherScene.
 			if (this.activeScreen instanceof WeatherScene) {
 				for (int i = 0; i < overlays.size(); i++) {
-					((Sprite2) overlays.elementAt(i)).draw(batch, 0, 0);
+					((OverlaySprite) overlays.elementAt(i)).draw(batch, 0, 0);
 				}
 			}
 			if (!queueBusy) {

@@ -5,7 +5,7 @@ import com.nordelor.marble2.config.GameScreen;
 import com.nordelor.marble2.config.GameState;
 import com.nordelor.marble2.config.Screen;
 import com.nordelor.marble2.sprite3.EffectSprite;
-import com.nordelor.marble2.sprite3.Sprite2;
+import com.nordelor.marble2.sprite3.OverlaySprite;
 import com.nordelor.marble2.config.sprite.AnimationPlayer;
 import com.nordelor.marble2.quest.ItemStack;
 import com.nordelor.marble2.quest.Quest;
@@ -374,9 +374,9 @@ public class ScriptRunner implements SaveListener {
 	private void removeEffect(ScriptContext ctx) {
 		String name = ctx.getStrArg(0);
 		int idx;
-		Sprite2 sprite;
+		OverlaySprite sprite;
 		for(idx = 0; idx < GameState.overlays.size(); idx++) {
-			sprite = (Sprite2)GameState.overlays.elementAt(idx);
+			sprite = (OverlaySprite)GameState.overlays.elementAt(idx);
 			
 			if( name.equals(sprite.name) ) {
 				sprite.release();

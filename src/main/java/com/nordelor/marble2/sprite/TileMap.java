@@ -12,7 +12,7 @@ import com.nordelor.marble2.sprite2.AnimatedSprite;
 import com.nordelor.marble2.sprite2.ImageSprite;
 import com.nordelor.marble2.sprite2.Marble;
 import com.nordelor.marble2.sprite2.MarbleChain;
-import com.nordelor.marble2.sprite2.Sprite2;
+import com.nordelor.marble2.sprite2.MapSprite;
 import com.nordelor.marble2.script.ScriptCommands;
 import com.nordelor.marble2.util.TextureCache;
 import com.nordelor.marble2.util.Util;
@@ -29,12 +29,12 @@ public class TileMap extends TextureCache implements SaveListener {
      * Last merged draw order of layer-1 sprites and marbles; only the first visibleCount entries
      * are valid.
      */
-    public Sprite2[] visibleCache;
+    public MapSprite[] visibleCache;
     public int visibleCount;
     public int mapHeight;
     public int lastRow;
     public int rows;
-    public Sprite2[] spritesLayer0;
+    public MapSprite[] spritesLayer0;
     public int layerCount;
     public byte[][] collisionGrid;
     public MarbleChain spriteList = new MarbleChain(this);
@@ -52,20 +52,20 @@ public class TileMap extends TextureCache implements SaveListener {
     public int lastCol;
     public Wanderer[] overlayLayers;
     public SpawnData[] hotspots;
-    public com.nordelor.marble2.sprite.Sprite2[][][] tiles;
+    public Tile[][][] tiles;
     public boolean dirty;
     public boolean needsRebuild;
-    public Sprite2[] spritesLayer1;
+    public MapSprite[] spritesLayer1;
     public int viewHeight;
     public int viewWidth;
-    public Sprite2[] groundTiles;
+    public MapSprite[] groundTiles;
     public Vector debugRects;
     public boolean showDebug;
     public int firstCol;
     public int backgroundColor;
     public String mapName;
     public String mapPath;
-    public Sprite2[] spritesLayer2;
+    public MapSprite[] spritesLayer2;
     public boolean needsCameraCenter;
     public boolean spriteOnlyMode;
     public boolean backSortPending;
@@ -77,8 +77,8 @@ public class TileMap extends TextureCache implements SaveListener {
      */
     public boolean visibleDirty = true;
 
-    public void addSpriteToLayer(Sprite2 sprite, int layer) {
-        Sprite2[] existing = null;
+    public void addSpriteToLayer(MapSprite sprite, int layer) {
+        MapSprite[] existing = null;
         switch(layer) {
             case 0:
                 existing = this.spritesLayer0;
@@ -99,7 +99,7 @@ public class TileMap extends TextureCache implements SaveListener {
         }
         merged.addElement(sprite);
 
-        Sprite2[] updated = new Sprite2[merged.size()];
+        MapSprite[] updated = new MapSprite[merged.size()];
         merged.copyInto(updated);
 
         switch(layer) {
@@ -110,7 +110,7 @@ public class TileMap extends TextureCache implements SaveListener {
                 this.spritesLayer1 = updated;
                 // Layer 1 feeds the merged draw order, so its cache is resized to marbles plus
                 // sprites and rebuilt on the next frame.
-                this.visibleCache = new Sprite2[this.spriteList.count + this.spritesLayer1.length];
+                this.visibleCache = new MapSprite[this.spriteList.count + this.spritesLayer1.length];
                 this.visibleDirty = true;
                 break;
             case 2:
@@ -152,7 +152,7 @@ public class TileMap extends TextureCache implements SaveListener {
         this.scrollY = y;
     }
 
-    public void drawSprite(Sprite2 sprite, FontBatch g, float cameraX, float cameraY) {
+    public void drawSprite(MapSprite sprite, FontBatch g, float cameraX, float cameraY) {
         sprite.draw(g, cameraX, cameraY);
     }
 
@@ -202,20 +202,20 @@ public class TileMap extends TextureCache implements SaveListener {
     }
 
     // Interleaves the chain's marbles with the layer sprites by bottom edge and caches that draw order.
-    public void drawSpriteChain(MarbleChain chain, Sprite2[] sprites, FontBatch g, float cameraX, float cameraY, boolean mergeMarbles) {
+    public void drawSpriteChain(MarbleChain chain, MapSprite[] sprites, FontBatch g, float cameraX, float cameraY, boolean mergeMarbles) {
         int index;
         // With an unchanged order the cached array is replayed without sorting; only culling runs
         // each frame.
         if(!this.visibleDirty) {
             for(index = 0; index < this.visibleCount; ++index) {
-                Sprite2 cached = this.visibleCache[index];
+                MapSprite cached = this.visibleCache[index];
                 if(cached.intersects(this.scrollX, this.scrollY, this.viewWidth, this.viewHeight)) {
                     drawSprite(cached, g, cameraX, cameraY);
                 }
             }
         } else {
             if(this.visibleCache.length != this.spriteList.count + sprites.length) {
-                this.visibleCache = new Sprite2[this.spriteList.count + sprites.length];
+                this.visibleCache = new MapSprite[this.spriteList.count + sprites.length];
             }
 
             // The merge needs the chain sorted by bottom; layer sprites are expected already
@@ -226,7 +226,7 @@ public class TileMap extends TextureCache implements SaveListener {
             Marble marble = chain.head;
             if(sprites != null && sprites.length != 0) {
                 for(index = 0; index < sprites.length; ++index) {
-                    Sprite2 sprite = sprites[index];
+                    MapSprite sprite = sprites[index];
                     if(mergeMarbles) {
                         if(marble != null) {
                             float marbleBottom = marble.getBottom();
@@ -405,11 +405,11 @@ public class TileMap extends TextureCache implements SaveListener {
     /**
      * Exchange sort by ascending bottom edge, O(n²) and not stable: equal bottoms may swap order.
      */
-    public void sortSprites(Sprite2[] sprites) {
+    public void sortSprites(MapSprite[] sprites) {
         for(int i = 0; i < sprites.length; ++i) {
             for(int j = i + 1; j < sprites.length; ++j) {
                 if(sprites[i].getBottom() > sprites[j].getBottom()) {
-                    Sprite2 temp = sprites[i];
+                    MapSprite temp = sprites[i];
                     sprites[i] = sprites[j];
                     sprites[j] = temp;
                 }
@@ -418,13 +418,13 @@ public class TileMap extends TextureCache implements SaveListener {
 
     }
 
-    public void sortSpritesByDepth(Sprite2[] sprites) {
+    public void sortSpritesByDepth(MapSprite[] sprites) {
         for (int i = 0; i < sprites.length; i++) {
             for (int j = i + 1; j < sprites.length; j++) {
                 float ySortI = sprites[i].getBottom();
                 float ySortJ = sprites[j].getBottom();
                 if (ySortI > ySortJ) {
-                    Sprite2 temp = sprites[i];
+                    MapSprite temp = sprites[i];
                     sprites[i] = sprites[j];
                     sprites[j] = temp;
                 }
@@ -582,8 +582,8 @@ public class TileMap extends TextureCache implements SaveListener {
 
     }
 
-    public void removeSpritesFromLayer(Sprite2[] removed, int layer) {
-        Sprite2[] existing = null;
+    public void removeSpritesFromLayer(MapSprite[] removed, int layer) {
+        MapSprite[] existing = null;
         switch(layer) {
             case 0:
                 existing = this.spritesLayer0;
@@ -600,7 +600,7 @@ public class TileMap extends TextureCache implements SaveListener {
 
         Vector kept = new Vector(existing.length - 1);
         for(int i = 0; i < existing.length; i++) {
-            Sprite2 sprite = existing[i];
+            MapSprite sprite = existing[i];
             boolean found = false;
             for(int j = 0; j < removed.length; j++) {
                 // Matching uses equals; removed sprites are released, the rest keep their order.
@@ -616,7 +616,7 @@ public class TileMap extends TextureCache implements SaveListener {
             }
         }
 
-        Sprite2[] updated = new Sprite2[kept.size()];
+        MapSprite[] updated = new MapSprite[kept.size()];
         kept.copyInto(updated);
 
         switch(layer) {
@@ -626,7 +626,7 @@ public class TileMap extends TextureCache implements SaveListener {
             case 1:
                 this.spritesLayer1 = updated;
                 // As in addSpriteToLayer, the merged cache is resized and marked for rebuild.
-                this.visibleCache = new Sprite2[this.spriteList.count + this.spritesLayer1.length];
+                this.visibleCache = new MapSprite[this.spriteList.count + this.spritesLayer1.length];
                 this.visibleDirty = true;
                 break;
             case 2:
@@ -728,9 +728,9 @@ public class TileMap extends TextureCache implements SaveListener {
         }
     }
 
-    public void drawSprites(Sprite2[] sprites, FontBatch g, float cameraX, float cameraY, boolean useDrawHook) {
+    public void drawSprites(MapSprite[] sprites, FontBatch g, float cameraX, float cameraY, boolean useDrawHook) {
         for(int i = 0; i < sprites.length; ++i) {
-            Sprite2 sprite = sprites[i];
+            MapSprite sprite = sprites[i];
             if(sprite.intersects(this.scrollX, this.scrollY, this.viewWidth, this.viewHeight)) {
                 // The hook routes through drawSprite, which a subclass may override; otherwise the
                 // sprite draws itself.

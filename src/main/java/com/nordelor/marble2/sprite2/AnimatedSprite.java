@@ -9,7 +9,7 @@ import com.nordelor.marble2.util.Rect;
  * Sprite driven by one AnimationPlayer. In normal mode it plays once, then releases its player and
  * hides itself.
  */
-public class AnimatedSprite extends Sprite2 {
+public class AnimatedSprite extends MapSprite {
     private static final int MIDDLE_START_FRAME_COUNT = 1;
 
     public boolean middleStart;

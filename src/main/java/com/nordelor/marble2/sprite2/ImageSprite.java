@@ -5,7 +5,7 @@ import com.nordelor.marble2.font.TextureSlice;
 import com.nordelor.marble2.config.GameConfig;
 import com.nordelor.marble2.util.TextPainter;
 
-public class ImageSprite extends Sprite2 {
+public class ImageSprite extends MapSprite {
     public byte mode;
     public TextureSlice image;
     public String text;

@@ -18,7 +18,7 @@ import java.util.Vector;
  * List node in level.spriteList. Movement is queued in pendingDx/pendingDy and spent at most
  * getSpeed() per axis in each advance.
  */
-public class Marble extends Sprite2 {
+public class Marble extends MapSprite {
     public Marble next;
     public Marble prev;
     public Marble follower;
@@ -680,7 +680,7 @@ public class Marble extends Sprite2 {
 
     @Override
     public float getBottom() {
-        // Unlike Sprite2, height is not added: a marble's y is its foot line.
+        // Unlike MapSprite, height is not added: a marble's y is its foot line.
         return y + bottomMargin;
     }
 

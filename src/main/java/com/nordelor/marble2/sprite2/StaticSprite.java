@@ -3,5 +3,5 @@ package com.nordelor.marble2.sprite2;
 /**
  * A layer sprite that keeps no animation of its own; subclasses draw and release themselves.
  */
-public abstract class StaticSprite extends Sprite2 {
+public abstract class StaticSprite extends MapSprite {
 }

@@ -8,7 +8,7 @@ import com.nordelor.marble2.font.FontBatch;
  * One-shot animation overlay that removes itself from GameState.overlays once its animation is
  * done.
  */
-public class EffectSprite extends Sprite2
+public class EffectSprite extends OverlaySprite
 {
 	public AnimationPlayer animation;
 	public int frameStart;

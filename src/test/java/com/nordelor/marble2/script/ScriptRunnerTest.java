@@ -13,7 +13,7 @@ import com.nordelor.marble2.font.FontBatch;
 import com.nordelor.marble2.jungle.JungleScreen;
 import com.nordelor.marble2.option.OptionEntry;
 import com.nordelor.marble2.quest.Quest;
-import com.nordelor.marble2.sprite3.Sprite2;
+import com.nordelor.marble2.sprite3.OverlaySprite;
 import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
@@ -77,9 +77,9 @@ public class ScriptRunnerTest {
 
     @Test
     public void blocksKeepTheirVariableOverlayAndEventChanges() {
-        Sprite2[] fx = new Sprite2[3];
+        OverlaySprite[] fx = new OverlaySprite[3];
         for (int i = 0; i < fx.length; i++) {
-            fx[i] = new Sprite2(0, 0) {
+            fx[i] = new OverlaySprite(0, 0) {
                 public void release() {}
                 public void draw(FontBatch batch, int x, int y) {}
             };

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.nordelor.marble.jungle2.android.GdxDriver;
 import com.nordelor.marble2.font.FontBatch;
 import com.nordelor.marble2.sprite2.Marble;
-import com.nordelor.marble2.sprite2.Sprite2;
+import com.nordelor.marble2.sprite2.MapSprite;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -34,8 +34,8 @@ public class TileMapTest {
     @Test
     public void noLayerSpritesAndNoMarblesDrawNothing() {
         TileMap map = new TileMap(null);
-        map.spritesLayer1 = new Sprite2[0];
-        map.visibleCache = new Sprite2[0];
+        map.spritesLayer1 = new MapSprite[0];
+        map.visibleCache = new MapSprite[0];
         map.drawSpriteChain(map.spriteList, map.spritesLayer1, null, 0, 0, true);
         assertEquals(0, map.visibleCount);
     }

@@ -2,7 +2,7 @@ package com.nordelor.marble2.sprite2;
 
 import com.nordelor.marble2.font.FontBatch;
 
-public abstract class Sprite2 {
+public abstract class MapSprite {
     public int typeId;
     public int width;
     public int height;

@@ -4,7 +4,7 @@ import com.nordelor.marble2.font.FontBatch;
 import com.nordelor.marble2.font.TextureSlice;
 import com.nordelor.marble2.util.TextPainter;
 
-public class Sprite2 {
+public class Tile {
 
     public TextureSlice image;
     public int frame;

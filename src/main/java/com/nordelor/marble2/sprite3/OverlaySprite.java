@@ -5,13 +5,13 @@ import com.nordelor.marble2.font.FontBatch;
 /**
  * Base sprite at a position, drawn with a caller-supplied offset added.
  */
-public abstract class Sprite2
+public abstract class OverlaySprite
 {
 	public int posX;
 	public int posY;
 	public String name;
 
-	public Sprite2(int x, int y)
+	public OverlaySprite(int x, int y)
 	{
 		this.posX = x;
 		this.posY = y;
