@@ -16,13 +16,13 @@ public class Tile {
      * Draws one tile-sized square from the image's origin on the given layer, or fills that square
      * with color when no image is set.
      */
-    public void draw(FontBatch g2d, float screenX, float screenY) {
+    public void draw(FontBatch g, float screenX, float screenY) {
         if (image != null) {
-            TextPainter.drawSprite(g2d, image, screenX, screenY,
+            TextPainter.drawSprite(g, image, screenX, screenY,
                     0, 0, TileMap.tileSize, TileMap.tileSize, layer);
         } else {
-            g2d.setColor(color);
-            g2d.fillRect(screenX, screenY, TileMap.tileSize, TileMap.tileSize);
+            g.setColor(color);
+            g.fillRect(screenX, screenY, TileMap.tileSize, TileMap.tileSize);
         }
     }
 }

@@ -171,8 +171,8 @@ public class TileMap extends TextureCache implements SaveListener {
                 // Centers the target horizontally, never left of 0. Example: viewWidth 240 and
                 // target.x 600 give 480; on a 640-wide map the edge clamp below lowers that to
                 // 400.
-                int left = (int)(target.x - (float)(this.viewWidth >> 1) > 0.0F ? target.x - (float)(this.viewWidth >> 1) : 0.0F);
-                float offsetY = target.y - (float)(this.viewHeight >> 1) - 0.0F;
+                int left = (int)(target.x - (this.viewWidth >> 1) > 0.0F ? target.x - (this.viewWidth >> 1) : 0.0F);
+                float offsetY = target.y - (this.viewHeight >> 1) - 0.0F;
                 int sign;
                 if(offsetY == 0.0F) {
                     sign = 0;
@@ -184,7 +184,7 @@ public class TileMap extends TextureCache implements SaveListener {
 
                 // Only a positive offset is kept, so a target in the top half of the view height
                 // puts the view at row 0.
-                int top = (int)(sign > 0?target.y - (float)(this.viewHeight >> 1):0.0F);
+                int top = (int)(sign > 0?target.y - (this.viewHeight >> 1):0.0F);
                 if(left >= this.mapWidth - this.viewWidth) {
                     left = this.mapWidth - this.viewWidth;
                 }
@@ -421,9 +421,7 @@ public class TileMap extends TextureCache implements SaveListener {
     public void sortSpritesByDepth(MapSprite[] sprites) {
         for (int i = 0; i < sprites.length; i++) {
             for (int j = i + 1; j < sprites.length; j++) {
-                float ySortI = sprites[i].getBottom();
-                float ySortJ = sprites[j].getBottom();
-                if (ySortI > ySortJ) {
+                if (sprites[i].getBottom() > sprites[j].getBottom()) {
                     MapSprite temp = sprites[i];
                     sprites[i] = sprites[j];
                     sprites[j] = temp;
@@ -517,8 +515,7 @@ public class TileMap extends TextureCache implements SaveListener {
                     // Example: with tileEnds {8, 16} and sheet 1 holding 8 per row, tile 10 is
                     // local tile 2, cut at (32, 0).
                     int sliceX = tileSize * ((tileIndex - first) % perRow);
-                    int offset = tileIndex - first;
-                    int sliceY = tileSize * (offset / perRow);
+                    int sliceY = tileSize * ((tileIndex - first) / perRow);
                     slices[tileIndex] = TextureSlice.subRegion(sheets[sheet], sliceX, sliceY, tileSize, tileSize, 0);
                 }
             }
@@ -667,7 +664,7 @@ public class TileMap extends TextureCache implements SaveListener {
     }
 
     public void drawTiles(FontBatch g, float cameraX, float cameraY) {
-        int rectIndex;
+        int index;
         // Repeats the clamping and range math of clampViewport so each frame draws from a clamped
         // scroll.
         if(this.scrollX < 0) {
@@ -694,22 +691,22 @@ public class TileMap extends TextureCache implements SaveListener {
         int offsetX = this.scrollX % this.getCellSize();
         int offsetY = this.scrollY % this.getCellSize();
 
-        for(rectIndex = 0; rectIndex < this.layerCount; ++rectIndex) {
+        for(index = 0; index < this.layerCount; ++index) {
             for(int row = this.firstRow; row <= this.lastRow && row < this.rows; ++row) {
                 for(int col = this.firstCol; col <= this.lastCol && col < this.columns; ++col) {
-                    if(row >= 0 && row < this.rows && col >= 0 && col < this.columns && this.tiles[rectIndex][row][col] != null) {
+                    if(row >= 0 && row < this.rows && col >= 0 && col < this.columns && this.tiles[index][row][col] != null) {
                         int drawX = -offsetX + (col - this.firstCol) * this.getCellSize();
                         int drawY = -offsetY + (row - this.firstRow) * this.getCellSize();
-                        this.tiles[rectIndex][row][col].draw(g, (float)drawX + cameraX, (float)drawY + cameraY);
+                        this.tiles[index][row][col].draw(g, drawX + cameraX, drawY + cameraY);
                         // When paused, each drawn cell is filled over with one color for a nonzero
                         // collision cell and another for a free one.
                         if(GameConfig.paused) {
                             if(this.collisionGrid[row][col] != 0) {
                                 g.setColor(-1996554240);
-                                g.fillRect((float)drawX + cameraX, (float)drawY + cameraY, this.getCellSize(), this.getCellSize());
+                                g.fillRect(drawX + cameraX, drawY + cameraY, this.getCellSize(), this.getCellSize());
                             } else {
                                 g.setColor(-2013200640);
-                                g.fillRect((float)drawX + cameraX, (float)drawY + cameraY, this.getCellSize(), this.getCellSize());
+                                g.fillRect(drawX + cameraX, drawY + cameraY, this.getCellSize(), this.getCellSize());
                             }
                         }
                     }
@@ -718,11 +715,11 @@ public class TileMap extends TextureCache implements SaveListener {
         }
 
         if(GameConfig.paused) {
-            for(rectIndex = 0; rectIndex < this.debugRects.size(); ++rectIndex) {
-                ScriptEvent event = (ScriptEvent)this.debugRects.elementAt(rectIndex);
+            for(index = 0; index < this.debugRects.size(); ++index) {
+                ScriptEvent event = (ScriptEvent)this.debugRects.elementAt(index);
                 g.setColor(-2013265665);
                 // Event areas are filled at their own coordinates, without the camera offset.
-                g.fillRect((float)event.area.x, (float)event.area.y, (float)event.area.width, (float)event.area.height);
+                g.fillRect(event.area.x, event.area.y, event.area.width, event.area.height);
             }
 
         }
