@@ -91,7 +91,7 @@ public class ChaseMover implements Mover
 				spawnX=Util.randomInRange(0, map.columns)*TileMap.tileSize;
 				spawnY=Util.randomInRange(0, map.rows)*TileMap.tileSize;
 				
-				m.isOccupied(spawnX, spawnY);
+				m.findPathTo(spawnX, spawnY);
 			}
 		return move;
 	}	

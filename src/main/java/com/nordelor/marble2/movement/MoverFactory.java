@@ -10,30 +10,30 @@ public class MoverFactory
 	 */
 	public static Mover create(int type, Marble m)
 	{
-		Mover m2=null;
+		Mover mover=null;
 		switch(type)
 		{
 		    case 0:
-		    	m2=new PathMover(m);
+		    	mover=new PathMover(m);
 				 break;
 		    case 1:
-		    	m2=new ChaseMover(m);
+		    	mover=new ChaseMover(m);
 				 break;
 		    case 2:
-			     m2=new PathingMover(m);
+			     mover=new PathingMover(m);
 				 break;
 		    case 3:
-			     m2=new RandomStartMover(m);
+			     mover=new RandomStartMover(m);
 				 break;
 		    case 4:
-			     m2=new QueuedMover(m);
+			     mover=new QueuedMover(m);
 				 break;	
 		    case 5:
-			     m2=new RandomDirectionMover(m);
+			     mover=new RandomDirectionMover(m);
 				 break;					 
 		    default:
-		    	 m2=new PathMover(m);
+		    	 mover=new PathMover(m);
 		}
-		return m2;
+		return mover;
 	}
 }

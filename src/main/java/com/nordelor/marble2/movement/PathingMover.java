@@ -28,17 +28,17 @@ public class PathingMover implements Mover
 		nearRange=TileMap.tileSize*4;
 	}
 	//-------------------------------------	
-	private int turn(int currentFacing,int destFacing)
+	private int turn(int preferredFacing,int attempt)
 	{
 		// The first argument is the preferred facing and the second the attempt index. Attempt 0
 		// returns the preferred facing, and attempts 0 to 3 cover all four codes once; for
 		// example, preferred 0 yields 0, 3, 2, 1. Input outside 0 to 3 returns -1.
 		int nextFacing=-1;
-		switch (currentFacing)
+		switch (preferredFacing)
 		{
 			case 0:
 			{			 
-				switch(destFacing)
+				switch(attempt)
 				{
 					case 0:
 					{				    				        
@@ -65,7 +65,7 @@ public class PathingMover implements Mover
 			}
 			case 1:
 			{					  
-				switch(destFacing)
+				switch(attempt)
 				{
 					case 0:
 					{				    
@@ -92,7 +92,7 @@ public class PathingMover implements Mover
 			}
 			case 2:
 			{					  
-				switch(destFacing)
+				switch(attempt)
 				{
 					case 0:
 					{      				
@@ -119,7 +119,7 @@ public class PathingMover implements Mover
 			}
 			case 3:
 			{					  
-				switch(destFacing)
+				switch(attempt)
 				{
 					case 0:
 					{      				
@@ -148,13 +148,13 @@ public class PathingMover implements Mover
 		return nextFacing;
 	}
 	//-----------------------------------	
-	private int directionTo(Marble m1, Marble m2)
+	private int directionTo(Marble destination, Marble origin)
 	{
-		// Gives the facing code from m2 toward m1: 3 when m1 has larger x, 2 smaller x, 0 larger
-		// y, 1 smaller y. Horizontal wins only on a strictly larger distance, so ties and equal
-		// positions give a vertical code.
-		float deltaX=m1.x-m2.x;
-		float deltaY=m1.y-m2.y;	
+		// Gives the facing code from origin toward destination: 3 when destination has larger x,
+		// 2 smaller x, 0 larger y, 1 smaller y. Horizontal wins only on a strictly larger
+		// distance, so ties and equal positions give a vertical code.
+		float deltaX=destination.x-origin.x;
+		float deltaY=destination.y-origin.y;	
 		
 		if(Math.abs(deltaX)>Math.abs(deltaY))
 		{
@@ -236,7 +236,7 @@ public class PathingMover implements Mover
 					spawnX=Util.randomInRange(0, map.columns)*TileMap.tileSize;
 					spawnY=Util.randomInRange(0, map.rows)*TileMap.tileSize;
 					
-					m.isOccupied(spawnX, spawnY);
+					m.findPathTo(spawnX, spawnY);
 				}
 			
 			return move;

@@ -27,11 +27,11 @@ public class QueuedMover implements Mover
 			{
 				// trailY must hold at least as many entries as trailX, because only trailX is
 				// checked for emptiness before firstElement.
-				float dsx=(Float)target.trailX.firstElement();
-				float dsy=(Float)target.trailY.firstElement();
+				float destX=(Float)target.trailX.firstElement();
+				float destY=(Float)target.trailY.firstElement();
 				
-				float dx=dsx-m.x;
-				float dy=dsy-m.y;
+				float dx=destX-m.x;
+				float dy=destY-m.y;
 				m.pendingDx=dx;
 				m.pendingDy=dy;
 	

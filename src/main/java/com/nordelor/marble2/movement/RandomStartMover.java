@@ -78,7 +78,7 @@ public class RandomStartMover implements Mover
 			spawnX=Util.randomInRange(0, map.columns)*TileMap.tileSize;
 			spawnY=Util.randomInRange(0, map.rows)*TileMap.tileSize;
 			
-			m.isOccupied(spawnX, spawnY);
+			m.findPathTo(spawnX, spawnY);
 		}
 		
 		return move;

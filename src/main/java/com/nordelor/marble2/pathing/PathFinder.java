@@ -74,12 +74,12 @@ public class PathFinder {
      */
     private static final PathNode findLowestNode() {
         PathNode lowest = openList.next;
-        PathNode rnd = lowest.next;
-        while (rnd != null) {
-            if (rnd.priority < lowest.priority) {
-                lowest = rnd;
+        PathNode node = lowest.next;
+        while (node != null) {
+            if (node.priority < lowest.priority) {
+                lowest = node;
             }
-            rnd = rnd.next;
+            node = node.next;
         }
         return lowest;
     }
@@ -87,36 +87,35 @@ public class PathFinder {
     /**
      * Every list starts with a sentinel header node; appending walks to the tail.
      */
-    private static final void appendNode(PathNode list, PathNode nd) {
+    private static final void appendNode(PathNode list, PathNode node) {
         while (list.next != null) {
             list = list.next;
         }
-        list.next = nd;
+        list.next = node;
     }
 
     private static final boolean containsNode(int x, int y, PathNode list) {
-        PathNode n2 = list.next;
-        while (n2 != null) {
-            if (n2.x == x && n2.y == y) {
+        PathNode node = list.next;
+        while (node != null) {
+            if (node.x == x && node.y == y) {
                 return true;
             }
-            n2 = n2.next;
+            node = node.next;
         }
         return false;
     }
 
-    private final int[] searchPath(int startX, int startY, int endX, int endY, Marble currentObj, int collisionFlag) {
+    private final int[] searchPath(int startX, int startY, int endX, int endY, Marble marble, int collisionFlag) {
         // The goal must be set before any node is initialised, because PathNode.init reads it for
         // the heuristic.
         goalX = endX;
         goalY = endY;
         openList.next = null;
         closedList.next = null;
-        PathNode begain = PathNodePool.obtain().init(startX, startY, null);
-        appendNode(openList, begain);
+        appendNode(openList, PathNodePool.obtain().init(startX, startY, null));
         int dirIdx = 0;
-        int nowX = 0;
-        int nowY = 0;
+        int nextX = 0;
+        int nextY = 0;
         PathNode current = null;
         while (openList.next != null) {
             current = findLowestNode();
@@ -128,28 +127,28 @@ public class PathFinder {
             appendNode(closedList, current);
             removeNode(openList, current);
             for (dirIdx = 0; dirIdx < directionCount; dirIdx++) {
-                nowX = current.x + dirX[dirIdx];
-                nowY = current.y + dirY[dirIdx];
-                if (nowX < 0 || nowX >= world.sceneManager.columns || nowY < 0 || nowY >= world.sceneManager.rows) {
+                nextX = current.x + dirX[dirIdx];
+                nextY = current.y + dirY[dirIdx];
+                if (nextX < 0 || nextX >= world.sceneManager.columns || nextY < 0 || nextY >= world.sceneManager.rows) {
                     continue;
                 }
                 // A cell already seen is never revisited, so each cell keeps the first parent that
                 // reached it.
-                if (containsNode(nowX, nowY, openList) || containsNode(nowX, nowY, closedList)) {
+                if (containsNode(nextX, nextY, openList) || containsNode(nextX, nextY, closedList)) {
                     continue;
                 }
                 // True only for diagonal steps. Both side cells must also be passable, so a
                 // diagonal cannot cut a corner.
                 if (Math.abs(dirX[dirIdx]) - Math.abs(dirY[dirIdx]) == 0) {
-                    if (world.sceneManager.isWalkableAt(currentObj, nowX, nowY, collisionFlag)
-                            && world.sceneManager.isWalkableAt(currentObj, current.x + dirX[dirIdx], current.y,
+                    if (world.sceneManager.isWalkableAt(marble, nextX, nextY, collisionFlag)
+                            && world.sceneManager.isWalkableAt(marble, current.x + dirX[dirIdx], current.y,
                                     collisionFlag)
-                            && world.sceneManager.isWalkableAt(currentObj, current.x, current.y + dirY[dirIdx],
+                            && world.sceneManager.isWalkableAt(marble, current.x, current.y + dirY[dirIdx],
                                     collisionFlag)) {
-                        appendNode(openList, PathNodePool.obtain().init(nowX, nowY, current));
+                        appendNode(openList, PathNodePool.obtain().init(nextX, nextY, current));
                     }
-                } else if (world.sceneManager.isWalkableAt(currentObj, nowX, nowY, collisionFlag)) {
-                    appendNode(openList, PathNodePool.obtain().init(nowX, nowY, current));
+                } else if (world.sceneManager.isWalkableAt(marble, nextX, nextY, collisionFlag)) {
+                    appendNode(openList, PathNodePool.obtain().init(nextX, nextY, current));
                 }
             }
         }
@@ -166,19 +165,19 @@ public class PathFinder {
                 dirIdx++;
             }
             // Copied in reverse, so path[0] is the start cell and the last entry is the goal.
-            currentObj.path = new int[dirIdx];
+            marble.path = new int[dirIdx];
             for (int i = 0; i < dirIdx; i++) {
-                currentObj.path[dirIdx - i - 1] = pathBuffer[i];
+                marble.path[dirIdx - i - 1] = pathBuffer[i];
             }
-            currentObj.stepCount = 0;
+            marble.stepCount = 0;
         } else {
-            currentObj.path = null;
+            marble.path = null;
         }
         // All nodes go back to the pool; the stored path keeps only ints.
         openList.next = null;
         closedList.next = null;
         PathNodePool.releaseAll();
-        return currentObj.path;
+        return marble.path;
     }
 
     private static final void removeNode(PathNode list, PathNode node) {
@@ -196,10 +195,10 @@ public class PathFinder {
      * Converts pixel positions to tile cells and searches with collision flag 0. Returns null when
      * the target cannot be reached.
      */
-    public final int[] findPath(Marble characterIdx, int targetX, int targetY) {
-        return searchPath((int) characterIdx.x / TileMap.tileSize, (int) characterIdx.y / TileMap.tileSize,
+    public final int[] findPath(Marble marble, int targetX, int targetY) {
+        return searchPath((int) marble.x / TileMap.tileSize, (int) marble.y / TileMap.tileSize,
                 targetX / TileMap.tileSize,
-                targetY / TileMap.tileSize, characterIdx, 0);
+                targetY / TileMap.tileSize, marble, 0);
     }
 
 }

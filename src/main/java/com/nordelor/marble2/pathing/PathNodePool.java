@@ -27,11 +27,11 @@ public class PathNodePool {
             }
         }
 
-        PathNode[] n2 = new PathNode[nodes.length * 2];
+        PathNode[] grown = new PathNode[nodes.length * 2];
         for (int j = 0; j < nodes.length; j++) {
-            n2[j] = nodes[j];
+            grown[j] = nodes[j];
         }
-        nodes = n2;
+        nodes = grown;
         return obtain();
     }
 

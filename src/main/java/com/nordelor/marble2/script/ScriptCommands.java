@@ -330,7 +330,7 @@ public class ScriptCommands
 	}
 
 	public static void setViewOffset(Marble view, int x, int y) {
-		view.isOccupied(x, y);
+		view.findPathTo(x, y);
 	}
 
 	public static void showGameOver(GameScreen screen)

@@ -541,10 +541,10 @@ public class Marble extends MapSprite {
     }
 
     /**
-     * True when grid returns a path to the cell.
+     * True when grid returns a path to the pixel position; the path is stored on this marble.
      */
-    public boolean isOccupied(int col, int row) {
-        return grid.findPath(this, col, row) != null;
+    public boolean findPathTo(int targetX, int targetY) {
+        return grid.findPath(this, targetX, targetY) != null;
     }
 
     /**
@@ -860,14 +860,14 @@ public class Marble extends MapSprite {
      * the tick the cell changes.
      */
     protected void updateCell() {
-        int geometryX = (int) x / TileMap.tileSize;
-        int geometryY = (int) y / TileMap.tileSize;
+        int cellX = (int) x / TileMap.tileSize;
+        int cellY = (int) y / TileMap.tileSize;
 
-        if (tileX != geometryX || tileY != geometryY) {
+        if (tileX != cellX || tileY != cellY) {
             cellChanged = true;
 
-            tileX = geometryX;
-            tileY = geometryY;
+            tileX = cellX;
+            tileY = cellY;
         } else
             cellChanged = false;
     }
