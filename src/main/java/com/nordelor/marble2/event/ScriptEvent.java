@@ -28,28 +28,28 @@ public class ScriptEvent {
     }
 
     /**
-     * Locks on this event while removing it from level2.debugRects.
+     * Locks on this event while removing it from level.debugRects.
      */
-    public void removeFrom(TileMap level2) {
+    public void removeFrom(TileMap level) {
         synchronized (this) {
-            level2.debugRects.removeElement(this);
+            level.debugRects.removeElement(this);
         }
     }
 
-    public void setArea(TileMap level2, int x, int y, int width, int height) {
+    public void setArea(TileMap level, int x, int y, int width, int height) {
         area = new Rect(x, y, width, height);
     }
 
     /**
      * The area is offset by the camera position; area must be set before drawing.
      */
-    public void draw(FontBatch g2d, int x, int y) {
-        g2d.setColor(0x880000FF);
-        g2d.drawRect(area.x - x, area.y - y, area.width, area.height);
+    public void draw(FontBatch g, int x, int y) {
+        g.setColor(0x880000FF);
+        g.drawRect(area.x - x, area.y - y, area.width, area.height);
     }
 
-    public void setActive(boolean b) {
-        this.active = b;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     /**
@@ -58,10 +58,10 @@ public class ScriptEvent {
      */
     public boolean trigger(WeatherScene world) {
         Marble marble = world.currentWidget();
-        TileMap level2 = world.sceneManager;
+        TileMap level = world.sceneManager;
         if (type == 1) {
             ScriptRunner.start(ScriptRunner.newScript(script, this.actor, this.active));
-            removeFrom(level2);
+            removeFrom(level);
         } else if (type == 0 && marble.cellChanged) {
             if (area.isWithinBounds(marble.x, marble.y)) {
                 ScriptRunner.start(ScriptRunner.newScript(script, this.actor, this.active));
@@ -70,7 +70,7 @@ public class ScriptEvent {
         } else if (type == 4) {
             if (area.isWithinBounds(marble.x, marble.y)) {
                 ScriptRunner.start(ScriptRunner.newScript(script, this.actor, this.active));
-                removeFrom(level2);
+                removeFrom(level);
                 return true;
             }
         } else if (type == 2) {
@@ -94,11 +94,11 @@ public class ScriptEvent {
                 }
             }
         } else if (type == 3) {
-            ScriptContext newScript = ScriptRunner.newScript(script, this.actor, this.active);
+            ScriptContext context = ScriptRunner.newScript(script, this.actor, this.active);
             // Unlike the other types, this script starts with skipWait set.
-            newScript.skipWait = true;
-            ScriptRunner.start(newScript);
-            removeFrom(level2);
+            context.skipWait = true;
+            ScriptRunner.start(context);
+            removeFrom(level);
         }
 
         return false;

@@ -27,7 +27,7 @@ public abstract class MarbleColor {
     /**
      * Index-aligned with codes, so both arrays must keep the same length and order.
      */
-    public static final int[] rgbValues = new int[]{16777215, 0, 16777215, 16711680, '\uff00', 16776960};
+    public static final int[] rgbValues = new int[]{16777215, 0, 16777215, 16711680, 65280, 16776960};
     public static final char[] codes = new char[]{'D', 'B', 'W', 'R', 'G', 'Y'};
 
 }
