@@ -57,7 +57,7 @@ public class ScriptEvent {
      * themselves and return false.
      */
     public boolean trigger(WeatherScene world) {
-        Marble marble = world.currentWidget();
+        Marble marble = world.currentLeader();
         TileMap level = world.sceneManager;
         if (type == 1) {
             ScriptRunner.start(ScriptRunner.newScript(script, this.actor, this.active));
@@ -74,7 +74,7 @@ public class ScriptEvent {
                 return true;
             }
         } else if (type == 2) {
-            // Type 2 needs a visible actor, a current widget that is nearby and is not the actor,
+            // Type 2 needs a visible actor, a current leader that is nearby and is not the actor,
             // and the dismiss key.
             if (!actor.isVisible()) {
                 return false;
@@ -82,7 +82,7 @@ public class ScriptEvent {
             if (!marble.equals(actor)) {
                 if (marble.isNearby(actor)) {
                     if (GameState.isDismissKey()) {
-                        // Turns the actor to the current widget's animation index before the
+                        // Turns the actor to the current leader's animation index before the
                         // script starts.
                         actor.changeDirection(marble.getAnimIndex());
                         ScriptRunner.start(ScriptRunner.newScript(script, this.actor, this.active));

@@ -93,7 +93,7 @@ public class ScriptCommands
 	}
 
 	public static void setActorEffect(WeatherScene scene, int index, PathFinder path) {
-		scene.selectWidget(index);
+		scene.selectLeader(index);
 	}
 
 	public static void moveActor(WeatherScene scene, int x, int y, int speed)

@@ -539,7 +539,7 @@ public class ScriptRunner implements SaveListener {
 	private void setBackground(ScriptContext ctx) {
 		int tex = ctx.resolveArg(0);
 		
-		ScriptCommands.setActorEffect(game.levelSelectScreen, tex, game.levelSelectScreen.loadTarget);
+		ScriptCommands.setActorEffect(game.levelSelectScreen, tex, game.levelSelectScreen.pathFinder);
 	}
 	
 	private void loadSound(ScriptContext ctx) {

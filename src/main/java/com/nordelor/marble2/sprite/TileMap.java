@@ -162,9 +162,9 @@ public class TileMap extends TextureCache implements SaveListener {
             if (this.needsCameraCenter) {
                 Marble target = this.spriteList.findByType(GameState.scoreBest);
                 if(target == null) {
-                    // With no marble of that type, the current widget is followed and its type id
+                    // With no marble of that type, the current leader is followed and its type id
                     // recorded for later calls.
-                    target = this.game.currentWidget();
+                    target = this.game.currentLeader();
                     GameState.scoreBest = target.typeId;
                 }
 
@@ -800,13 +800,13 @@ public class TileMap extends TextureCache implements SaveListener {
 
     @Override
     public void onSave(SaveWriter writer) {
-        // Record layout: map name, tile column and row of the current widget, marble count, then
+        // Record layout: map name, tile column and row of the current leader, marble count, then
         // one record per saved marble. A reader must follow this order.
         writer.writeUTF(this.game.sceneManager.mapName);
         // The pixel position is cut to a short before dividing. Example: x 100.7 becomes 100,
         // written as column 6 with tileSize 16.
-        writer.writeInt((short)((int)this.game.currentWidget().x) / tileSize);
-        writer.writeInt((short)((int)this.game.currentWidget().y) / tileSize);
+        writer.writeInt((short)((int)this.game.currentLeader().x) / tileSize);
+        writer.writeInt((short)((int)this.game.currentLeader().y) / tileSize);
         Marble marble = this.spriteList.head;
 
         // Marbles with a negative type id are not saved.

@@ -27,11 +27,11 @@ import com.nordelor.marble2.font.TextureSlice;
  * - 场景精灵（npcs、触发器等）
  */
 public class WeatherScene extends EmptyScreen {
-	int[] leafAngles;
-	int[] lightningTimers;
+	int[] sparkleSecondY;
+	int[] sparkleTimers;
 	int[] cloudAngles;
-	int[] flakeX;
-	int[] flakeY;
+	int[] leafX;
+	int[] leafY;
 	int particleCount;
 	boolean[] driftLeft;
 	int[] dropX;
@@ -48,7 +48,7 @@ public class WeatherScene extends EmptyScreen {
 	int[] streakDriftX;
 	int[] streakFallSpeed;
 	int[] streakFadeY;
-	float[] streakAlpha;
+	float[] streakScale;
 	int streakTick;
 	float[] streakSpin;
 	boolean[] streakUseLeaf;
@@ -105,7 +105,7 @@ public class WeatherScene extends EmptyScreen {
 
 	public GameScreen game;
 	public StateHolder stateHolder;
-	public PathFinder loadTarget;
+	public PathFinder pathFinder;
 	/** Sub-state: 0=scene, 1=failed, waiting to exit */
 	public int screenState;
 
@@ -222,24 +222,24 @@ public class WeatherScene extends EmptyScreen {
 			int y = Util.nextNonNegativeInt() % GameState.designHeight;
 			// A sparkle slot respawns only when its timer hits 0. Frame set 0 is drawn once at the
 			// new spot, then the timer runs 3, 2, 1 before the next respawn.
-			if (lightningTimers[i] == 0) {
+			if (sparkleTimers[i] == 0) {
 				spawnX[i] = x;
 				spawnY[i] = y;
-				// Holds a y value of 360–459 for the second phase, not an angle; the loop below
-				// draws there instead of at spawnY.
-				leafAngles[i] = Util.nextBoundedInt(100) + 360;
-				lightningTimers[i] = 3;
+				// Holds a y value of 360–459 for the second phase; the loop below draws there
+				// instead of at spawnY.
+				sparkleSecondY[i] = Util.nextBoundedInt(100) + 360;
+				sparkleTimers[i] = 3;
 				sparkleAnim.getFrameSet(0).frames[0].draw(batch, spawnX[i], spawnY[i]);
 			}
 			else {
-				lightningTimers[i]--;
+				sparkleTimers[i]--;
 			}
 		}
 		for (int i = 0; i < activeCount; i++) {
 			// Timers 3 and 2 draw frames 2 and 1 of frame set 1; at 1 and 0 nothing from this set
 			// is drawn.
-			if (lightningTimers[i] > 1) {
-				sparkleAnim.getFrameSet(1).frames[lightningTimers[i] - 1].draw(batch, spawnX[i], leafAngles[i]);
+			if (sparkleTimers[i] > 1) {
+				sparkleAnim.getFrameSet(1).frames[sparkleTimers[i] - 1].draw(batch, spawnX[i], sparkleSecondY[i]);
 			}
 		}
 	}
@@ -389,12 +389,12 @@ public class WeatherScene extends EmptyScreen {
 		windX = speed;
 		spawnX = new int[activeCount];
 		spawnY = new int[activeCount];
-		leafAngles = new int[activeCount];
-		lightningTimers = new int[activeCount];
+		sparkleSecondY = new int[activeCount];
+		sparkleTimers = new int[activeCount];
 		for (int i = 0; i < activeCount; i++) {
 			// Starting timers of 0–2 stagger the first respawns, so not every slot fires on the
 			// same frame.
-			lightningTimers[i] = Util.nextNonNegativeInt() % 3;
+			sparkleTimers[i] = Util.nextNonNegativeInt() % 3;
 		}
 	}
 
@@ -458,7 +458,8 @@ public class WeatherScene extends EmptyScreen {
 			flipX[i] = Util.random.nextInt() % 2 == 0;
 			particleDrift[i] = Util.nextNonNegativeInt() % 2 + speed;
 			particleFall[i] = Util.nextNonNegativeInt() % 2 + 1;
-			// Initial kinds are 1 or 2, selecting frames 1–2; drawRain respawns drops with 0 or 1.
+			// Initial kinds are 1 or 2, selecting frames 1–2; drawCloudDrops respawns drops with 0
+			// or 1.
 			particleKind[i] = Util.nextNonNegativeInt() % 2 + 1;
 			cloudAngles[i] = Util.nextBoundedInt(360);
 		}
@@ -491,24 +492,24 @@ public class WeatherScene extends EmptyScreen {
 	}
 
 	/** Initialize rising leaf particles */
-	private void initFallingLeaves() {
+	private void initRisingLeaves() {
 		leafAnim = new AnimationPlayer(GameConfig.resPath + "Weather", true, true);
 		activeCount = intensity * 24;
-		flakeX = new int[activeCount];
-		flakeY = new int[activeCount];
+		leafX = new int[activeCount];
+		leafY = new int[activeCount];
 		flipX = new boolean[activeCount];
 		particleDrift = new int[activeCount];
 		particleFall = new int[activeCount];
 		particleKind = new int[activeCount];
 		// cloudAngles is reallocated but left at 0, so every leaf is drawn unrotated.
 		cloudAngles = new int[activeCount];
-		for (int i = 0; i < flakeX.length; i++) {
-			flakeX[i] = Util.nextNonNegativeInt() % GameState.designWidth;
-			flakeY[i] = Util.nextNonNegativeInt() % GameState.designHeight;
+		for (int i = 0; i < leafX.length; i++) {
+			leafX[i] = Util.nextNonNegativeInt() % GameState.designWidth;
+			leafY[i] = Util.nextNonNegativeInt() % GameState.designHeight;
 			flipX[i] = Util.random.nextInt() % 2 == 0;
 			particleDrift[i] = Util.nextNonNegativeInt() % 2 + speed;
-			// A negative fall speed of -1 or -2 makes these leaves rise. drawSnow wraps them from
-			// above the top back to the bottom.
+			// A negative fall speed of -1 or -2 makes these leaves rise. drawRisingLeaves wraps them
+			// from above the top back to the bottom.
 			particleFall[i] = -1 - Util.nextNonNegativeInt() % 2;
 			particleKind[i] = Util.nextNonNegativeInt() % 3;
 		}
@@ -635,7 +636,7 @@ public class WeatherScene extends EmptyScreen {
 	}
 
 	/** Draw rotated cloud drop sprites drifting down */
-	private void drawRain(FontBatch batch) {
+	private void drawCloudDrops(FontBatch batch) {
 		// Same gust handling as drawRainDots; only fall speed is re-rolled on the 19-frame cycle.
 		if (windTimer > 0) {
 			windTimer--;
@@ -697,29 +698,29 @@ public class WeatherScene extends EmptyScreen {
 	}
 
 	/** Draw leaf sprites rising from the bottom edge */
-	private void drawSnow(FontBatch batch) {
+	private void drawRisingLeaves(FontBatch batch) {
 		// Same gust handling as drawRainDots, applied to the flake arrays.
 		if (windTimer > 0) {
 			windTimer--;
 			switch (weatherDirection) {
 			case 0:
-				for (int i = 0; i < flakeY.length; i++) {
-					flakeY[i]++;
+				for (int i = 0; i < leafY.length; i++) {
+					leafY[i]++;
 				}
 				break;
 			case 1:
-				for (int i = 0; i < flakeY.length; i++) {
-					flakeY[i]--;
+				for (int i = 0; i < leafY.length; i++) {
+					leafY[i]--;
 				}
 				break;
 			case 2:
-				for (int i = 0; i < flakeX.length; i++) {
-					flakeX[i]--;
+				for (int i = 0; i < leafX.length; i++) {
+					leafX[i]--;
 				}
 				break;
 			case 3:
-				for (int i = 0; i < flakeX.length; i++) {
-					flakeX[i]++;
+				for (int i = 0; i < leafX.length; i++) {
+					leafX[i]++;
 				}
 				break;
 			default:
@@ -732,27 +733,27 @@ public class WeatherScene extends EmptyScreen {
 				weatherDirection = Util.nextNonNegativeInt() % 4;
 			}
 		}
-		for (int i = 0; i < flakeX.length; i++) {
+		for (int i = 0; i < leafX.length; i++) {
 			// particleKind 0–2 selects frames 10–12; respawned leaves get 0 or 1 only.
-			leafAnim.getFrame(particleKind[i] + 10).drawRotated(batch, flakeX[i], flakeY[i], cloudAngles[i], false, 1.0f, 1.0f);
+			leafAnim.getFrame(particleKind[i] + 10).drawRotated(batch, leafX[i], leafY[i], cloudAngles[i], false, 1.0f, 1.0f);
 		}
 		tickCounter = (tickCounter + 20) % 19;
 		if (tickCounter == 0) {
 			int start = Util.nextNonNegativeInt() % 10;
 			int step = Util.nextNonNegativeInt() % 10 + 1;
-			for (int i = start; i < flakeX.length; i += step) {
+			for (int i = start; i < leafX.length; i += step) {
 				flipX[i] = Util.nextNonNegativeInt() % 2 == 0;
 				particleDrift[i] = Util.nextNonNegativeInt() % 2 + speed;
 				particleFall[i] = -1 - Util.nextNonNegativeInt() % 2;
 			}
 		}
-		for (int i = 0; i < flakeX.length; i++) {
-			flakeY[i] += particleFall[i];
-			flakeX[i] = flipX[i] ? flakeX[i] - particleDrift[i] : flakeX[i] + particleDrift[i];
-			flakeX[i] = flakeX[i] % GameState.designWidth;
-			if (flakeY[i] < 0) {
-				flakeY[i] = GameState.designHeight;
-				flakeX[i] = Util.nextNonNegativeInt() % GameState.designWidth;
+		for (int i = 0; i < leafX.length; i++) {
+			leafY[i] += particleFall[i];
+			leafX[i] = flipX[i] ? leafX[i] - particleDrift[i] : leafX[i] + particleDrift[i];
+			leafX[i] = leafX[i] % GameState.designWidth;
+			if (leafY[i] < 0) {
+				leafY[i] = GameState.designHeight;
+				leafX[i] = Util.nextNonNegativeInt() % GameState.designWidth;
 				flipX[i] = Util.nextNonNegativeInt() % 2 == 0;
 				particleDrift[i] = Util.nextNonNegativeInt() % 2 + speed;
 				particleFall[i] = -1 - Util.nextNonNegativeInt() % 2;
@@ -819,7 +820,7 @@ public class WeatherScene extends EmptyScreen {
 				streakDrift[i] = Util.nextNonNegativeInt() % 2 == 0;
 				streakDriftX[i] = Util.nextNonNegativeInt() % 2 + speed;
 				streakFallSpeed[i] = Util.nextNonNegativeInt() % 2 + 1;
-				streakAlpha[i] = Util.randomInRange(1, 4) / 10F;
+				streakScale[i] = Util.randomInRange(1, 4) / 10F;
 				streakSpin[i] = Util.randomInRange(1, 4) / 10F;
 				streakFadeY[i] = Util.randomInRange(streakY[i], GameState.designHeight);
 				streakUseLeaf[i] = Util.randomInRange(0, 1) == 0;
@@ -828,12 +829,12 @@ public class WeatherScene extends EmptyScreen {
 		for (int i = 0; i < streakX.length; i++) {
 			// both textures are sized by leaf.png
 			if (streakUseLeaf[i]) {
-				// streakAlpha scales half the texture size: 0.3 on a 64-px-wide leaf gives 0.3 *
+				// streakScale scales half the texture size: 0.3 on a 64-px-wide leaf gives 0.3 *
 				// 32 = 9.6. Rotation is 120 * streakSpin, e.g. 0.2 gives 24.
-				batch.drawImageRotated(leafTex, streakX[i], streakY[i], streakAlpha[i] * (leafTex.getWidth() / 2), streakAlpha[i] * (leafTex.getHeight() / 2), 0, 120.0f * streakSpin[i]);
+				batch.drawImageRotated(leafTex, streakX[i], streakY[i], streakScale[i] * (leafTex.getWidth() / 2), streakScale[i] * (leafTex.getHeight() / 2), 0, 120.0f * streakSpin[i]);
 			}
 			else {
-				batch.drawImageRotated(leafAltTex, streakX[i], streakY[i], streakAlpha[i] * (leafTex.getWidth() / 2), streakAlpha[i] * (leafTex.getHeight() / 2), 0, 120.0f * streakSpin[i]);
+				batch.drawImageRotated(leafAltTex, streakX[i], streakY[i], streakScale[i] * (leafTex.getWidth() / 2), streakScale[i] * (leafTex.getHeight() / 2), 0, 120.0f * streakSpin[i]);
 			}
 		}
 	}
@@ -842,14 +843,14 @@ public class WeatherScene extends EmptyScreen {
 	private void releaseSparkles() {
 		spawnX = null;
 		spawnY = null;
-		leafAngles = null;
-		lightningTimers = null;
+		sparkleSecondY = null;
+		sparkleTimers = null;
 		sparkleAnim.release();
 		sparkleAnim = null;
 	}
 
 	/** Release rain drop particle arrays */
-	private void releaseRainDrops() {
+	private void releaseCloudDrops() {
 		particleX = null;
 		particleY = null;
 		particleDrift = null;
@@ -861,8 +862,8 @@ public class WeatherScene extends EmptyScreen {
 
 	/** Release leaf particle arrays */
 	private void releaseLeaves() {
-		flakeX = null;
-		flakeY = null;
+		leafX = null;
+		leafY = null;
 		particleDrift = null;
 		particleFall = null;
 		particleKind = null;
@@ -900,7 +901,7 @@ public class WeatherScene extends EmptyScreen {
 		streakDriftX = new int[streakCount];
 		streakFallSpeed = new int[streakCount];
 		streakFadeY = new int[streakCount];
-		streakAlpha = new float[streakCount];
+		streakScale = new float[streakCount];
 		streakSpin = new float[streakCount];
 		streakUseLeaf = new boolean[streakCount];
 		for (int i = 0; i < streakX.length; i++) {
@@ -911,7 +912,7 @@ public class WeatherScene extends EmptyScreen {
 			streakUseLeaf[i] = Util.randomInRange(0, 1) == 0;
 			streakDriftX[i] = Util.nextNonNegativeInt() % 2 + speed;
 			streakFallSpeed[i] = Util.nextNonNegativeInt() % 2 + 1;
-			streakAlpha[i] = Util.randomInRange(1, 4) / 10F;
+			streakScale[i] = Util.randomInRange(1, 4) / 10F;
 			streakSpin[i] = Util.randomInRange(1, 4) / 10F;
 		}
 	}
@@ -922,7 +923,7 @@ public class WeatherScene extends EmptyScreen {
 		streakY = null;
 		streakDriftX = null;
 		streakFallSpeed = null;
-		streakAlpha = null;
+		streakScale = null;
 		streakFadeY = null;
 	}
 
@@ -1068,7 +1069,7 @@ public class WeatherScene extends EmptyScreen {
 			initFlakes();
 			break;
 		case 11:
-			initFallingLeaves();
+			initRisingLeaves();
 			break;
 		default:
 			break;
@@ -1076,14 +1077,14 @@ public class WeatherScene extends EmptyScreen {
 	}
 
 	@Override
-	public void onSave(SaveWriter s) {
-		s.writeInt(selectedIndex);
+	public void onSave(SaveWriter writer) {
+		writer.writeInt(selectedIndex);
 		// Save layout is selectedIndex, then one enabled byte per scene node in array order, then
 		// the map's own data. A reader must follow the same order and node count.
 		for (int i = 0; i < sceneNodes.length; i++) {
-			s.writeBoolean(sceneNodes[i].isVisible());
+			writer.writeBoolean(sceneNodes[i].isVisible());
 		}
-		sceneManager.onSave(s);
+		sceneManager.onSave(writer);
 	}
 
 	@Override
@@ -1146,13 +1147,13 @@ public class WeatherScene extends EmptyScreen {
 			drawSparkles(batch);
 			break;
 		case 9:
-			drawRain(batch);
+			drawCloudDrops(batch);
 			break;
 		case 10:
 			drawFlakes(batch);
 			break;
 		case 11:
-			drawSnow(batch);
+			drawRisingLeaves(batch);
 			break;
 		}
 	}
@@ -1161,8 +1162,8 @@ public class WeatherScene extends EmptyScreen {
 		this.sceneManager.render(batch, offsetX, offsetY, true);
 		for (Marble s = this.sceneManager.spriteList.head; s != null; s = s.next) {
 			// Labels at most one sprite per frame: the first enabled sprite near the current
-			// widget whose typeId differs from the widget's.
-			if (s.typeId != this.currentWidget().typeId && s.isVisible() && this.currentWidget().isNearby(s)) {
+			// leader whose typeId differs from the leader's.
+			if (s.typeId != this.currentLeader().typeId && s.isVisible() && this.currentLeader().isNearby(s)) {
 				s.drawLabel(batch);
 				break;
 			}
@@ -1233,7 +1234,7 @@ public class WeatherScene extends EmptyScreen {
 			releaseSparkles();
 			break;
 		case 9:
-			releaseRainDrops();
+			releaseCloudDrops();
 			break;
 		case 10:
 			releaseFlakes();
@@ -1254,21 +1255,21 @@ public class WeatherScene extends EmptyScreen {
 		updateObjects();
 		if (GameState.musicOn) {
 			for (int i = 0; i < this.sceneManager.debugRects.size(); i++) {
-				ScriptEvent s = (ScriptEvent) this.sceneManager.debugRects.elementAt(i);
+				ScriptEvent event = (ScriptEvent) this.sceneManager.debugRects.elementAt(i);
 				// Triggers are tested only while the leader is stationary, and the first one that
 				// returns true ends the scan.
-				if ((currentWidget()).isStationary() &&
-						s.trigger(this))
+				if ((currentLeader()).isStationary() &&
+						event.trigger(this))
 					break;
 			}
-			Marble seq = GameState.soundPlayer;
-			if (seq.cellChanged) {
-				this.sceneManager.activateHotspotAt(seq.x, seq.y);
+			Marble leader = GameState.soundPlayer;
+			if (leader.cellChanged) {
+				this.sceneManager.activateHotspotAt(leader.x, leader.y);
 			}
 			// Input is read only when the leader has no pending movement and no path, so one move
 			// finishes before the next starts.
-			if (!seq.isFinished() && seq.pendingDx == 0.0F && seq.pendingDy == 0.0F && !seq.hasPath()) {
-				seq.handleInput();
+			if (!leader.isFinished() && leader.pendingDx == 0.0F && leader.pendingDy == 0.0F && !leader.hasPath()) {
+				leader.handleInput();
 			}
 		}
 	}
@@ -1278,19 +1279,19 @@ public class WeatherScene extends EmptyScreen {
 	}
 
 	/** Makes the sprite at idx the leader; the others follow it in a chain */
-	public void selectWidget(int idx) {
+	public void selectLeader(int idx) {
 		this.selectedIndex = idx;
-		Marble prefetch = this.sceneNodes[idx];
-		prefetch.setVisible(true);
-		prefetch.setBehavior(0);
-		prefetch.setFollower(null);
+		Marble followed = this.sceneNodes[idx];
+		followed.setVisible(true);
+		followed.setBehavior(0);
+		followed.setFollower(null);
 		// Builds a follow chain in array order, skipping the leader. With four nodes and idx 2,
 		// node 0 follows 2, node 1 follows 0 and node 3 follows 1.
 		for (int i = 0; i < this.sceneNodes.length; i++) {
 			if (idx != i) {
 				this.sceneNodes[i].setBehavior(4);
-				this.sceneNodes[i].setFollower(prefetch);
-				prefetch = this.sceneNodes[i];
+				this.sceneNodes[i].setFollower(followed);
+				followed = this.sceneNodes[i];
 			}
 		}
 		// GameState.soundPlayer becomes the leader; updateScene reads it for hotspot activation
@@ -1299,7 +1300,7 @@ public class WeatherScene extends EmptyScreen {
 		GameState.soundPlayer = this.sceneNodes[idx];
 	}
 
-	public Marble currentWidget() {
+	public Marble currentLeader() {
 		// Returns null only before sceneNodes is assigned. renderScene dereferences the result, so
 		// nodes must be set before the first render.
 		return (this.sceneNodes == null) ? null : this.sceneNodes[this.selectedIndex];
@@ -1318,10 +1319,10 @@ public class WeatherScene extends EmptyScreen {
 	}
 
 	public void updateObjects() {
-		// While the map is dirty, only the current widget advances; otherwise every sprite in the
+		// While the map is dirty, only the current leader advances; otherwise every sprite in the
 		// list does.
 		if (this.sceneManager.dirty) {
-			currentWidget().advance(this.sceneManager);
+			currentLeader().advance(this.sceneManager);
 		}
 		else {
 			for (Marble s = this.sceneManager.spriteList.head; s != null; s = s.next) {
