@@ -22,7 +22,7 @@ import com.nordelor.marble2.sprite2.Marble;
 
 public class ScriptCommands
 {
-	public static Quest getMonsterAt(int i)
+	public static Quest getQuestAt(int i)
 	{
 		// Indexes past the end give null; a negative index throws.
 		if (i < GameState.quests.length)
@@ -30,8 +30,8 @@ public class ScriptCommands
 		return null;
 	}
 
-	public static AnimatedSprite addTextSprite(GameScreen screen, String text, int textColor, int x, int y, int layer, int textStyle) {
-		AnimatedSprite sprite = new AnimatedSprite(text, textStyle, textColor);
+	public static AnimatedSprite addAnimatedSprite(GameScreen screen, String fileName, int speed, int x, int y, int layer, int frame) {
+		AnimatedSprite sprite = new AnimatedSprite(fileName, frame, speed);
 		sprite.setPosition(x, y);
 		screen.levelSelectScreen.sceneManager.addSpriteToLayer(sprite, layer);
 
@@ -63,7 +63,7 @@ public class ScriptCommands
 		return sprite;
 	}
 
-	public static OptionListener findFunction(ScriptContext ctx, String name) {
+	public static OptionListener findTarget(ScriptContext ctx, String name) {
 		// Symbols win over items of the same name, and whichever is found must implement
 		// OptionListener.
 		Object result = resolveSymbol(ctx, name);
@@ -77,7 +77,7 @@ public class ScriptCommands
 		return (OptionEntry)GameState.cache.get(key);
 	}
 
-	public static Level openMenu(GameScreen screen, String text)
+	public static Level showStory(GameScreen screen, String text)
 	{
 		screen.storyScreen.showText(text);
 		screen.storyScreen.start();
@@ -92,20 +92,20 @@ public class ScriptCommands
 	{
 	}
 
-	public static void setActorEffect(WeatherScene scene, int index, PathFinder path) {
+	public static void selectLeader(WeatherScene scene, int index, PathFinder path) {
 		scene.selectLeader(index);
 	}
 
-	public static void moveActor(WeatherScene scene, int x, int y, int speed)
+	public static void setWeather(WeatherScene scene, int type, int intensity, int speed)
 	{
-		scene.setWeather(x, y, speed);
+		scene.setWeather(type, intensity, speed);
 	}
 
-	public static void addSceneEffect(TileMap map, int x, int y, int width, int height, int type, boolean blocking, String script, int spriteId, boolean active) {
+	public static void addScriptEvent(TileMap map, int x, int y, int width, int height, int type, boolean persistent, String script, int spriteId, boolean active) {
 		Marble view = map.spriteList.findByType(spriteId);
 
 		ScriptRunner.newScript(script, view, active);
-		ScriptEvent event = new ScriptEvent(blocking, view);
+		ScriptEvent event = new ScriptEvent(persistent, view);
 		event.script = script;
 		event.setArea(map, x, y, width, height);
 		event.setActive(active);
@@ -113,8 +113,8 @@ public class ScriptCommands
 		map.debugRects.addElement(event);
 	}
 
-	public static void setViewPos(Marble view, int x, int y) {
-		view.playFrames(x, y);
+	public static void playFrames(Marble view, int frameIndex, int loop) {
+		view.playFrames(frameIndex, loop);
 	}
 
 	public static void showGameWin(GameScreen screen) {
@@ -146,18 +146,18 @@ public class ScriptCommands
 		screen.screenHeight = (GameState.designHeight * height / 100);
 	}
 
-	public static void setSlotEnabled(GameScreen screen, int layer, int index, boolean enabled) {
+	public static void setLayerSpriteVisible(GameScreen screen, int layer, int index, boolean visible) {
 		// Layers other than 0, 1 and 2 are ignored; index must lie within the chosen layer array.
 		switch (layer)
 		{
 		case 0:
-			screen.levelSelectScreen.sceneManager.spritesLayer0[index].setVisible(enabled);
+			screen.levelSelectScreen.sceneManager.spritesLayer0[index].setVisible(visible);
 			break;
 		case 1:
-			screen.levelSelectScreen.sceneManager.spritesLayer1[index].setVisible(enabled);
+			screen.levelSelectScreen.sceneManager.spritesLayer1[index].setVisible(visible);
 			break;
 		case 2:
-			screen.levelSelectScreen.sceneManager.spritesLayer2[index].setVisible(enabled);
+			screen.levelSelectScreen.sceneManager.spritesLayer2[index].setVisible(visible);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class ScriptCommands
 		GameState.taskQueue.addElement(new DialogPanel("进入商店！", true));
 	}
 
-	public static void loadScene(GameScreen screen, ScriptContext ctx)
+	public static void showCredits(GameScreen screen, ScriptContext ctx)
 	{
 		String image = ctx.getStrArg(0);
 		// An empty image name keeps the current screen.dialog.
@@ -189,18 +189,18 @@ public class ScriptCommands
 		screen.levelSelectScreen.sceneManager.onEvent(text, x, y, false, true);
 	}
 
-	public static void setRunning(GameScreen screen, boolean paused)
+	public static void setPaused(GameScreen screen, boolean paused)
 	{
 		screen.setPaused(paused);
 	}
 
-	public static void changeScene(ScriptContext ctx, int sceneIndex, int frame, String text) {
+	public static void showSpeech(ScriptContext ctx, int speaker, int frame, String text) {
 		// textGap is stored even for -1; only indexes above -1 read a tile.
-		GameState.textGap = sceneIndex;
-		if (sceneIndex > -1) {
-			String seg = GameState.tiles[sceneIndex].animationName;
+		GameState.textGap = speaker;
+		if (speaker > -1) {
+			String animationName = GameState.tiles[speaker].animationName;
 			// A tile with no animation name drops any loaded animation and shows text only.
-			if (seg.equals("")) {
+			if (animationName.equals("")) {
 				if (GameScreen.finishCallback != null) {
 					GameScreen.finishCallback.release();
 					GameScreen.finishCallback = null;
@@ -208,18 +208,18 @@ public class ScriptCommands
 				loadScriptLines(ctx, text, GameScreen.innerWidth);
 			} else {
 				// Reload the animation only when another file is needed
-				if ((GameScreen.finishCallback != null) && (!GameScreen.finishCallback.current.name.endsWith(seg + ".bin"))) {
+				if ((GameScreen.finishCallback != null) && (!GameScreen.finishCallback.current.name.endsWith(animationName + ".bin"))) {
 					GameScreen.finishCallback.release();
 					GameScreen.finishCallback = null;
-					GameScreen.finishCallback = new AnimationPlayer(GameConfig.resPath + seg);
+					GameScreen.finishCallback = new AnimationPlayer(GameConfig.resPath + animationName);
 				} else if (GameScreen.finishCallback == null) {
-					GameScreen.finishCallback = new AnimationPlayer(GameConfig.resPath + seg);
+					GameScreen.finishCallback = new AnimationPlayer(GameConfig.resPath + animationName);
 				}
 				GameScreen.finishCallback.advance(frame, 1);
 				loadScriptLines(ctx, text, GameScreen.innerWidth);
 			}
 		}
-		// These resets run on every path, including sceneIndex -1.
+		// These resets run on every path, including speaker -1.
 		GameState.storyActive = true;
 		GameScreen.textOffset = 0;
 		GameState.resetInput();
@@ -262,7 +262,7 @@ public class ScriptCommands
 	 * Colour values go to GameState.slotX and their stripped-text offsets to slotY, using the same
 	 * idx - cnt rule as TextPanel.
 	 */
-	public static String[] parseTextLines(String text, int len) {
+	public static String[] parseTextLines(String text, int width) {
 		int idx = 0;
 
 		int validCount = 0;
@@ -277,9 +277,9 @@ public class ScriptCommands
 		while (idx < text.length())
 		{
 			char ch = text.charAt(idx);
-			int ci = MarbleColor.indexOfCode(ch);
-			if (ci != -1) {
-				GameState.slotX[cnt] = MarbleColor.rgbValues[ci];
+			int colorIndex = MarbleColor.indexOfCode(ch);
+			if (colorIndex != -1) {
+				GameState.slotX[cnt] = MarbleColor.rgbValues[colorIndex];
 				GameState.slotY[cnt] = (idx - cnt);
 				++cnt;
 			}
@@ -290,10 +290,10 @@ public class ScriptCommands
 			++idx;
 		}
 
-		return Util.wrapText(GameConfig.metrics, buffer.toString(), len);
+		return Util.wrapText(GameConfig.metrics, buffer.toString(), width);
 	}
 
-	public static void resetPlayerPos(int frames, int mode) {
+	public static void startShake(int frames, int mode) {
 		// Frames are doubled, so 10 frames give shakeTimer 20; the shake starts from a zero
 		// offset.
 		GameScreen.shakeTimer = frames << 1;
@@ -301,7 +301,7 @@ public class ScriptCommands
 		GameScreen.shakeOffsetY = (GameScreen.shakeOffsetX = 0);
 	}
 
-	public static void setSpriteTarget(int frames, int colorA, int colorB) {
+	public static void startFlash(int frames, int colorA, int colorB) {
 		// Doubled like the shake timer: 5 frames give 10.
 		GameScreen.flashFrames = frames << 1;
 
@@ -329,7 +329,7 @@ public class ScriptCommands
 		return null;
 	}
 
-	public static void setViewOffset(Marble view, int x, int y) {
+	public static void findPathTo(Marble view, int x, int y) {
 		view.findPathTo(x, y);
 	}
 
@@ -339,9 +339,9 @@ public class ScriptCommands
 		screen.switchScreen(screen.titleScreen, -1, true, true, true);
 	}
 
-	public static void setMapLocked(GameScreen screen, boolean locked)
+	public static void setSpriteOnlyMode(GameScreen screen, boolean enabled)
 	{
-		screen.levelSelectScreen.sceneManager.spriteOnlyMode = locked;
+		screen.levelSelectScreen.sceneManager.spriteOnlyMode = enabled;
 	}
 
 	public static void setCurrentMenu(GameScreen screen, int key) {
@@ -357,7 +357,7 @@ public class ScriptCommands
 		GameState.scoreTotal = (y - ((GameState.designHeight + screen.levelSelectScreen.sceneManager.getTileSize()) >> 1) - screen.levelSelectScreen.sceneManager.scrollY);
 	}
 
-	public static Quest findMonster(String name) {
+	public static Quest findQuest(String name) {
 		for (int i = 0; i < GameState.quests.length; ++i) {
 			// The first match wins, and every quest entry is read without a null check.
 			if (GameState.quests[i].name.equals(name)) {
@@ -386,7 +386,7 @@ public class ScriptCommands
 	{
 	}
 
-	public static void markView(GameScreen screen, int spriteId, int emotion)
+	public static void showEmotion(GameScreen screen, int spriteId, int emotion)
 	{
 		// A negative emotion skips the lookup, and a sprite id that is not found is ignored.
 		if (emotion > -1) {
@@ -453,9 +453,9 @@ public class ScriptCommands
 		ScriptRunner.start(ctx);
 	}
 
-	public static void loadScriptLines(ScriptContext ctx, String text, int len)
+	public static void loadScriptLines(ScriptContext ctx, String text, int width)
 	{
-		GameState.textLines = parseTextLines(expandBrackets(ctx, text), len);
+		GameState.textLines = parseTextLines(expandBrackets(ctx, text), width);
 		for (int i = 0; i < GameState.textLines.length; ++i);
 	}
 

@@ -49,7 +49,7 @@ public class ScriptRunner implements SaveListener {
 	 * Opcode of the last block executed, written after its handler returns.
 	 */
 	public int lastOp;
-	public Level activeSound;
+	public Level activeStory;
 	
 	private static Hashtable registry;
 	public static Vector activeScripts;
@@ -57,7 +57,7 @@ public class ScriptRunner implements SaveListener {
 	public ScriptRunner(GameScreen game) {
 		this.values = new Stack();
 		this.game = game;
-		initCommands();
+		initVariables();
 		instance = this;
 		
 	}
@@ -67,40 +67,40 @@ public class ScriptRunner implements SaveListener {
 		activeScripts = new Vector();
 	}
 	
-	private void moveSprite(ScriptContext ctx) {
+	private void playSpriteFrames(ScriptContext ctx) {
 		int id = ctx.resolveArg(0);
-		int x = ctx.resolveArg(1);
-		int y = ctx.resolveArg(2);
+		int frameIndex = ctx.resolveArg(1);
+		int loop = ctx.resolveArg(2);
 
 		Marble sprite;
 		
 		sprite = game.levelSelectScreen.sceneManager.spriteList.findByType(id);
 		if( sprite != null)
-			ScriptCommands.setViewPos(sprite, x, y);
+			ScriptCommands.playFrames(sprite, frameIndex, loop);
 	}
 	
 	private void startDelay(ScriptContext ctx) {
-		int id = ctx.resolveArg(0);
+		int delay = ctx.resolveArg(0);
 
 		
 		ctx.waiting = true;
-		ctx.startTime = id;
+		ctx.startTime = delay;
 
 	}
 	
-	private void createAnimation(ScriptContext ctx) {
-		String tag = ctx.getStrArg(0);
-		int textHeight = ctx.resolveArg(0);
-		int glow = ctx.resolveArg(1);
-		int x = ctx.resolveArg(2);
-		int y = ctx.resolveArg(3);
-		int z = ctx.resolveArg(4);
-		boolean center = ctx.resolveArg(5) != 0;
+	private void addAnimatedSprite(ScriptContext ctx) {
+		String fileName = ctx.getStrArg(0);
+		int speed = ctx.resolveArg(0);
+		int x = ctx.resolveArg(1);
+		int y = ctx.resolveArg(2);
+		int layer = ctx.resolveArg(3);
+		int frame = ctx.resolveArg(4);
+		boolean wait = ctx.resolveArg(5) != 0;
 		
 
-		AnimatedSprite dupe = ScriptCommands.addTextSprite(game, tag, textHeight, glow, x, y, z);
-		if( center )
-			waitAnimation = dupe.anim;
+		AnimatedSprite sprite = ScriptCommands.addAnimatedSprite(game, fileName, speed, x, y, layer, frame);
+		if( wait )
+			waitAnimation = sprite.anim;
 	}
 
 	private void showNotice(ScriptContext ctx) {
@@ -110,42 +110,42 @@ public class ScriptRunner implements SaveListener {
 			ScriptCommands.doNothingB(game, text, value);
 	}
 	
-	private void playSound(ScriptContext ctx) {
-		String tag = ctx.getStrArg(0);
-		String overlayType = ctx.getStrArg(1);
-		int x = ctx.resolveArg(0);
-		int y = ctx.resolveArg(1);
-		int z = ctx.resolveArg(2);
-		int timeDelta = ctx.resolveArg(3);
-		boolean flip = ctx.resolveArg(4) != 0;
+	private void addEffectSprite(ScriptContext ctx) {
+		String fileName = ctx.getStrArg(0);
+		String name = ctx.getStrArg(1);
+		int endFrame = ctx.resolveArg(0);
+		int x = ctx.resolveArg(1);
+		int y = ctx.resolveArg(2);
+		int startFrame = ctx.resolveArg(3);
+		boolean wait = ctx.resolveArg(4) != 0;
 		
 
-		EffectSprite dupe = ScriptCommands.addEffectSprite(game, tag, overlayType, x, y, z, timeDelta);
-		if( flip )
-			waitAnimation = dupe.animation;
+		EffectSprite sprite = ScriptCommands.addEffectSprite(game, fileName, name, endFrame, x, y, startFrame);
+		if( wait )
+			waitAnimation = sprite.animation;
 	}
 	
-	private void resumeChannel(ScriptContext ctx) {
+	private void receiveQuest(ScriptContext ctx) {
 		int index = ctx.resolveArg(0);
 		
-		Quest quest = ScriptCommands.getMonsterAt(index);
+		Quest quest = ScriptCommands.getQuestAt(index);
 		if( quest != null && quest.state == 0  ) {
 			quest.receive();
 		}
 	}
 	
-	private void setVariable(ScriptContext ctx) {
-		String pos = ctx.getStrArg(0);
-		int duration = ctx.resolveArg(0);
-		int tile = ctx.resolveArg(1);
+	private void setRandomVariable(ScriptContext ctx) {
+		String name = ctx.getStrArg(0);
+		int min = ctx.resolveArg(0);
+		int max = ctx.resolveArg(1);
 		
-		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, pos);
+		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, name);
 		if( entry == null ) {
-			entry = new OptionEntry(pos, 0);
-			GameState.cache.put(pos, entry);
+			entry = new OptionEntry(name, 0);
+			GameState.cache.put(name, entry);
 		}
 		
-		entry.setValue(Util.randomInRange(duration, tile));
+		entry.setValue(Util.randomInRange(min, max));
 	}
 	
 	private void fadeOutMusic(ScriptContext ctx) {
@@ -183,15 +183,15 @@ public class ScriptRunner implements SaveListener {
 				return;
 			}
 			
-			int k = GameState.batchedKey;
+			int key = GameState.batchedKey;
 						
 			// The accepted key is stored in the first keyword variable, then published in the
 			// global cache.
 			OptionEntry entry = ScriptCommands.resolveSymbol(ctx, ScriptKeywords.keys[0]);
 			if( entry == null ) {
-				entry = new OptionEntry(ScriptKeywords.keys[0], k);
+				entry = new OptionEntry(ScriptKeywords.keys[0], key);
 			} else
-				entry.setValue(k);
+				entry.setValue(key);
 			
 			GameState.cache.put(ScriptKeywords.keys[0], entry);
 			
@@ -201,13 +201,13 @@ public class ScriptRunner implements SaveListener {
 			GameState.batchedKey = 0;
 		} else {
 			if( GameState.batchedKey != 0 ) {
-				int k = GameState.batchedKey;
+				int key = GameState.batchedKey;
 
 				OptionEntry entry = ScriptCommands.resolveSymbol(ctx, ScriptKeywords.keys[0]);
 				if( entry == null ) {
-					entry = new OptionEntry(ScriptKeywords.keys[0], k);
+					entry = new OptionEntry(ScriptKeywords.keys[0], key);
 				} else
-					entry.setValue(k);
+					entry.setValue(key);
 
 				GameState.cache.put(ScriptKeywords.keys[0], entry);
 
@@ -219,15 +219,15 @@ public class ScriptRunner implements SaveListener {
 		}
 	}
 	
-	private void setTile(ScriptContext ctx) {
-		int duration = ctx.resolveArg(0);
-		int tile = ctx.resolveArg(1);
+	private void centerMap(ScriptContext ctx) {
+		int x = ctx.resolveArg(0);
+		int y = ctx.resolveArg(1);
 		
 		
-		ScriptCommands.setMapCenter(game, duration, tile);
+		ScriptCommands.setMapCenter(game, x, y);
 	}
 	
-	private void placeSprite(ScriptContext ctx) {
+	private void walkSpriteTo(ScriptContext ctx) {
 		int id = ctx.resolveArg(0);
 		
 		currentSprite =  game.levelSelectScreen.sceneManager.spriteList.findByType(id);
@@ -251,16 +251,16 @@ public class ScriptRunner implements SaveListener {
 		game.switchScreen((Screen) game.childScreens.elementAt(page), -1, true, true, true);
 	}
 	
-	private void setFlag(ScriptContext ctx) {
-		int page = ctx.resolveArg(0);
-		int tileType = ctx.resolveArg(1);
-		boolean lock = ctx.resolveArg(2) != 0;
+	private void setLayerSpriteVisible(ScriptContext ctx) {
+		int layer = ctx.resolveArg(0);
+		int index = ctx.resolveArg(1);
+		boolean visible = ctx.resolveArg(2) != 0;
 		
 		
-		ScriptCommands.setSlotEnabled(game, page, tileType, lock);
+		ScriptCommands.setLayerSpriteVisible(game, layer, index, visible);
 	}
 	
-	private void setSpriteFrame(ScriptContext ctx) {
+	private void setSpriteDirection(ScriptContext ctx) {
 		int id = ctx.resolveArg(0);
 
 		
@@ -270,11 +270,11 @@ public class ScriptRunner implements SaveListener {
 		}
 	}
 	
-	private void setCamera(ScriptContext ctx) {
-		int duration = ctx.resolveArg(0);
-		int tile = ctx.resolveArg(1);
+	private void showEmotion(ScriptContext ctx) {
+		int spriteId = ctx.resolveArg(0);
+		int emotion = ctx.resolveArg(1);
 		
-		ScriptCommands.markView(game, duration, tile);
+		ScriptCommands.showEmotion(game, spriteId, emotion);
 	}
 	
 	private void moveSpriteTo(ScriptContext ctx) {
@@ -286,15 +286,14 @@ public class ScriptRunner implements SaveListener {
 			currentSprite.x = ctx.resolveArg(1) + (game.levelSelectScreen.sceneManager.getCellSize() >> 1);
 			currentSprite.y = ctx.resolveArg(2) + (game.levelSelectScreen.sceneManager.getTileSize() >> 1);
 			
-			TileMap tm = game.levelSelectScreen.sceneManager;
 			// The second argument is true when the sprite moved down (its new y is larger), so
 			// draw order can be updated in that direction.
-			tm.markDirty(currentSprite, oldY - currentSprite.y < 0);
+			game.levelSelectScreen.sceneManager.markDirty(currentSprite, oldY - currentSprite.y < 0);
 			game.levelSelectScreen.sceneManager.needsCameraCenter = true;
 		}
 	}
 	
-	private void setSpriteLayer(ScriptContext ctx) {
+	private void setSpriteTask(ScriptContext ctx) {
 		int id = ctx.resolveArg(0);
 		
 		currentSprite = game.levelSelectScreen.sceneManager.spriteList.findByType(id);
@@ -313,12 +312,12 @@ public class ScriptRunner implements SaveListener {
 		ScriptCommands.setViewRect(game, x, y, width, height);
 	}
 	
-	private void fillTiles(ScriptContext ctx) {
-		int x = ctx.resolveArg(0);
-		int y = ctx.resolveArg(1);
-		int tile = ctx.resolveArg(2);
+	private void setWeather(ScriptContext ctx) {
+		int type = ctx.resolveArg(0);
+		int intensity = ctx.resolveArg(1);
+		int speed = ctx.resolveArg(2);
 		
-		ScriptCommands.moveActor(game.levelSelectScreen, x, y, tile);
+		ScriptCommands.setWeather(game.levelSelectScreen, type, intensity, speed);
 	}
 	
 	private void showMessage(ScriptContext ctx) {
@@ -326,26 +325,26 @@ public class ScriptRunner implements SaveListener {
 		int speaker = ctx.resolveArg(0);
 		
 		
-		ScriptCommands.changeScene(ctx, speaker, ctx.resolveArg(1), "D" + GameState.tiles[speaker].label + "\uff1a" + message);
+		ScriptCommands.showSpeech(ctx, speaker, ctx.resolveArg(1), "D" + GameState.tiles[speaker].label + "\uff1a" + message);
 	}
 	
 	private void showDialog(ScriptContext ctx) {
-		String title = ctx.getStrArg(0);
-		String msg = ctx.getStrArg(1);
-		String hint = ctx.getStrArg(2);
+		String text = ctx.getStrArg(0);
+		String primary = ctx.getStrArg(1);
+		String secondary = ctx.getStrArg(2);
 		
 		
-		ScriptCommands.showTwoLineDialog(ctx, title, msg, hint);
+		ScriptCommands.showTwoLineDialog(ctx, text, primary, secondary);
 	}
 	
 	
-	private void setGlobalFlag(ScriptContext ctx) {
-		String title = ctx.getStrArg(0);
+	private void queueDialog(ScriptContext ctx) {
+		String text = ctx.getStrArg(0);
 		
-		boolean on = ctx.resolveArg(0) != 0;
+		boolean timed = ctx.resolveArg(0) != 0;
 		
 		
-		ScriptCommands.showDialog(title, on);
+		ScriptCommands.showDialog(text, timed);
 	}
 	
 	private void showOptions(ScriptContext ctx) {
@@ -360,14 +359,14 @@ public class ScriptRunner implements SaveListener {
 		ScriptCommands.showChoices(ctx, title, options);
 	}
 	
-	private void handleEvent(ScriptContext ctx) {
+	private void showCredits(ScriptContext ctx) {
 		
 		
-		ScriptCommands.loadScene(game, ctx);
+		ScriptCommands.showCredits(game, ctx);
 		
 	}
 	
-	private void clearScreen(ScriptContext ctx) {
+	private void showGameWin(ScriptContext ctx) {
 		ScriptCommands.showGameWin(game);
 	}
 	
@@ -391,32 +390,32 @@ public class ScriptRunner implements SaveListener {
 	 * Any token other than "+", "-" or "*" is treated as division. Integer division truncates, and
 	 * a zero divisor throws ArithmeticException.
 	 */
-	private static int calculate(int d, int d2, String token) {
-		if( token.equals("+") )  {
-			return d +d2;
+	private static int calculate(int left, int right, String operator) {
+		if( operator.equals("+") )  {
+			return left +right;
 		}
-		if( token.equals("-") )
-			return d -d2;
-		if( token.equals("*") )
-			return d *d2;
-		return d / d2;
+		if( operator.equals("-") )
+			return left -right;
+		if( operator.equals("*") )
+			return left *right;
+		return left / right;
 	}
 	
 	/**
 	 * A token starting with a digit is a literal. Otherwise it is looked up as a variable, then as
 	 * an item quantity, and falls back to 0 when neither exists.
 	 */
-	private static int resolveValue(ScriptContext ctx, String s) {
+	private static int resolveValue(ScriptContext ctx, String token) {
 		int result = 0;
 		
-		if( Character.isDigit(s.charAt(0)) ) {
-			result =Integer.parseInt(s);
+		if( Character.isDigit(token.charAt(0)) ) {
+			result =Integer.parseInt(token);
 		} else {
-			OptionEntry entry = ScriptCommands.resolveSymbol(ctx, s);
+			OptionEntry entry = ScriptCommands.resolveSymbol(ctx, token);
 			if( entry != null ) {
 				result = entry.getValue();
 			} else {
-				ItemStack item = ScriptCommands.findItem(s);
+				ItemStack item = ScriptCommands.findItem(token);
 				if( item != null ) {
 					result = item.getQuantity();
 				}
@@ -426,13 +425,13 @@ public class ScriptRunner implements SaveListener {
 		return result;
 	}
 	
-	public static ScriptContext newScript(String s, Marble sprite, boolean flag) {
+	public static ScriptContext newScript(String script, Marble actor, boolean active) {
 		return null;
 	}
 	
-	private void applyMovement(Marble sprite, ScriptContext ctx)
+	private void addScriptEvent(Marble sprite, ScriptContext ctx)
 	{
-		int tag = ctx.resolveArg(0);
+		int type = ctx.resolveArg(0);
 		int x = ctx.resolveArg(1);
 		int y = ctx.resolveArg(2);
 		
@@ -452,16 +451,16 @@ public class ScriptRunner implements SaveListener {
 				y = (Util.nextNonNegativeInt() % (game.levelSelectScreen.sceneManager.rows >>1));
 			} 
 		}		
-		String s = new StringBuilder(String.valueOf(GameConfig.scriptPath)).append(ctx.getStrArg(0)).toString();
+		String scriptPath = new StringBuilder(String.valueOf(GameConfig.scriptPath)).append(ctx.getStrArg(0)).toString();
 		
 		
-		boolean flag = ctx.resolveArg(5) != 0;
+		boolean persistent = ctx.resolveArg(5) != 0;
 		
-		int st = ctx.resolveArg(6);
+		int spriteId = ctx.resolveArg(6);
 		
-		boolean repeat = ctx.resolveArg(7) != 0;
+		boolean active = ctx.resolveArg(7) != 0;
 		
-		ScriptCommands.addSceneEffect(game.levelSelectScreen.sceneManager, x, y, width, height, tag, flag, s, st, repeat);
+		ScriptCommands.addScriptEvent(game.levelSelectScreen.sceneManager, x, y, width, height, type, persistent, scriptPath, spriteId, active);
 	}
 	
 	/**
@@ -487,8 +486,8 @@ public class ScriptRunner implements SaveListener {
 		
 		// musicOn stays false if any script is still running after its first step.
 		for(idx = 0; idx < activeScripts.size(); idx++) {
-			ScriptContext test = (ScriptContext)activeScripts.elementAt(idx);
-			if( test.running ) {
+			ScriptContext script = (ScriptContext)activeScripts.elementAt(idx);
+			if( script.running ) {
 				
 				GameState.musicOn=false;
 				return;
@@ -505,7 +504,7 @@ public class ScriptRunner implements SaveListener {
 	// postfix expression; the first token names the target
 	private static void evaluateExpression(ScriptContext ctx, String[] tokens) {
 		Stack stack = new Stack();
-		OptionListener target = ScriptCommands.findFunction(ctx, tokens[0]);
+		OptionListener target = ScriptCommands.findTarget(ctx, tokens[0]);
 		String token, left, right;
 		int value;
 
@@ -536,19 +535,19 @@ public class ScriptRunner implements SaveListener {
 		return token.equals("+") || token.equals("-") || token.equals("*") || token.equals("/");
 	}
 	
-	private void setBackground(ScriptContext ctx) {
-		int tex = ctx.resolveArg(0);
+	private void selectLeader(ScriptContext ctx) {
+		int index = ctx.resolveArg(0);
 		
-		ScriptCommands.setActorEffect(game.levelSelectScreen, tex, game.levelSelectScreen.pathFinder);
+		ScriptCommands.selectLeader(game.levelSelectScreen, index, game.levelSelectScreen.pathFinder);
 	}
 	
-	private void loadSound(ScriptContext ctx) {
-		String name = ctx.getStrArg(0);
+	private void showStory(ScriptContext ctx) {
+		String text = ctx.getStrArg(0);
 		
-		activeSound = ScriptCommands.openMenu(game, name);
+		activeStory = ScriptCommands.showStory(game, text);
 	}
 	
-	private void setSpritePos(ScriptContext ctx) {
+	private void pathSpriteTo(ScriptContext ctx) {
 		int id = ctx.resolveArg(0);
 
 		
@@ -557,7 +556,7 @@ public class ScriptRunner implements SaveListener {
 			int x = ctx.resolveArg(1) + (game.levelSelectScreen.sceneManager.getCellSize() >> 1);
 			int y = ctx.resolveArg(2) + (game.levelSelectScreen.sceneManager.getTileSize() >> 1);
 			
-			ScriptCommands.setViewOffset(currentSprite, x, y);
+			ScriptCommands.findPathTo(currentSprite, x, y);
 		}
 	}
 
@@ -566,7 +565,7 @@ public class ScriptRunner implements SaveListener {
 	 * batch mode (op 49) keeps recursing until a delay block or a wait condition stops it.
 	 */
 	private void execute(ScriptContext ctx) {
-		boolean flip=false;
+		boolean switchOn=false;
 		if( ctx.running ) {
 			// Any running script without skipWait turns music off for this frame; update() turns
 			// it back on before the scripts run.
@@ -600,12 +599,12 @@ public class ScriptRunner implements SaveListener {
 						return;
 					}
 				
-					if( activeSound != null ) {
-						if( activeSound.active) {
+					if( activeStory != null ) {
+						if( activeStory.active) {
 							return;
 						}
 						
-						activeSound = null;
+						activeStory = null;
 					}
 					
 					// Waits until a swipe has returned to its start position and the viewport
@@ -692,10 +691,10 @@ public class ScriptRunner implements SaveListener {
 					setSpriteOffset(ctx);
 					break;
 				case 7:
-					setSpriteFrame(ctx);
+					setSpriteDirection(ctx);
 					break;
 				case 8:
-					placeSprite(ctx);
+					walkSpriteTo(ctx);
 					break;
 				case 9:
 					showMessage(ctx);
@@ -706,7 +705,7 @@ public class ScriptRunner implements SaveListener {
 					GameState.storyActive = false;
 					break;
 				case 11:
-					handleEvent(ctx);
+					showCredits(ctx);
 					break;
 				case 12:
 					GameState.creditsActive = false;
@@ -733,7 +732,7 @@ public class ScriptRunner implements SaveListener {
 					waitForInput(ctx);
 					break;
 				case 20:
-					resumeChannel(ctx);
+					receiveQuest(ctx);
 					break;
 				case 21:
 					completeQuest(ctx);
@@ -742,13 +741,13 @@ public class ScriptRunner implements SaveListener {
 					showPage(ctx);
 					break;
 				case 23:
-					setTileRange(ctx);
+					startBattle(ctx);
 					break;
 				case 24:
-					applyMovement(currentSprite, ctx);
+					addScriptEvent(currentSprite, ctx);
 					break;
 				case 26:
-					setMapTile(ctx);
+					scrollCamera(ctx);
 					break;
 				case 27:
 					showText(ctx);
@@ -757,10 +756,10 @@ public class ScriptRunner implements SaveListener {
 					release(ctx);
 					break;
 				case 28:
-					setSpriteLayer(ctx);
+					setSpriteTask(ctx);
 					break;
 				case 30:
-					setVariable(ctx);
+					setRandomVariable(ctx);
 					break;
 				case 31:
 					showMenu(ctx);
@@ -778,37 +777,37 @@ public class ScriptRunner implements SaveListener {
 						break;
 					}
 				case 35:
-					setGlobalFlag(ctx);
+					queueDialog(ctx);
 					break;
 				case 36:
 					GameScreen.restart();
 					break;
 				case 37:
-					callFunction(ctx);
+					openShop(ctx);
 					break;
 				case 38:
-					createAnimation(ctx);
+					addAnimatedSprite(ctx);
 					break;
 				case 39:
-					setFlag(ctx);
+					setLayerSpriteVisible(ctx);
 					break;
 				case 40:
 					showNotice(ctx);
 					break;
 				case 41:
-					clearScreen(ctx);
+					showGameWin(ctx);
 					break;
 				case 42:
 					{
 						int index = ctx.resolveArg(0);
 						if( ctx.resolveArg(1) != 0 ) {
-							// flip starts false, so any nonzero second argument shows the sprite
+							// switchOn starts false, so any nonzero second argument shows the sprite
 							// and zero hides it.
-							flip = true;
+							switchOn = true;
 						}
-						Marble s = game.levelSelectScreen.sceneManager.spriteList.findByType(index);
-						if( s != null ) {
-							s.setVisible(flip);
+						Marble sprite = game.levelSelectScreen.sceneManager.spriteList.findByType(index);
+						if( sprite != null ) {
+							sprite.setVisible(switchOn);
 						}
 						break;
 					}
@@ -817,7 +816,7 @@ public class ScriptRunner implements SaveListener {
 					game.levelSelectScreen.sceneManager.needsCameraCenter = true;
 					break;
 				case 44:
-					setCamera(ctx);
+					showEmotion(ctx);
 					break;
 				case 45:
 					{
@@ -830,35 +829,35 @@ public class ScriptRunner implements SaveListener {
 						break;
 					}
 				case 46:
-					setSpritePos(ctx);
+					pathSpriteTo(ctx);
 					break;
 				case 47:
 					abandonQuest(ctx);
 					break;
 				case 48:
-					setBackground(ctx);
+					selectLeader(ctx);
 					break;
 				case 49: //batch mode
 					if( ctx.resolveArg(0) != 0 ) {
-						flip = true;
+						switchOn = true;
 					}
 					// Batch mode sets both flags. interrupted chains blocks within one frame, and
 					// canSkip bypasses the waits above.
-					ctx.interrupted = flip;
-					ctx.canSkip = flip;
+					ctx.interrupted = switchOn;
+					ctx.canSkip = switchOn;
 					break;
 				case 50:
-					fillTiles(ctx);
+					setWeather(ctx);
 					break;
 				case 51:
-					loadSound(ctx);
+					showStory(ctx);
 					break;
 				case 52:
 					ctx.running = false;
 					// Returns before the increment, so currentBlock still points at this block.
 					return;
 				case 53:
-					setPlayers(ctx);
+					setSpriteBehavior(ctx);
 					break;
 				case 54:
 					ScriptCommands.showGameOver(game);
@@ -874,12 +873,12 @@ public class ScriptRunner implements SaveListener {
 					break;
 				case 58:
 					{
-						boolean enabled = ctx.resolveArg(0) != 0;
-						ScriptCommands.setRunning(game, enabled);
+						boolean paused = ctx.resolveArg(0) != 0;
+						ScriptCommands.setPaused(game, paused);
 						break;
 					}
 				case 59:
-					playSound(ctx);
+					addEffectSprite(ctx);
 					break;
 				case 60:
 					setLocalVar(ctx);
@@ -919,8 +918,8 @@ public class ScriptRunner implements SaveListener {
 						break;
 					}
 					ctx.popScope();
-					int x = ((Integer)values.pop()).intValue();
-					jumpTo(ctx, x);
+					int returnBlock = ((Integer)values.pop()).intValue();
+					jumpTo(ctx, returnBlock);
 					break;
 				case 64:
 					skip(ctx);
@@ -935,16 +934,16 @@ public class ScriptRunner implements SaveListener {
 					GameState.cache.remove(ctx.getStrArg(0));
 					break;
 				case 68:
-					ScriptCommands.resetPlayerPos(ctx.resolveArg(0), ctx.resolveArg(1));
+					ScriptCommands.startShake(ctx.resolveArg(0), ctx.resolveArg(1));
 					break;
 				case 69:
 					// Both colour strings are parsed as hexadecimal, so "ff" gives 255.
-					ScriptCommands.setSpriteTarget(ctx.resolveArg(0), Integer.parseInt(ctx.getStrArg(0), 16), Integer.parseInt(ctx.getStrArg(1), 16));
+					ScriptCommands.startFlash(ctx.resolveArg(0), Integer.parseInt(ctx.getStrArg(0), 16), Integer.parseInt(ctx.getStrArg(1), 16));
 					break;
 				case 70:
 					{
 						boolean enabled = ctx.isFlagSet(0);
-						ScriptCommands.setMapLocked(game, enabled);
+						ScriptCommands.setSpriteOnlyMode(game, enabled);
 						break;
 					}
 				case 71:
@@ -960,7 +959,7 @@ public class ScriptRunner implements SaveListener {
 					removeEffect(ctx);
 					break;
 				case 75:
-					setTile(ctx);
+					centerMap(ctx);
 					break;
 				case 76:
 					jumpIfLess(ctx);
@@ -969,13 +968,13 @@ public class ScriptRunner implements SaveListener {
 					jumpIfGreater(ctx);
 					break;
 				case 78:
-					stopEffect(ctx);
+					runScript(ctx);
 					break;
 				case 79:
-					setSoundEnabled(ctx);
+					setLeaderVisible(ctx);
 					break;
 				case 80:
-					moveSprite(ctx);
+					playSpriteFrames(ctx);
 					break;
 				default:
 					break;
@@ -999,13 +998,13 @@ public class ScriptRunner implements SaveListener {
 
 	}
 
-	private void setPlayers(ScriptContext ctx) {
+	private void setSpriteBehavior(ScriptContext ctx) {
 		int marbleId =ctx.resolveArg(0);		
-		int mode =ctx.resolveArg(1);
+		int behaviorType =ctx.resolveArg(1);
 		
 		Marble marble=game.levelSelectScreen.sceneManager.spriteList.findByType(marbleId);
 		if( marble != null )
-			marble.setBehavior(mode);
+			marble.setBehavior(behaviorType);
 	}
 	
 	/**
@@ -1018,29 +1017,29 @@ public class ScriptRunner implements SaveListener {
 	}
 	
 	private void playEffect(ScriptContext ctx) {
-		int duration = ctx.resolveArg(0);
-		int tile = ctx.resolveArg(1);
-		int cost = ctx.resolveArg(2);
-		int range = ctx.resolveArg(3);
-		int rand = ctx.resolveArg(4);
+		int x = ctx.resolveArg(0);
+		int y = ctx.resolveArg(1);
+		int dx = ctx.resolveArg(2);
+		int dy = ctx.resolveArg(3);
+		int frame = ctx.resolveArg(4);
 		
 		
-		int currX = ctx.resolveArg(5);
-		int currY = ctx.resolveArg(6);
+		int count = ctx.resolveArg(5);
+		int delay = ctx.resolveArg(6);
 		
 		int speed = ctx.resolveArg(7);
-		int health = ctx.resolveArg(8);
+		int layer = ctx.resolveArg(8);
 		
 
 		
 		
-		boolean padTiming = ctx.resolveArg(9) != 0;
-		boolean randInterval = ctx.resolveArg(10) != 0;
+		boolean loop = ctx.resolveArg(9) != 0;
+		boolean flip = ctx.resolveArg(10) != 0;
 		
 		AnimationPlayer player = new AnimationPlayer(GameConfig.resPath+ctx.getStrArg(0));
 		
 		
-		ScriptCommands.playEmptyEffect(game.levelSelectScreen, duration, tile, cost, range, rand, currX, currY, speed, health, padTiming, randInterval, player, 0);
+		ScriptCommands.playEmptyEffect(game.levelSelectScreen, x, y, dx, dy, frame, count, delay, speed, layer, loop, flip, player, 0);
 	}
 	
 	private void showMenu(ScriptContext ctx) {
@@ -1082,24 +1081,24 @@ public class ScriptRunner implements SaveListener {
 	private void abandonQuest(ScriptContext ctx) {
 		int index = ctx.resolveArg(0);
 		
-		Quest quest = ScriptCommands.getMonsterAt(index);
+		Quest quest = ScriptCommands.getQuestAt(index);
 		if( quest != null )
 			quest.abandon();
 	}
 	
-	private void callFunction(ScriptContext ctx) {
-		int tag = ctx.resolveArg(0);
-		// Int argument 0 is the function tag; all later int arguments are passed to the function.
-		int nArgs = ctx.intArgs[ctx.currentBlock].length-1;
+	private void openShop(ScriptContext ctx) {
+		int shopId = ctx.resolveArg(0);
+		// Int argument 0 is the shop id; all later int arguments are passed on as the items.
+		int itemCount = ctx.intArgs[ctx.currentBlock].length-1;
 		
 		
-		int[] args = new int[nArgs];
+		int[] items = new int[itemCount];
 		int idx;
-		for(idx = 0; idx < nArgs; idx++) {
-			args[idx] = ctx.resolveArg(idx+1);
+		for(idx = 0; idx < itemCount; idx++) {
+			items[idx] = ctx.resolveArg(idx+1);
 		}
 		
-		ScriptCommands.showShop(game, tag, args);
+		ScriptCommands.showShop(game, shopId, items);
 	}
 	
 	private void notifyListener(ScriptContext ctx) {
@@ -1111,7 +1110,7 @@ public class ScriptRunner implements SaveListener {
 	private void completeQuest(ScriptContext ctx) {
 		int index = ctx.resolveArg(0);
 		
-		Quest quest = ScriptCommands.getMonsterAt(index);
+		Quest quest = ScriptCommands.getQuestAt(index);
 		if( quest != null )
 			quest.complete();
 	}
@@ -1134,27 +1133,27 @@ public class ScriptRunner implements SaveListener {
 	}
 	
 	private void jumpIfAtMost(ScriptContext ctx) {
-		String v = ctx.getStrArg(0);
+		String name = ctx.getStrArg(0);
 		int value = ctx.resolveArg(0);
 		int nextBlock = ctx.resolveArg(1);
 		
 		// The name is tried as a variable, then an item quantity, then a quest state. If none of
 		// the three exists, the jump is always taken. The five other conditional jumps follow the
 		// same rule.
-		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, v);
+		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, name);
 		
 		if( entry != null ) {
 			if( entry.getValue() <= value )
 				jumpTo(ctx, nextBlock);
 			
 		} else {
-			ItemStack i = ScriptCommands.findItem(v);
+			ItemStack item = ScriptCommands.findItem(name);
 			
-			if( i != null ) {
-				if( i.getQuantity() <= value )
+			if( item != null ) {
+				if( item.getQuantity() <= value )
 					jumpTo(ctx, nextBlock);
 			} else {
-				Quest quest = ScriptCommands.findMonster(v);
+				Quest quest = ScriptCommands.findQuest(name);
 				if( quest == null ) {
 					jumpTo(ctx, nextBlock);
 				} else {
@@ -1166,11 +1165,11 @@ public class ScriptRunner implements SaveListener {
 	}
 	
 	private void jumpIfNotEqual(ScriptContext ctx) {
-		String v = ctx.getStrArg(0);
+		String name = ctx.getStrArg(0);
 		int value = ctx.resolveArg(0);
 		int nextBlock = ctx.resolveArg(1);
 		
-		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, v);
+		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, name);
 		
 		if( entry != null ) {
 			if( entry.getValue() != value ) {
@@ -1178,13 +1177,13 @@ public class ScriptRunner implements SaveListener {
 				jumpTo(ctx, nextBlock);
 			}
 		} else {
-			ItemStack i = ScriptCommands.findItem(v);
+			ItemStack item = ScriptCommands.findItem(name);
 			
-			if( i != null ) {
-				if( i.getQuantity() != value )
+			if( item != null ) {
+				if( item.getQuantity() != value )
 					jumpTo(ctx, nextBlock);
 			} else {
-				Quest quest = ScriptCommands.findMonster(v);
+				Quest quest = ScriptCommands.findQuest(name);
 				if( quest == null ) {
 					jumpTo(ctx, nextBlock);
 				} else {
@@ -1196,24 +1195,24 @@ public class ScriptRunner implements SaveListener {
 	}
 	
 	private void jumpIfGreater(ScriptContext ctx) {
-		String v = ctx.getStrArg(0);
+		String name = ctx.getStrArg(0);
 		int value = ctx.resolveArg(0);
 		int nextBlock = ctx.resolveArg(1);
 		
-		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, v);
+		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, name);
 		
 		if( entry != null ) {
 			if( entry.getValue() > value ) {
 				jumpTo(ctx, nextBlock);
 			}
 		} else {
-			ItemStack i = ScriptCommands.findItem(v);
+			ItemStack item = ScriptCommands.findItem(name);
 			
-			if( i != null ) {
-				if( i.getQuantity() > value )
+			if( item != null ) {
+				if( item.getQuantity() > value )
 					jumpTo(ctx, nextBlock);
 			} else {
-				Quest quest = ScriptCommands.findMonster(v);
+				Quest quest = ScriptCommands.findQuest(name);
 				if( quest == null ) {
 					jumpTo(ctx, nextBlock);
 				} else {
@@ -1225,23 +1224,23 @@ public class ScriptRunner implements SaveListener {
 	}
 	
 	private void jumpIfEqual(ScriptContext ctx) {
-		String v = ctx.getStrArg(0);
+		String name = ctx.getStrArg(0);
 		int value = ctx.resolveArg(0);
 		int nextBlock = ctx.resolveArg(1);
 		
-		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, v);
+		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, name);
 		
 		if( entry != null ) {
 			if( entry.getValue() == value )
 				jumpTo(ctx, nextBlock);
 		} else {
-			ItemStack i = ScriptCommands.findItem(v);
+			ItemStack item = ScriptCommands.findItem(name);
 			
-			if( i != null ) {
-				if( i.getQuantity() == value )
+			if( item != null ) {
+				if( item.getQuantity() == value )
 					jumpTo(ctx, nextBlock);
 			} else {
-				Quest quest = ScriptCommands.findMonster(v);
+				Quest quest = ScriptCommands.findQuest(name);
 				if( quest == null ) {
 					jumpTo(ctx, nextBlock);
 				} else {
@@ -1253,23 +1252,23 @@ public class ScriptRunner implements SaveListener {
 	}
 	
 	private void jumpIfLess(ScriptContext ctx) {
-		String v = ctx.getStrArg(0);
+		String name = ctx.getStrArg(0);
 		int value = ctx.resolveArg(0);
 		int nextBlock = ctx.resolveArg(1);
 		
-		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, v);
+		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, name);
 		
 		if( entry != null ) {
 			if( entry.getValue() < value )
 				jumpTo(ctx, nextBlock);
 		} else {
-			ItemStack i = ScriptCommands.findItem(v);
+			ItemStack item = ScriptCommands.findItem(name);
 			
-			if( i != null ) {
-				if( i.getQuantity() < value )
+			if( item != null ) {
+				if( item.getQuantity() < value )
 					jumpTo(ctx, nextBlock);
 			} else {
-				Quest quest = ScriptCommands.findMonster(v);
+				Quest quest = ScriptCommands.findQuest(name);
 				if( quest == null ) {
 					jumpTo(ctx, nextBlock); 
 				} else {
@@ -1281,23 +1280,23 @@ public class ScriptRunner implements SaveListener {
 	}
 	
 	private void jumpIfAtLeast(ScriptContext ctx) {
-		String v = ctx.getStrArg(0);
+		String name = ctx.getStrArg(0);
 		int value = ctx.resolveArg(0);
 		int nextBlock = ctx.resolveArg(1);
 		
-		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, v);
+		OptionEntry entry = ScriptCommands.resolveSymbol(ctx, name);
 		
 		if( entry != null ) {
 			if( entry.getValue() >= value )
 				jumpTo(ctx, nextBlock);
 		} else {
-			ItemStack i = ScriptCommands.findItem(v);
+			ItemStack item = ScriptCommands.findItem(name);
 			
-			if( i != null ) {
-				if( i.getQuantity() >= value )
+			if( item != null ) {
+				if( item.getQuantity() >= value )
 					jumpTo(ctx, nextBlock);
 			} else {
-				Quest quest = ScriptCommands.findMonster(v);
+				Quest quest = ScriptCommands.findQuest(name);
 				if( quest == null ) {
 					jumpTo(ctx, nextBlock);
 				} else {
@@ -1308,29 +1307,29 @@ public class ScriptRunner implements SaveListener {
 		}
 	}
 	
-	private void setTileRange(ScriptContext ctx) {
-		int cargoCap = ctx.resolveArg(0);
-		int tile = ctx.resolveArg(1);
-		int inc = ctx.resolveArg(2);
+	private void startBattle(ScriptContext ctx) {
+		int actor = ctx.resolveArg(0);
+		int target = ctx.resolveArg(1);
+		int type = ctx.resolveArg(2);
 		
-		ScriptCommands.showBattleStart(game.levelSelectScreen, cargoCap, tile, inc, 0);
+		ScriptCommands.showBattleStart(game.levelSelectScreen, actor, target, type, 0);
 	}
 	
 	private void showText(ScriptContext ctx) {
 		String text = ctx.getStrArg(0);
-		int live = ctx.resolveArg(0);
-		int queued = ctx.resolveArg(1);
+		int x = ctx.resolveArg(0);
+		int y = ctx.resolveArg(1);
 		
 		
 
-		ScriptCommands.showText(game, text, live, queued);
+		ScriptCommands.showText(game, text, x, y);
 	}
 	
-	private void stopEffect(ScriptContext ctx) {
+	private void runScript(ScriptContext ctx) {
 		ScriptCommands.runScript(ctx.getStrArg(0));
 	}
 	
-	private void setSoundEnabled(ScriptContext ctx) {
+	private void setLeaderVisible(ScriptContext ctx) {
 		boolean enabled = ctx.resolveArg(0) != 0;
 		
 		GameState.soundPlayer.setVisible(enabled);
@@ -1347,19 +1346,19 @@ public class ScriptRunner implements SaveListener {
 		}
 	}
 	
-	private void setMapTile(ScriptContext ctx) {
-		int duration = ctx.resolveArg(0);
-		int tile = ctx.resolveArg(1);
+	private void scrollCamera(ScriptContext ctx) {
+		int x = ctx.resolveArg(0);
+		int y = ctx.resolveArg(1);
 		
 		
-		ScriptCommands.updateCamera(game, duration, tile);
+		ScriptCommands.updateCamera(game, x, y);
 	}
 	
 	/**
 	 * Creates a zero entry for every keyword and player variable missing from the cache. Entries
 	 * that already exist, such as loaded ones, keep their values.
 	 */
-	public void initCommands() {
+	public void initVariables() {
 		int idx;
 		
 		OptionEntry entry;
