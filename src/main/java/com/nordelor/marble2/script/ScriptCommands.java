@@ -371,11 +371,11 @@ public class ScriptCommands
 	 * Global symbols from GameState.cache take precedence over script names.
 	 */
 	protected static OptionEntry resolveSymbol(ScriptContext ctx, String name) {
-		OptionEntry word = findSymbol(name);
-		if (word == null) {
+		OptionEntry entry = findSymbol(name);
+		if (entry == null) {
 			return findLocalSymbol(ctx, name);
 		}
-		return word;
+		return entry;
 	}
 
 	public static void doNothingC(GameScreen screen)

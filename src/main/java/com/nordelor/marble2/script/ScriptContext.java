@@ -69,12 +69,12 @@ public class ScriptContext
 
 	public int resolveArg(int i)
 	{
-		int index = this.intArgs[this.currentBlock][i];
+		int value = this.intArgs[this.currentBlock][i];
 
 		// For example, 0x100002 reads variable slot 2.
-		if (index >= localBase)
-			return getVarValue(index - localBase);
-		return index;
+		if (value >= localBase)
+			return getVarValue(value - localBase);
+		return value;
 	}
 
 	public void popScope()
@@ -89,9 +89,9 @@ public class ScriptContext
 	{
 		// Searches only the current scope, not locals or saved scopes; returns null when absent.
 		for (int i = 0; i < this.scopeVars.size(); ++i) {
-			OptionEntry v = (OptionEntry)this.scopeVars.elementAt(i);
-			if (v.name.equals(name)) {
-				return v;
+			OptionEntry entry = (OptionEntry)this.scopeVars.elementAt(i);
+			if (entry.name.equals(name)) {
+				return entry;
 			}
 		}
 		return null;

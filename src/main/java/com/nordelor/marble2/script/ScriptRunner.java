@@ -526,9 +526,8 @@ public class ScriptRunner implements SaveListener {
 		}
 		
 		token = (String)stack.pop();
-		int result = resolveValue(ctx, token);
 		
-		target.setValue(result);
+		target.setValue(resolveValue(ctx, token));
 	}
 	
 	private static boolean isOperator(String token) {
@@ -1048,8 +1047,7 @@ public class ScriptRunner implements SaveListener {
 	}
 	
 	private void evaluate(ScriptContext ctx) {
-		String[] tokens = ctx.strArgs[ctx.currentBlock];
-		evaluateExpression(ctx, tokens);
+		evaluateExpression(ctx, ctx.strArgs[ctx.currentBlock]);
 		
 		
 	}
