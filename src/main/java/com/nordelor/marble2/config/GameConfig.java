@@ -80,7 +80,7 @@ public class GameConfig {
         imageCache = new Hashtable();
         paused = false;
         levelIndex = 0;
-        // Animation2.pickFrame multiplies its tick by this value, so tick 3 gives 150 time units.
+        // FrameSequence.pickFrame multiplies its tick by this value, so tick 3 gives 150 time units.
         frameStep = 50;
         friction = 0.05F;
         scoreTracking = true;

@@ -223,7 +223,7 @@ public class AnimationPlayer extends Actor {
 		}
 	}
 
-	public Animation2 getFrameSet(int i) {
+	public FrameSequence getFrameSet(int i) {
 		return current.actions[i];
 	}
 
@@ -401,7 +401,7 @@ public class AnimationPlayer extends Actor {
 		frameListener.onFrame(arg0);
 	}
 
-	public Animation2 getAnimation() {
+	public FrameSequence getAnimation() {
 		return current.actions[animIndex];
 	}
 

@@ -28,7 +28,7 @@ public class SpriteSheet {
     public String[] imageNames;
     public TextureSlice[] images;
     public Frame[] frames;
-    public Animation2[] actions;
+    public FrameSequence[] actions;
     public int capacity = 16;
     /**
      * Grows by doubling in addSlot. removeSlot leaves null holes, which addSlot reuses.
@@ -104,10 +104,10 @@ public class SpriteSheet {
             }
 
             short actionCount = stream.readShort();
-            this.actions = new Animation2[actionCount];
+            this.actions = new FrameSequence[actionCount];
 
             for(int i = 0; i < actionCount; ++i) {
-                this.actions[i] = new Animation2();
+                this.actions[i] = new FrameSequence();
                 this.actions[i].readAnimation(i, stream, this);
             }
 

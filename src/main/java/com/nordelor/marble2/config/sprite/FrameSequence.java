@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 /**
  * A looping sequence of sheet frames, each shown for its weight in time units.
  */
-public class Animation2 {
+public class FrameSequence {
     public Frame[] frames;
     public short[] weights;
     public int actionId;
