@@ -126,17 +126,17 @@ public class AnimationPlayer extends Actor {
 		if (TextureCache.localizeEnabled && GameConfig.languageIndex != 0) {
 			String localeName = sourceName.replace(".bin",
 					GameConfig.fontSuffixes[GameConfig.languageIndex] + ".bin");
-			int j = keys.indexOf(sourceName);
-			if (j != -1) {
-				current = cache.elementAt(j);
-				int cnt = refCounts.elementAt(j).intValue();
-				refCounts.setElementAt(new Integer(cnt + 1), j);
+			int baseIndex = keys.indexOf(sourceName);
+			if (baseIndex != -1) {
+				current = cache.elementAt(baseIndex);
+				int cnt = refCounts.elementAt(baseIndex).intValue();
+				refCounts.setElementAt(new Integer(cnt + 1), baseIndex);
 			} else {
-				int k = keys.indexOf(localeName);
-				if (k != -1) {
-					current = cache.elementAt(k);
-					int cnt = refCounts.elementAt(k).intValue();
-					refCounts.setElementAt(new Integer(cnt + 1), k);
+				int localeIndex = keys.indexOf(localeName);
+				if (localeIndex != -1) {
+					current = cache.elementAt(localeIndex);
+					int cnt = refCounts.elementAt(localeIndex).intValue();
+					refCounts.setElementAt(new Integer(cnt + 1), localeIndex);
 				} else {
 					if (FileResolver.exists(localeName)) {
 						sourceName = localeName;
@@ -148,11 +148,11 @@ public class AnimationPlayer extends Actor {
 				}
 			}
 		} else {
-			int i = keys.indexOf(sourceName);
-			if (i != -1) {
-				current = cache.elementAt(i);
-				int cnt = refCounts.elementAt(i).intValue();
-				refCounts.setElementAt(new Integer(cnt + 1), i);
+			int index = keys.indexOf(sourceName);
+			if (index != -1) {
+				current = cache.elementAt(index);
+				int cnt = refCounts.elementAt(index).intValue();
+				refCounts.setElementAt(new Integer(cnt + 1), index);
 			} else {
 				current = new SpriteSheet(sourceName, blend);
 				keys.addElement(sourceName);
@@ -202,61 +202,61 @@ public class AnimationPlayer extends Actor {
 	private void releaseShared() {
 		if (!released) {
 			released = true;
-			int i = keys.indexOf(current.name);
-			if (i == -1) {
+			int index = keys.indexOf(current.name);
+			if (index == -1) {
 				Gdx.app.error("engine",
 						"===================================error occurs when clear the Playerr["
 								+ current.name + "]");
 			} else {
-				int cnt = refCounts.elementAt(i).intValue();
+				int cnt = refCounts.elementAt(index).intValue();
 				if (cnt > 1) {
 					cnt--;
-					refCounts.setElementAt(new Integer(cnt), i);
+					refCounts.setElementAt(new Integer(cnt), index);
 				} else {
-					keys.removeElementAt(i);
-					cache.removeElementAt(i);
+					keys.removeElementAt(index);
+					cache.removeElementAt(index);
 					current.release();
-					refCounts.removeElementAt(i);
+					refCounts.removeElementAt(index);
 				}
 				current.removeSlot(this);
 			}
 		}
 	}
 
-	public FrameSequence getFrameSet(int i) {
-		return current.actions[i];
+	public FrameSequence getFrameSet(int action) {
+		return current.actions[action];
 	}
 
 	@Override
-	public Actor hit(float arg0, float arg1, boolean arg2) {
+	public Actor hit(float x, float y, boolean touchable) {
 		return null;
 	}
 
 	public void release() {
 		if (!released && !pooling) {
 			released = true;
-			int i = keys.indexOf(current.name);
-			if (i == -1) {
+			int index = keys.indexOf(current.name);
+			if (index == -1) {
 				Gdx.app.error("engine",
 						"===================================error occurs when clear the Playerr["
 								+ current.name + "]");
 			}
-			int cnt = refCounts.elementAt(i).intValue();
+			int cnt = refCounts.elementAt(index).intValue();
 			if (cnt > 1) {
 				cnt--;
-				refCounts.setElementAt(new Integer(cnt), i);
+				refCounts.setElementAt(new Integer(cnt), index);
 			} else {
-				keys.removeElementAt(i);
-				cache.removeElementAt(i);
+				keys.removeElementAt(index);
+				cache.removeElementAt(index);
 				current.release();
-				refCounts.removeElementAt(i);
+				refCounts.removeElementAt(index);
 			}
 			current.removeSlot(this);
 		}
 	}
 
-	public void setRotation(float f) {
-		rotation = f;
+	public void setRotation(float degrees) {
+		rotation = degrees;
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class AnimationPlayer extends Actor {
 	 * stepInterval of 0 drops loops below 0, so the sequence repeats without finishing.
 	 */
 	public void advance(int requestedAction, int stepInterval) {
-		int maxLoops = 0;
+		int finished = 0;
 		act(GameConfig.friction);
 		savedDone = done;
 		savedRunning = running;
@@ -308,65 +308,65 @@ public class AnimationPlayer extends Actor {
 				loops--;
 				if (loops == 0) {
 					done = true;
-					maxLoops = 1;
+					finished = 1;
 				}
 				running = true;
 			}
 		}
 		tick += speed;
-		if (maxLoops != 0) {
+		if (finished != 0) {
 			notifyFinished();
 		}
 	}
 
-	public void setFilter(Texture.TextureFilter min, Texture.TextureFilter magFilter) {
+	public void setFilter(Texture.TextureFilter minFilter, Texture.TextureFilter magFilter) {
 		for (int i = 0; i < current.images.length; i++) {
-			current.images[i].texture.setFilter(min, magFilter);
+			current.images[i].texture.setFilter(minFilter, magFilter);
 		}
 	}
 
 	@Override
-	public void draw(Batch arg0, float arg1) {
+	public void draw(Batch batch, float parentAlpha) {
 	}
 
-	public void drawCentered(FontBatch arg0) {
-		drawAt(arg0, GameState.windowWidth / 2, GameState.windowHeight / 2);
+	public void drawCentered(FontBatch batch) {
+		drawAt(batch, GameState.windowWidth / 2, GameState.windowHeight / 2);
 	}
 
-	public void drawAt(FontBatch arg0, float arg1, float arg2) {
+	public void drawAt(FontBatch batch, float x, float y) {
 		Frame frame = current.actions[animIndex].frames[frameIndex];
 		if (blendEnabled) {
 			// 770 and 1 are GL_SRC_ALPHA and GL_ONE, for additive drawing. 771
 			// (GL_ONE_MINUS_SRC_ALPHA) restores normal alpha blending afterwards.
-			arg0.setBlendFunction(770, 1);
+			batch.setBlendFunction(770, 1);
 		}
-		frame.drawRotated(arg0, arg1, arg2, rotation, flipped, scaleX, scaleY);
+		frame.drawRotated(batch, x, y, rotation, flipped, scaleX, scaleY);
 		if (blendEnabled) {
-			arg0.setBlendFunction(770, 771);
+			batch.setBlendFunction(770, 771);
 		}
 	}
 
-	public void drawScaled(FontBatch arg0, float arg1, float arg2, float arg3,
-			float arg4) {
+	public void drawScaled(FontBatch batch, float x, float y, float sx,
+			float sy) {
 		Frame frame = current.actions[animIndex].frames[frameIndex];
-		frame.drawRotated(arg0, arg1, arg2, rotation, flipped, arg3, arg4);
+		frame.drawRotated(batch, x, y, rotation, flipped, sx, sy);
 
 	}
 
-	public void drawRotated(FontBatch arg0, float arg1, float arg2,
-			float arg3, boolean arg4, float arg5, float arg6) {
+	public void drawRotated(FontBatch batch, float x, float y,
+			float rotation, boolean rotateParts, float sx, float sy) {
 		Frame frame = current.actions[animIndex].frames[frameIndex];
 		if (blendEnabled) {
-			arg0.setBlendFunction(770, 1);
+			batch.setBlendFunction(770, 1);
 		}
-		frame.drawRotated(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
+		frame.drawRotated(batch, x, y, rotation, rotateParts, sx, sy);
 		if (blendEnabled) {
-			arg0.setBlendFunction(770, 771);
+			batch.setBlendFunction(770, 771);
 		}
 	}
 
-	public void drawAtPoint(FontBatch arg0, Keyframe arg1) {
-		drawAt(arg0, arg1.x, arg1.y);
+	public void drawAtPoint(FontBatch batch, Keyframe point) {
+		drawAt(batch, point.x, point.y);
 	}
 
 	public void setFlipped(boolean flipped) {
@@ -378,8 +378,8 @@ public class AnimationPlayer extends Actor {
 		return current.actions.length;
 	}
 
-	public Frame getFrame(int key) {
-		return current.frames[key];
+	public Frame getFrame(int index) {
+		return current.frames[index];
 	}
 
 	@Override
@@ -391,14 +391,14 @@ public class AnimationPlayer extends Actor {
 	/**
 	 * Sets the loop count directly and informs the frame listener of the new action.
 	 */
-	public void setAnimation(int arg0, int arg1) {
-		animIndex = arg0;
-		loops = arg1;
+	public void setAnimation(int action, int loopCount) {
+		animIndex = action;
+		loops = loopCount;
 		frameIndex = 0;
 		tick = 0;
 		done = false;
 		running = false;
-		frameListener.onFrame(arg0);
+		frameListener.onFrame(action);
 	}
 
 	public FrameSequence getAnimation() {
