@@ -170,12 +170,12 @@ public class GameConfig {
      */
     public static void setStageFlags(int[] flags) {
         for (int i = 0; i < flags.length; ++i) {
-            (stageFlags)[flags[i]] = true;
+            stageFlags[flags[i]] = true;
         }
     }
 
     public static boolean isStageFlag(int index) {
-        return (stageFlags)[index];
+        return stageFlags[index];
     }
 
     /**

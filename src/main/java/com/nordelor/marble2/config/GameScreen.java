@@ -345,7 +345,7 @@ public class GameScreen extends InputHandler {
 				// toggles at each top peak. Mode 1 returns only to 0, giving a one-sided bounce.
 				if (shakeOffsetY < -shakeAmplitudes[shakeMode]) {
 					this.shakeIncreasing = false;
-					this.shakeFlip = !this.shakeFlip ? true : false;
+					this.shakeFlip = !this.shakeFlip;
 				}
 			} else {
 				shakeOffsetY += shakeStep;

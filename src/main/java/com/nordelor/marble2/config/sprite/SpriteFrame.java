@@ -24,10 +24,10 @@ public class SpriteFrame {
 	 * flag or every later field shifts. Exceptions are printed and swallowed, leaving the fields
 	 * read so far.
 	 */
-	public void read(int animId, DataInputStream in, SpriteSheet spriteSheet){
+	public void read(int partIndex, DataInputStream in, SpriteSheet spriteSheet){
 		atlas = spriteSheet;
 		try{
-			index = animId;
+			index = partIndex;
 			type = in.readByte();
 			if(GameConfig.fullscreen){
 				extra = in.readByte();

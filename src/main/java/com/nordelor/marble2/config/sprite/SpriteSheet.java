@@ -69,7 +69,7 @@ public class SpriteSheet {
             this.images = new TextureSlice[imageCount];
 
             for(int i = 0; i < imageCount; ++i) {
-                (this.imageNames)[i] = GameConfig.resPath + stream.readUTF() + ".png";
+                this.imageNames[i] = GameConfig.resPath + stream.readUTF() + ".png";
 
                 // A duplicate name is only logged. It is still loaded, which raises its shared
                 // count twice.
@@ -79,8 +79,7 @@ public class SpriteSheet {
                     }
                 }
 
-                TextureSlice image = this.loadImage(this.imageNames[i]);
-                this.images[i] = image;
+                this.images[i] = this.loadImage(this.imageNames[i]);
             }
 
             short partCount = stream.readShort();
@@ -91,8 +90,7 @@ public class SpriteSheet {
                 this.parts[i].read(i, stream, this);
                 // The part's fileIndex must point into images. Its offset and size cut the region
                 // from that texture.
-                TextureRegion region = new TextureRegion(this.images[this.parts[i].fileIndex].texture, this.parts[i].offsetX, this.parts[i].offsetY, this.parts[i].width, this.parts[i].height);
-                this.parts[i].setRegion(region);
+                this.parts[i].setRegion(new TextureRegion(this.images[this.parts[i].fileIndex].texture, this.parts[i].offsetX, this.parts[i].offsetY, this.parts[i].width, this.parts[i].height));
             }
 
             short frameCount = stream.readShort();
