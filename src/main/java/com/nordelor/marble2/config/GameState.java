@@ -56,18 +56,18 @@ public class GameState extends GameConfig {
 	public static String[] textLines;
 	public static TextPanel currentOverlay;
 	public static boolean queueBusy;
-	public static Marble soundPlayer;
+	public static Marble leader;
 	public static int viewportWidth;
 	public static int viewportHeight;
-	public static int pendingAction;
+	public static int scrollStepsX;
 	/**
-	 * Remaining vertical scroll steps, the partner of pendingAction (horizontal).
+	 * Remaining vertical scroll steps, the partner of scrollStepsX (horizontal).
 	 */
-	public static int scoreTotal;
+	public static int scrollStepsY;
 	/**
 	 * TypeId of the marble the camera follows; -1 turns centering off.
 	 */
-	public static int scoreBest = -1;
+	public static int followTypeId = -1;
 	public static Tally[] rewards;
 	public static int assetCount;
 	public static String[] assetNames;

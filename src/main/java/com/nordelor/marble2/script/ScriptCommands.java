@@ -352,9 +352,9 @@ public class ScriptCommands
 	{
 		// Offset from the view centre including half a cell, e.g. x 200, width 240, cell 16,
 		// scrollX 40 gives 200 - 128 - 40 = 32.
-		GameState.pendingAction = (x - ((GameState.designWidth + screen.levelSelectScreen.sceneManager.getCellSize()) >> 1) - screen.levelSelectScreen.sceneManager.scrollX);
+		GameState.scrollStepsX = (x - ((GameState.designWidth + screen.levelSelectScreen.sceneManager.getCellSize()) >> 1) - screen.levelSelectScreen.sceneManager.scrollX);
 
-		GameState.scoreTotal = (y - ((GameState.designHeight + screen.levelSelectScreen.sceneManager.getTileSize()) >> 1) - screen.levelSelectScreen.sceneManager.scrollY);
+		GameState.scrollStepsY = (y - ((GameState.designHeight + screen.levelSelectScreen.sceneManager.getTileSize()) >> 1) - screen.levelSelectScreen.sceneManager.scrollY);
 	}
 
 	public static Quest findQuest(String name) {
@@ -447,7 +447,7 @@ public class ScriptCommands
 
 	public static void runScript(String scriptName)
 	{
-		ScriptContext ctx = ScriptRunner.newScript(GameConfig.scriptPath + scriptName, GameState.soundPlayer, false);
+		ScriptContext ctx = ScriptRunner.newScript(GameConfig.scriptPath + scriptName, GameState.leader, false);
 		// Set before startScript so it applies from the script's first step.
 		ctx.skipWait = true;
 		ScriptRunner.start(ctx);

@@ -627,33 +627,33 @@ public class ScriptRunner implements SaveListener {
 					}
 					
 					
-					// pendingAction and scoreTotal act as remaining horizontal and vertical scroll
+					// scrollStepsX and scrollStepsY act as remaining horizontal and vertical scroll
 					// steps. Each frame moves at most maxLives steps per axis, clamped to the map
 					// bounds. A step still uses up the counter when the clamp stops movement, so
 					// the scroll always finishes. No block runs on a scrolling frame.
-					if( GameState.pendingAction !=0 || GameState.scoreTotal != 0) {
+					if( GameState.scrollStepsX !=0 || GameState.scrollStepsY != 0) {
 						//scroll the map step by step before running further commands
 						TileMap tm = game.levelSelectScreen.sceneManager;
 						
 						for(int i = 0; i < GameConfig.maxLives; i++) {
-							if( GameState.pendingAction > 0 ) {								
-								GameState.pendingAction--;
+							if( GameState.scrollStepsX > 0 ) {								
+								GameState.scrollStepsX--;
 								if( tm.scrollX < (tm.mapWidth - GameState.designWidth) ) {
 									tm.scrollX++;
 								}
-							} else if( GameState.pendingAction < 0 ) {
-								GameState.pendingAction++;
+							} else if( GameState.scrollStepsX < 0 ) {
+								GameState.scrollStepsX++;
 								if( tm.scrollX > 0 ) {
 									tm.scrollX--;
 								}
 							} 
-							if( GameState.scoreTotal > 0 ) {
-								GameState.scoreTotal--;
+							if( GameState.scrollStepsY > 0 ) {
+								GameState.scrollStepsY--;
 								if( tm.scrollY < (tm.mapHeight - GameState.designHeight) ) {
 									tm.scrollY++;
 								}
-							} else if(  GameState.scoreTotal <0 ) {
-								GameState.scoreTotal++;
+							} else if(  GameState.scrollStepsY <0 ) {
+								GameState.scrollStepsY++;
 								if( tm.scrollY > 0 ) {
 									tm.scrollY--;
 								}
@@ -811,7 +811,7 @@ public class ScriptRunner implements SaveListener {
 						break;
 					}
 				case 43:
-					GameState.scoreBest = ctx.resolveArg(0);
+					GameState.followTypeId = ctx.resolveArg(0);
 					game.levelSelectScreen.sceneManager.needsCameraCenter = true;
 					break;
 				case 44:
@@ -1330,7 +1330,7 @@ public class ScriptRunner implements SaveListener {
 	private void setLeaderVisible(ScriptContext ctx) {
 		boolean enabled = ctx.resolveArg(0) != 0;
 		
-		GameState.soundPlayer.setVisible(enabled);
+		GameState.leader.setVisible(enabled);
 	}
 	
 	private void setSpriteOffset(ScriptContext ctx) {

@@ -157,15 +157,15 @@ public class TileMap extends TextureCache implements SaveListener {
     }
 
     public void centerCamera() {
-        // GameState.scoreBest holds the type id of the marble to follow; -1 turns centering off.
-        if (GameState.scoreBest != -1) {
+        // GameState.followTypeId holds the type id of the marble to follow; -1 turns centering off.
+        if (GameState.followTypeId != -1) {
             if (this.needsCameraCenter) {
-                Marble target = this.spriteList.findByType(GameState.scoreBest);
+                Marble target = this.spriteList.findByType(GameState.followTypeId);
                 if(target == null) {
                     // With no marble of that type, the current leader is followed and its type id
                     // recorded for later calls.
                     target = this.game.currentLeader();
-                    GameState.scoreBest = target.typeId;
+                    GameState.followTypeId = target.typeId;
                 }
 
                 // Centers the target horizontally, never left of 0. Example: viewWidth 240 and

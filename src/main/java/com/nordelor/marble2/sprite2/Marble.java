@@ -453,8 +453,8 @@ public class Marble extends MapSprite {
                         }
                     }
 
-                    // The camera follows the marble whose typeId equals GameState.scoreBest.
-                    if (GameState.scoreBest == typeId)
+                    // The camera follows the marble whose typeId equals GameState.followTypeId.
+                    if (GameState.followTypeId == typeId)
                         level.needsCameraCenter = true;
                 } else {
                     x = oldX;

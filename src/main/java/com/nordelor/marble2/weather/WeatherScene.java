@@ -246,8 +246,8 @@ public class WeatherScene extends EmptyScreen {
 
 	/** Update for the failed state; the dismiss key queues a return notice */
 	private void checkReturnToMenu() {
-		if (GameState.pendingAction == 0) {
-			if (GameState.scoreTotal == 0) {
+		if (GameState.scrollStepsX == 0) {
+			if (GameState.scrollStepsY == 0) {
 				sceneManager.centerCamera();
 			}
 		}
@@ -1246,9 +1246,9 @@ public class WeatherScene extends EmptyScreen {
 	}
 
 	protected void updateScene() {
-		// The camera recentres only when no action is pending and scoreTotal is 0.
-		if (GameState.pendingAction == 0) {
-			if (GameState.scoreTotal == 0) {
+		// The camera recentres only when scrollStepsX and scrollStepsY are 0.
+		if (GameState.scrollStepsX == 0) {
+			if (GameState.scrollStepsY == 0) {
 				this.sceneManager.centerCamera();
 			}
 		}
@@ -1262,7 +1262,7 @@ public class WeatherScene extends EmptyScreen {
 						event.trigger(this))
 					break;
 			}
-			Marble leader = GameState.soundPlayer;
+			Marble leader = GameState.leader;
 			if (leader.cellChanged) {
 				this.sceneManager.activateHotspotAt(leader.x, leader.y);
 			}
@@ -1294,10 +1294,10 @@ public class WeatherScene extends EmptyScreen {
 				followed = this.sceneNodes[i];
 			}
 		}
-		// GameState.soundPlayer becomes the leader; updateScene reads it for hotspot activation
+		// The sprite becomes GameState.leader; updateScene reads it for hotspot activation
 		// and input.
-		GameState.scoreBest = idx;
-		GameState.soundPlayer = this.sceneNodes[idx];
+		GameState.followTypeId = idx;
+		GameState.leader = this.sceneNodes[idx];
 	}
 
 	public Marble currentLeader() {
