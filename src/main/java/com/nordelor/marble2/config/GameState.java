@@ -19,8 +19,8 @@ public class GameState extends GameConfig {
 
 	public static String primaryText;
 	public static String secondaryText;
-	public static int viewportX;
-	public static int viewportY;
+	public static int displayWidth;
+	public static int displayHeight;
 	public static float scaleX;
 	public static float scaleY;
 	public static int windowWidth;
@@ -39,20 +39,20 @@ public class GameState extends GameConfig {
 	public static String[] menuLabels;
 	public static boolean initialized;
 	public static int deviceProfile;
-	public static boolean paused2;
-	public static boolean soundOn;
-	public static boolean musicOn;
+	public static boolean useBoldFont;
+	public static boolean useItalicFont;
+	public static boolean playerControl;
 	public static ItemStack[] menuItems;
-	public static int[] slotX;
-	public static int[] slotY;
+	public static int[] textColors;
+	public static int[] colorOffsets;
 	public static Quest[] quests;
-	public static MarbleType[] tiles;
+	public static MarbleType[] marbleTypes;
 	public static Vector taskQueue;
 	public static Vector overlays;
 	public static int textX;
 	public static int textY;
-	public static int startX;
-	public static int textGap;
+	public static int money;
+	public static int speakerIndex;
 	public static String[] textLines;
 	public static TextPanel currentOverlay;
 	public static boolean queueBusy;
@@ -154,12 +154,12 @@ public class GameState extends GameConfig {
 	}
 
 	public static void setViewport(int width, int height) {
-		viewportX = width;
-		viewportY = height;
+		displayWidth = width;
+		displayHeight = height;
 		// The scale is the viewport size over the design size. For example, 960x1600 on the
 		// 480x800 design gives 2.0 on both axes.
-		scaleX = (float) viewportX / (float) designWidth;
-		scaleY = (float) viewportY / (float) designHeight;
+		scaleX = (float) displayWidth / (float) designWidth;
+		scaleY = (float) displayHeight / (float) designHeight;
 	}
 
 	public static final boolean isBackPressed() {

@@ -86,7 +86,7 @@ public class FontBatch extends SpriteBatch {
             Texture texture = new Texture(FileResolver.resolveDefault(GameConfig.fontPath + fontBaseName + ".png"));
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             fontDefault = new GameFont(FileResolver.resolveDefault(GameConfig.fontPath + fontBaseName + ".fnt"), new TextureRegion(texture), false);
-            if (!GameState.soundOn) {
+            if (!GameState.useItalicFont) {
                 fontItalic = fontDefault;
             }
         }
@@ -97,7 +97,7 @@ public class FontBatch extends SpriteBatch {
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         fontItalic = new GameFont(FileResolver.resolveDefault(GameConfig.fontPath + fontItalicName + ".fnt"), new TextureRegion(texture),
                 false);
-        if (!GameState.paused2) {
+        if (!GameState.useBoldFont) {
             fontBold = fontDefault;
         }
 

@@ -365,15 +365,15 @@ public abstract class MarbleGame implements ApplicationListener {
 
 		}
 
-		// With viewportX 800 and zoom 1, a centred camera gives 0. Camera x 500 on an 800-wide
+		// With displayWidth 800 and zoom 1, a centred camera gives 0. Camera x 500 on an 800-wide
 		// design gives -100.
-		this.offsetX = (GameState.viewportX / 2 - (int) (GameState.viewportX
+		this.offsetX = (GameState.displayWidth / 2 - (int) (GameState.displayWidth
 				/ 2 * this.zoom + (this.camera.position.x - GameState.designWidth / 2)
-				* GameState.viewportX / GameState.designWidth * this.zoom));
+				* GameState.displayWidth / GameState.designWidth * this.zoom));
 
-		this.offsetY = (GameState.viewportY / 2 - (int) (GameState.viewportY
+		this.offsetY = (GameState.displayHeight / 2 - (int) (GameState.displayHeight
 				/ 2 * this.zoom + (this.camera.position.y - GameState.designHeight / 2)
-				* GameState.viewportY / GameState.designHeight * this.zoom));
+				* GameState.displayHeight / GameState.designHeight * this.zoom));
 
 		// Only the UI batch gets this transform.
 		this.uiStage.getBatch().setScissorOffset(this.offsetX, this.offsetY, this.zoom,
@@ -548,13 +548,13 @@ public abstract class MarbleGame implements ApplicationListener {
 			}
 		}
 
-		this.offsetX = (GameState.viewportX / 2 - (int) (GameState.viewportX
+		this.offsetX = (GameState.displayWidth / 2 - (int) (GameState.displayWidth
 				/ 2 * this.zoom + (this.camera.position.x - GameState.designWidth / 2)
-				* GameState.viewportX / GameState.designWidth * this.zoom));
+				* GameState.displayWidth / GameState.designWidth * this.zoom));
 
-		this.offsetY = (GameState.viewportY / 2 - (int) (GameState.viewportY
+		this.offsetY = (GameState.displayHeight / 2 - (int) (GameState.displayHeight
 				/ 2 * this.zoom + (this.camera.position.y - GameState.designHeight / 2)
-				* GameState.viewportY / GameState.designHeight * this.zoom));
+				* GameState.displayHeight / GameState.designHeight * this.zoom));
 
 		this.uiStage.getBatch().setScissorOffset(this.offsetX, this.offsetY, this.zoom,
 				this.zoom);

@@ -216,8 +216,8 @@ public class JungleScreen extends MarbleGame {
 			GameState.setWindowSize(480, 800);
 		}
 
-		GameState.soundOn = true;
-		GameState.paused2 = true;
+		GameState.useItalicFont = true;
+		GameState.useBoldFont = true;
 
 		FontBatch.useAltFont = true;
 		setFpsLimit(40);

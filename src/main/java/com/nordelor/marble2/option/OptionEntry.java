@@ -15,7 +15,7 @@ public class OptionEntry implements OptionListener {
     }
 
     /**
-     * Key index 1 returns live GameState.startX and index 3 always returns 0; any other name
+     * Key index 1 returns live GameState.money and index 3 always returns 0; any other name
      * returns the stored value.
      */
     public int getValue() {
@@ -24,7 +24,7 @@ public class OptionEntry implements OptionListener {
                 // some keys are backed by global game state instead of the stored value
                 switch (i) {
                     case 1:
-                        return GameState.startX;
+                        return GameState.money;
                     case 3:
                         return 0;
                 }
@@ -36,14 +36,14 @@ public class OptionEntry implements OptionListener {
 
     @Override
     public void setValue(int value) {
-        // The stored field is always updated, and key index 1 also writes GameState.startX.
+        // The stored field is always updated, and key index 1 also writes GameState.money.
         this.value = value;
 
         for (int i = 0; i < PlayerVariables.keys.length; i++) {
             if (this.name.equals(PlayerVariables.keys[i])) {
                 switch (i) {
                     case 1:
-                        GameState.startX = value;
+                        GameState.money = value;
                         break;
                 }
             }

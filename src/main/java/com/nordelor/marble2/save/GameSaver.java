@@ -11,7 +11,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 /**
- * Writes one slot in fixed order: date, time, menu items, startX, rewards, cached options, then
+ * Writes one slot in fixed order: date, time, menu items, money, rewards, cached options, then
  * listener data.
  */
 public class GameSaver {
@@ -59,7 +59,7 @@ public class GameSaver {
             saveWriter.writeInt(item.getQuantity());
         }
 
-        saveWriter.writeInt(GameState.startX);
+        saveWriter.writeInt(GameState.money);
         // No count is written for rewards, so a reader must already know rewards.length; resizing
         // it changes the format.
         for (i = 0; i < GameState.rewards.length; ++i) {

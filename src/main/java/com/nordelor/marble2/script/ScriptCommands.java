@@ -195,10 +195,10 @@ public class ScriptCommands
 	}
 
 	public static void showSpeech(ScriptContext ctx, int speaker, int frame, String text) {
-		// textGap is stored even for -1; only indexes above -1 read a tile.
-		GameState.textGap = speaker;
+		// speakerIndex is stored even for -1; only indexes above -1 read a tile.
+		GameState.speakerIndex = speaker;
 		if (speaker > -1) {
-			String animationName = GameState.tiles[speaker].animationName;
+			String animationName = GameState.marbleTypes[speaker].animationName;
 			// A tile with no animation name drops any loaded animation and shows text only.
 			if (animationName.equals("")) {
 				if (GameScreen.finishCallback != null) {
@@ -259,7 +259,7 @@ public class ScriptCommands
 	}
 
 	/**
-	 * Colour values go to GameState.slotX and their stripped-text offsets to slotY, using the same
+	 * Colour values go to GameState.textColors and their stripped-text offsets to colorOffsets, using the same
 	 * idx - cnt rule as TextPanel.
 	 */
 	public static String[] parseTextLines(String text, int width) {
@@ -270,8 +270,8 @@ public class ScriptCommands
 			if (MarbleColor.indexOfCode(text.charAt(i)) != -1)
 				++validCount;
 		}
-		GameState.slotX = new int[validCount];
-		GameState.slotY = new int[validCount];
+		GameState.textColors = new int[validCount];
+		GameState.colorOffsets = new int[validCount];
 		StringBuffer buffer = new StringBuffer();
 		int cnt = 0;
 		while (idx < text.length())
@@ -279,8 +279,8 @@ public class ScriptCommands
 			char ch = text.charAt(idx);
 			int colorIndex = MarbleColor.indexOfCode(ch);
 			if (colorIndex != -1) {
-				GameState.slotX[cnt] = MarbleColor.rgbValues[colorIndex];
-				GameState.slotY[cnt] = (idx - cnt);
+				GameState.textColors[cnt] = MarbleColor.rgbValues[colorIndex];
+				GameState.colorOffsets[cnt] = (idx - cnt);
 				++cnt;
 			}
 			else

@@ -325,7 +325,7 @@ public class ScriptRunner implements SaveListener {
 		int speaker = ctx.resolveArg(0);
 		
 		
-		ScriptCommands.showSpeech(ctx, speaker, ctx.resolveArg(1), "D" + GameState.tiles[speaker].label + "\uff1a" + message);
+		ScriptCommands.showSpeech(ctx, speaker, ctx.resolveArg(1), "D" + GameState.marbleTypes[speaker].label + "\uff1a" + message);
 	}
 	
 	private void showDialog(ScriptContext ctx) {
@@ -484,12 +484,12 @@ public class ScriptRunner implements SaveListener {
 		}
 		instance.execute(ctx);
 		
-		// musicOn stays false if any script is still running after its first step.
+		// playerControl stays false if any script is still running after its first step.
 		for(idx = 0; idx < activeScripts.size(); idx++) {
 			ScriptContext script = (ScriptContext)activeScripts.elementAt(idx);
 			if( script.running ) {
 				
-				GameState.musicOn=false;
+				GameState.playerControl=false;
 				return;
 			}
 		}
@@ -566,10 +566,10 @@ public class ScriptRunner implements SaveListener {
 	private void execute(ScriptContext ctx) {
 		boolean switchOn=false;
 		if( ctx.running ) {
-			// Any running script without skipWait turns music off for this frame; update() turns
-			// it back on before the scripts run.
+			// Any running script without skipWait clears playerControl for this frame; update() sets
+			// it again before the scripts run.
 			if( !ctx.skipWait) {	
-				GameState.musicOn=false;
+				GameState.playerControl=false;
 			}
 			// The script is finished once currentBlock reaches pc-1. Release happens on the next
 			// call through the else branch.
@@ -1404,9 +1404,9 @@ public class ScriptRunner implements SaveListener {
 	}
 	
 	public void update() {
-		// Music is on by default each frame; any running script without skipWait turns it off
-		// during execute().
-		GameState.musicOn=true;
+		// playerControl is set by default each frame; any running script without skipWait clears
+		// it during execute().
+		GameState.playerControl=true;
 		// A script released inside execute() is removed from this vector, and the next one shifts
 		// into its index. That script is skipped until the next frame.
 		for(int idx = 0; idx < activeScripts.size(); idx++) {

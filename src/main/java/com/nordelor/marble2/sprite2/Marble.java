@@ -798,13 +798,13 @@ public class Marble extends MapSprite {
      */
     public void loadType() {
         if (typeId > -1) {
-            label = GameState.tiles[typeId].label;
+            label = GameState.marbleTypes[typeId].label;
 
             if (bodyAnim != null)
                 bodyAnim.release();
             bodyAnim = new AnimationPlayer(
                     new StringBuilder(String.valueOf(GameConfig.resPath))
-                            .append(GameState.tiles[typeId].animationName).toString());
+                            .append(GameState.marbleTypes[typeId].animationName).toString());
             updateAnimation(level);
             updateSize();
         }

@@ -1,7 +1,7 @@
 package com.nordelor.marble2.sprite2;
 
 /**
- * One entry of GameState.tiles, indexed by a marble's typeId: the name shown for the marble (and
+ * One entry of GameState.marbleTypes, indexed by a marble's typeId: the name shown for the marble (and
  * for a speaker in dialogs) and the animation file it is drawn with, relative to resPath.
  */
 public class MarbleType {

@@ -1253,7 +1253,7 @@ public class WeatherScene extends EmptyScreen {
 			}
 		}
 		updateObjects();
-		if (GameState.musicOn) {
+		if (GameState.playerControl) {
 			for (int i = 0; i < this.sceneManager.debugRects.size(); i++) {
 				ScriptEvent event = (ScriptEvent) this.sceneManager.debugRects.elementAt(i);
 				// Triggers are tested only while the leader is stationary, and the first one that
