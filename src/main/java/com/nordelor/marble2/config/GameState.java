@@ -228,8 +228,8 @@ public class GameState extends GameConfig {
 	}
 
 	public static final boolean isConfirmKey() {
-		int i = currentKey;
-		return i == -5 || i == 53 || i == -6;
+		int key = currentKey;
+		return key == -5 || key == 53 || key == -6;
 	}
 
 	public static void setDesignSize(int width, int height) {
@@ -240,8 +240,8 @@ public class GameState extends GameConfig {
 	}
 
 	public static final boolean isDownKey() {
-		int i = currentKey;
-		return i == -2 || i == 56;
+		int key = currentKey;
+		return key == -2 || key == 56;
 	}
 
 	public static final boolean isDismissKey() {
@@ -250,18 +250,18 @@ public class GameState extends GameConfig {
 	}
 
 	public static final boolean isLeftKey() {
-		int i = currentKey;
-		return i == -3 || i == 52;
+		int key = currentKey;
+		return key == -3 || key == 52;
 	}
 
 	public static final boolean isRightKey() {
-		int i = currentKey;
-		return i == -4 || i == 54;
+		int key = currentKey;
+		return key == -4 || key == 54;
 	}
 
 	public static final boolean isUpKey() {
-		int i = currentKey;
-		return i == -1 || i == 50;
+		int key = currentKey;
+		return key == -1 || key == 50;
 	}
 
 	public static void loadAssets() {
