@@ -82,11 +82,11 @@ public class GameScreen extends InputHandler {
 	public int screenWidth;
 	public int screenHeight;
 	public Vector childScreens;
-	public GameSaver inputMultiplexer;
+	public GameSaver saver;
 	public Screen titleScreen;
 	public WeatherScene levelSelectScreen;
 	public Level storyScreen;
-	public ScriptRunner settingsScreen;
+	public ScriptRunner scriptRunner;
 	public Screen activeScreen;
 	public int viewportWidth;
 	public int viewportHeight;
@@ -117,11 +117,11 @@ public class GameScreen extends InputHandler {
 		// The static instance must be set before the child screens below are created, since they
 		// receive this object.
 		instance = this;
-		this.inputMultiplexer = new GameSaver(this);
+		this.saver = new GameSaver(this);
 		this.titleScreen = new SceneAdapter(this);
 		this.levelSelectScreen = new WeatherScene(this);
 		this.storyScreen = new Level(this);
-		this.settingsScreen = new ScriptRunner(this);
+		this.scriptRunner = new ScriptRunner(this);
 		registerScreens();
 	}
 
@@ -310,11 +310,11 @@ public class GameScreen extends InputHandler {
 		frameCount++;
 
 		// When story, options, confirm or credits are active, they take the update in place of
-		// settingsScreen.
+		// scriptRunner.
 		if (!isBusy() && loadProgress >= loadTarget) {
 			if (!storyActive && !optionsMenu && !confirmDialog && !creditsActive) {
 				if (!queueBusy || !currentOverlay.timed) {
-					this.settingsScreen.update();
+					this.scriptRunner.update();
 				}
 			} else {
 				updateState();
@@ -451,8 +451,8 @@ public class GameScreen extends InputHandler {
 		this.childScreens.addElement(this.levelSelectScreen);
 		this.childScreens.addElement(this.storyScreen);
 
-		this.inputMultiplexer.listeners.addElement(this.levelSelectScreen);
-		this.inputMultiplexer.listeners.addElement(this.settingsScreen);
+		this.saver.listeners.addElement(this.levelSelectScreen);
+		this.saver.listeners.addElement(this.scriptRunner);
 	}
 
 	protected void renderCredits(FontBatch batch) {

@@ -345,7 +345,7 @@ public class ScriptCommands
 	}
 
 	public static void setCurrentMenu(GameScreen screen, int key) {
-		screen.inputMultiplexer.onSlotChanged(key);
+		screen.saver.onSlotChanged(key);
 	}
 
 	public static void updateCamera(GameScreen screen, int x, int y)
@@ -438,11 +438,11 @@ public class ScriptCommands
 			for (int i = 0; i < GameState.loadResults.length; ++i)
 			{
 				if (!GameState.loadResults[i])
-					screen.inputMultiplexer.saveSlot(i);
+					screen.saver.saveSlot(i);
 			}
 		}
 		else
-			screen.inputMultiplexer.saveSlot(flag);
+			screen.saver.saveSlot(flag);
 	}
 
 	public static void runScript(String scriptName)

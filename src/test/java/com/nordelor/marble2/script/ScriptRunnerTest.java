@@ -59,7 +59,7 @@ public class ScriptRunnerTest {
         assertNull(GameState.cache.get("done"));
 
         GameState.batchedKey = 7;
-        JungleScreen.instance3.world.settingsScreen.update();
+        JungleScreen.instance3.world.scriptRunner.update();
         assertEquals(7, ((OptionEntry) GameState.cache.get(ScriptKeywords.keys[0])).getValue());
         assertEquals(1, ((OptionEntry) GameState.cache.get("done")).getValue());
     }
