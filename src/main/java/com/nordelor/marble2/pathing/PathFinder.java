@@ -23,10 +23,10 @@ public class PathFinder {
     private static final int[] pathBuffer;
 
     static {
-        // Direction tables are chosen once, at class load, from levelIndex. Level 1 gets eight
-        // neighbours, level 0 the four orthogonal ones, and any other level only left and right.
-        // Changing levelIndex later does not change them.
-        if (GameConfig.levelIndex == 1) {
+        // Direction tables are chosen once, at class load, from pathMode. Mode 1 gets eight
+        // neighbours, mode 0 the four orthogonal ones, and any other mode only left and right.
+        // Changing pathMode later does not change them.
+        if (GameConfig.pathMode == 1) {
             dirX = new int[8];
             dirX[0] = -1;
             dirX[1] = -1;
@@ -41,7 +41,7 @@ public class PathFinder {
             dirY[4] = 1;
             dirY[6] = -1;
             dirY[7] = -1;
-        } else if (GameConfig.levelIndex == 0) {
+        } else if (GameConfig.pathMode == 0) {
             dirX = new int[4];
             dirX[0] = 1;
             dirX[1] = -1;

@@ -628,14 +628,14 @@ public class ScriptRunner implements SaveListener {
 					
 					
 					// scrollStepsX and scrollStepsY act as remaining horizontal and vertical scroll
-					// steps. Each frame moves at most maxLives steps per axis, clamped to the map
+					// steps. Each frame moves at most scrollSpeed steps per axis, clamped to the map
 					// bounds. A step still uses up the counter when the clamp stops movement, so
 					// the scroll always finishes. No block runs on a scrolling frame.
 					if( GameState.scrollStepsX !=0 || GameState.scrollStepsY != 0) {
 						//scroll the map step by step before running further commands
 						TileMap tm = game.levelSelectScreen.sceneManager;
 						
-						for(int i = 0; i < GameConfig.maxLives; i++) {
+						for(int i = 0; i < GameConfig.scrollSpeed; i++) {
 							if( GameState.scrollStepsX > 0 ) {								
 								GameState.scrollStepsX--;
 								if( tm.scrollX < (tm.mapWidth - GameState.designWidth) ) {

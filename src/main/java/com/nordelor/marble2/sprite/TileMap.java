@@ -698,9 +698,9 @@ public class TileMap extends TextureCache implements SaveListener {
                         int drawX = -offsetX + (col - this.firstCol) * this.getCellSize();
                         int drawY = -offsetY + (row - this.firstRow) * this.getCellSize();
                         this.tiles[index][row][col].draw(g, drawX + cameraX, drawY + cameraY);
-                        // When paused, each drawn cell is filled over with one color for a nonzero
+                        // With debugOverlay, each drawn cell is filled over with one color for a nonzero
                         // collision cell and another for a free one.
-                        if(GameConfig.paused) {
+                        if(GameConfig.debugOverlay) {
                             if(this.collisionGrid[row][col] != 0) {
                                 g.setColor(-1996554240);
                                 g.fillRect(drawX + cameraX, drawY + cameraY, this.getCellSize(), this.getCellSize());
@@ -714,7 +714,7 @@ public class TileMap extends TextureCache implements SaveListener {
             }
         }
 
-        if(GameConfig.paused) {
+        if(GameConfig.debugOverlay) {
             for(index = 0; index < this.debugRects.size(); ++index) {
                 ScriptEvent event = (ScriptEvent)this.debugRects.elementAt(index);
                 g.setColor(-2013265665);

@@ -17,8 +17,8 @@ public class ImageSprite extends MapSprite {
                     + cameraY, 0, 0, width, height, mode);
         }
 
-        // Debug overlay while paused. It draws the bottom edge even when the sprite is hidden.
-        if (GameConfig.paused) {
+        // Debug overlay. It draws the bottom edge even when the sprite is hidden.
+        if (GameConfig.debugOverlay) {
             batch.setColor(0x8800ff00);
             batch.drawLine(x + cameraX, getBottom() + cameraY,
                     x + cameraX + width, getBottom() + cameraY);

@@ -219,7 +219,7 @@ public class Marble extends MapSprite {
     }
 
     public void drawLabel(FontBatch batch) {
-        if (GameConfig.jumpEnabled && label != null && !label.equals("")) {
+        if (GameConfig.showLabels && label != null && !label.equals("")) {
             batch.setColor(0xffffffff);
             // centered near the top of the screen
             TextPainter.drawText(batch, label, GameState.designWidth >> 1,
@@ -233,7 +233,7 @@ public class Marble extends MapSprite {
      */
     @Override
     public final void draw(FontBatch batch, float cameraX, float cameraY) {
-        if (GameConfig.paused) {
+        if (GameConfig.debugOverlay) {
             batch.setColor(0x8800ff00);
             batch.fillRect(tileX * TileMap.tileSize + cameraX - 2, tileY
                             * TileMap.tileSize + cameraY - 2, TileMap.tileSize + 4,
@@ -744,8 +744,8 @@ public class Marble extends MapSprite {
     }
 
     public boolean isCollidable() {
-        // Also needs the global GameConfig.bonusEnabled.
-        return isVisible() && collidable && GameConfig.bonusEnabled;
+        // Also needs the global GameConfig.collisionsEnabled.
+        return isVisible() && collidable && GameConfig.collisionsEnabled;
     }
 
     public boolean isIdle() {

@@ -1172,7 +1172,7 @@ public class WeatherScene extends EmptyScreen {
 		if (weatherType > 0) {
 			drawWeather(batch);
 		}
-		if (GameConfig.paused) {
+		if (GameConfig.debugOverlay) {
 			for (int i = 0; i < this.sceneManager.debugRects.size(); i++) {
 				((ScriptEvent) this.sceneManager.debugRects.elementAt(i)).draw(batch,
 						this.sceneManager.scrollX, this.sceneManager.scrollY);

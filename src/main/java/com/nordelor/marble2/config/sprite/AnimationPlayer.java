@@ -162,7 +162,7 @@ public class AnimationPlayer extends Actor {
 		}
 		current.addSlot(this);
 		// Filtering is set on the shared sheet, so it affects every player using it.
-		if (GameState.levelWon) {
+		if (GameState.linearFilter) {
 			for (int j = 0; j < current.images.length; j++) {
 				current.images[j].texture.setFilter(Texture.TextureFilter.Linear,
 						Texture.TextureFilter.Linear);
@@ -266,7 +266,7 @@ public class AnimationPlayer extends Actor {
 	 */
 	public void advance(int requestedAction, int stepInterval) {
 		int finished = 0;
-		act(GameConfig.friction);
+		act(GameConfig.actDelta);
 		savedDone = done;
 		savedRunning = running;
 		savedWrapped = wrapped;

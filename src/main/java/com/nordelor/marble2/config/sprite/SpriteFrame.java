@@ -20,7 +20,7 @@ public class SpriteFrame {
 	public String label;
 	
 	/**
-	 * The extra byte is read only when GameConfig.fullscreen is set, so the data must match that
+	 * The extra byte is read only when GameConfig.frameExtraByte is set, so the data must match that
 	 * flag or every later field shifts. Exceptions are printed and swallowed, leaving the fields
 	 * read so far.
 	 */
@@ -29,7 +29,7 @@ public class SpriteFrame {
 		try{
 			index = partIndex;
 			type = in.readByte();
-			if(GameConfig.fullscreen){
+			if(GameConfig.frameExtraByte){
 				extra = in.readByte();
 			}
 			// Types 1-3 carry resId and size, 4-5 add offsets and anchor, 6-9 carry resId, size
