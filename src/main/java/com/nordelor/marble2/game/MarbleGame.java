@@ -237,10 +237,10 @@ public abstract class MarbleGame implements ApplicationListener {
 		if ((pointer >= 0) && (pointer < this.maxTouches)) {
 			// The camera drags only while paused and with a single finger. Several fingers are
 			// left to the pinch.
-			boolean frg_moveCamera = this.paused;
+			boolean dragCamera = this.paused;
 
 			if (this.touchCount > 1) {
-				frg_moveCamera = false;
+				dragCamera = false;
 			}
 
 			this.lastTouchIndex = pointer;
@@ -253,7 +253,7 @@ public abstract class MarbleGame implements ApplicationListener {
 
 			this.dragAnchor.set(screenX, screenY);
 
-			if (frg_moveCamera) {
+			if (dragCamera) {
 				float deltaX = 0f;
 				float deltaY = 0f;
 
@@ -306,7 +306,7 @@ public abstract class MarbleGame implements ApplicationListener {
 	public void onUiDraw() {
 	}
 
-	public void onWorldBatch(FontBatch wbatch) {
+	public void onWorldBatch(FontBatch batch) {
 	}
 
 	public void onWorldDraw() {
@@ -343,24 +343,24 @@ public abstract class MarbleGame implements ApplicationListener {
 					/ 2 / this.zoom + this.viewX;
 			float stageHalfHeight = GameState.designHeight
 					/ 2 / this.zoom;
-			float maxStageLeft = this.viewX + this.viewWidth / 2 - minStageX + this.viewX
+			float maxStageX = this.viewX + this.viewWidth / 2 - minStageX + this.viewX
 					+ this.viewWidth / 2;
-			float maxZoomValue = GameState.designHeight
+			float maxStageY = GameState.designHeight
 					- stageHalfHeight - this.viewY;
-			float minZoomValue = maxZoomValue
+			float minStageY = maxStageY
 					- (this.viewHeight - GameState.designHeight
 							/ this.zoom);
 
 			if (this.camera.position.x < minStageX)
 				this.camera.position.x = minStageX;
-			else if (this.camera.position.x > maxStageLeft) {
-				this.camera.position.x = maxStageLeft;
+			else if (this.camera.position.x > maxStageX) {
+				this.camera.position.x = maxStageX;
 			}
 
-			if (this.camera.position.y > maxZoomValue)
-				this.camera.position.y = maxZoomValue;
-			else if (this.camera.position.y < minZoomValue) {
-				this.camera.position.y = minZoomValue;
+			if (this.camera.position.y > maxStageY)
+				this.camera.position.y = maxStageY;
+			else if (this.camera.position.y < minStageY) {
+				this.camera.position.y = minStageY;
 			}
 
 		}
@@ -483,10 +483,10 @@ public abstract class MarbleGame implements ApplicationListener {
 		this.paused = isPaused;
 	}
 
-	public void setFpsLimit(int render) {
-		this.fpsLimit = render;
+	public void setFpsLimit(int limit) {
+		this.fpsLimit = limit;
 		// 0 means no cap. A limit of 30 gives 33 ms.
-		this.frameDelayMs = ((render == 0) ? 0 : 1000 / render);
+		this.frameDelayMs = ((limit == 0) ? 0 : 1000 / limit);
 	}
 
 	public void setZoomEnabled(boolean enabled) {
@@ -528,23 +528,23 @@ public abstract class MarbleGame implements ApplicationListener {
 					/ 2 / this.zoom + this.viewX;
 			float stageHalfHeight = GameState.designHeight
 					/ 2 / this.zoom;
-			float maxStageLeft = this.viewX + this.viewWidth / 2 - minStageX + this.viewX
+			float maxStageX = this.viewX + this.viewWidth / 2 - minStageX + this.viewX
 					+ this.viewWidth / 2;
-			float maxZoomValue = GameState.designHeight
+			float maxStageY = GameState.designHeight
 					- stageHalfHeight - this.viewY;
-			float minZoomValue = maxZoomValue
+			float minStageY = maxStageY
 					- (this.viewHeight - GameState.designHeight
 							/ this.zoom);
 
 			if (this.camera.position.x < minStageX)
 				this.camera.position.x = minStageX;
-			else if (this.camera.position.x > maxStageLeft) {
-				this.camera.position.x = maxStageLeft;
+			else if (this.camera.position.x > maxStageX) {
+				this.camera.position.x = maxStageX;
 			}
-			if (this.camera.position.y > maxZoomValue)
-				this.camera.position.y = maxZoomValue;
-			else if (this.camera.position.y < minZoomValue) {
-				this.camera.position.y = minZoomValue;
+			if (this.camera.position.y > maxStageY)
+				this.camera.position.y = maxStageY;
+			else if (this.camera.position.y < minStageY) {
+				this.camera.position.y = minStageY;
 			}
 		}
 
