@@ -68,7 +68,7 @@ public abstract class TextPanel
 	 */
 	public void setDuration(int ms) {
 		if (ms == -1)
-			this.durationMs = 2147483647;
+			this.durationMs = Integer.MAX_VALUE;
 		else
 			this.durationMs = ms;
 	}

@@ -438,9 +438,9 @@ public class FontBatch extends SpriteBatch {
      */
     public void setBlend(boolean enabled) {
         if (enabled) {
-            setBlendFunction(770, 1);
+            setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
         } else {
-            setBlendFunction(770, 771);
+            setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         }
 
     }

@@ -394,9 +394,9 @@ public abstract class MarbleGame implements ApplicationListener {
 
 		if (!isTransitioning()) {
 			GL20 gl = Gdx.graphics.getGL20();
-			gl.glClear(16640);
-			gl.glEnable(3042);
-			gl.glDisable(2884);
+			gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+			gl.glEnable(GL20.GL_BLEND);
+			gl.glDisable(GL20.GL_CULL_FACE);
 			// Each frame's step grows with the zoom, with a floor of 0.5: at zoom 2 it is 0.05, at
 			// zoom 0.3 it is 0.0125. Within one step, the zoom snaps to the target.
 			float zoomDelta = this.zoomStep

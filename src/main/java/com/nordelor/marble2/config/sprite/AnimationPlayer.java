@@ -1,6 +1,7 @@
 package com.nordelor.marble2.config.sprite;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.nordelor.marble2.config.GameConfig;
@@ -336,13 +337,13 @@ public class AnimationPlayer extends Actor {
 	public void drawAt(FontBatch batch, float x, float y) {
 		Frame frame = current.actions[animIndex].frames[frameIndex];
 		if (blendEnabled) {
-			// 770 and 1 are GL_SRC_ALPHA and GL_ONE, for additive drawing. 771
-			// (GL_ONE_MINUS_SRC_ALPHA) restores normal alpha blending afterwards.
-			batch.setBlendFunction(770, 1);
+			// GL_SRC_ALPHA and GL_ONE draw additively. GL_ONE_MINUS_SRC_ALPHA restores normal
+			// alpha blending afterwards.
+			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		}
 		frame.drawRotated(batch, x, y, rotation, flipped, scaleX, scaleY);
 		if (blendEnabled) {
-			batch.setBlendFunction(770, 771);
+			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 	}
 
@@ -357,11 +358,11 @@ public class AnimationPlayer extends Actor {
 			float rotation, boolean rotateParts, float sx, float sy) {
 		Frame frame = current.actions[animIndex].frames[frameIndex];
 		if (blendEnabled) {
-			batch.setBlendFunction(770, 1);
+			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		}
 		frame.drawRotated(batch, x, y, rotation, rotateParts, sx, sy);
 		if (blendEnabled) {
-			batch.setBlendFunction(770, 771);
+			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 	}
 

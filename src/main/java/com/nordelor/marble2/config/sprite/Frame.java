@@ -1,5 +1,6 @@
 package com.nordelor.marble2.config.sprite;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.nordelor.marble2.config.GameState;
 import com.nordelor.marble2.util.Rect;
 import com.nordelor.marble2.font.FontBatch;
@@ -128,11 +129,11 @@ public class Frame {
 
     public void drawAt(FontBatch batch, float x, float y, boolean additive) {
         if (additive) {
-            // 770 with 1 is GL_SRC_ALPHA with GL_ONE, which blends additively. 771 restores
-            // GL_ONE_MINUS_SRC_ALPHA for normal alpha blending.
-            batch.setBlendFunction(770, 1);
+            // GL_SRC_ALPHA with GL_ONE blends additively. GL_ONE_MINUS_SRC_ALPHA restores normal
+            // alpha blending.
+            batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
             this.drawAtPosition(batch, x, y, false);
-            batch.setBlendFunction(770, 771);
+            batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         } else {
             this.drawAtPosition(batch, x, y, false);
         }
@@ -141,9 +142,9 @@ public class Frame {
 
     public void drawCentered(FontBatch batch, boolean additive) {
         if (additive) {
-            batch.setBlendFunction(770, 1);
+            batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
             this.drawAtPosition(batch, (float)(GameState.windowWidth / 2), (float)(GameState.windowHeight / 2), false);
-            batch.setBlendFunction(770, 771);
+            batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         } else {
             this.drawAtPosition(batch, (float)(GameState.windowWidth / 2), (float)(GameState.windowHeight / 2), false);
         }
@@ -213,7 +214,7 @@ public class Frame {
             SpriteFrame part = this.parts[i];
             if (part.enabled) {
                 if (part.filter) {
-                    batch.setBlendFunction(770, 1);
+                    batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
                 }
 
                 // The frame's own scale multiplies the caller's scale.
@@ -282,7 +283,7 @@ public class Frame {
                 }
 
                 if (part.filter) {
-                    batch.setBlendFunction(770, 771);
+                    batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
                 }
             }
         }
