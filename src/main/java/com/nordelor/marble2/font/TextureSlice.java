@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class TextureSlice {
     private boolean active = true;
-    private boolean pendingLoad = true;
+    private boolean needsRelease = true;
     public Texture texture;
     public TextureRegion region;
     public String path;
@@ -35,7 +35,7 @@ public class TextureSlice {
         TextureRegion region = new TextureRegion(slice.texture, x, y, width, height);
         TextureSlice sub = new TextureSlice(slice.texture, region, slice.path);
         // sub-regions share the parent's texture and must not release it
-        sub.pendingLoad = false;
+        sub.needsRelease = false;
         return sub;
     }
 
@@ -65,16 +65,13 @@ public class TextureSlice {
      * "ba.png". It returns {values, ids} as {width, height}, or null.
      */
     private static int[] lookupSize(String path) throws IOException {
-        int[] size;
         for (int index = 0; index < IndexTable.names.length; index++) {
             if (path.endsWith(IndexTable.names[index])) {
-                size = new int[]{IndexTable.values[index], IndexTable.ids[index]};
-                return size;
+                return new int[]{IndexTable.values[index], IndexTable.ids[index]};
             }
         }
 
-        size = null;
-        return size;
+        return null;
     }
 
     public int getHeight() {
@@ -88,10 +85,10 @@ public class TextureSlice {
     /**
      * Releases the path from TextureCache at most once per slice. Sub-regions never do.
      */
-    public void ensureLoaded() {
-        if (pendingLoad) {
+    public void release() {
+        if (needsRelease) {
             TextureCache.release(path);
-            pendingLoad = false;
+            needsRelease = false;
         }
 
     }

@@ -136,8 +136,8 @@ public class MapScreen extends EmptyScreen {
 	@Override
 	public void onHide() {
 		background.release();
-		loadingImages[0].ensureLoaded();
-		loadingImages[1].ensureLoaded();
+		loadingImages[0].release();
+		loadingImages[1].release();
 		for (int mapSpriteIndex = 0; mapSpriteIndex < mapSprites.length; mapSpriteIndex++) {
 			mapSprites[mapSpriteIndex].release();
 		}

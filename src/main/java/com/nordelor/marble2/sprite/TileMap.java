@@ -365,7 +365,7 @@ public class TileMap extends TextureCache implements SaveListener {
                     for(k = 0; k < this.tiles[i][j].length; k++) {
                         // Tile images are dropped so the next rebuild reassigns slices.
                         if(this.tiles[i][j][k] != null && this.tiles[i][j][k].image != null) {
-                            this.tiles[i][j][k].image.ensureLoaded();
+                            this.tiles[i][j][k].image.release();
                             this.tiles[i][j][k].image = null;
                         }
                     }

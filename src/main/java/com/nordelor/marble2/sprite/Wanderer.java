@@ -16,7 +16,7 @@ public class Wanderer {
 
     public void release() {
         if (image != null) {
-            image.ensureLoaded();
+            image.release();
             image = null;
         }
     }

@@ -29,7 +29,7 @@ public class ImageSprite extends MapSprite {
     public void release() {
         // After the first call image is null, so repeated calls do nothing.
         if (image != null) {
-            image.ensureLoaded();
+            image.release();
             image = null;
         }
     }

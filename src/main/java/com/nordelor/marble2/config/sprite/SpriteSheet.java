@@ -200,7 +200,7 @@ public class SpriteSheet {
                                 releasedImages.add(cachedImages.get(j));
                                 releasedIndices.add(Integer.valueOf(j));
                                 refCounts.set(j, 0);
-                                this.images[i].ensureLoaded();
+                                this.images[i].release();
                             } else if (count > 1) {
                                 --count;
                                 refCounts.set(j, count);
