@@ -146,14 +146,10 @@ public class FontBatch extends SpriteBatch {
             fontFallback.setScale(0.5F);
         } else if (style.getPadding() == 32) {
             // Scale is lineHeight / baseHeight, e.g. 24 / 32 = 0.75.
-            float defaultScale = style.getLineHeight() / fontDefault.getBaseHeight();
-            fontDefault.setScale(defaultScale);
-            float italicScale = style.getLineHeight() / fontItalic.getBaseHeight();
-            fontItalic.setScale(italicScale);
-            float boldScale = style.getLineHeight() / fontBold.getBaseHeight();
-            fontBold.setScale(boldScale);
-            float fallbackScale = style.getLineHeight() / fontFallback.getBaseHeight();
-            fontFallback.setScale(fallbackScale);
+            fontDefault.setScale(style.getLineHeight() / fontDefault.getBaseHeight());
+            fontItalic.setScale(style.getLineHeight() / fontItalic.getBaseHeight());
+            fontBold.setScale(style.getLineHeight() / fontBold.getBaseHeight());
+            fontFallback.setScale(style.getLineHeight() / fontFallback.getBaseHeight());
         }
 
     }
@@ -543,14 +539,10 @@ public class FontBatch extends SpriteBatch {
             fontBold.setScale(0.5F);
             fontFallback.setScale(0.5F);
         } else if (style.getPadding() == 32) {
-            float defaultScale = style.getLineHeight() / fontDefault.getBaseHeight();
-            fontDefault.setScale(defaultScale);
-            float italicScale = style.getLineHeight() / fontItalic.getBaseHeight();
-            fontItalic.setScale(italicScale);
-            float boldScale = style.getLineHeight() / fontBold.getBaseHeight();
-            fontBold.setScale(boldScale);
-            float fallbackScale = style.getLineHeight() / fontFallback.getBaseHeight();
-            fontFallback.setScale(fallbackScale);
+            fontDefault.setScale(style.getLineHeight() / fontDefault.getBaseHeight());
+            fontItalic.setScale(style.getLineHeight() / fontItalic.getBaseHeight());
+            fontBold.setScale(style.getLineHeight() / fontBold.getBaseHeight());
+            fontFallback.setScale(style.getLineHeight() / fontFallback.getBaseHeight());
         }
 
     }

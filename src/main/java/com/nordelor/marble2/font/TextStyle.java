@@ -18,11 +18,11 @@ public final class TextStyle {
 	/**
 	 * Only id 0, 32 or 64 and padding 0, 8, 16 or 32 are accepted.
 	 */
-	private TextStyle(int id, int sMask, int pad) {
+	private TextStyle(int id, int mask, int pad) {
 		if (id != 0 && id != 32 && id != 64) {
 			throw new IllegalArgumentException();
 		}
-		styleMask = sMask;
+		styleMask = mask;
 		if (!this.isPlain() && !this.isBold() && !this.isItalic()
 				&& !this.isOutlined()) {
 			throw new IllegalArgumentException();
@@ -55,11 +55,11 @@ public final class TextStyle {
 	/**
 	 * Styles are cached by their three arguments.
 	 */
-	public static TextStyle getCached(int id, int sMask, int pad) {
-		String key = id + "," + sMask + "," + pad;
+	public static TextStyle getCached(int id, int mask, int pad) {
+		String key = id + "," + mask + "," + pad;
 		TextStyle result = (TextStyle) cache.get(key);
 		if (result == null) {
-			result = new TextStyle(id, sMask, pad);
+			result = new TextStyle(id, mask, pad);
 			cache.put(key, result);
 		}
 		return result;
@@ -96,10 +96,10 @@ public final class TextStyle {
 		baseHeight = sizeY;
 	}
 
-	public void setSpacing(int sp) {
+	public void setSpacing(int newSpacing) {
 		// The old value is kept in previousSpacing.
 		previousSpacing = spacing;
-		spacing = sp;
+		spacing = newSpacing;
 	}
 
 	public float getFontHeight() {
@@ -107,8 +107,8 @@ public final class TextStyle {
 		return font == null ? 32.0F : font.getHeight() * font.getScaleX();
 	}
 
-	public TextStyle setLineHeight(int h) {
-		lineHeight = h;
+	public TextStyle setLineHeight(int height) {
+		lineHeight = height;
 		return this;
 	}
 
