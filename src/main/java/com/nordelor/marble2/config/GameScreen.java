@@ -257,7 +257,7 @@ public class GameScreen extends InputHandler {
 			// screen is not updated.
 			if (queueBusy && currentOverlay.timed) {
 				if (isConfirmKey()) {
-					currentOverlay.suspendGame();
+					currentOverlay.dismiss();
 					resetInput();
 				}
 			} else if (!showDialog) {

@@ -31,26 +31,26 @@ public abstract class TextPanel
 	{
 		int idx = 0;
 
-		int len = 0;
+		int codeCount = 0;
 		for (int i = 0; i < text.length(); ++i) {
 			if (MarbleColor.indexOfCode(text.charAt(i)) != -1)
-				++len;
+				++codeCount;
 		}
 		// Sized by the counting pass, so every code found in the second pass has a slot.
-		this.colors = new int[len];
-		this.offsets = new int[len];
+		this.colors = new int[codeCount];
+		this.offsets = new int[codeCount];
 		StringBuffer buffer = new StringBuffer();
-		int cnt = 0;
+		int codeIndex = 0;
 		while (idx < text.length())
 		{
 			char ch = text.charAt(idx);
-			int ci = MarbleColor.indexOfCode(ch);
-			if (ci != -1) {
-				this.colors[cnt] = MarbleColor.rgbValues[ci];
+			int colorIndex = MarbleColor.indexOfCode(ch);
+			if (colorIndex != -1) {
+				this.colors[codeIndex] = MarbleColor.rgbValues[colorIndex];
 				// Start of this colour in the text with codes removed, i.e. idx minus codes
 				// already seen: with codes at 0 and 2, the second gets 2 - 1 = 1.
-				this.offsets[cnt] = (idx - cnt);
-				++cnt;
+				this.offsets[codeIndex] = (idx - codeIndex);
+				++codeIndex;
 			}
 			else
 			{
@@ -152,23 +152,23 @@ public abstract class TextPanel
 				buffer.append(text.charAt(i));
 			}
 		}
-		int len = 0;
+		int codeCount = 0;
 		for (int i = 0; i < text.length(); ++i) {
 			if (MarbleColor.indexOfCode(text.charAt(i)) != -1)
-				++len;
+				++codeCount;
 		}
-		this.colors = new int[len];
-		this.offsets = new int[len];
+		this.colors = new int[codeCount];
+		this.offsets = new int[codeCount];
 		buffer = new StringBuffer();
-		int cnt = 0;
+		int codeIndex = 0;
 		while (idx < text.length())
 		{
 			char ch = text.charAt(idx);
-			int ci = MarbleColor.indexOfCode(ch);
-			if (ci != -1) {
-				this.colors[cnt] = MarbleColor.rgbValues[ci];
-				this.offsets[cnt] = (idx - cnt);
-				++cnt;
+			int colorIndex = MarbleColor.indexOfCode(ch);
+			if (colorIndex != -1) {
+				this.colors[codeIndex] = MarbleColor.rgbValues[colorIndex];
+				this.offsets[codeIndex] = (idx - codeIndex);
+				++codeIndex;
 			}
 			else
 			{
@@ -184,7 +184,7 @@ public abstract class TextPanel
 		return System.currentTimeMillis() - this.startTime > this.durationMs;
 	}
 
-	public void suspendGame() {
+	public void dismiss() {
 		GameScreen.processQueue();
 	}
 
