@@ -51,7 +51,7 @@ public class GameScreen extends InputHandler {
 	public static int flashColorA;
 	public static int flashColorB;
 	public static int flashFrames;
-	public static AnimationPlayer finishCallback;
+	public static AnimationPlayer speakerAnimation;
 
 	static {
 		loadProgress = 100;
@@ -93,7 +93,7 @@ public class GameScreen extends InputHandler {
 	private boolean paused;
 	private boolean showDialog;
 	private boolean busy;
-	public AnimationPlayer dialog;
+	public AnimationPlayer creditsAnimation;
 	public boolean shakeIncreasing;
 	public boolean shakeFlip;
 	public int clipTop;
@@ -142,11 +142,11 @@ public class GameScreen extends InputHandler {
 	private void onTransition(int transition) {
 	}
 
-	private void closeDialog() {
+	private void closeCredits() {
 		creditsActive = false;
-		if (this.dialog != null) {
-			this.dialog.release();
-			this.dialog = null;
+		if (this.creditsAnimation != null) {
+			this.creditsAnimation.release();
+			this.creditsAnimation = null;
 		}
 	}
 
@@ -154,9 +154,9 @@ public class GameScreen extends InputHandler {
 		if (storyActive) {
 			renderStory(batch);
 		} else if (confirmDialog) {
-			renderExtra(batch);
+			renderConfirm(batch);
 		} else if (optionsMenu) {
-			renderForeground(batch);
+			renderOptions(batch);
 		} else if (creditsActive) {
 			renderCredits(batch);
 		}
@@ -190,7 +190,7 @@ public class GameScreen extends InputHandler {
 		resetInput();
 	}
 
-	protected void renderExtra(FontBatch batch) {
+	protected void renderConfirm(FontBatch batch) {
 	}
 
 	public void setPaused(boolean paused) {
@@ -223,7 +223,7 @@ public class GameScreen extends InputHandler {
 		storyActive = false;
 		optionsMenu = false;
 		confirmDialog = false;
-		closeDialog();
+		closeCredits();
 		taskQueue.removeAllElements();
 		processQueue();
 		shakeTimer = 0;
@@ -248,7 +248,7 @@ public class GameScreen extends InputHandler {
 		super.pressKey(keyCode);
 	}
 
-	protected void renderForeground(FontBatch batch) {
+	protected void renderOptions(FontBatch batch) {
 	}
 
 	public void updateScreen() {
@@ -375,7 +375,7 @@ public class GameScreen extends InputHandler {
 			if (isDismissKey() || tapped) {
 				// Lines are shown lineStep (two) at a time. The first dismiss reveals the whole
 				// current pair; the next moves to the following pair. After the last pair the
-				// story ends and finishCallback is released. textLines must be non-empty while
+				// story ends and speakerAnimation is released. textLines must be non-empty while
 				// storyActive.
 				int nextOffset = textLines[textIndex].length();
 				if (textLines.length > textIndex + 1) {
@@ -388,16 +388,16 @@ public class GameScreen extends InputHandler {
 					textIndex += lineStep;
 				} else {
 					textIndex = 0;
-					if (finishCallback != null) {
-						finishCallback.release();
-						finishCallback = null;
+					if (speakerAnimation != null) {
+						speakerAnimation.release();
+						speakerAnimation = null;
 					}
 					storyActive = false;
 				}
 			}
 		} else if (creditsActive) {
 			if (isBackPressed()) {
-				closeDialog();
+				closeCredits();
 			} else {
 				this.scrollStep = 2;
 			}
@@ -469,9 +469,9 @@ public class GameScreen extends InputHandler {
 			}
 		}
 
-		if (this.dialog != null) {
-			this.dialog.advance(0, -1);
-			this.dialog.drawAt(batch, designWidth >> 1,
+		if (this.creditsAnimation != null) {
+			this.creditsAnimation.advance(0, -1);
+			this.creditsAnimation.drawAt(batch, designWidth >> 1,
 					designHeight >> 1);
 		}
 
@@ -484,7 +484,7 @@ public class GameScreen extends InputHandler {
 
 		// The credits close once the last line has scrolled above clipTop.
 		if (textY + textLines.length * batch.getFont().getFontHeight() < this.clipTop) {
-			closeDialog();
+			closeCredits();
 		}
 
 		batch.setColor(0xFFFFFFFF);

@@ -169,9 +169,9 @@ public class ScriptCommands
 	public static void showCredits(GameScreen screen, ScriptContext ctx)
 	{
 		String image = ctx.getStrArg(0);
-		// An empty image name keeps the current screen.dialog.
+		// An empty image name keeps the current screen.creditsAnimation.
 		if (!image.equals("")) {
-			screen.dialog = new AnimationPlayer(GameConfig.resPath + image);
+			screen.creditsAnimation = new AnimationPlayer(GameConfig.resPath + image);
 		}
 		loadScriptLines(ctx, ctx.getStrArg(1), GameScreen.textWidth);
 		GameState.creditsActive = true;
@@ -201,21 +201,21 @@ public class ScriptCommands
 			String animationName = GameState.marbleTypes[speaker].animationName;
 			// A tile with no animation name drops any loaded animation and shows text only.
 			if (animationName.equals("")) {
-				if (GameScreen.finishCallback != null) {
-					GameScreen.finishCallback.release();
-					GameScreen.finishCallback = null;
+				if (GameScreen.speakerAnimation != null) {
+					GameScreen.speakerAnimation.release();
+					GameScreen.speakerAnimation = null;
 				}
 				loadScriptLines(ctx, text, GameScreen.innerWidth);
 			} else {
 				// Reload the animation only when another file is needed
-				if ((GameScreen.finishCallback != null) && (!GameScreen.finishCallback.current.name.endsWith(animationName + ".bin"))) {
-					GameScreen.finishCallback.release();
-					GameScreen.finishCallback = null;
-					GameScreen.finishCallback = new AnimationPlayer(GameConfig.resPath + animationName);
-				} else if (GameScreen.finishCallback == null) {
-					GameScreen.finishCallback = new AnimationPlayer(GameConfig.resPath + animationName);
+				if ((GameScreen.speakerAnimation != null) && (!GameScreen.speakerAnimation.current.name.endsWith(animationName + ".bin"))) {
+					GameScreen.speakerAnimation.release();
+					GameScreen.speakerAnimation = null;
+					GameScreen.speakerAnimation = new AnimationPlayer(GameConfig.resPath + animationName);
+				} else if (GameScreen.speakerAnimation == null) {
+					GameScreen.speakerAnimation = new AnimationPlayer(GameConfig.resPath + animationName);
 				}
-				GameScreen.finishCallback.advance(frame, 1);
+				GameScreen.speakerAnimation.advance(frame, 1);
 				loadScriptLines(ctx, text, GameScreen.innerWidth);
 			}
 		}
