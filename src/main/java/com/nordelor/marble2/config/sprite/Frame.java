@@ -250,7 +250,6 @@ public class Frame {
                         batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                     }
                 } else {
-                    int currentAngle = this.angle;
                     // Modes 0..7 pair an optional mirror (negative x scale) with a turn of 0, 90,
                     // 180 or 270 degrees. Mode 0 turns about the part's center and the others
                     // about its corner, with width or height offsets keeping the turned part in
