@@ -120,13 +120,13 @@ public class RollEngine {
 	private LinkedList<Ball> sameBalls = new LinkedList();
 	private LinkedList<Ball> bombs = new LinkedList();
 
-	public RollEngine(RollPath plPath, BallShooter plLauncher, ScoreReward plContorl, BallSpawner listener, StateHolder stateHolder,
-			RollEngine.SpawnBudget plBudget) {
+	public RollEngine(RollPath path, BallShooter shooter, ScoreReward scoreReward, BallSpawner listener, StateHolder stateHolder,
+			RollEngine.SpawnBudget budget) {
 		this.lines = new Vector();
 		this.ends = new ArrayList(2);
-		this.path = plPath;
-		this.host = plLauncher;
-		this.scoreReward = plContorl;
+		this.path = path;
+		this.host = shooter;
+		this.scoreReward = scoreReward;
 		this.listener = listener;
 		RollEngine.stateHolder = stateHolder;
 		this.host.setReadyGate(stateHolder);
@@ -142,7 +142,7 @@ public class RollEngine {
 		Tween.registerAccessor(Ball.class, new BallTweenAccessor());
 		// Copied so the caller's budget is not changed; spawnInitial reads it, so it must come
 		// first.
-		this.budget = new RollEngine.SpawnBudget(plBudget);
+		this.budget = new RollEngine.SpawnBudget(budget);
 		this.spawnInitial();
 	}
 
@@ -152,19 +152,19 @@ public class RollEngine {
 	 */
 	private Ball insertBall(int index, Ball ball, float startValue, boolean prevSide) {
 		ball.setRollEngine(this);
-		Ball ball1;
-		Ball ball2;
+		Ball neighbor;
+		Ball following;
 		if (prevSide) {
-			ball1 = (Ball) this.balls.get(index - 1);
-			ball2 = null;
+			neighbor = this.balls.get(index - 1);
+			following = null;
 			if (this.balls.size() > index) {
-				ball2 = (Ball) this.balls.get(index);
+				following = this.balls.get(index);
 			}
 		} else {
-			ball1 = (Ball) this.balls.get(index);
-			ball2 = null;
+			neighbor = this.balls.get(index);
+			following = null;
 			if (this.balls.size() > index + 1) {
-				ball2 = (Ball) this.balls.get(index + 1);
+				following = this.balls.get(index + 1);
 			}
 		}
 
@@ -186,17 +186,17 @@ public class RollEngine {
 		// The target pose must be computed before freeze, since placeOnPath moves only unfrozen
 		// balls. The ball is then put back at its shot position so the tween starts from there.
 		this.placeOnPath(ball);
-		float vX = ball.posX;
-		float vY = ball.posY;
-		float heading1 = ball.getAngle();
+		float toX = ball.posX;
+		float toY = ball.posY;
+		float toHeading = ball.getAngle();
 		ball.freeze();
-		this.firstBall = (Ball) this.balls.get(0);
-		((Tween) ((Tween) Tween.to(ball, 4, 0.1F).target(vX, vY, heading1 - 90.0F).ease(aurelienribon.tweenengine.equations.Cubic.OUT)
-				.setCallback(new BallTweenCallback(ball1, prevSide))).setUserData(this)).start(this.tweens);
+		this.firstBall = this.balls.get(0);
+		Tween.to(ball, 4, 0.1F).target(toX, toY, toHeading - 90.0F).ease(aurelienribon.tweenengine.equations.Cubic.OUT)
+				.setCallback(new BallTweenCallback(neighbor, prevSide)).setUserData(this).start(this.tweens);
 		SoundPlayer.playByName("collision2");
 		ball.setX(fromX);
 		ball.setY(fromY);
-		if (heading1 < 0.0F) {
+		if (toHeading < 0.0F) {
 			ball.setAngle(fromHeading - 180.0F);
 		} else {
 			ball.setAngle(fromHeading);
@@ -263,12 +263,12 @@ public class RollEngine {
 
 	// Shifts the reference ball by the offset and pushes the following balls so they keep slot spacing;
 	// returns the ball where pushing stops, or null.
-	private Ball shiftChain(Ball reference, float offset, LinkedList<Ball> chain, boolean aboveOnly) {
+	private Ball shiftChain(Ball reference, float offset, LinkedList<Ball> chain, boolean stopAtFrozen) {
 		if (reference == null) {
 			return null;
 		} else {
 			int i = chain.indexOf(reference);
-			int vVal = RollPath.getSlotsPerRow();
+			int spacing = RollPath.getSlotsPerRow();
 			float diff;
 			if (i < 0) {
 				return null;
@@ -278,7 +278,7 @@ public class RollEngine {
 				boolean isFirst = true;
 				while (lit.hasNext()) {
 					Ball current = lit.next();
-					if (aboveOnly && current.isFrozen()) {
+					if (stopAtFrozen && current.isFrozen()) {
 						return null;
 					}
 
@@ -289,22 +289,22 @@ public class RollEngine {
 						reference = current;
 					} else {
 						diff = Math.abs(current.getValue() - reference.getValue());
-						if (diff == (float) vVal) {
+						if (diff == (float) spacing) {
 							return current;
 						}
 
-						if (diff < (float) vVal) {
-							offset = (float) vVal - diff;
+						if (diff < (float) spacing) {
+							offset = (float) spacing - diff;
 							current.shiftValue(offset);
 							this.placeOnPath(current);
 							reference = current;
-						} else if (offset < 0.0F && diff > (float) vVal
-								|| offset > 0.0F && diff > (float) vVal + Ball.scale) {
-							if (Math.abs((float) vVal - diff) > Math.abs(offset)) {
+						} else if (offset < 0.0F && diff > (float) spacing
+								|| offset > 0.0F && diff > (float) spacing + Ball.scale) {
+							if (Math.abs((float) spacing - diff) > Math.abs(offset)) {
 								return current;
 							}
 
-							offset = (float) vVal - diff;
+							offset = (float) spacing - diff;
 							current.shiftValue(offset);
 							this.placeOnPath(current);
 							reference = current;
@@ -326,25 +326,25 @@ public class RollEngine {
 	private LinkedList<Ball> collectChain(Ball ball, ArrayList<Ball> chainEnds) {
 		this.sameBalls.clear();
 		this.sameBalls.add(ball);
-		Ball nextBall = null;
+		Ball previous = null;
 		boolean foundIndex = false;
 
-		Ball nextBall1;
+		Ball current;
 		Iterator it;
-		for (it = this.balls.iterator(); it.hasNext(); nextBall = nextBall1) {
-			nextBall1 = (Ball) it.next();
-			if (nextBall1.equals(ball)) {
+		for (it = this.balls.iterator(); it.hasNext(); previous = current) {
+			current = (Ball) it.next();
+			if (current.equals(ball)) {
 				foundIndex = true;
 			} else if (foundIndex) {
-				if (ball.state == 7 && ball.isSameLevel(nextBall1)) {
-					ball.setColorIndex(nextBall1.getColorIndex());
+				if (ball.state == 7 && ball.isSameLevel(current)) {
+					ball.setColorIndex(current.getColorIndex());
 				}
 
-				if ((nextBall1.getColorIndex() == ball.getColorIndex() || nextBall1.state == 7
-						|| nextBall.state == 7) && nextBall1.isSameLevel(nextBall)) {
-					this.sameBalls.add(nextBall1);
+				if ((current.getColorIndex() == ball.getColorIndex() || current.state == 7
+						|| previous.state == 7) && current.isSameLevel(previous)) {
+					this.sameBalls.add(current);
 				} else {
-					chainEnds.set(0, nextBall1);
+					chainEnds.set(0, current);
 					break;
 				}
 			}
@@ -353,33 +353,33 @@ public class RollEngine {
 		foundIndex = false;
 
 		for (int i = this.balls.size() - 1; i >= 0; --i) {
-			nextBall1 = (Ball) this.balls.get(i);
-			if (nextBall1 == ball) {
+			current = this.balls.get(i);
+			if (current == ball) {
 				foundIndex = true;
 			} else if (foundIndex) {
-				if (ball.state == 7 && ball.isSameLevel(nextBall1)) {
-					ball.setColorIndex(nextBall1.getColorIndex());
+				if (ball.state == 7 && ball.isSameLevel(current)) {
+					ball.setColorIndex(current.getColorIndex());
 				}
 
-				if ((nextBall1.getColorIndex() == ball.getColorIndex() || nextBall1.state == 7
-						|| nextBall.state == 7) && nextBall1.isSameLevel(nextBall)) {
-					this.sameBalls.add(nextBall1);
+				if ((current.getColorIndex() == ball.getColorIndex() || current.state == 7
+						|| previous.state == 7) && current.isSameLevel(previous)) {
+					this.sameBalls.add(current);
 				} else {
-					chainEnds.set(1, nextBall1);
+					chainEnds.set(1, current);
 					break;
 				}
 			}
 
-			nextBall = nextBall1;
+			previous = current;
 		}
 
 		if (this.sameBalls.size() >= 3) {
 			// The size is re-read on every pass, so a state 5 ball pulled in by one blast also
 			// detonates.
 			for (int n = 0; n < this.sameBalls.size(); ++n) {
-				nextBall1 = (Ball) this.sameBalls.get(n);
-				if (nextBall1.state == 5) {
-					JungleScene.addEffect(PooledSprite.obtain(GameConfig.resPath + "Bomb", 1, true, nextBall1.posX, nextBall1.posY));
+				current = this.sameBalls.get(n);
+				if (current.state == 5) {
+					JungleScene.addEffect(PooledSprite.obtain(GameConfig.resPath + "Bomb", 1, true, current.posX, current.posY));
 					this.chainDirty = true;
 					SoundPlayer.playByName("bomb");
 
@@ -387,9 +387,9 @@ public class RollEngine {
 						// Other engines clear around the blast point on their next
 						// resolveClickedBall; this engine already holds the blasted balls.
 						if (!JungleScene.instance.engines[i].equals(this)) {
-							JungleScene.instance.engines[i].clickedBall = nextBall1;
-							JungleScene.instance.engines[i].clickX = nextBall1.posX;
-							JungleScene.instance.engines[i].clickY = nextBall1.posY;
+							JungleScene.instance.engines[i].clickedBall = current;
+							JungleScene.instance.engines[i].clickX = current.posX;
+							JungleScene.instance.engines[i].clickY = current.posY;
 						}
 					}
 
@@ -397,11 +397,11 @@ public class RollEngine {
 
 					while (inRange.hasNext()) {
 						Ball b = (Ball) inRange.next();
-						if (nextBall1.isNearby(b)) {
+						if (current.isNearby(b)) {
 							boolean isDuplicate = false;
 
 							for (int k = 0; k < this.sameBalls.size(); ++k) {
-								if (((Ball) this.sameBalls.get(k)).equals(b)) {
+								if (this.sameBalls.get(k).equals(b)) {
 									isDuplicate = true;
 									break;
 								}
@@ -443,7 +443,7 @@ public class RollEngine {
 	 * Every ball moves by maxSpeed regardless of spacing; used only where the chain is packed.
 	 */
 	private boolean advanceAll(float delta, LinkedList<Ball> chain) {
-		Ball b = (Ball) chain.get(0);
+		Ball b = chain.get(0);
 		b.copyParams(this.path.selectSpeed(0.0F));
 		b.setStepInterval(0.025F);
 		boolean active = b.tickStep(delta);
@@ -493,7 +493,6 @@ public class RollEngine {
 			y6 = y2 - 4.0F;
 		}
 
-		boolean present = false;
 		if (this.segmentsIntersect(x5, y5, x6, y6, x3, y3, x4, y4)) {
 			if (JungleGame.musicOn) {
 				this.lines.add(new Vector3(x5, y5, 0.0F));
@@ -504,7 +503,7 @@ public class RollEngine {
 
 			return true;
 		} else {
-			return present;
+			return false;
 		}
 	}
 
@@ -539,10 +538,10 @@ public class RollEngine {
 				}
 			}
 
-			Iterator i = this.bombs.iterator();
+			Iterator bombIt = this.bombs.iterator();
 
-			while (i.hasNext()) {
-				Ball gem = (Ball) i.next();
+			while (bombIt.hasNext()) {
+				Ball gem = (Ball) bombIt.next();
 				this.removedBalls.add(gem);
 				this.balls.remove(gem);
 				this.applyMultiplier(gem);
@@ -603,7 +602,7 @@ public class RollEngine {
 					return null;
 				}
 
-				target = (Ball) this.balls.get(i);
+				target = this.balls.get(i);
 				if (launched.collidesWith(target)) {
 					float point1 = target.getValue() - (float) RollPath.getSlotsPerRow();
 					float point2 = target.getValue() + (float) RollPath.getSlotsPerRow();
@@ -695,7 +694,7 @@ public class RollEngine {
 			break;
 		case InitState:
 			// Keeps rolling the whole chain in until the rear ball reaches value 0.
-			if (this.advanceAll(delta, this.balls) && ((Ball) this.balls.getFirst()).getValue() >= 0.0F) {
+			if (this.advanceAll(delta, this.balls) && this.balls.getFirst().getValue() >= 0.0F) {
 				stateHolder.state = RollEngine.EngineState.NormalState;
 			}
 			break;
@@ -725,7 +724,7 @@ public class RollEngine {
 		case BackState:
 			this.driftTimer += delta;
 			backTimer += delta;
-			if (((Ball) this.balls.get(this.balls.size() - 1)).value < JungleGame.maxDistance) {
+			if (this.balls.get(this.balls.size() - 1).value < JungleGame.maxDistance) {
 				backTimer = 7.0F;
 			}
 
@@ -745,7 +744,7 @@ public class RollEngine {
 			}
 
 			// The level fails only after the rear ball, and so the whole chain, has left the path.
-			if (((Ball) this.balls.getFirst()).getValue() > (float) this.path.getPointCount()) {
+			if (this.balls.getFirst().getValue() > (float) this.path.getPointCount()) {
 				JungleScene.instance.exitPlaceholder();
 			}
 			break;
@@ -775,7 +774,7 @@ public class RollEngine {
 			JungleGame.getInstance().bonusMultiplier += 1.0F;
 			JungleScene.addEffect(FadingLabel.obtain("MULTI = "
 					+ (float) ((int) ((JungleGame.getInstance().comboMultiplier + JungleGame.getInstance().bonusMultiplier) * 10.0F)) / 10.0F,
-					'\uff00', BallShooter.anchorX, BallShooter.anchorY));
+					65280, BallShooter.anchorX, BallShooter.anchorY));
 		}
 
 	}
@@ -800,13 +799,13 @@ public class RollEngine {
 	}
 
 	private boolean advanceFront(float delta) {
-		Ball b = (Ball) this.balls.get(0);
+		Ball b = this.balls.get(0);
 		b.setNormalSpeed();
 		b.setBoostSpeed();
 		boolean active = b.tickStep(delta);
 		if (active) {
 			this.shiftChain(b, b.getSpeed(), this.balls);
-			if (((Ball) this.balls.getLast()).getValue() > (float) this.path.getPointCount()) {
+			if (this.balls.getLast().getValue() > (float) this.path.getPointCount()) {
 				stateHolder.state = RollEngine.EngineState.OverState;
 			}
 		}
@@ -818,7 +817,7 @@ public class RollEngine {
 		int i = this.balls.indexOf(ball);
 
 		for (++i; i < this.balls.size(); ++i) {
-			Ball nextBall = (Ball) this.balls.get(i);
+			Ball nextBall = this.balls.get(i);
 
 			if (nextBall.matchesValue(ball)) {
 				ball = nextBall;
@@ -835,13 +834,13 @@ public class RollEngine {
 	 * The rear ball's speed comes from the front end of its touching run.
 	 */
 	private void advanceTail(float delta) {
-		Ball b = (Ball) this.balls.get(0);
+		Ball b = this.balls.get(0);
 		b.setNormalSpeed();
 		Ball next = this.nextInRun(b);
 		b.copyParams(this.path.selectSpeed(next.getValue()));
 		if (b.tickStep(delta)) {
 			this.shiftChain(b, b.getSpeed(), this.balls);
-			if (((Ball) this.balls.getLast()).getValue() > (float) this.path.getPointCount()) {
+			if (this.balls.getLast().getValue() > (float) this.path.getPointCount()) {
 				stateHolder.state = RollEngine.EngineState.OverState;
 			}
 		}
@@ -857,13 +856,13 @@ public class RollEngine {
 	}
 
 	private void advanceLead(float delta) {
-		Ball b = (Ball) this.balls.get(0);
+		Ball b = this.balls.get(0);
 		Ball next = this.nextInRun(b);
 		b.copyParams(this.path.selectSpeed(next.getValue()));
 		b.setSlowSpeed();
 		if (b.tickStep(delta)) {
 			this.shiftChain(b, b.getSpeed(), this.balls);
-			if (((Ball) this.balls.getLast()).getValue() > (float) this.path.getPointCount()) {
+			if (this.balls.getLast().getValue() > (float) this.path.getPointCount()) {
 				stateHolder.state = RollEngine.EngineState.OverState;
 			}
 		}
@@ -874,7 +873,7 @@ public class RollEngine {
 		int i = this.balls.indexOf(ball);
 
 		for (--i; i >= 0; --i) {
-			Ball prevBall = (Ball) this.balls.get(i);
+			Ball prevBall = this.balls.get(i);
 			if (prevBall.matchesValue(ball)) {
 				ball = prevBall;
 			} else {
@@ -897,24 +896,23 @@ public class RollEngine {
 			}
 
 			boolean isFirst = true;
-			Ball ball1 = null;
+			Ball previous = null;
 			Iterator it = this.balls.iterator();
 
 			while (it.hasNext()) {
-				Ball ball2 = (Ball) it.next();
+				Ball current = (Ball) it.next();
 				if (isFirst) {
-					ball1 = ball2;
+					previous = current;
 					isFirst = false;
 				} else {
-					if (ball2.differsFrom(ball1)) {
-						boolean sep = this.checkCollision(ball2, ball1, ball, ball.getSavedX(), ball.getSavedY());
-						if (sep) {
+					if (current.differsFrom(previous)) {
+						if (this.checkCollision(current, previous, ball, ball.getSavedX(), ball.getSavedY())) {
 							ball.mark();
 							return true;
 						}
 					}
 
-					ball1 = ball2;
+					previous = current;
 				}
 			}
 
@@ -929,43 +927,43 @@ public class RollEngine {
 	 * but it does not touch. That is the one ball a link can pull across a gap.
 	 */
 	private Ball findConnectedNeighbor(Ball ball) {
-		Ball ball1 = null;
+		Ball previous = null;
 
 		boolean foundIndex = false;
 
 		Iterator it;
 		int i;
-		Ball nextBall;
-		for (it = this.balls.iterator(); it.hasNext(); ball1 = nextBall) {
-			nextBall = (Ball) it.next();
-			if (nextBall == ball) {
+		Ball current;
+		for (it = this.balls.iterator(); it.hasNext(); previous = current) {
+			current = (Ball) it.next();
+			if (current == ball) {
 				foundIndex = true;
 			} else if (foundIndex) {
-				if (nextBall.state != 7 && ball.state != 7 && nextBall.getColorIndex() != ball.getColorIndex()
-						|| nextBall.isNeighbor(ball1)) {
+				if (current.state != 7 && ball.state != 7 && current.getColorIndex() != ball.getColorIndex()
+						|| current.isNeighbor(previous)) {
 					break;
 				}
 
-				return nextBall;
+				return current;
 			}
 		}
 
 		foundIndex = false;
 
 		for (i = this.balls.size() - 1; i >= 0; --i) {
-			nextBall = (Ball) this.balls.get(i);
-			if (nextBall == ball) {
+			current = this.balls.get(i);
+			if (current == ball) {
 				foundIndex = true;
 			} else if (foundIndex) {
-				if ((nextBall.state == 7 || ball.state == 7 || nextBall.getColorIndex() == ball.getColorIndex())
-						&& !nextBall.isNeighbor(ball1)) {
-					return nextBall;
+				if ((current.state == 7 || ball.state == 7 || current.getColorIndex() == ball.getColorIndex())
+						&& !current.isNeighbor(previous)) {
+					return current;
 				}
 
 				return null;
 			}
 
-			ball1 = nextBall;
+			previous = current;
 		}
 
 		return null;
@@ -981,8 +979,8 @@ public class RollEngine {
 
 	private void mergeAdjacent() {
 		for (int i = 0; i < this.balls.size() - 1; ++i) {
-			Ball previous = (Ball) this.balls.get(i);
-			Ball next = (Ball) this.balls.get(i + 1);
+			Ball previous = this.balls.get(i);
+			Ball next = this.balls.get(i + 1);
 			if (!previous.isNeighbor(next)) {
 				this.addLink(previous, next, 0);
 			}
@@ -1005,7 +1003,7 @@ public class RollEngine {
 					boolean isDuplicate = false;
 
 					for (int k = 0; k < this.toRemove.size(); ++k) {
-						if (((Ball) this.toRemove.get(k)).equals(ball)) {
+						if (this.toRemove.get(k).equals(ball)) {
 							isDuplicate = true;
 							break;
 						}
@@ -1020,11 +1018,11 @@ public class RollEngine {
 			this.chainDirty = true;
 			this.clickedBall = null;
 			if (!this.toRemove.isEmpty()) {
-				this.scoreReward.showScoreReward(((Ball) this.toRemove.get(0)).getColorIndex(), this.toRemove.size(),
-						((Ball) this.toRemove.getFirst()).posX, ((Ball) this.toRemove.getFirst()).posY, 0);
+				this.scoreReward.showScoreReward(this.toRemove.get(0).getColorIndex(), this.toRemove.size(),
+						this.toRemove.getFirst().posX, this.toRemove.getFirst().posY, 0);
 			}
 
-			Ball frontBall = (Ball) this.balls.getFirst();
+			Ball rearBall = this.balls.getFirst();
 
 			it = this.toRemove.iterator();
 			while (it.hasNext()) {
@@ -1042,13 +1040,13 @@ public class RollEngine {
 				this.chainDirty = false;
 			}
 
-			Ball bx = null;
+			Ball newRear = null;
 			if (!this.balls.isEmpty()) {
-				bx = (Ball) this.balls.getFirst();
+				newRear = this.balls.getFirst();
 			}
 
-			if (bx != null && bx != frontBall) {
-				bx.copyStateFrom(frontBall);
+			if (newRear != null && newRear != rearBall) {
+				newRear.copyStateFrom(rearBall);
 			}
 
 			if (this.toRemove.size() > 0) {
@@ -1098,7 +1096,7 @@ public class RollEngine {
 								boolean isDuplicate = false;
 
 								for (int k = 0; k < this.bombs.size(); ++k) {
-									if (((Ball) this.bombs.get(k)).equals(ball)) {
+									if (this.bombs.get(k).equals(ball)) {
 										isDuplicate = true;
 										break;
 									}
@@ -1170,13 +1168,13 @@ public class RollEngine {
 				this.finished = true;
 			} else if (this.balls.isEmpty()) {
 				this.balls.addFirst((new Ball(Ball.nextSlot(), (float) (0 - RollPath.getSlotsPerRow()))).setRollEngine(this));
-				this.placeOnPath((Ball) this.balls.getFirst());
+				this.placeOnPath(this.balls.getFirst());
 				++this.budget.count;
 			} else {
-				Ball current = (Ball) this.balls.getFirst();
+				Ball current = this.balls.getFirst();
 				if (current.getValue() >= 0.0F) {
 					this.balls.addFirst((new Ball(Ball.nextSlot(), current.getValue() - (float) RollPath.getSlotsPerRow())).setRollEngine(this));
-					this.placeOnPath((Ball) this.balls.getFirst());
+					this.placeOnPath(this.balls.getFirst());
 					++this.budget.count;
 				}
 
@@ -1189,11 +1187,11 @@ public class RollEngine {
 	 * one slot. It returns the first ball that is already one slot away or further. ballHeight is
 	 * not read.
 	 */
-	public Ball findBehind(Ball launched, float ballHeight, boolean pop) {
-		if (launched == null) {
+	public Ball findBehind(Ball reference, float ballHeight, boolean stopAtFrozen) {
+		if (reference == null) {
 			return null;
 		} else {
-			int i = this.balls.indexOf(launched);
+			int i = this.balls.indexOf(reference);
 			float space = (float) RollPath.getSlotsPerRow();
 			float diff;
 			if (i < 0) {
@@ -1202,12 +1200,12 @@ public class RollEngine {
 				ListIterator<Ball> lit = this.balls.listIterator(i);
 
 				while (lit.hasPrevious()) {
-					Ball previous = (Ball) lit.previous();
-					if (pop && previous.isFrozen()) {
+					Ball previous = lit.previous();
+					if (stopAtFrozen && previous.isFrozen()) {
 						return null;
 					}
 
-					diff = Math.abs(previous.getValue() - launched.getValue());
+					diff = Math.abs(previous.getValue() - reference.getValue());
 					if (diff == space) {
 						return previous;
 					}
@@ -1215,7 +1213,7 @@ public class RollEngine {
 					if (diff < space) {
 						previous.shiftValue(diff - space);
 						this.placeOnPath(previous);
-						launched = previous;
+						reference = previous;
 					} else if (diff > space) {
 						return previous;
 					}
@@ -1232,12 +1230,12 @@ public class RollEngine {
 	 */
 	public void update(float delta) {
 		if (this.balls.size() > 0) {
-			this.tailT = (int) ((Ball) this.balls.get(this.balls.size() - 1)).value;
-			this.headT = (int) ((Ball) this.balls.get(0)).value;
+			this.tailT = (int) this.balls.get(this.balls.size() - 1).value;
+			this.headT = (int) this.balls.get(0).value;
 		}
 
 		if (!this.balls.isEmpty() && this.balls.getLast() != null) {
-			this.endPosition = ((Ball) this.balls.getLast()).getValue();
+			this.endPosition = this.balls.getLast().getValue();
 			Iterator it = this.balls.iterator();
 
 			while (it.hasNext()) {
@@ -1261,17 +1259,17 @@ public class RollEngine {
 			while (movingIt.hasNext()) {
 				Ball moving = (Ball) movingIt.next();
 				if (moving.tickFall(delta)) {
-					float offSet = moving.getHeight();
-					this.shiftChain(moving, offSet, this.balls, false);
-					this.findBehind(moving, offSet, false);
+					float offset = moving.getHeight();
+					this.shiftChain(moving, offset, this.balls, false);
+					this.findBehind(moving, offset, false);
 				}
 
 				if (moving.isGrounded()) {
 					this.movingBalls.remove(moving);
 					// The rear ball gets the offset when the grounded ball lies within 1 past a
 					// whole number of slots from it.
-					if ((moving.getValue() - ((Ball) this.balls.get(0)).getValue()) % (float) RollPath.getSlotsPerRow() <= 1.0F) {
-						((Ball) this.balls.get(0)).setAnimOffset();
+					if ((moving.getValue() - this.balls.get(0).getValue()) % (float) RollPath.getSlotsPerRow() <= 1.0F) {
+						this.balls.get(0).setAnimOffset();
 					}
 					break;
 				}
@@ -1279,7 +1277,7 @@ public class RollEngine {
 
 			// indexed loop: tryMatch may append new links while iterating
 			for (int i = 0; i < this.links.size(); ++i) {
-				RollEngine.PendingLink link = (RollEngine.PendingLink) this.links.get(i);
+				RollEngine.PendingLink link = this.links.get(i);
 				if (link.countdown > 0) {
 					--link.countdown;
 					break;
@@ -1297,9 +1295,9 @@ public class RollEngine {
 						link.active = false;
 						// The head of the run is taken before tryMatch, because a match may remove
 						// it from the list; that is checked right after.
-						Ball head = this.previousInRun((Ball) link.second);
-						boolean rem = this.tryMatch((Ball) link.second, link.depth, false, false);
-						if (rem) {
+						Ball head = this.previousInRun(link.second);
+						boolean matched = this.tryMatch(link.second, link.depth, false, false);
+						if (matched) {
 							if (this.balls.indexOf(head) == -1) {
 								head = null;
 							}
@@ -1312,12 +1310,12 @@ public class RollEngine {
 							// The head falls at the link's last offset reversed, plus 0.5 per
 							// depth level and 1 after a match; for example, offset -3 at depth 2
 							// gives 3 + 1 + 1 = 5.
-							float s = -link.offset;
-							if (rem) {
-								s += 0.5F * (float) link.depth + 1.0F;
+							float fallStep = -link.offset;
+							if (matched) {
+								fallStep += 0.5F * (float) link.depth + 1.0F;
 							}
 
-							head.setFallState(s);
+							head.setFallState(fallStep);
 						}
 					}
 				}
@@ -1363,7 +1361,7 @@ public class RollEngine {
 		if (JungleScene.instance.mode == 1) {
 			++this.bonusTick;
 			if (this.bonusTick % JungleGame.getInstance().screenHeight == 0 && this.balls.size() > 0) {
-				Ball picked = (Ball) this.balls.get(Util.nextBoundedInt(this.balls.size()));
+				Ball picked = this.balls.get(Util.nextBoundedInt(this.balls.size()));
 				if (picked.state == 0) {
 					picked.makeInvulnerable();
 				}
@@ -1408,8 +1406,8 @@ public class RollEngine {
 		int i;
 		if (JungleGame.musicOn) {
 			for (i = 0; i < this.lines.size(); i += 2) {
-				Vector3 p1 = (Vector3) this.lines.get(i);
-				Vector3 p2 = (Vector3) this.lines.get(i + 1);
+				Vector3 p1 = this.lines.get(i);
+				Vector3 p2 = this.lines.get(i + 1);
 				if (p1.z == 0.0F) {
 					sb.setColor(16711680);
 				} else {
@@ -1424,7 +1422,7 @@ public class RollEngine {
 
 	public void renderRange(FontBatch sb, int start, int end) {
 		for (int i = 0; i < this.balls.size(); ++i) {
-			Ball ball = (Ball) this.balls.get(i);
+			Ball ball = this.balls.get(i);
 			if (ball.value > 0.0F && ball.value >= (float) start && ball.value <= (float) end) {
 				ball.draw(sb);
 			}
@@ -1442,7 +1440,7 @@ public class RollEngine {
 		++pos;
 		if (pos > 0 && pos < this.balls.size()) {
 
-			Ball ahead = (Ball) this.balls.get(pos);
+			Ball ahead = this.balls.get(pos);
 			float gap = Math.abs(target.getValue() - ahead.getValue());
 			if (ahead.matchesValue(target)) {
 				for (int k = 0; k < 7; ++k) {
@@ -1460,7 +1458,7 @@ public class RollEngine {
 	 * Only matching colours or a state 7 ball get a link. A link sharing either ball is reused and
 	 * reactivated; its depth and countdown are kept.
 	 */
-	public void addLink(Ball first, Ball second, int level) {
+	public void addLink(Ball first, Ball second, int depth) {
 		if (first != null && second != null && (first.state == 7 || second.state == 7 || first.getColorIndex() == second.getColorIndex())) {
 			if (second == null) {
 				return;
@@ -1471,7 +1469,7 @@ public class RollEngine {
 			RollEngine.PendingLink l;
 			do {
 				if (!it.hasNext()) {
-					this.links.add(new RollEngine.PendingLink(first, second, level));
+					this.links.add(new RollEngine.PendingLink(first, second, depth));
 					return;
 				}
 
@@ -1499,21 +1497,21 @@ public class RollEngine {
 		}
 	}
 
-	public boolean tryMatch(Ball ball, int depth, boolean doPhase, boolean glide) {
+	public boolean tryMatch(Ball ball, int depth, boolean linkNeighbor, boolean flushOnMiss) {
 
 		// collectChain writes the run ends with set(0) and set(1), so the list must hold exactly
 		// two slots first; an end with no breaking ball stays null.
 		this.ends.clear();
-		this.ends.add((Ball) null);
-		this.ends.add((Ball) null);
-		LinkedList moving = this.collectChain(ball, this.ends);
-		int index;
-		if (moving.size() <= 2) {
-			if (glide) {
+		this.ends.add(null);
+		this.ends.add(null);
+		LinkedList run = this.collectChain(ball, this.ends);
+		int level;
+		if (run.size() <= 2) {
+			if (flushOnMiss) {
 				this.scoreReward.flushScore();
 			}
 
-			if (doPhase) {
+			if (linkNeighbor) {
 				Ball neighbor = this.findConnectedNeighbor(ball);
 				if (neighbor != null && neighbor.getValue() > ball.getValue()) {
 					this.addLink(ball, neighbor, 0);
@@ -1524,13 +1522,13 @@ public class RollEngine {
 
 			return false;
 		} else {
-			this.scoreReward.showScoreReward(((Ball) moving.get(0)).getColorIndex(), moving.size(),
-					((Ball) moving.getFirst()).posX, ((Ball) moving.getFirst()).posY, depth);
-			index = depth + 1;
+			this.scoreReward.showScoreReward(((Ball) run.get(0)).getColorIndex(), run.size(),
+					((Ball) run.getFirst()).posX, ((Ball) run.getFirst()).posY, depth);
+			level = depth + 1;
 			boolean chained;
 			// A gap counts as chained only when this cascade depth directly follows the depth of
 			// the last gap; any other depth clears the streak.
-			if (this.gapActive && index == this.gapNum + 1) {
+			if (this.gapActive && level == this.gapNum + 1) {
 				chained = true;
 			} else {
 				this.gapActive = false;
@@ -1542,33 +1540,33 @@ public class RollEngine {
 				SoundPlayer.playByName("gap");
 				JungleGame.getInstance().activateBonus(JungleGame.getInstance().maxBalls + 1);
 				this.gapActive = true;
-				this.gapNum = index;
+				this.gapNum = level;
 				JungleScene.addEffect(FadingLabel.obtain("G A P * " + JungleGame.getInstance().maxBalls, 336638, BallShooter.anchorX,
 						BallShooter.anchorY - 50.0F));
 			}
 
-			Ball ball1 = (Ball) this.balls.getFirst();
+			Ball rearBall = this.balls.getFirst();
 			boolean waitForGap = false;
 			float gapValue = 0.0F;
-			Iterator it = moving.iterator();
+			Iterator it = run.iterator();
 
 			while (it.hasNext()) {
-				Ball gap = (Ball) it.next();
-				if (this.firstBall != null && this.firstBall.equals(gap)) {
+				Ball removed = (Ball) it.next();
+				if (this.firstBall != null && this.firstBall.equals(removed)) {
 					gapValue = this.firstBall.value;
 					waitForGap = true;
 				}
 
-				this.balls.remove(gap);
-				this.removedBalls.add(gap);
-				this.applyMultiplier(gap);
+				this.balls.remove(removed);
+				this.removedBalls.add(removed);
+				this.applyMultiplier(removed);
 				JungleScene.addEffect(BallAnimation
-						.obtain(GameConfig.resPath + "Bomb", gap.getColorIndex(), true, gap.posX, gap.posY)
-						.setListener(new StarCollectAction(this, gap)));
+						.obtain(GameConfig.resPath + "Bomb", removed.getColorIndex(), true, removed.posX, removed.posY)
+						.setListener(new StarCollectAction(this, removed)));
 				if (!this.chainDirty) {
 					// ends[1] is the ball before the run and ends[0] the one after, so the link
 					// joins the lower value to the higher. Repeated calls reuse the same link.
-					this.addLink((Ball) this.ends.get(1), (Ball) this.ends.get(0), index);
+					this.addLink(this.ends.get(1), this.ends.get(0), level);
 				}
 			}
 
@@ -1576,7 +1574,7 @@ public class RollEngine {
 				// Pause ends when pauseTimer reaches 10, so this leaves (rear value - gapValue) /
 				// 40 / normalSpeed seconds. For example, rear 400, gap 200 and normalSpeed 1 give
 				// 5 seconds. The clamp caps the pause at 10 seconds.
-				pauseTimer = 10.0F - (((Ball) this.balls.get(0)).value - gapValue) / 40.0F / Ball.normalSpeed;
+				pauseTimer = 10.0F - (this.balls.get(0).value - gapValue) / 40.0F / Ball.normalSpeed;
 				if (pauseTimer < 0.0F) {
 					pauseTimer = 0.0F;
 				}
@@ -1589,23 +1587,22 @@ public class RollEngine {
 				this.chainDirty = false;
 			}
 
-			boolean empty = this.balls.isEmpty();
-			Ball ball2 = null;
-			if (!empty) {
-				ball2 = (Ball) this.balls.getFirst();
+			Ball newRear = null;
+			if (!this.balls.isEmpty()) {
+				newRear = this.balls.getFirst();
 			}
 
-			if (ball2 != null && ball2 != ball1) {
-				ball2.copyStateFrom(ball1);
+			if (newRear != null && newRear != rearBall) {
+				newRear.copyStateFrom(rearBall);
 			}
 
-			if (moving.size() > 0) {
-				SoundPlayer.playByName("depth" + (index < 1 ? 1 : (index > 5 ? 5 : index)));
+			if (run.size() > 0) {
+				SoundPlayer.playByName("depth" + (level < 1 ? 1 : (level > 5 ? 5 : level)));
 			} else {
 				SoundPlayer.playByName("collision");
 			}
 
-			this.applyPowerups(moving);
+			this.applyPowerups(run);
 			return true;
 		}
 	}
@@ -1648,13 +1645,13 @@ public class RollEngine {
 		Ball first;
 		Ball second;
 
-		public PendingLink(Ball p1, Ball p, int depth) {
+		public PendingLink(Ball first, Ball second, int depth) {
 			this.countdown = this.delay;
 			this.depth = 0;
 			this.offset = 0.0F;
 			this.active = true;
-			this.first = p1;
-			this.second = p;
+			this.first = first;
+			this.second = second;
 			this.depth = depth;
 		}
 
@@ -1665,7 +1662,7 @@ public class RollEngine {
 			int i = RollEngine.this.balls.indexOf(this.second);
 			if (i > 0) {
 				--i;
-				Ball b = (Ball) RollEngine.this.balls.get(i);
+				Ball b = RollEngine.this.balls.get(i);
 				if (!b.matchesValue(this.second)) {
 					return false;
 				}
