@@ -468,7 +468,7 @@ public class JungleScene extends EmptyScreen {
 		this.levelAtlas.getFrame(2).draw(paramFontBatch);
 		i = this.engines.length;
 		for (int j = 0; j < i; j++)
-			this.engines[j].renderAudio(paramFontBatch);
+			this.engines[j].renderIntroEffect(paramFontBatch);
 		i = this.engines.length;
 		for (int j = 0; j < i; j++) {
 			// Fixed levels draw up to three gaps from the tables, skipping any with length 0.

@@ -154,7 +154,7 @@ public class PlayJobsBTest {
 		int removedBefore = ((List<?>) removed.get(engine)).size();
 		Ball marked = engine.balls.get(engine.balls.size() / 2);
 		marked.setColorIndex(3);
-		engine.bombTarget = marked.copy();
+		engine.colorMark = marked.copy();
 		driver.play(1);
 		assertEquals(1, ((List<?>) removed.get(engine)).size() - removedBefore);
 

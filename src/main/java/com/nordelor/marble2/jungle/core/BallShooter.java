@@ -690,7 +690,7 @@ public class BallShooter {
 				}
 			}
 			if (levelPassed) {
-				// Grade thresholds come from engine 0's stateHolder size and the furthest tailT
+				// Grade thresholds come from engine 0's stateHolder size and the furthest frontValue
 				// over all engines. Example: size 300 gives grade 3 below 150, grade 2 below 200,
 				// else 1.
 				int defFactor = this.level.engines[0].path.getPointCount();
@@ -708,8 +708,8 @@ public class BallShooter {
 					scoreTarget = JungleGame.pixelBuffer;
 				}
 				for (int i = 0; i < this.level.engines.length; i++) {
-					if (anotherCon < this.level.engines[i].tailT) {
-						anotherCon = this.level.engines[i].tailT;
+					if (anotherCon < this.level.engines[i].frontValue) {
+						anotherCon = this.level.engines[i].frontValue;
 					}
 				}
 				if (anotherCon < defFactor / 2) {

@@ -35,18 +35,18 @@ public class RollEngine {
 	public boolean bonusStarted;
 	private int bonusTick;
 	public RollPath path;
-	private BallShooter host;
+	private BallShooter shooter;
 	private ScoreReward scoreReward;
-	private BallSpawner listener;
+	private BallSpawner spawner;
 	private TweenManager tweens;
 	public RollEngine.SpawnBudget budget;
-	public float clickX = 0.0F;
-	public float clickY = 0.0F;
-	public int tailT;
-	public int headT;
+	public float blastX = 0.0F;
+	public float blastY = 0.0F;
+	public int frontValue;
+	public int rearValue;
 	private float driftTimer = 0.0F;
-	public Ball clickedBall = null;
-	public Ball bombTarget = null;
+	public Ball blastBall = null;
+	public Ball colorMark = null;
 	public boolean finished;
 	/**
 	 * Ordered by path value: index 0 is the rearmost ball that drives the chain, and the last ball
@@ -59,7 +59,7 @@ public class RollEngine {
 	private Vector<Vector3> lines;
 	private boolean gapActive = false;
 	private LinkedList<RollEngine.PendingLink> links = new LinkedList();
-	private float flash = 0.0F;
+	private float spawnTimer = 0.0F;
 	private ArrayList<Ball> ends;
 	private static float fastTimer = 0.0F;
 
@@ -113,23 +113,23 @@ public class RollEngine {
 	 * The static timers below are likewise advanced by every engine's update.
 	 */
 	public static RollEngine.StateHolder stateHolder;
-	public ParticleEmitter audio;
-	private int gapNum;
+	public ParticleEmitter introEffect;
+	private int gapDepth;
 	private Ball firstBall;
 	LinkedList<Ball> removedBalls = new LinkedList();
 	private LinkedList<Ball> sameBalls = new LinkedList();
 	private LinkedList<Ball> bombs = new LinkedList();
 
-	public RollEngine(RollPath path, BallShooter shooter, ScoreReward scoreReward, BallSpawner listener, StateHolder stateHolder,
+	public RollEngine(RollPath path, BallShooter shooter, ScoreReward scoreReward, BallSpawner spawner, StateHolder stateHolder,
 			RollEngine.SpawnBudget budget) {
 		this.lines = new Vector();
 		this.ends = new ArrayList(2);
 		this.path = path;
-		this.host = shooter;
+		this.shooter = shooter;
 		this.scoreReward = scoreReward;
-		this.listener = listener;
+		this.spawner = spawner;
 		RollEngine.stateHolder = stateHolder;
-		this.host.setReadyGate(stateHolder);
+		this.shooter.setReadyGate(stateHolder);
 		Iterator it = this.balls.iterator();
 
 		while (it.hasNext()) {
@@ -179,7 +179,7 @@ public class RollEngine {
 
 		this.balls.add(index, ball);
 		// The shooter stays disabled while the insertion tween runs.
-		this.host.disable();
+		this.shooter.disable();
 		float fromX = ball.posX;
 		float fromY = ball.posY;
 		float fromHeading = ball.getAngle();
@@ -385,11 +385,11 @@ public class RollEngine {
 
 					for (int i = 0; i < JungleScene.instance.engines.length; ++i) {
 						// Other engines clear around the blast point on their next
-						// resolveClickedBall; this engine already holds the blasted balls.
+						// resolveBlast; this engine already holds the blasted balls.
 						if (!JungleScene.instance.engines[i].equals(this)) {
-							JungleScene.instance.engines[i].clickedBall = current;
-							JungleScene.instance.engines[i].clickX = current.posX;
-							JungleScene.instance.engines[i].clickY = current.posY;
+							JungleScene.instance.engines[i].blastBall = current;
+							JungleScene.instance.engines[i].blastX = current.posX;
+							JungleScene.instance.engines[i].blastY = current.posY;
 						}
 					}
 
@@ -530,9 +530,9 @@ public class RollEngine {
 						SoundPlayer.playByName("bomb");
 
 						for (j = 0; j < JungleScene.instance.engines.length; ++j) {
-							JungleScene.instance.engines[j].clickedBall = target;
-							JungleScene.instance.engines[j].clickX = target.posX;
-							JungleScene.instance.engines[j].clickY = target.posY;
+							JungleScene.instance.engines[j].blastBall = target;
+							JungleScene.instance.engines[j].blastX = target.posX;
+							JungleScene.instance.engines[j].blastY = target.posY;
 						}
 					}
 				}
@@ -574,7 +574,7 @@ public class RollEngine {
 					j = 0;
 
 					while (j < JungleScene.instance.engines.length) {
-						JungleScene.instance.engines[j].bombTarget = launched.copy();
+						JungleScene.instance.engines[j].colorMark = launched.copy();
 						++j;
 					}
 
@@ -669,22 +669,22 @@ public class RollEngine {
 				SoundPlayer.playByName("path");
 			}
 
-			if (this.audio == null) {
+			if (this.introEffect == null) {
 				try (InputStream in = FileResolver.resolveDefault(GameConfig.particlePath + "se.bin").read()) {
-					this.audio = (new ParticleSystem()).readFromStreamWithEmitterFlag(in, true).createEffect(true);
+					this.introEffect = (new ParticleSystem()).readFromStreamWithEmitterFlag(in, true).createEffect(true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 
-			this.audio.setMaxLife(10000);
-			this.audio.setPosition(point[0], point[1]);
+			this.introEffect.setMaxLife(10000);
+			this.introEffect.setPosition(point[0], point[1]);
 			// Once the intro passes the path end, every engine's emitter is cut to a life of 1.
 			if (this.pathPos > this.path.getPointCount()) {
 				stateHolder.state = RollEngine.EngineState.InitState;
 
 				for (int i = 0; i < JungleScene.instance.engines.length; ++i) {
-					JungleScene.instance.engines[i].audio.setMaxLife(1);
+					JungleScene.instance.engines[i].introEffect.setMaxLife(1);
 				}
 
 				if (JungleGame.musicEnabled) {
@@ -709,13 +709,13 @@ public class RollEngine {
 				stateHolder.state = RollEngine.EngineState.NormalState;
 			}
 
-			if (this.tailT < JungleGame.maxDistance) {
+			if (this.frontValue < JungleGame.maxDistance) {
 				stateHolder.state = RollEngine.EngineState.NormalState;
 			}
 			break;
 		case PauseState:
 			pauseTimer += delta;
-			if (pauseTimer < 10.0F && this.tailT >= JungleGame.maxDistance) {
+			if (pauseTimer < 10.0F && this.frontValue >= JungleGame.maxDistance) {
 				break;
 			}
 
@@ -848,10 +848,10 @@ public class RollEngine {
 	}
 
 	private void tickSpawner(float delta) {
-		this.flash += delta;
-		if (this.flash > 1.0F) {
-			this.flash = 0.0F;
-			this.listener.spawnBalls(this.balls);
+		this.spawnTimer += delta;
+		if (this.spawnTimer > 1.0F) {
+			this.spawnTimer = 0.0F;
+			this.spawner.spawnBalls(this.balls);
 		}
 	}
 
@@ -992,14 +992,14 @@ public class RollEngine {
 	 * Balls are removed within range of a blast point set by another engine. If the rear ball is
 	 * removed, the new rear takes over its motion state.
 	 */
-	private void resolveClickedBall() {
-		if (this.clickedBall != null && this.balls.size() != 0) {
+	private void resolveBlast() {
+		if (this.blastBall != null && this.balls.size() != 0) {
 			this.toRemove.clear();
 			Iterator it = this.balls.iterator();
 
 			while (it.hasNext()) {
 				Ball ball = (Ball) it.next();
-				if (this.clickedBall.isNearby(ball)) {
+				if (this.blastBall.isNearby(ball)) {
 					boolean isDuplicate = false;
 
 					for (int k = 0; k < this.toRemove.size(); ++k) {
@@ -1016,7 +1016,7 @@ public class RollEngine {
 			}
 
 			this.chainDirty = true;
-			this.clickedBall = null;
+			this.blastBall = null;
 			if (!this.toRemove.isEmpty()) {
 				this.scoreReward.showScoreReward(this.toRemove.get(0).getColorIndex(), this.toRemove.size(),
 						this.toRemove.getFirst().posX, this.toRemove.getFirst().posY, 0);
@@ -1063,15 +1063,15 @@ public class RollEngine {
 	 * Removes every ball of the marked colour plus the blast range of any state 5 ball. The outer
 	 * loop runs once.
 	 */
-	private void resolveBombTarget() {
-		if (this.bombTarget != null) {
+	private void resolveColorMark() {
+		if (this.colorMark != null) {
 			this.bombs.clear();
 			Iterator it = this.balls.iterator();
 
 			while (true) {
 				while (it.hasNext()) {
 					Ball b = (Ball) it.next();
-					if (b.getColorIndex() == this.bombTarget.getColorIndex()) {
+					if (b.getColorIndex() == this.colorMark.getColorIndex()) {
 						this.bombs.add(b);
 					}
 
@@ -1082,9 +1082,9 @@ public class RollEngine {
 
 						for (int j = 0; j < JungleScene.instance.engines.length; ++j) {
 							if (!JungleScene.instance.engines[j].equals(this)) {
-								JungleScene.instance.engines[j].clickedBall = b;
-								JungleScene.instance.engines[j].clickX = b.posX;
-								JungleScene.instance.engines[j].clickY = b.posY;
+								JungleScene.instance.engines[j].blastBall = b;
+								JungleScene.instance.engines[j].blastX = b.posX;
+								JungleScene.instance.engines[j].blastY = b.posY;
 							}
 						}
 
@@ -1110,8 +1110,8 @@ public class RollEngine {
 					}
 				}
 
-				this.bombTarget.posX = 10000.0F;
-				this.bombTarget.posY = 10000.0F;
+				this.colorMark.posX = 10000.0F;
+				this.colorMark.posY = 10000.0F;
 				it = this.bombs.iterator();
 
 				while (it.hasNext()) {
@@ -1125,7 +1125,7 @@ public class RollEngine {
 				}
 
 				this.mergeAdjacent();
-				this.bombTarget = null;
+				this.colorMark = null;
 				break;
 			}
 		}
@@ -1230,8 +1230,8 @@ public class RollEngine {
 	 */
 	public void update(float delta) {
 		if (this.balls.size() > 0) {
-			this.tailT = (int) this.balls.get(this.balls.size() - 1).value;
-			this.headT = (int) this.balls.get(0).value;
+			this.frontValue = (int) this.balls.get(this.balls.size() - 1).value;
+			this.rearValue = (int) this.balls.get(0).value;
 		}
 
 		if (!this.balls.isEmpty() && this.balls.getLast() != null) {
@@ -1253,7 +1253,7 @@ public class RollEngine {
 		this.tweens.update(delta);
 		if (!this.balls.isEmpty()) {
 			this.updateState(delta);
-			this.resolveBombTarget();
+			this.resolveColorMark();
 			Iterator movingIt = this.movingBalls.iterator();
 
 			while (movingIt.hasNext()) {
@@ -1333,12 +1333,12 @@ public class RollEngine {
 			}
 		}
 
-		Ball fired = this.host.getFiredBall();
+		Ball fired = this.shooter.getFiredBall();
 		if (fired != null) {
 			this.resolveLanding(fired);
 		}
 
-		this.resolveClickedBall();
+		this.resolveBlast();
 		if (this.bonusStarted && !this.bonusDone) {
 			this.pathPos -= 60;
 			float[] point = this.path.getPoint((float) this.pathPos);
@@ -1384,7 +1384,7 @@ public class RollEngine {
 			pauseTimer = 0.0F;
 			stateHolder.state = RollEngine.EngineState.PauseState;
 		} else if (prop == 4) {
-			this.host.resetBoost();
+			this.shooter.resetBoost();
 		} else if (prop == 9) {
 			fastTimer = 0.0F;
 			stateHolder.state = RollEngine.EngineState.FastState;
@@ -1528,7 +1528,7 @@ public class RollEngine {
 			boolean chained;
 			// A gap counts as chained only when this cascade depth directly follows the depth of
 			// the last gap; any other depth clears the streak.
-			if (this.gapActive && level == this.gapNum + 1) {
+			if (this.gapActive && level == this.gapDepth + 1) {
 				chained = true;
 			} else {
 				this.gapActive = false;
@@ -1540,7 +1540,7 @@ public class RollEngine {
 				SoundPlayer.playByName("gap");
 				JungleGame.getInstance().activateBonus(JungleGame.getInstance().maxBalls + 1);
 				this.gapActive = true;
-				this.gapNum = level;
+				this.gapDepth = level;
 				JungleScene.addEffect(FadingLabel.obtain("G A P * " + JungleGame.getInstance().maxBalls, 336638, BallShooter.anchorX,
 						BallShooter.anchorY - 50.0F));
 			}
@@ -1607,10 +1607,10 @@ public class RollEngine {
 		}
 	}
 
-	public void renderAudio(FontBatch sb) {
-		if (this.audio != null && this.audio.getMaxLife() > 0) {
-			this.audio.update(0.025F);
-			this.audio.draw(sb);
+	public void renderIntroEffect(FontBatch sb) {
+		if (this.introEffect != null && this.introEffect.getMaxLife() > 0) {
+			this.introEffect.update(0.025F);
+			this.introEffect.draw(sb);
 		}
 
 	}
@@ -1627,7 +1627,7 @@ public class RollEngine {
 	}
 
 	public void enableShooter() {
-		this.host.enable();
+		this.shooter.enable();
 	}
 
 	public void startBonus() {

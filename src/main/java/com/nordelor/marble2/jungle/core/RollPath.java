@@ -226,15 +226,15 @@ public class RollPath {
     }
 
     /**
-     * The slow phase is set while tailT is below maxDistance. The clearing check runs after
+     * The slow phase is set while frontValue is below maxDistance. The clearing check runs after
      * it, so passing endSpeed.frames or maxDistance wins.
      */
     public Speed selectSpeed(float index) {
-        if (rollEngine.tailT < JungleGame.maxDistance) {
+        if (rollEngine.frontValue < JungleGame.maxDistance) {
             slowPhase = true;
         }
 
-        if (index > endSpeed.frames || rollEngine.tailT > JungleGame.maxDistance) {
+        if (index > endSpeed.frames || rollEngine.frontValue > JungleGame.maxDistance) {
             slowPhase = false;
         }
 
@@ -253,9 +253,9 @@ public class RollPath {
             speed = endSpeed;
         }
 
-        // dangerous is only ever set here, so the music starts once; nearEnd follows tailT on
+        // dangerous is only ever set here, so the music starts once; nearEnd follows frontValue on
         // every call.
-        if (rollEngine.tailT > speeds[0].frames) {
+        if (rollEngine.frontValue > speeds[0].frames) {
             if (!JungleScene.instance.dangerous) {
                 JungleScene.instance.dangerous = true;
                 JungleScene.instance.playMusic();
