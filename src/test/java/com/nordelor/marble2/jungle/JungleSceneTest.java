@@ -85,7 +85,7 @@ public class JungleSceneTest {
         assertEquals(60, budget.target);
         assertEquals(budget.target, scene.engines[0].budget.target);
         assertTrue(scene.engines[0].budget.count >= budget.initial);
-        assertTrue("rolled in", scene.engines[0].balls.getFirst().getValue() >= -RollPath.getSlotsPerRow());
+        assertTrue("rolled in", scene.engines[0].balls.getFirst().getValue() >= -RollPath.getBallSpacing());
         assertEquals(4, JungleGame.lives);
 
         RollEngine engine = scene.engines[0];

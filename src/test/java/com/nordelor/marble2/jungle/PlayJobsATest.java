@@ -331,7 +331,7 @@ public class PlayJobsATest {
         assertEquals(n - 2, chain.size());
         assertEquals(0, JungleGame.getInstance().maxBalls);
         play(5);
-        assertTrue("a gap", after.getValue() - before.getValue() > 3 * RollPath.getSlotsPerRow());
+        assertTrue("a gap", after.getValue() - before.getValue() > 3 * RollPath.getBallSpacing());
 
         // A shot through the gap goes on to the upper row, where it makes a run: a gap shot.
         float gapX = (before.posX + after.posX) / 2, gapY = (before.posY + after.posY) / 2;

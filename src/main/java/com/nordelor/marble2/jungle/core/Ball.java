@@ -511,7 +511,7 @@ public class Ball {
     }
 
     public void copyParams(RollPath.Speed params) {
-        this.stepInterval = params.accel;
+        this.stepInterval = params.stepInterval;
         this.speed = params.speed;
     }
 
@@ -644,7 +644,7 @@ public class Ball {
     /**
      * In level mode 5, balls within 80 of the shooter are never hit. Balls whose value lies
      * strictly inside a gap are skipped, and gaps whose end is 0 are ignored.
-     * RollPath.getMaxSlots() serves as the hit distance.
+     * RollPath.getBallDiameter() serves as the hit distance.
      */
     public boolean collidesWith(Ball other) {
         boolean colliding = false;
@@ -663,7 +663,7 @@ public class Ball {
                 if (other.getValue() > 0.0F) {
                     float dx = this.posX - other.posX;
                     float dy = this.posY - other.posY;
-                    if ((float)Math.sqrt((double)(dx * dx + dy * dy)) < RollPath.getMaxSlots()) {
+                    if ((float)Math.sqrt((double)(dx * dx + dy * dy)) < RollPath.getBallDiameter()) {
                         colliding = true;
                     }
                 }
@@ -680,7 +680,7 @@ public class Ball {
             if (other.getValue() > 0.0F) {
                 float dx = this.posX - other.posX;
                 float dy = this.posY - other.posY;
-                if ((float)Math.sqrt((double)(dx * dx + dy * dy)) < RollPath.getMaxSlots()) {
+                if ((float)Math.sqrt((double)(dx * dx + dy * dy)) < RollPath.getBallDiameter()) {
                     return true;
                 }
             }
@@ -743,7 +743,7 @@ public class Ball {
     }
 
     public boolean matchesValue(Ball other) {
-        return Math.abs(this.value - other.getValue()) <= RollPath.getSlotsPerRow();
+        return Math.abs(this.value - other.getValue()) <= RollPath.getBallSpacing();
     }
 
     public float getHeight() {
@@ -769,7 +769,7 @@ public class Ball {
     }
 
     public boolean differsFrom(Ball other) {
-        return Math.abs(this.value - other.getValue()) > RollPath.getSlotsPerRow() * 2;
+        return Math.abs(this.value - other.getValue()) > RollPath.getBallSpacing() * 2;
     }
 
     public RollEngine getRollEngine() {
@@ -781,7 +781,7 @@ public class Ball {
     }
 
     public boolean isSameLevel(Ball other) {
-	    return other != null && (Math.abs(other.getValue() - this.value) <= RollPath.getSlotsPerRow());
+	    return other != null && (Math.abs(other.getValue() - this.value) <= RollPath.getBallSpacing());
     }
 
     public int getColorIndex() {
@@ -803,7 +803,7 @@ public class Ball {
     }
 
     public boolean isNeighbor(Ball other) {
-	    return other != null && (Math.abs(other.getValue() - this.value) <= RollPath.getMaxSlots() + 2);
+	    return other != null && (Math.abs(other.getValue() - this.value) <= RollPath.getBallDiameter() + 2);
     }
 
     public float getValue() {

@@ -22,9 +22,9 @@ public class BallTweenCallback implements TweenCallback {
             this.ball.getValue();
             // place the tweened ball right before or after its neighbour
             if (this.forward) {
-                target.setValue(this.ball.getValue() + RollPath.getMaxSlots());
+                target.setValue(this.ball.getValue() + RollPath.getBallDiameter());
             } else {
-                target.setValue(this.ball.getValue() - RollPath.getMaxSlots());
+                target.setValue(this.ball.getValue() - RollPath.getBallDiameter());
             }
 
             // The value and unfreeze come first, so that enableShooter and the match check see the

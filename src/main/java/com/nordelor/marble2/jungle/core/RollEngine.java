@@ -268,7 +268,7 @@ public class RollEngine {
 			return null;
 		} else {
 			int i = chain.indexOf(reference);
-			int spacing = RollPath.getSlotsPerRow();
+			int spacing = RollPath.getBallSpacing();
 			float diff;
 			if (i < 0) {
 				return null;
@@ -559,7 +559,7 @@ public class RollEngine {
 
 				while (it.hasNext()) {
 					target = (Ball) it.next();
-					if (target.distanceToBall(launched) <= (float) RollPath.getMaxSlots()) {
+					if (target.distanceToBall(launched) <= (float) RollPath.getBallDiameter()) {
 						targetColor = target.getColorIndex();
 						break;
 					}
@@ -604,8 +604,8 @@ public class RollEngine {
 
 				target = this.balls.get(i);
 				if (launched.collidesWith(target)) {
-					float point1 = target.getValue() - (float) RollPath.getSlotsPerRow();
-					float point2 = target.getValue() + (float) RollPath.getSlotsPerRow();
+					float point1 = target.getValue() - (float) RollPath.getBallSpacing();
+					float point2 = target.getValue() + (float) RollPath.getBallSpacing();
 					float dist1 = 99999.0F;
 					if (point1 >= 0.0F) {
 						dist1 = launched.distanceTo(this.path.getPoint(point1));
@@ -970,7 +970,7 @@ public class RollEngine {
 	}
 
 	private boolean withinGap(float dist) {
-		return dist < (float) RollPath.getSlotsPerRow();
+		return dist < (float) RollPath.getBallSpacing();
 	}
 
 	private void placeOnPath(Ball ball) {
@@ -1136,7 +1136,7 @@ public class RollEngine {
 		for (int i = 0; i < this.budget.initial; ++i) {
 			// Values start below the path. With initial 20 and 20 slots they run from -400 up to
 			// -20; InitState rolls them in.
-			Ball b = (new Ball(Ball.nextSlot(), (float) (i * RollPath.getSlotsPerRow() - this.budget.initial * RollPath.getSlotsPerRow())))
+			Ball b = (new Ball(Ball.nextSlot(), (float) (i * RollPath.getBallSpacing() - this.budget.initial * RollPath.getBallSpacing())))
 					.setRollEngine(this);
 			this.balls.add(b);
 		}
@@ -1167,13 +1167,13 @@ public class RollEngine {
 			if (this.budget.isComplete()) {
 				this.finished = true;
 			} else if (this.balls.isEmpty()) {
-				this.balls.addFirst((new Ball(Ball.nextSlot(), (float) (0 - RollPath.getSlotsPerRow()))).setRollEngine(this));
+				this.balls.addFirst((new Ball(Ball.nextSlot(), (float) (0 - RollPath.getBallSpacing()))).setRollEngine(this));
 				this.placeOnPath(this.balls.getFirst());
 				++this.budget.count;
 			} else {
 				Ball current = this.balls.getFirst();
 				if (current.getValue() >= 0.0F) {
-					this.balls.addFirst((new Ball(Ball.nextSlot(), current.getValue() - (float) RollPath.getSlotsPerRow())).setRollEngine(this));
+					this.balls.addFirst((new Ball(Ball.nextSlot(), current.getValue() - (float) RollPath.getBallSpacing())).setRollEngine(this));
 					this.placeOnPath(this.balls.getFirst());
 					++this.budget.count;
 				}
@@ -1192,7 +1192,7 @@ public class RollEngine {
 			return null;
 		} else {
 			int i = this.balls.indexOf(reference);
-			float space = (float) RollPath.getSlotsPerRow();
+			float space = (float) RollPath.getBallSpacing();
 			float diff;
 			if (i < 0) {
 				return null;
@@ -1268,7 +1268,7 @@ public class RollEngine {
 					this.movingBalls.remove(moving);
 					// The rear ball gets the offset when the grounded ball lies within 1 past a
 					// whole number of slots from it.
-					if ((moving.getValue() - this.balls.get(0).getValue()) % (float) RollPath.getSlotsPerRow() <= 1.0F) {
+					if ((moving.getValue() - this.balls.get(0).getValue()) % (float) RollPath.getBallSpacing() <= 1.0F) {
 						this.balls.get(0).setAnimOffset();
 					}
 					break;

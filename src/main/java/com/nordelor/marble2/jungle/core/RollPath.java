@@ -18,7 +18,7 @@ public class RollPath {
     /**
      * Computed once at class load: 36 / 1 = 36.
      */
-    private static int slotsPerRow = getMaxSlots() / scale;
+    private static int ballSpacing = getBallDiameter() / scale;
 
     /**
      * Static and only appended by addGap; entries from earlier paths stay until clearGaps.
@@ -42,7 +42,7 @@ public class RollPath {
     public int startY;
     private Speed endSpeed;
 
-    public static int getMaxSlots() {
+    public static int getBallDiameter() {
         return 36;
     }
 
@@ -71,13 +71,13 @@ public class RollPath {
         double threshold = 1.0 * scale;
         double distance = 0;
 
-        double x1 = 0;
-        double y1 = 0;
+        double nextX = 0;
+        double nextY = 0;
 
-        boolean hasLever = false;
-        int leverStartIndex = -1;
+        boolean gapOpen = false;
+        int gapStart = -1;
 
-        boolean createLever = false;
+        boolean closeGap = false;
 
         // Control points are chained in groups of four sharing their end points
         for (int i = 0; i < points.size(); i += 3) {
@@ -95,12 +95,12 @@ public class RollPath {
             // A flag of 1 in a segment's first point opens a gap; the next flagged segment closes
             // it. Flagged segments therefore pair up as open and close.
             if (p1[2] == 1) {
-                if (p1[2] == 1 && !hasLever) {
-                    hasLever = true;
+                if (p1[2] == 1 && !gapOpen) {
+                    gapOpen = true;
                 }
 
-                if (p1[2] == 1 && hasLever && leverStartIndex >= 0) {
-                    createLever = true;
+                if (p1[2] == 1 && gapOpen && gapStart >= 0) {
+                    closeGap = true;
                 }
             }
             xArray[0] = p1[0];
@@ -120,59 +120,59 @@ public class RollPath {
 
             // The float literal is widened, so the step is only close to 2e-5, giving about 50,000
             // samples per segment.
-            double e = 0.00002f;
+            double step = 0.00002f;
             double currentX, currentY;
 
-            for (double j = 0; j < 1.0; j += e) {
-                currentX = curveX.valueAt(j);
-                currentY = curveY.valueAt(j);
+            for (double t = 0; t < 1.0; t += step) {
+                currentX = curveX.valueAt(t);
+                currentY = curveY.valueAt(t);
 
-                // On the last step j + e can pass 1.0, so this samples slightly beyond the segment
-                // end.
-                x1 = curveX.valueAt(j + e);
-                y1 = curveY.valueAt(j + e);
+                // On the last step t + step can pass 1.0, so this samples slightly beyond the
+                // segment end.
+                nextX = curveX.valueAt(t + step);
+                nextY = curveY.valueAt(t + step);
 
-                distance += Math.sqrt(((currentX - x1) * (currentX - x1)) + ((currentY - y1) * (currentY - y1)));
+                distance += Math.sqrt(((currentX - nextX) * (currentX - nextX)) + ((currentY - nextY) * (currentY - nextY)));
 
                 // Chord lengths accumulate until one threshold is reached. The overshoot is
                 // dropped on reset, so spacing is at least one unit.
                 if (distance >= threshold) {
                     float[] point = new float[4];
-                    point[0] = (float) ((currentX + x1) / 2 + offsetX);
-                    point[1] = (float) ((currentY + y1) / 2 + offsetY);
+                    point[0] = (float) ((currentX + nextX) / 2 + offsetX);
+                    point[1] = (float) ((currentY + nextY) / 2 + offsetY);
 
                     // Heading in degrees from atan2, in the range -180 to 180.
-                    point[2] = (float) (Math.atan2(y1 - currentY, x1 - currentX) * 180f / (float) Math.PI);
+                    point[2] = (float) (Math.atan2(nextY - currentY, nextX - currentX) * 180f / (float) Math.PI);
                     point[3] = 0f;
-                    if (hasLever && leverStartIndex < 0) {
-                        leverStartIndex = path.size();
+                    if (gapOpen && gapStart < 0) {
+                        gapStart = path.size();
                     }
                     path.add(point);
                     distance = 0;
                 }
 
-                // lever created
-                if (createLever && leverStartIndex >= 0) {
-                    addGap(leverStartIndex, path.size());
-                    leverStartIndex = -1;
-                    createLever = false;
-                    hasLever = false;
+                // gap closed
+                if (closeGap && gapStart >= 0) {
+                    addGap(gapStart, path.size());
+                    gapStart = -1;
+                    closeGap = false;
+                    gapOpen = false;
                 }
             }
         }
 
-        // Always added, so the path is never empty. With fewer than four control points, x1 and y1
-        // stay 0 and this is the only point, at the offset.
+        // Always added, so the path is never empty. With fewer than four control points, nextX and
+        // nextY stay 0 and this is the only point, at the offset.
         float[] lastPoint = new float[4];
-        lastPoint[0] = (float) x1 + offsetX;
-        lastPoint[1] = (float) y1 + offsetY;
+        lastPoint[0] = (float) nextX + offsetX;
+        lastPoint[1] = (float) nextY + offsetY;
         lastPoint[2] = 0;
         lastPoint[3] = 0;
         path.add(lastPoint);
     }
 
-    public static int getSlotsPerRow() {
-        return slotsPerRow;
+    public static int getBallSpacing() {
+        return ballSpacing;
     }
 
     public static ArrayList<int[]> getGaps() {
@@ -201,10 +201,10 @@ public class RollPath {
                 (int) (path.size() * JungleGame.friction));
     }
 
-    public void addGap(int last, int i) {
+    public void addGap(int start, int end) {
         int[] gap = new int[2];
-        gap[0] = last;
-        gap[1] = i;
+        gap[0] = start;
+        gap[1] = end;
 
         gaps.add(gap);
     }
@@ -227,14 +227,14 @@ public class RollPath {
 
     /**
      * The slow phase is set while frontValue is below maxDistance. The clearing check runs after
-     * it, so passing endSpeed.frames or maxDistance wins.
+     * it, so passing endSpeed.threshold or maxDistance wins.
      */
     public Speed selectSpeed(float index) {
         if (rollEngine.frontValue < JungleGame.maxDistance) {
             slowPhase = true;
         }
 
-        if (index > endSpeed.frames || rollEngine.frontValue > JungleGame.maxDistance) {
+        if (index > endSpeed.threshold || rollEngine.frontValue > JungleGame.maxDistance) {
             slowPhase = false;
         }
 
@@ -244,7 +244,7 @@ public class RollPath {
             // Entry 4 is never chosen here. Entry 3 has threshold 0, so the speeds[2] default
             // survives only for a negative index.
             for (int i = 0; i < speeds.length - 1; i++) {
-                if (index >= speeds[i].frames) {
+                if (index >= speeds[i].threshold) {
                     speed = speeds[i];
                     break;
                 }
@@ -255,7 +255,7 @@ public class RollPath {
 
         // dangerous is only ever set here, so the music starts once; nearEnd follows frontValue on
         // every call.
-        if (rollEngine.frontValue > speeds[0].frames) {
+        if (rollEngine.frontValue > speeds[0].threshold) {
             if (!JungleScene.instance.dangerous) {
                 JungleScene.instance.dangerous = true;
                 JungleScene.instance.playMusic();
@@ -311,18 +311,18 @@ public class RollPath {
     }
 
     public static class Speed {
-        public float speed, accel;
-        public int frames;
+        public float speed, stepInterval;
+        public int threshold;
 
-        public Speed(float _speed, float _accel, int _frames) {
-            this.speed = _speed;
-            this.accel = _accel;
-            frames = _frames;
+        public Speed(float speed, float stepInterval, int threshold) {
+            this.speed = speed;
+            this.stepInterval = stepInterval;
+            this.threshold = threshold;
         }
     }
 
     /**
-     * Restores only the speed values; accel and frame thresholds keep what createSpeeds set.
+     * Restores only the speed values; step intervals and thresholds keep what createSpeeds set.
      */
     public void resetSpeeds() {
         speeds[0].speed = Ball.crawlSpeed;

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /**
  * A level's track as loadLevel builds it: SpawnBudget's control points, sampled by RollPath
- * through BezierCurve into points one unit apart, so that balls placed RollPath.getSlotsPerRow()
+ * through BezierCurve into points one unit apart, so that balls placed RollPath.getBallSpacing()
  * points apart sit one ball width apart from the entry to the hole.
  */
 public class RollPathTest {
@@ -48,7 +48,7 @@ public class RollPathTest {
         for (float[] p : points)
             assertTrue("on screen: " + p[0] + "," + p[1], p[0] >= 0 && p[0] <= 480 && p[1] >= 0 && p[1] <= 800);
 
-        int slot = RollPath.getSlotsPerRow();
+        int slot = RollPath.getBallSpacing();
         for (int i = 0; i + slot < points.size(); i++) {
             double gap = distance(points.get(i), points.get(i + slot));
             assertTrue("ball gap at " + i + ": " + gap, gap > slot - 4 && gap <= slot + 1);
