@@ -49,7 +49,7 @@ public class Ball {
     public static final int[] palette;
     public static int activeCount;
     public static float spriteScale;
-    public static ParticleSystem soundBank;
+    public static ParticleSystem effectSystem;
     public static ParticleEmitter effect;
     public float posX;
     public float posY;
@@ -165,7 +165,7 @@ public class Ball {
      * Otherwise a type in [0, JungleGame.lives) is drawn, a second such roll may replace it with
      * prevType, and the two-entry history shifts. Random.nextInt throws unless lives is positive.
      */
-    public static int nextSlot() {
+    public static int nextColor() {
         int t;
         if (Util.nextBoundedInt(100) < JungleGame.bombCount) {
             t = lastType;
@@ -254,11 +254,11 @@ public class Ball {
             ++activeCount;
             // The particle data is loaded once, on first activation. On an IOException the trace
             // is printed and the empty system is kept.
-            if (soundBank == null) {
-                soundBank = new ParticleSystem();
+            if (effectSystem == null) {
+                effectSystem = new ParticleSystem();
 
                 try (InputStream in = FileResolver.resolveDefault(GameConfig.particlePath + "se.bin").read()) {
-                    soundBank.readFromStream(in);
+                    effectSystem.readFromStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -267,7 +267,7 @@ public class Ball {
             // One effect and one tint exist for all balls. Only the tint color changes per
             // activation.
             if (effect == null) {
-                effect = soundBank.createEffect(false);
+                effect = effectSystem.createEffect(false);
                 tintSource = new ColorTint(colors[picked.colorIndex]);
                 effect.addSpawnModifier(tintSource);
             }
@@ -604,18 +604,18 @@ public class Ball {
             this.timer = durations[stateType];
             this.flashTimer = 3.0F;
             ++activeCount;
-            if (soundBank == null) {
-                soundBank = new ParticleSystem();
+            if (effectSystem == null) {
+                effectSystem = new ParticleSystem();
 
                 try (InputStream in = FileResolver.resolveDefault(GameConfig.particlePath + "se.bin").read()) {
-                    soundBank.readFromStream(in);
+                    effectSystem.readFromStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
             if (effect == null) {
-                effect = soundBank.createEffect(false);
+                effect = effectSystem.createEffect(false);
                 tintSource = new ColorTint(colors[this.colorIndex]);
                 effect.addSpawnModifier(tintSource);
             }
@@ -671,8 +671,8 @@ public class Ball {
         } else if (JungleScene.instance.mode != 5 || Util.distance(BallShooter.anchorX, BallShooter.anchorY, other.posX, other.posY) >= 80.0) {
             for (int i = 0; i < RollPath.getGaps().size(); i++) {
                 // balls inside a gap are never hit
-                if (((int[]) RollPath.getGaps().get(i))[1] != 0 && other.value > ((int[]) RollPath.getGaps().get(i))[0]
-                        && other.value < ((int[]) RollPath.getGaps().get(i))[1]) {
+                if (RollPath.getGaps().get(i)[1] != 0 && other.value > RollPath.getGaps().get(i)[0]
+                        && other.value < RollPath.getGaps().get(i)[1]) {
                     return colliding;
                 }
             }

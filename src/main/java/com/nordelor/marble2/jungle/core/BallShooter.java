@@ -102,11 +102,11 @@ public class BallShooter {
 		aimY = 0;
 		sprite = new AnimationPlayer(GameConfig.resPath + "Blaster", true, true);
 		orbitFrames = sprite.getFrame(2).getKeyframes();
-		balls[0] = new Ball(Ball.nextSlot(), 1, BallShooter.anchorX,
+		balls[0] = new Ball(Ball.nextColor(), 1, BallShooter.anchorX,
 				BallShooter.anchorY, Ball.BALL_TYPE.LineBall);
-		balls[1] = new Ball(Ball.nextSlot(), 1, BallShooter.anchorX,
+		balls[1] = new Ball(Ball.nextColor(), 1, BallShooter.anchorX,
 				BallShooter.anchorY, Ball.BALL_TYPE.LineBall);
-		balls[2] = new Ball(Ball.nextSlot(), 1, BallShooter.anchorX,
+		balls[2] = new Ball(Ball.nextColor(), 1, BallShooter.anchorX,
 				BallShooter.anchorY, Ball.BALL_TYPE.LineBall);
 		resetBallPositions();
 		// The static instance points to the most recently built shooter.

@@ -1136,7 +1136,7 @@ public class RollEngine {
 		for (int i = 0; i < this.budget.initial; ++i) {
 			// Values start below the path. With initial 20 and 20 slots they run from -400 up to
 			// -20; InitState rolls them in.
-			Ball b = (new Ball(Ball.nextSlot(), (float) (i * RollPath.getBallSpacing() - this.budget.initial * RollPath.getBallSpacing())))
+			Ball b = (new Ball(Ball.nextColor(), (float) (i * RollPath.getBallSpacing() - this.budget.initial * RollPath.getBallSpacing())))
 					.setRollEngine(this);
 			this.balls.add(b);
 		}
@@ -1167,13 +1167,13 @@ public class RollEngine {
 			if (this.budget.isComplete()) {
 				this.finished = true;
 			} else if (this.balls.isEmpty()) {
-				this.balls.addFirst((new Ball(Ball.nextSlot(), (float) (0 - RollPath.getBallSpacing()))).setRollEngine(this));
+				this.balls.addFirst((new Ball(Ball.nextColor(), (float) (0 - RollPath.getBallSpacing()))).setRollEngine(this));
 				this.placeOnPath(this.balls.getFirst());
 				++this.budget.count;
 			} else {
 				Ball current = this.balls.getFirst();
 				if (current.getValue() >= 0.0F) {
-					this.balls.addFirst((new Ball(Ball.nextSlot(), current.getValue() - (float) RollPath.getBallSpacing())).setRollEngine(this));
+					this.balls.addFirst((new Ball(Ball.nextColor(), current.getValue() - (float) RollPath.getBallSpacing())).setRollEngine(this));
 					this.placeOnPath(this.balls.getFirst());
 					++this.budget.count;
 				}
