@@ -113,24 +113,24 @@ public class BallShooter {
 		BallShooter.instance = this;
 	}
 
-	private void setOrbitPosition(final float x, final float y, final float angle, final float z,
+	private void setOrbitPosition(final float x, final float y, final float angle, final float distance,
 			final float[] output) {
-		output[0] = MathUtils.cosDeg((angle - 90) * 1.0f) * z
+		output[0] = MathUtils.cosDeg((angle - 90) * 1.0f) * distance
 				+ x;
 
-		output[1] = MathUtils.sinDeg((angle - 90) * 1.0f) * z
+		output[1] = MathUtils.sinDeg((angle - 90) * 1.0f) * distance
 				+ y;
 
 		output[2] = angle;
 	}
 
-	private void setAnglePosition(final float baseX, final float baseY, final float z,
+	private void setAnglePosition(final float baseX, final float baseY, final float distance,
 			final float[] output) {
-		output[0] = MathUtils.cosDeg((aimAngle - 90) * 1.0f) * z
+		output[0] = MathUtils.cosDeg((aimAngle - 90) * 1.0f) * distance
 				+ baseX;
 
 		output[1] = MathUtils.sinDeg((aimAngle - 90) * 1.0f)
-				* z
+				* distance
 				+ baseY;
 
 		output[2] = aimAngle;
@@ -172,9 +172,9 @@ public class BallShooter {
         this.balls[2].setPos(this.tmpPosition);
 	}
 
-	public void moveAlongAngle(float z) {
-		lastDelta = z;
-		setOrbitPosition(BallShooter.anchorX, BallShooter.anchorY, aimAngle, z,
+	public void moveAlongAngle(float distance) {
+		lastDelta = distance;
+		setOrbitPosition(BallShooter.anchorX, BallShooter.anchorY, aimAngle, distance,
 				tmpAim);
 		BallShooter.anchorX = tmpAim[0];
 		BallShooter.anchorY = tmpAim[1];
@@ -194,8 +194,7 @@ public class BallShooter {
 			pointPhase = 0;
 		}
 		// Each target gets radius 40, so a pointer within 40 units selects it.
-		Circle tmpTarget = new Circle(x, y, 40);
-		targets.add(tmpTarget);
+		targets.add(new Circle(x, y, 40));
 		// Having more than one target turns both drag modes off.
 		if (targets.size() > 1) {
 			horizontalDrag = false;
@@ -207,8 +206,8 @@ public class BallShooter {
 		pointPhase++;
 	}
 
-	public void setCurrentColor(int b) {
-		balls[0].setColorIndex(b);
+	public void setCurrentColor(int colorIndex) {
+		balls[0].setColorIndex(colorIndex);
 	}
 
 	public void aimAt(Vector3 v) {
@@ -226,8 +225,8 @@ public class BallShooter {
 					}
 					float dx = targets.get(i).x - v.x;
 					float dy = targets.get(i).y - v.y;
-					float dt = (float) Math.sqrt(dx * dx + dy * dy);
-					if (dt <= targets.get(i).radius) {
+					float dist = (float) Math.sqrt(dx * dx + dy * dy);
+					if (dist <= targets.get(i).radius) {
 						selectedTarget = targets.get(i);
 						targeting = true;
 						Tween.to(this, 6, 0.33333334f).ease(Quad.OUT)
@@ -255,8 +254,8 @@ public class BallShooter {
 					}
 					float dx = targets.get(i).x - v.x;
 					float dy = targets.get(i).y - v.y;
-					float dt = (float) Math.sqrt(dx * dx + dy * dy);
-					if (dt <= targets.get(i).radius) {
+					float dist = (float) Math.sqrt(dx * dx + dy * dy);
+					if (dist <= targets.get(i).radius) {
 						selectedTarget = targets.get(i);
 						targeting = true;
 						Tween.to(this, 6, 0.33333334f).ease(Quad.OUT)
@@ -279,8 +278,8 @@ public class BallShooter {
 					}
 					float dx = targets.get(i).x - v.x;
 					float dy = targets.get(i).y - v.y;
-					float dt = (float) Math.sqrt(dx * dx + dy * dy);
-					if (dt <= targets.get(i).radius) {
+					float dist = (float) Math.sqrt(dx * dx + dy * dy);
+					if (dist <= targets.get(i).radius) {
 						selectedTarget = targets.get(i);
 						targeting = true;
 						Tween.to(this, 6, 0.33333334f).ease(Quad.OUT)
@@ -424,7 +423,7 @@ public class BallShooter {
 			sprite.animIndex = balls[1].getColorIndex();
 		}
 		sprite.setRotation(-aimAngle);
-		sprite.setScale((float) 0.8f);
+		sprite.setScale(0.8f);
 		sprite.drawAt(g, anchorX, anchorY);
 		float angle = aimAngle + 90;
 		int modifiers[] = new int[] { 6, 4, 10 };
@@ -457,8 +456,8 @@ public class BallShooter {
 		float t3Y = MathUtils.sin(angle * 0.017453292f)
 				* orbitOffsets[2];
 		balls[0].drawAt(g, t1X, t1Y, Ball.spriteScale);
-		balls[1].drawAt(g, t2X, t2Y, (float) 0.55f);
-		balls[2].drawAt(g, t3X, t3Y, (float) 0.35f);
+		balls[1].drawAt(g, t2X, t2Y, 0.55f);
+		balls[2].drawAt(g, t3X, t3Y, 0.35f);
 		shotLoop:
 		for (Ball b : firedBalls) {
 
@@ -467,13 +466,13 @@ public class BallShooter {
 			// iteration throws ConcurrentModificationException.
 			if (level.sparkPoints != null && level.sparkPoints.length > 0) {
 				if (JungleScene.particles.size() > 0) {
-					TreasureEffect tr = JungleScene.particles.get(0);
+					TreasureEffect treasure = JungleScene.particles.get(0);
 					for (int i = 0; i < level.sparkPoints.length; i++) {
 						if (level.sparkPoints[i]
 								.isWithin(b.posX, b.posY)) {
 							// Only the spark point whose index equals the first particle's zOrder
 							// triggers the pickup.
-							if (tr.zOrder == i) {
+							if (treasure.zOrder == i) {
 								SoundPlayer.playByName("staradd");
 								JungleScene.particles.get(0).kill();
 								JungleScene.particles.get(0).release();
@@ -522,7 +521,6 @@ public class BallShooter {
 		chargeLevel = 0.0f;
 		// The text appears only when the count lands exactly on 120.
 		if (chargeFrames == 120) {
-			JungleScene scene = JungleScene.instance;
 			JungleScene.addEffect(FadingText.obtain(" S U P E R ", 0x40FF00,
 					anchorX, anchorY)
 					.setListener(new OwnerResetAction(this)));
@@ -537,8 +535,8 @@ public class BallShooter {
 		this.resetBallPositions();
 	}
 
-	public void setCurrentType(int b) {
-		balls[0].activate(b);
+	public void setCurrentType(int stateType) {
+		balls[0].activate(stateType);
 	}
 
 	public boolean isInHorizontalRange(float x) {
@@ -657,9 +655,9 @@ public class BallShooter {
 		// index must stay below JungleGame.rowsVisible.
 		colorInUse = new boolean[JungleGame.rowsVisible];
 		for (int i = 0; i < this.level.engines.length; i++) {
-			LinkedList<Ball> bb = this.level.engines[i].balls;
-			for (int j = 0; j < bb.size(); j++) {
-				colorInUse[bb.get(j).getColorIndex()] = true;
+			LinkedList<Ball> engineBalls = this.level.engines[i].balls;
+			for (int j = 0; j < engineBalls.size(); j++) {
+				colorInUse[engineBalls.get(j).getColorIndex()] = true;
 			}
 
 		}
@@ -690,41 +688,41 @@ public class BallShooter {
 				}
 			}
 			if (levelPassed) {
-				// Grade thresholds come from engine 0's stateHolder size and the furthest frontValue
-				// over all engines. Example: size 300 gives grade 3 below 150, grade 2 below 200,
+				// Grade thresholds come from engine 0's path length and the furthest frontValue
+				// over all engines. Example: length 300 gives grade 3 below 150, grade 2 below 200,
 				// else 1.
-				int defFactor = this.level.engines[0].path.getPointCount();
-				int[] minGetter;
+				int pathLength = this.level.engines[0].path.getPointCount();
+				int[] grades;
 				if (level.mode == 0) {
-					minGetter = JungleGame.starRecords;
+					grades = JungleGame.starRecords;
 				} else {
-					minGetter = JungleGame.rowBuffer;
+					grades = JungleGame.rowBuffer;
 				}
-				int anotherCon = 0;
-				int[] scoreTarget;
+				int furthest = 0;
+				int[] scores;
 				if (level.mode == 0) {
-					scoreTarget = JungleGame.backBuffer;
+					scores = JungleGame.backBuffer;
 				} else {
-					scoreTarget = JungleGame.pixelBuffer;
+					scores = JungleGame.pixelBuffer;
 				}
 				for (int i = 0; i < this.level.engines.length; i++) {
-					if (anotherCon < this.level.engines[i].frontValue) {
-						anotherCon = this.level.engines[i].frontValue;
+					if (furthest < this.level.engines[i].frontValue) {
+						furthest = this.level.engines[i].frontValue;
 					}
 				}
-				if (anotherCon < defFactor / 2) {
+				if (furthest < pathLength / 2) {
 					JungleGame.levelIndex = 3;
 					// Grade 3 is always written; lower grades only raise the stored value, never
 					// lower it.
-					minGetter[level.levelNumber] = 3;
-				} else if (anotherCon < defFactor * 2 / 3) {
+					grades[level.levelNumber] = 3;
+				} else if (furthest < pathLength * 2 / 3) {
 					JungleGame.levelIndex = 2;
-					if (minGetter[level.levelNumber] < 2)
-						minGetter[level.levelNumber] = 2;
+					if (grades[level.levelNumber] < 2)
+						grades[level.levelNumber] = 2;
 				} else {
 					JungleGame.levelIndex = 1;
-					if (minGetter[level.levelNumber] < 1)
-						minGetter[level.levelNumber] = 1;
+					if (grades[level.levelNumber] < 1)
+						grades[level.levelNumber] = 1;
 				}
 				// Example: maxCombo 5, maxChain 4, maxBalls 3 gives 10 + 4 + 9 = 23, which is
 				// over 20 and adds one grade. The stored value is capped at 3.
@@ -734,27 +732,27 @@ public class BallShooter {
 						+ JungleGame.getInstance().maxBalls
 						* 3;
 				if (starScore > 20) {
-					if (minGetter[level.levelNumber] < 3) {
+					if (grades[level.levelNumber] < 3) {
 						JungleGame.levelIndex++;
-						minGetter[level.levelNumber]++;
+						grades[level.levelNumber]++;
 
 					}
 				}
 				// The score is always overwritten, even when it is lower than the stored one.
-				scoreTarget[level.levelNumber] = JungleGame.getInstance()
+				scores[level.levelNumber] = JungleGame.getInstance()
 						.totalScore;
 				level.starred = true;
 
 				// Walks levels in LevelData.levelOrderMap order, turning -1 entries into 0. It stops once
 				// three entries are 0 or have just become 0.
-				int index = 0;
-				for (int i = 0; i < minGetter.length && index < 3; i++) {
-					if (minGetter[LevelData.levelOrderMap[i]] == 0) {
-						index += 1;
+				int opened = 0;
+				for (int i = 0; i < grades.length && opened < 3; i++) {
+					if (grades[LevelData.levelOrderMap[i]] == 0) {
+						opened += 1;
 					} else {
-						if (minGetter[LevelData.levelOrderMap[i]] == -1) {
-							minGetter[LevelData.levelOrderMap[i]] = 0;
-							index += 1;
+						if (grades[LevelData.levelOrderMap[i]] == -1) {
+							grades[LevelData.levelOrderMap[i]] = 0;
+							opened += 1;
 						}
 					}
 				}
@@ -902,9 +900,9 @@ public class BallShooter {
 			// is forced when none remain, so randomEnabledIndex has a choice.
 			colorInUse = new boolean[JungleGame.rowsVisible];
 			for (int i = 0; i < this.level.engines.length; i++) {
-				LinkedList<Ball> bb = this.level.engines[i].balls;
-				for (int j = 0; j < bb.size(); j++) {
-					colorInUse[bb.get(j).getColorIndex()] = true;
+				LinkedList<Ball> engineBalls = this.level.engines[i].balls;
+				for (int j = 0; j < engineBalls.size(); j++) {
+					colorInUse[engineBalls.get(j).getColorIndex()] = true;
 				}
 
 			}
