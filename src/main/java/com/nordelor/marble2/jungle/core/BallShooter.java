@@ -86,7 +86,7 @@ public class BallShooter {
 		this.level = level;
 		this.aimMode = mode;
 		tweenManager = new TweenManager();
-		Tween.registerAccessor(BallShooter.class, new RollTweenAccessor());
+		Tween.registerAccessor(BallShooter.class, new ShooterTweenAccessor());
 
 		// Example: design 800x480 moves the anchor by +160 in x and -160 in y.
 		if (JungleGame.levelPaused) {
@@ -231,7 +231,7 @@ public class BallShooter {
 						targeting = true;
 						Tween.to(this, 6, 0.33333334f).ease(Quad.OUT)
 								.target(targets.get(i).x, targets.get(i).y)
-								.setCallback(new DropCompleteFlagClearer(this)).start(tweenManager);
+								.setCallback(new HorizontalHopFlagClearer(this)).start(tweenManager);
 						return;
 					}
 				}
@@ -260,7 +260,7 @@ public class BallShooter {
 						targeting = true;
 						Tween.to(this, 6, 0.33333334f).ease(Quad.OUT)
 								.target(targets.get(i).x, targets.get(i).y)
-								.setCallback(new LaunchCompleteFlagClearer(this)).start(tweenManager);
+								.setCallback(new VerticalHopFlagClearer(this)).start(tweenManager);
 						return;
 					}
 				}
@@ -284,7 +284,7 @@ public class BallShooter {
 						targeting = true;
 						Tween.to(this, 6, 0.33333334f).ease(Quad.OUT)
 								.target(targets.get(i).x, targets.get(i).y)
-								.setCallback(new ShotCompleteFlagClearer(this)).start(tweenManager);
+								.setCallback(new TargetHopFlagClearer(this)).start(tweenManager);
 						return;
 					}
 				}
@@ -523,7 +523,7 @@ public class BallShooter {
 		if (chargeFrames == 120) {
 			JungleScene.addEffect(FadingText.obtain(" S U P E R ", 0x40FF00,
 					anchorX, anchorY)
-					.setListener(new OwnerResetAction(this)));
+					.setListener(new SuperChargeAction(this)));
 		}
 	}
 
@@ -563,7 +563,7 @@ public class BallShooter {
 						.ease(Quad.OUT)
 						.target(targets.get(0).x, targets.get(0).y));
 			}
-			seq.start(this.tweenManager).setCallback(new RollCompleteFlagClearer(this));
+			seq.start(this.tweenManager).setCallback(new TargetTourFlagClearer(this));
 		} else if (horizontalDrag) {
 			targeting = true;
 			Timeline seq = Timeline.createSequence();
@@ -575,7 +575,7 @@ public class BallShooter {
 					.target(this.maxX, this.anchorY));
 			seq.push(Tween.to(this, 6, 0.5f).ease(Quad.OUT)
 					.target(this.minX, this.anchorY));
-			seq.start(this.tweenManager).setCallback(new BallCompleteFlagClearer(this));
+			seq.start(this.tweenManager).setCallback(new HorizontalSweepFlagClearer(this));
 
 		} else if (this.verticalDrag) {
 
@@ -590,7 +590,7 @@ public class BallShooter {
 					.target(anchorX, maxY));
 			seq.push(Tween.to(this, 6, 0.5f).ease(Quad.OUT)
 					.target(anchorX, minY));
-			seq.start(this.tweenManager).setCallback(new SpinCompleteFlagClearer(this));
+			seq.start(this.tweenManager).setCallback(new VerticalSweepFlagClearer(this));
 
 		}
 	}

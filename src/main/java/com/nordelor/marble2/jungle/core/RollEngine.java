@@ -546,7 +546,7 @@ public class RollEngine {
 				this.balls.remove(gem);
 				this.applyMultiplier(gem);
 				JungleScene.addEffect(BallAnimation.obtain(GameConfig.resPath + "Bomb", gem.getColorIndex(), true, gem.posX, gem.posY)
-						.setListener(new GemCollectAction(this, gem)));
+						.setListener(new LightningCollectAction(this, gem)));
 			}
 
 			this.mergeAdjacent();
@@ -1032,7 +1032,7 @@ public class RollEngine {
 				this.applyMultiplier(ball);
 				JungleScene.addEffect(BallAnimation
 						.obtain(GameConfig.resPath + "Bomb", ball.getColorIndex(), true, ball.posX, ball.posY)
-						.setListener(new CoinCollectAction(this, ball)));
+						.setListener(new BlastCollectAction(this, ball)));
 			}
 
 			if (this.chainDirty) {
@@ -1562,7 +1562,7 @@ public class RollEngine {
 				this.applyMultiplier(removed);
 				JungleScene.addEffect(BallAnimation
 						.obtain(GameConfig.resPath + "Bomb", removed.getColorIndex(), true, removed.posX, removed.posY)
-						.setListener(new StarCollectAction(this, removed)));
+						.setListener(new MatchCollectAction(this, removed)));
 				if (!this.chainDirty) {
 					// ends[1] is the ball before the run and ends[0] the one after, so the link
 					// joins the lower value to the higher. Repeated calls reuse the same link.

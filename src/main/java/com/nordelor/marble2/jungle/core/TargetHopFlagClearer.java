@@ -3,11 +3,11 @@ package com.nordelor.marble2.jungle.core;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.TweenCallback;
 
-class RollCompleteFlagClearer implements TweenCallback {
+class TargetHopFlagClearer implements TweenCallback {
 
     final BallShooter owner;
 
-    RollCompleteFlagClearer(BallShooter owner) {
+    TargetHopFlagClearer(BallShooter owner) {
         this.owner = owner;
     }
 

@@ -5,11 +5,11 @@ import com.nordelor.marble2.jungle.JungleScene;
 import com.nordelor.marble2.jungle.effect.Callback;
 import com.nordelor.marble2.jungle.effect.FloatingText;
 
-class GemCollectAction implements Callback {
+class MatchCollectAction implements Callback {
     final RollEngine engine;
     private final Ball ball;
 
-    GemCollectAction(RollEngine engine, Ball ball) {
+    MatchCollectAction(RollEngine engine, Ball ball) {
         this.engine = engine;
         this.ball = ball;
     }

@@ -3,11 +3,11 @@ package com.nordelor.marble2.jungle.core;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.TweenCallback;
 
-class ShotCompleteFlagClearer implements TweenCallback {
+class VerticalSweepFlagClearer implements TweenCallback {
 
     final BallShooter owner;
 
-    ShotCompleteFlagClearer(BallShooter owner) {
+    VerticalSweepFlagClearer(BallShooter owner) {
         this.owner = owner;
     }
 

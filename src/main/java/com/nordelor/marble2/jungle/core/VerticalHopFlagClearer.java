@@ -3,11 +3,11 @@ package com.nordelor.marble2.jungle.core;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.TweenCallback;
 
-class SpinCompleteFlagClearer implements TweenCallback {
+class VerticalHopFlagClearer implements TweenCallback {
 
     final BallShooter owner;
 
-    SpinCompleteFlagClearer(BallShooter owner) {
+    VerticalHopFlagClearer(BallShooter owner) {
         this.owner = owner;
     }
 

@@ -5,11 +5,11 @@ import com.nordelor.marble2.jungle.JungleScene;
 import com.nordelor.marble2.jungle.effect.Callback;
 import com.nordelor.marble2.jungle.effect.FloatingText;
 
-class StarCollectAction implements Callback {
+class BlastCollectAction implements Callback {
     final RollEngine engine;
     private final Ball ball;
 
-    StarCollectAction(RollEngine engine, Ball ball) {
+    BlastCollectAction(RollEngine engine, Ball ball) {
         this.engine = engine;
         this.ball = ball;
     }
@@ -23,7 +23,7 @@ class StarCollectAction implements Callback {
         JungleScene
                 .addEffect(FloatingText.obtain(
                         "+" + JungleGame.getInstance().addScore(
-                                200), 0xF9D40A,
-                        ball.posX, ball.posY));
+                                200), 0xF9D40A, ball.posX,
+                        ball.posY));
     }
 }

@@ -2,7 +2,7 @@ package com.nordelor.marble2.jungle.core;
 
 import aurelienribon.tweenengine.TweenAccessor;
 
-public class RollTweenAccessor implements TweenAccessor<BallShooter> {
+public class ShooterTweenAccessor implements TweenAccessor<BallShooter> {
 
     @Override
     public int getValues(BallShooter target, final int type, float[] returnValues) {

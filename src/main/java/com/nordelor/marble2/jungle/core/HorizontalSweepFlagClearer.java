@@ -3,11 +3,11 @@ package com.nordelor.marble2.jungle.core;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.TweenCallback;
 
-class LaunchCompleteFlagClearer implements TweenCallback {
+class HorizontalSweepFlagClearer implements TweenCallback {
 
     final BallShooter owner;
 
-    LaunchCompleteFlagClearer(BallShooter owner) {
+    HorizontalSweepFlagClearer(BallShooter owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package com.nordelor.marble2.jungle.core;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.TweenCallback;
 
-class BallCompleteFlagClearer implements TweenCallback {
+class TargetTourFlagClearer implements TweenCallback {
 
     final BallShooter owner;
 
-    BallCompleteFlagClearer(BallShooter owner) {
+    TargetTourFlagClearer(BallShooter owner) {
         this.owner = owner;
     }
 

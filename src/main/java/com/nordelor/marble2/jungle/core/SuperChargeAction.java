@@ -2,11 +2,11 @@ package com.nordelor.marble2.jungle.core;
 
 import com.nordelor.marble2.jungle.effect.Callback;
 
-class OwnerResetAction implements Callback {
+class SuperChargeAction implements Callback {
 
     final BallShooter owner;
 
-    OwnerResetAction(BallShooter owner) {
+    SuperChargeAction(BallShooter owner) {
         this.owner = owner;
     }
 

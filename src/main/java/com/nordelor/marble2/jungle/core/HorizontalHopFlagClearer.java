@@ -3,11 +3,11 @@ package com.nordelor.marble2.jungle.core;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.TweenCallback;
 
-class DropCompleteFlagClearer implements TweenCallback {
+class HorizontalHopFlagClearer implements TweenCallback {
 
     final BallShooter owner;
 
-    DropCompleteFlagClearer(BallShooter owner) {
+    HorizontalHopFlagClearer(BallShooter owner) {
         this.owner = owner;
     }
 
