@@ -9,22 +9,22 @@ import aurelienribon.tweenengine.TweenAccessor;
 public class BallTweenAccessor implements TweenAccessor<Ball> {
 
     @Override
-    public int getValues(Ball tg, int tweenType, float[] returnValues) {
+    public int getValues(Ball ball, int tweenType, float[] returnValues) {
         switch (tweenType) {
             case 1:
-                returnValues[0] = tg.posX;
+                returnValues[0] = ball.posX;
                 return 1;
             case 2:
-                returnValues[0] = tg.posY;
+                returnValues[0] = ball.posY;
                 return 1;
             case 3:
-                returnValues[0] = tg.posX;
-                returnValues[1] = tg.posY;
+                returnValues[0] = ball.posX;
+                returnValues[1] = ball.posY;
                 return 2;
             case 4:
-                returnValues[0] = tg.posX;
-                returnValues[1] = tg.posY;
-                returnValues[2] = tg.getAngle();
+                returnValues[0] = ball.posX;
+                returnValues[1] = ball.posY;
+                returnValues[2] = ball.getAngle();
                 return 3;
             default:
                 assert false;
@@ -33,23 +33,23 @@ public class BallTweenAccessor implements TweenAccessor<Ball> {
     }
 
     @Override
-    public void setValues(Ball tg, int tweenType, float[] newValues) {
+    public void setValues(Ball ball, int tweenType, float[] newValues) {
         switch (tweenType) {
             case 1:
-                tg.setX(newValues[0]);
+                ball.setX(newValues[0]);
                 return;
             case 2:
-                tg.setY(newValues[0]);
+                ball.setY(newValues[0]);
                 return;
             case 3:
-                tg.setX(newValues[0]);
-                tg.setY(newValues[1]);
+                ball.setX(newValues[0]);
+                ball.setY(newValues[1]);
                 return;
             case 4:
-                tg.setPosAndAngle(newValues);
+                ball.setPosAndAngle(newValues);
                 // Type 4 also notifies the roll engine, so setRollEngine must have been called on
                 // the ball first.
-                tg.getRollEngine().pushAhead(tg);
+                ball.getRollEngine().pushAhead(ball);
                 return;
             default:
                 assert false;

@@ -5,26 +5,25 @@ import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 
 public class BallTweenCallback implements TweenCallback {
-    Ball ball;
+    Ball neighbor;
     boolean forward;
 
-    public BallTweenCallback(Ball ball, boolean forward) {
-        this.ball = ball;
+    public BallTweenCallback(Ball neighbor, boolean forward) {
+        this.neighbor = neighbor;
         this.forward = forward;
     }
 
     @Override
     public void onEvent(int type, BaseTween<?> source) {
-        // 8 is the tween engine's COMPLETE event. User data must be the RollEngine.
-        if (type == 8) {
+        // User data must be the RollEngine.
+        if (type == TweenCallback.COMPLETE) {
             Ball target = (Ball)((Tween)source).getTarget();
             RollEngine engine = (RollEngine)source.getUserData();
-            this.ball.getValue();
             // place the tweened ball right before or after its neighbour
             if (this.forward) {
-                target.setValue(this.ball.getValue() + RollPath.getBallDiameter());
+                target.setValue(this.neighbor.getValue() + RollPath.getBallDiameter());
             } else {
-                target.setValue(this.ball.getValue() - RollPath.getBallDiameter());
+                target.setValue(this.neighbor.getValue() - RollPath.getBallDiameter());
             }
 
             // The value and unfreeze come first, so that enableShooter and the match check see the

@@ -40,24 +40,24 @@ public class ScoreReward {
 	 * Shows the awarded score, then drops one treasure per threshold strictly passed. For example,
 	 * 2500 passes 500, 1000 and 2000 and drops three; exactly 500 drops none.
 	 */
-	public void showScoreReward(int objectType, int racketId, float originX, float originY, int combo) {
-		int scoreCount = JungleGame.getInstance().calculateScore(racketId, combo);
-		JungleScene.addEffect(FloatingText.obtain("+" + scoreCount, 0xF9D40A, originX, originY));
-		if (scoreCount > 500) {
+	public void showScoreReward(int colorIndex, int ballCount, float originX, float originY, int depth) {
+		int score = JungleGame.getInstance().calculateScore(ballCount, depth);
+		JungleScene.addEffect(FloatingText.obtain("+" + score, 0xF9D40A, originX, originY));
+		if (score > 500) {
 			// Each drop gets its own type pick and its own offset from Util.randomInRange(-30,
 			// 30), and is given the shooter anchor.
 			JungleScene.addEffect(FallingItem.obtain(GameConfig.resPath + "treasures", this.treasureTypes[Util.nextBoundedInt(this.treasureTypes.length)], true, originX + Util.randomInRange(-30, 30), originY + Util.randomInRange(-30, 30), BallShooter.anchorX, BallShooter.anchorY));
 		}
-		if (scoreCount > 1000) {
+		if (score > 1000) {
 			JungleScene.addEffect(FallingItem.obtain(GameConfig.resPath + "treasures", this.treasureTypes[Util.nextBoundedInt(this.treasureTypes.length)], true, originX + Util.randomInRange(-30, 30), originY + Util.randomInRange(-30, 30), BallShooter.anchorX, BallShooter.anchorY));
 		}
-		if (scoreCount > 2000) {
+		if (score > 2000) {
 			JungleScene.addEffect(FallingItem.obtain(GameConfig.resPath + "treasures", this.treasureTypes[Util.nextBoundedInt(this.treasureTypes.length)], true, originX + Util.randomInRange(-30, 30), originY + Util.randomInRange(-30, 30), BallShooter.anchorX, BallShooter.anchorY));
 		}
-		if (scoreCount > 3000) {
+		if (score > 3000) {
 			JungleScene.addEffect(FallingItem.obtain(GameConfig.resPath + "treasures", this.treasureTypes[Util.nextBoundedInt(this.treasureTypes.length)], true, originX + Util.randomInRange(-30, 30), originY + Util.randomInRange(-30, 30), BallShooter.anchorX, BallShooter.anchorY));
 		}
-		if (scoreCount > 5000) {
+		if (score > 5000) {
 			JungleScene.addEffect(FallingItem.obtain(GameConfig.resPath + "treasures", this.treasureTypes[Util.nextBoundedInt(this.treasureTypes.length)], true, originX + Util.randomInRange(-30, 30), originY + Util.randomInRange(-30, 30), BallShooter.anchorX, BallShooter.anchorY));
 		}
 	}

@@ -6,9 +6,9 @@ public class Span {
 
     @Override
     public String toString() {
-        StringBuilder str = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         // The bracketed part prints end first, then start.
-        str.append(super.toString()).append("[").append(end).append(" - ").append(start).append("]");
-        return str.toString();
+        builder.append(super.toString()).append("[").append(end).append(" - ").append(start).append("]");
+        return builder.toString();
     }
 }
