@@ -278,7 +278,7 @@ public class PlayJobsBTest {
 		timeLeft.setInt(scene, -799);
 		driver.play(1);
 		assertEquals("a treasure shows", 1, JungleScene.particles.size());
-		int at = JungleScene.particles.get(0).zOrder;
+		int at = JungleScene.particles.get(0).sparkIndex;
 		// Colour 0 is kept off the chain, so the colour-0 shots below pop nothing and the chain
 		// stays at rest for the shots that follow them.
 		arrange(-1, -1);

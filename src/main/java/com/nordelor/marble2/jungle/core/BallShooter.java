@@ -470,9 +470,9 @@ public class BallShooter {
 					for (int i = 0; i < level.sparkPoints.length; i++) {
 						if (level.sparkPoints[i]
 								.isWithin(b.posX, b.posY)) {
-							// Only the spark point whose index equals the first particle's zOrder
+							// Only the spark point whose index equals the first particle's sparkIndex
 							// triggers the pickup.
-							if (treasure.zOrder == i) {
+							if (treasure.sparkIndex == i) {
 								SoundPlayer.playByName("staradd");
 								JungleScene.particles.get(0).kill();
 								JungleScene.particles.get(0).release();

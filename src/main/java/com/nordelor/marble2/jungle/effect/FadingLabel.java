@@ -10,8 +10,8 @@ public class FadingLabel extends Actor {
 	 */
 	private static FadingLabel[] pool = new FadingLabel[32];
 
-	public String regionName;
-	public int frame;
+	public String text;
+	public int color;
 
 	public float alpha = 1f;
 
@@ -20,22 +20,22 @@ public class FadingLabel extends Actor {
 
 	public float speedY;
 
-	public static FadingLabel obtain(String regionName, int frame, float posX,
+	public static FadingLabel obtain(String text, int color, float posX,
 			float posY) {
 		for (int i = 0; i < pool.length; i++) {
 			if (pool[i] == null) {
-				pool[i] = new FadingLabel(regionName, frame, posX, posY);
+				pool[i] = new FadingLabel(text, color, posX, posY);
 				return pool[i];
 			} else if (!pool[i].active) {
-				return pool[i].reset(regionName, frame, posX, posY);
+				return pool[i].reset(text, color, posX, posY);
 			}
 		}
-		FadingLabel[] p2 = new FadingLabel[pool.length * 2];
+		FadingLabel[] grown = new FadingLabel[pool.length * 2];
 		for (int i = 0; i < pool.length; i++) {
-			p2[i] = pool[i];
+			grown[i] = pool[i];
 		}
-		pool = p2;
-		return obtain(regionName, frame, posX, posY);
+		pool = grown;
+		return obtain(text, color, posX, posY);
 	}
 
 	public static void releaseAll() {
@@ -51,13 +51,13 @@ public class FadingLabel extends Actor {
 
 	}
 
-	public FadingLabel(String regionName, int frame, float posX, float posY) {
-		this.reset(regionName, frame, posX, posY);
+	public FadingLabel(String text, int color, float posX, float posY) {
+		this.reset(text, color, posX, posY);
 	}
 
-	public FadingLabel reset(String regionName, int frame, float posX, float posY) {
-		this.regionName = regionName;
-		this.frame = frame;
+	public FadingLabel reset(String text, int color, float posX, float posY) {
+		this.text = text;
+		this.color = color;
 		this.posX = posX;
 		this.posY = posY;
 		finished = false;
@@ -89,10 +89,10 @@ public class FadingLabel extends Actor {
 	public void draw(FontBatch batch, float x, float y) {
 		if (!finished) {
 			batch.setFont(GameScreen.physicsWorld.setLineHeight(24));
-			batch.setColor(frame);
-			// Keeps the colour set from frame but replaces its alpha with the fade value.
+			batch.setColor(color);
+			// Keeps the colour just set but replaces its alpha with the fade value.
 			batch.setColor(batch.colorRed, batch.colorGreen, batch.colorBlue, alpha);
-			batch.drawString(regionName, posX, posY, 3);
+			batch.drawString(text, posX, posY, 3);
 			batch.setColor(1, 1, 1, 1);
 		}
 	}

@@ -44,30 +44,30 @@ public class FadingText extends Actor {
 	public static void releaseAll() {
 		for (int i = 0; i < pool.length; i++) {
 			if (pool[i] != null)
-				pool[i].release3();
+				pool[i].dispose();
 			pool[i] = null;
 		}
 	}
 
-	private void release3() {
+	private void dispose() {
 
 	}
 
 	@Override
-	public void draw(FontBatch d, float dx, float dy) {
+	public void draw(FontBatch batch, float originX, float originY) {
 		if (!finished) {
 			// Changes the shared font offset for this draw. It is set to (8, -10) again at the
 			// end, so keep the two calls paired.
 			GameState.fontSmall.setBaseSize(50, -10);
-			d.setFont(GameState.fontSmall.setLineHeight(life));
-			d.setColor(color);
+			batch.setFont(GameState.fontSmall.setLineHeight(life));
+			batch.setColor(color);
 
 			// Keeps the RGB just set from color and replaces only alpha.
-			d.setColor(d.colorRed, d.colorGreen, d.colorBlue, alpha);
+			batch.setColor(batch.colorRed, batch.colorGreen, batch.colorBlue, alpha);
 
-			d.drawString(text, textX, textY, 3);
+			batch.drawString(text, textX, textY, 3);
 
-			d.setColor(1, 1, 1, 1); // reset color
+			batch.setColor(1, 1, 1, 1); // reset color
 			GameState.fontSmall.setBaseSize(8, -10);
 		}
 	}

@@ -145,28 +145,28 @@ public class FallingItem extends Actor {
 	}
 
 	@Override
-	public void draw(FontBatch d, float dx, float dy) {
+	public void draw(FontBatch batch, float originX, float originY) {
 		if (!finished) {
 			float x = posX;
 			float y = posY;
 
 			if (highlight == 1)
-				d.setColor(0f, 1f, 0f, 1f);
+				batch.setColor(0f, 1f, 0f, 1f);
 			else if (highlight == 2)
-				d.setColor(1f, 0f, 0f, 1f);
+				batch.setColor(1f, 0f, 0f, 1f);
 
-			sprite.drawAt(d, x + dx, y + dy);
+			sprite.drawAt(batch, x + originX, y + originY);
 
 			// additive pass for a glow
-			d.setBlendFunction(770, 1);
+			batch.setBlendFunction(770, 1);
 			// Overwrites any highlight colour, so only the first pass is tinted.
-			d.setColor(1f, 1f, 1f, 0.5f);
-			sprite.drawAt(d, x + dx, y + dy);
+			batch.setColor(1f, 1f, 1f, 0.5f);
+			sprite.drawAt(batch, x + originX, y + originY);
 
-			d.setColor(1f, 1f, 1f, 1f);
+			batch.setColor(1f, 1f, 1f, 1f);
 			// 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, so normal alpha blending is
 			// back for later draws.
-			d.setBlendFunction(770, 771);
+			batch.setBlendFunction(770, 771);
 		}
 	}
 

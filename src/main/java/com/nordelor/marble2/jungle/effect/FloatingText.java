@@ -12,14 +12,14 @@ public class FloatingText extends Actor {
    public float y;
    public String text;
    public float riseSpeed;
-   public int style;
+   public int color;
    public float alpha = 1.0F;
 
-   public FloatingText(String text, int style, float x, float y) {
-      this.reset(text, style, x, y);
+   public FloatingText(String text, int color, float x, float y) {
+      this.reset(text, color, x, y);
    }
 
-   public static FloatingText obtain(String text, int style, float x, float y) {
+   public static FloatingText obtain(String text, int color, float x, float y) {
       int index = 0;
 
       while(true) {
@@ -31,16 +31,16 @@ public class FloatingText extends Actor {
             }
 
             pool = grown;
-            return obtain(text, style, x, y);
+            return obtain(text, color, x, y);
          }
 
          if(pool[index] == null) {
-            pool[index] = new FloatingText(text, style, x, y);
+            pool[index] = new FloatingText(text, color, x, y);
             return pool[index];
          }
 
          if(!pool[index].active) {
-            return pool[index].reset(text, style, x, y);
+            return pool[index].reset(text, color, x, y);
          }
 
          ++index;
@@ -64,8 +64,8 @@ public class FloatingText extends Actor {
    public void draw(FontBatch batch, float originX, float originY) {
       if(!this.finished) {
          batch.setFont(GameScreen.physicsWorld.setLineHeight(24));
-         batch.setColor(this.style);
-         // Keeps the style's colour but applies the fading alpha.
+         batch.setColor(this.color);
+         // Keeps the colour but applies the fading alpha.
          batch.setColor(batch.colorRed, batch.colorGreen, batch.colorBlue, this.alpha);
          batch.drawString(this.text, this.x, this.y, 3);
          batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -73,9 +73,9 @@ public class FloatingText extends Actor {
 
    }
 
-   public FloatingText reset(String text, int style, float x, float y) {
+   public FloatingText reset(String text, int color, float x, float y) {
       this.text = text;
-      this.style = style;
+      this.color = color;
       this.x = x;
       this.y = y;
       this.finished = false;

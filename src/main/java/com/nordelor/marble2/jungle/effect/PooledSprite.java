@@ -41,11 +41,11 @@ public class PooledSprite extends Actor {
 		}
 		// All slots are taken, so the array doubles, for example from 32 to 64, and the retry
 		// fills slot 32.
-		PooledSprite[] p2 = new PooledSprite[pool.length * 2];
+		PooledSprite[] grown = new PooledSprite[pool.length * 2];
 		for (int i = 0; i < pool.length; i++) {
-			p2[i] = pool[i];
+			grown[i] = pool[i];
 		}
-		pool = p2;
+		pool = grown;
 		return obtain(name, type, threadSafe, offsetX, offsetY);
 	}
 

@@ -45,20 +45,20 @@ public class RisingText extends Actor {
     }
 
     @Override
-    public void draw(FontBatch d, float dx, float dy) {
+    public void draw(FontBatch batch, float originX, float originY) {
         if (!finished) {
             // Changes the shared offset for this draw. It is set to (8, -10) again at the end, so
             // keep the two calls paired.
             GameScreen.physicsWorld.setBaseSize(50, -10);
-            d.setFont(GameScreen.physicsWorld.setLineHeight(timer));
-            d.setColor(color);
-            d.setColor(d.colorRed, d.colorGreen, d.colorBlue, alpha);
+            batch.setFont(GameScreen.physicsWorld.setLineHeight(timer));
+            batch.setColor(color);
+            batch.setColor(batch.colorRed, batch.colorGreen, batch.colorBlue, alpha);
             if (descending)
-                d.drawString(text, GameState.designCenterX, GameState.designCenterY + offsetY,
+                batch.drawString(text, GameState.designCenterX, GameState.designCenterY + offsetY,
                         3);
             else 
-                d.drawString(text, GameState.designCenterX, GameState.designCenterY, 3);
-            d.setColor(1f, 1f, 1f, 1f);
+                batch.drawString(text, GameState.designCenterX, GameState.designCenterY, 3);
+            batch.setColor(1f, 1f, 1f, 1f);
             GameScreen.physicsWorld.setBaseSize(8, -10);
         }
     }

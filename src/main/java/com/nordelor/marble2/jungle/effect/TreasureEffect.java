@@ -13,19 +13,19 @@ public class TreasureEffect extends Actor {
    private static int poolCursor = 0;
    public float x;
    public float y;
-   public int zOrder;
+   public int sparkIndex;
    public int life;
 
-   public TreasureEffect(float x, float y, int zOrder) {
+   public TreasureEffect(float x, float y, int sparkIndex) {
       this.sprite = new AnimationPlayer(GameConfig.resPath + "treasures", true, true);
-      this.reset(x, y, zOrder);
+      this.reset(x, y, sparkIndex);
    }
 
    /**
     * All instances share one sprite file, so any idle instance can be reused. A full pool doubles
     * and the search starts again.
     */
-   public static TreasureEffect obtain(float x, float y, int zOrder) {
+   public static TreasureEffect obtain(float x, float y, int sparkIndex) {
       int index = 0;
 
       while(true) {
@@ -37,16 +37,16 @@ public class TreasureEffect extends Actor {
             }
 
             pool = grown;
-            return obtain(x, y, zOrder);
+            return obtain(x, y, sparkIndex);
          }
 
          if(pool[index] == null) {
-            pool[index] = new TreasureEffect(x, y, zOrder);
+            pool[index] = new TreasureEffect(x, y, sparkIndex);
             return pool[index];
          }
 
          if(!pool[index].active) {
-            return pool[index].reset(x, y, zOrder);
+            return pool[index].reset(x, y, sparkIndex);
          }
 
          ++index;
@@ -83,10 +83,10 @@ public class TreasureEffect extends Actor {
 
    }
 
-   public TreasureEffect reset(float x, float y, int zOrder) {
+   public TreasureEffect reset(float x, float y, int sparkIndex) {
       this.x = x;
       this.y = y;
-      this.zOrder = zOrder;
+      this.sparkIndex = sparkIndex;
       this.finished = false;
       this.active = true;
       // Lasts 400 updates: life drops by one per update and the effect is killed when it reaches
