@@ -15,19 +15,19 @@ public class BallAnimation extends Actor {
    private static int poolCursor = 0;
    public float offsetX;
    public float offsetY;
-   public int ballIndex;
+   public int colorIndex;
    public int life;
    private int frameCount;
-   private boolean mirrored;
+   private boolean additive;
 
-   public BallAnimation(String path, int ballIndex, boolean loadAll, float offsetX, float offsetY, boolean mirrored) {
+   public BallAnimation(String path, int colorIndex, boolean loadAll, float offsetX, float offsetY, boolean additive) {
       if(loadAll) {
          this.sprite = new AnimationPlayer(path, true, true);
       } else {
          this.sprite = new AnimationPlayer(path);
       }
 
-      this.reset(ballIndex, offsetX, offsetY, mirrored, -1);
+      this.reset(colorIndex, offsetX, offsetY, additive, -1);
    }
 
    /**
@@ -35,37 +35,35 @@ public class BallAnimation extends Actor {
     * empty slot. When every slot is busy, the pool doubles (32, 64, 128...) and the search starts
     * again. Pooled instances always come back unmirrored.
     */
-   public static BallAnimation obtain(String path, int ballIndex, boolean loadAll, float offsetX, float offsetY) {
+   public static BallAnimation obtain(String path, int colorIndex, boolean loadAll, float offsetX, float offsetY) {
       if(!path.endsWith(".bin")) {
          path = path + ".bin";
       }
 
       int index = 0;
 
-      BallAnimation[] array;
-      int position;
+      BallAnimation[] grown;
+      int i;
       while(true) {
          if(index >= pool.length) {
-            array = new BallAnimation[2 * pool.length];
+            grown = new BallAnimation[2 * pool.length];
 
-            for(position = 0; position < pool.length; ++position) {
-               array[position] = pool[position];
+            for(i = 0; i < pool.length; ++i) {
+               grown[i] = pool[i];
             }
 
-            pool = array;
-            return obtain(path, ballIndex, loadAll, offsetX, offsetY);
+            pool = grown;
+            return obtain(path, colorIndex, loadAll, offsetX, offsetY);
          }
 
          if(pool[index] == null) {
-            array = pool;
-            position = index;
-            pool[index] = new BallAnimation(path, ballIndex, loadAll, offsetX, offsetY, false);
-            return array[position];
+            pool[index] = new BallAnimation(path, colorIndex, loadAll, offsetX, offsetY, false);
+            return pool[index];
          }
 
          // an idle pooled instance is reused only if it was built from the same file
          if(!pool[index].active && pool[index].sprite.current.name.equals(path)) {
-            return pool[index].reset(ballIndex, offsetX, offsetY, false, -1);
+            return pool[index].reset(colorIndex, offsetX, offsetY, false, -1);
          }
 
          ++index;
@@ -93,13 +91,13 @@ public class BallAnimation extends Actor {
       this.sprite = null;
    }
 
-   public BallAnimation reset(int ballIndex, float offsetX, float offsetY, boolean mirrored, int life) {
-      this.ballIndex = ballIndex;
+   public BallAnimation reset(int colorIndex, float offsetX, float offsetY, boolean additive, int life) {
+      this.colorIndex = colorIndex;
       this.offsetX = offsetX;
       this.offsetY = offsetY;
       this.finished = false;
       this.active = true;
-      this.mirrored = mirrored;
+      this.additive = additive;
       this.life = life;
       this.sprite.setRotation(0.0F);
       // The animation is picked again on every reset, so a reused instance may play a different
@@ -111,15 +109,15 @@ public class BallAnimation extends Actor {
    @Override
    public void draw(FontBatch batch, float originX, float originY) {
       if(!this.finished) {
-         if(this.mirrored) {
+         if(this.additive) {
             batch.setBlend(true);
          }
 
-         // ballIndex must be a valid index into Ball.colors.
-         batch.applyColor(Ball.colors[this.ballIndex]);
+         // colorIndex must be a valid index into Ball.colors.
+         batch.applyColor(Ball.colors[this.colorIndex]);
          this.sprite.getCurrentFrame().drawRotated(batch, originX + this.offsetX, originY + this.offsetY, 0.0F, false, 1.5F, 1.5F);
          batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-         if(this.mirrored) {
+         if(this.additive) {
             batch.setBlend(false);
          }
       }

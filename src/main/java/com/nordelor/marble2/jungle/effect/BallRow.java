@@ -16,18 +16,18 @@ public class BallRow extends Actor {
    public float offsetX;
    public float offsetY;
    public int life;
-   private boolean mirrored;
+   private boolean additive;
    public Callback callback;
    public float alpha;
 
-   public BallRow(float rotation, float offsetX, float offsetY, boolean mirrored) {
+   public BallRow(float rotation, float offsetX, float offsetY, boolean additive) {
       // Default no-op, so update can call callback.onFinished before a caller sets a real one.
       this.callback = new EmptyCallback(this);
       this.sprite = new AnimationPlayer(GameConfig.resPath + "Balls", true, true);
-      this.reset(rotation, offsetX, offsetY, mirrored);
+      this.reset(rotation, offsetX, offsetY, additive);
    }
 
-   public static BallRow obtain(float rotation, float offsetX, float offsetY, boolean mirrored) {
+   public static BallRow obtain(float rotation, float offsetX, float offsetY, boolean additive) {
       int index = 0;
 
       while(true) {
@@ -39,16 +39,16 @@ public class BallRow extends Actor {
             }
 
             pool = grown;
-            return obtain(rotation, offsetX, offsetY, mirrored);
+            return obtain(rotation, offsetX, offsetY, additive);
          }
 
          if(pool[index] == null) {
-            pool[index] = new BallRow(rotation, offsetX, offsetY, mirrored);
+            pool[index] = new BallRow(rotation, offsetX, offsetY, additive);
             return pool[index];
          }
 
          if(!pool[index].active) {
-            return pool[index].reset(rotation, offsetX, offsetY, mirrored);
+            return pool[index].reset(rotation, offsetX, offsetY, additive);
          }
 
          ++index;
@@ -80,7 +80,7 @@ public class BallRow extends Actor {
    @Override
    public void draw(FontBatch batch, float originX, float originY) {
       if(!this.finished) {
-         if(this.mirrored) {
+         if(this.additive) {
             batch.setBlendFunction(770, 1);
          }
 
@@ -91,7 +91,7 @@ public class BallRow extends Actor {
          this.sprite.getAnimation().frames[frame].drawRotated(batch, originX + this.offsetX, originY + this.offsetY, 90.0F + -this.rotation, true, 1.0F, 1.0F);
          this.sprite.getAnimation().frames[(frame + 2) % this.sprite.getFrameCount()].drawRotated(batch, originX + this.offsetX, originY + this.offsetY, 90.0F + -this.rotation, true, 1.0F, 1.0F);
          batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-         if(this.mirrored) {
+         if(this.additive) {
             // Paired with the switch above so that only this row's frames use the other blend.
             batch.setBlendFunction(770, 771);
          }
@@ -99,12 +99,12 @@ public class BallRow extends Actor {
 
    }
 
-   public BallRow reset(float rotation, float offsetX, float offsetY, boolean mirrored) {
+   public BallRow reset(float rotation, float offsetX, float offsetY, boolean additive) {
       this.offsetX = offsetX;
       this.offsetY = offsetY;
       this.finished = false;
       this.active = true;
-      this.mirrored = mirrored;
+      this.additive = additive;
       // life counts from 30 down to -1, so the row finishes on the 32nd update.
       this.life = 30;
       this.alpha = 1.0F;

@@ -36,10 +36,10 @@ public class FallingItem extends Actor {
 	 * Shared by every instance and loaded only on the first construction. A read failure is
 	 * printed, and construction goes on with whatever the system holds.
 	 */
-	public static ParticleSystem particleEmitters;
+	public static ParticleSystem sharedEffects;
 	public float gravity;
-	private float boundsX, boundsY;
-	private float speed2;
+	private float anchorX, anchorY;
+	private float homingSpeed;
 	/**
 	 * Indexed by type, so type must be 0 to 9 in both the constructor and init.
 	 */
@@ -49,44 +49,44 @@ public class FallingItem extends Actor {
 	private static FallingItem[] pool = new FallingItem[32];
 
 	public FallingItem(String animFile, int type, boolean shared, float x,
-			float y, float bx, float by) {
+			float y, float anchorX, float anchorY) {
 		if (shared)
 			sprite = new AnimationPlayer(animFile, true, true);
 		else
 			sprite = new AnimationPlayer(animFile);
 
-		if (particleEmitters == null) {
-			particleEmitters = new ParticleSystem();
+		if (sharedEffects == null) {
+			sharedEffects = new ParticleSystem();
 			try (InputStream is = FileResolver
 					.resolveDefault(GameConfig.particlePath + "se2.bin")
 					.read()) {
-				particleEmitters.readFromStream(is);
+				sharedEffects.readFromStream(is);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		particles = particleEmitters.createEffect(true);
+		particles = sharedEffects.createEffect(true);
 		particles.setTimeStep(0.05f);
 
 		tint = new ColorTint(colors[type]);
 		particles.addSpawnModifier(tint);
 
-		init(type, x, y, bx, by);
+		init(type, x, y, anchorX, anchorY);
 	}
 
 	public static FallingItem obtain(String animFile, int type, boolean shared,
-			float x, float y, float bx, float by) {
+			float x, float y, float anchorX, float anchorY) {
 		// Adding the suffix before the scan keeps the path comparison below the same whether or
 		// not callers pass ".bin".
 		if (!animFile.endsWith(".bin"))
 			animFile = animFile + ".bin";
 		for (int i = 0; i < pool.length; i++) {
 			if (pool[i] == null) {
-				pool[i] = new FallingItem(animFile, type, shared, x, y, bx, by);
+				pool[i] = new FallingItem(animFile, type, shared, x, y, anchorX, anchorY);
 				return pool[i];
 			} else if (!pool[i].active
 					&& pool[i].sprite.current.name.equals(animFile)) {
-				return pool[i].init(type, x, y, bx, by);
+				return pool[i].init(type, x, y, anchorX, anchorY);
 			}
 		}
 		// pool is full: double its size and retry
@@ -95,29 +95,29 @@ public class FallingItem extends Actor {
 			tmp[i] = pool[i];
 		pool = tmp;
 		// The retry finds the first null slot at the old length, so it recurses only once.
-		return obtain(animFile, type, shared, x, y, bx, by);
+		return obtain(animFile, type, shared, x, y, anchorX, anchorY);
 	}
 
 	public static void releaseAll() {
 		for (int i = 0; i < pool.length; i++) {
 			if (pool[i] != null)
-				pool[i].release2();
+				pool[i].releaseSprite();
 			// Slots are cleared after releasing, so the next obtain builds fresh items.
 			pool[i] = null;
 		}
 	}
 
-	private void release2() {
+	private void releaseSprite() {
 		sprite.release();
 		sprite = null;
 	}
 
-	public FallingItem init(int type, float x, float y, float bx, float by) {
+	public FallingItem init(int type, float x, float y, float anchorX, float anchorY) {
 		posX = x;
 		posY = y;
 		this.type = type;
-		this.boundsX = bx;
-		this.boundsY = by;
+		this.anchorX = anchorX;
+		this.anchorY = anchorY;
 		finished = false;
 		active = true;
 		sprite.setRotation(0);
@@ -129,7 +129,7 @@ public class FallingItem extends Actor {
 		// -2), which works against the positive gravity.
 		velocityY = -((2 * Util.nextFloat()) + 2);
 		gravity = 0.15f;
-		speed2=10+Util.randomInRange(-4, 4);
+		homingSpeed=10+Util.randomInRange(-4, 4);
 		
 		tint.setColor(colors[type]);
 		// The emitter lives until the item finishes. Setting max life to 0 later lets it drain, so
@@ -181,17 +181,17 @@ public class FallingItem extends Actor {
 		if (!finished) {
 			particles.setPosition(posX, posY);
 
-			// In aim modes 0 and 1 every item homes in at speed2 per update. In other modes only
+			// In aim modes 0 and 1 every item homes in at homingSpeed per update. In other modes only
 			// type 8 does, and the rest fall and bounce off the side edges.
 			if (BallShooter.instance.aimMode == 0 || BallShooter.instance.aimMode == 1) {
 				float direction[] = computeDirection(posX, posY, BallShooter.anchorX,
-						BallShooter.anchorY, speed2);
+						BallShooter.anchorY, homingSpeed);
 				posX += direction[0];
 				posY += direction[1];
 			} else {
 				if (type == 8) {
 					float direction[] = computeDirection(posX, posY, BallShooter.anchorX,
-							BallShooter.anchorY, speed2);
+							BallShooter.anchorY, homingSpeed);
 					posX += direction[0];
 					posY += direction[1];
 				} else {

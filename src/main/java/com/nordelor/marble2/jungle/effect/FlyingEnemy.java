@@ -34,7 +34,7 @@ public class FlyingEnemy extends Actor {
 	private int colorIndex;
 	private float startX;
 	private float startY;
-	private float bounceForce;
+	private float homingSpeed;
 	/**
 	 * Both tables are indexed by colorIndex - 1, so colorIndex must be 1 to 8.
 	 */
@@ -89,16 +89,14 @@ public class FlyingEnemy extends Actor {
 
 		int index = 0;
 
-		FlyingEnemy[] array;
-		int position;
+		FlyingEnemy[] grown;
+		int i;
 		while (true) {
 			if (index < pool.length) {
 				if (pool[index] == null) {
-					array = pool;
-					position = index;
 					pool[index] = new FlyingEnemy(path, colorIndex, loadAll, x, y,
 							startX, startY);
-					return array[position];
+					return pool[index];
 				}
 
 				// an idle pooled instance is reused only if it was built from the same file
@@ -110,13 +108,13 @@ public class FlyingEnemy extends Actor {
 				continue;
 			}
 
-			array = new FlyingEnemy[2 * pool.length];
+			grown = new FlyingEnemy[2 * pool.length];
 
-			for (position = 0; position < pool.length; ++position) {
-				array[position] = pool[position];
+			for (i = 0; i < pool.length; ++i) {
+				grown[i] = pool[i];
 			}
 
-			pool = array;
+			pool = grown;
 			return obtain(path, colorIndex, loadAll, x, y, startX, startY);
 		}
 
@@ -181,7 +179,7 @@ public class FlyingEnemy extends Actor {
 		velocityX = 6.0F * Util.nextFloat() - 3.0F;
 		velocityY = -(2.0F + 2.0F * Util.nextFloat());
 		gravity = 0.2F;
-		bounceForce = 20.0F;
+		homingSpeed = 20.0F;
 		int color;
 		if (JungleMenu.onlineMode) {
 			color = this.hitColors[this.colorIndex - 1];
@@ -192,7 +190,7 @@ public class FlyingEnemy extends Actor {
 		this.colorFilter.setColor(color);
 		// Keeps the emitter alive while the enemy moves. Setting it to 0 on finishing lets it
 		// drain and fire ParticleDoneCallback.
-		this.particle.setMaxLife(2147483647);
+		this.particle.setMaxLife(Integer.MAX_VALUE);
 		this.particle.setPosition(x, y);
 		this.particle.setTimeStep(0.03F);
 		// Each reset adds the emitter to the scene again. ParticleDoneCallback removes it once it
@@ -219,7 +217,7 @@ public class FlyingEnemy extends Actor {
 				if (this.colorIndex == 8) {
 					step = this.computeDirection(this.x, this.y,
 							BallShooter.anchorX, BallShooter.anchorY,
-							this.bounceForce);
+							this.homingSpeed);
 					this.x += step[0];
 					this.y += step[1];
 				} else {
@@ -239,7 +237,7 @@ public class FlyingEnemy extends Actor {
 			} else {
 				step = this.computeDirection(this.x, this.y,
 						BallShooter.anchorX, BallShooter.anchorY,
-						this.bounceForce);
+						this.homingSpeed);
 				this.x += step[0];
 				this.y += step[1];
 			}

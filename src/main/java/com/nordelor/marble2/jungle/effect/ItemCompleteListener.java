@@ -7,8 +7,8 @@ class ItemCompleteListener implements ParticleEmitter.EmptyListener {
 
 	final FallingItem owner;
 
-	ItemCompleteListener(FallingItem c) {
-		owner = c;
+	ItemCompleteListener(FallingItem item) {
+		owner = item;
 	}
 
 	@Override
