@@ -541,12 +541,12 @@ public class RollEngine {
 			Iterator bombIt = this.bombs.iterator();
 
 			while (bombIt.hasNext()) {
-				Ball gem = (Ball) bombIt.next();
-				this.removedBalls.add(gem);
-				this.balls.remove(gem);
-				this.applyMultiplier(gem);
-				JungleScene.addEffect(BallAnimation.obtain(GameConfig.resPath + "Bomb", gem.getColorIndex(), true, gem.posX, gem.posY)
-						.setListener(new LightningCollectAction(this, gem)));
+				Ball struck = (Ball) bombIt.next();
+				this.removedBalls.add(struck);
+				this.balls.remove(struck);
+				this.applyMultiplier(struck);
+				JungleScene.addEffect(BallAnimation.obtain(GameConfig.resPath + "Bomb", struck.getColorIndex(), true, struck.posX, struck.posY)
+						.setListener(new LightningCollectAction(this, struck)));
 			}
 
 			this.mergeAdjacent();
@@ -768,8 +768,8 @@ public class RollEngine {
 	 * bonusActive counts frames down in update. The label rounds down to one decimal: 1.0 + 2.35
 	 * shows 3.3.
 	 */
-	private void applyMultiplier(Ball gem) {
-		if (gem.isInvulnerable()) {
+	private void applyMultiplier(Ball ball) {
+		if (ball.isInvulnerable()) {
 			JungleGame.getInstance().bonusActive = JungleGame.getInstance().screenHeight;
 			JungleGame.getInstance().bonusMultiplier += 1.0F;
 			JungleScene.addEffect(FadingLabel.obtain("MULTI = "
@@ -779,16 +779,16 @@ public class RollEngine {
 
 	}
 
-	private void applyPowerup(Ball gem) {
-		if (gem.getState() == 1) {
+	private void applyPowerup(Ball ball) {
+		if (ball.getState() == 1) {
 			RollEngine.activateBack();
-		} else if (gem.getState() == 2) {
+		} else if (ball.getState() == 2) {
 			RollEngine.activateSlow();
-		} else if (gem.getState() == 3) {
+		} else if (ball.getState() == 3) {
 			RollEngine.activatePause();
-		} else if (gem.getState() == 4) {
+		} else if (ball.getState() == 4) {
 			RollEngine.activateAim();
-		} else if (gem.getState() == 9) {
+		} else if (ball.getState() == 9) {
 			RollEngine.activateFast();
 		}
 
