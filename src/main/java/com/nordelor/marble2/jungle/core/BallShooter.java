@@ -240,7 +240,7 @@ public class BallShooter {
 			// subtract 90 again.
 			this.aimAngle = MathUtils.atan2(v.y - BallShooter.anchorY, v.x
 					- BallShooter.anchorX)
-					* 180.0f / 3.1415927f + 90;
+					* 180.0f / MathUtils.PI + 90;
 			resetBallPositions();
 		} else if (verticalDrag) {
 			aimAngle = 90;
@@ -268,7 +268,7 @@ public class BallShooter {
 			}
 			this.aimAngle = MathUtils.atan2(v.y - BallShooter.anchorY, v.x
 					- BallShooter.anchorX)
-					* 180.0f / 3.1415927f + 90;
+					* 180.0f / MathUtils.PI + 90;
 			resetBallPositions();
 		} else {
 			if (targets.size() > 1) {
@@ -292,7 +292,7 @@ public class BallShooter {
 			}
 			this.aimAngle = MathUtils.atan2(v.y - BallShooter.anchorY, v.x
 					- BallShooter.anchorX)
-					* 180.0f / 3.1415927f + 90;
+					* 180.0f / MathUtils.PI + 90;
 			resetBallPositions();
 		}
 	}
@@ -395,13 +395,13 @@ public class BallShooter {
 		} else if (boostTimer <= 0 && aimLength > 150) {
 			aimLength -= 10;
 		}
-		// A too-distant aim point is pulled back onto aimAngle at aimLength. 0.017453292 is π/180,
-		// degrees to radians. Example: at length 150 the stretch is capped near 0.586.
+		// A too-distant aim point is pulled back onto aimAngle at aimLength. Example: at length 150
+		// the stretch is capped near 0.586.
 		if (aimDist > (aimLength / 256.0f)) {
 			aimDist = aimLength / 256.0f;
-			aimX = anchorX + (int) (Math.cos(0.017453292f * (270 + aimAngle))
+			aimX = anchorX + (int) (Math.cos(MathUtils.degreesToRadians * (270 + aimAngle))
 					* aimLength);
-			aimY = anchorY + (int) (Math.sin(0.017453292f * (270 + aimAngle))
+			aimY = anchorY + (int) (Math.sin(MathUtils.degreesToRadians * (270 + aimAngle))
 					* aimLength);
 		}
 		g.setColor(Ball.colors[this.balls[0].getColorIndex()]);
@@ -443,17 +443,17 @@ public class BallShooter {
 
 			}
 		}
-		float t1X = MathUtils.cos(0.017453292f * angle)
+		float t1X = MathUtils.cos(MathUtils.degreesToRadians * angle)
 				* orbitOffsets[0];
-		float t1Y = MathUtils.sin(0.017453292f * angle)
+		float t1Y = MathUtils.sin(MathUtils.degreesToRadians * angle)
 				* orbitOffsets[0];
-		float t2X = MathUtils.cos(0.017453292f * angle)
+		float t2X = MathUtils.cos(MathUtils.degreesToRadians * angle)
 				* orbitOffsets[1];
-		float t2Y = MathUtils.sin(0.017453292f * angle)
+		float t2Y = MathUtils.sin(MathUtils.degreesToRadians * angle)
 				* orbitOffsets[1];
-		float t3X = MathUtils.cos(0.017453292f * angle)
+		float t3X = MathUtils.cos(MathUtils.degreesToRadians * angle)
 				* orbitOffsets[2];
-		float t3Y = MathUtils.sin(angle * 0.017453292f)
+		float t3Y = MathUtils.sin(angle * MathUtils.degreesToRadians)
 				* orbitOffsets[2];
 		balls[0].drawAt(g, t1X, t1Y, Ball.spriteScale);
 		balls[1].drawAt(g, t2X, t2Y, 0.55f);
