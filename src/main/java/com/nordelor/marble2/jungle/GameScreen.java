@@ -74,7 +74,7 @@ public class GameScreen extends com.nordelor.marble2.config.GameScreen {
 		if(!(screen instanceof JungleScene) && (screen instanceof JungleMenu)){
 			if(!promoShown){
 				promoShown=true;
-				JungleScreen.instance3.game.showPromoteDialog();
+				JungleScreen.instance.platform.showPromoteDialog();
 			}
 		}
 	}
@@ -143,7 +143,7 @@ public class GameScreen extends com.nordelor.marble2.config.GameScreen {
 		super.registerScreens();
 		MarbleGame.instance.setZoomEnabled(false);
 		menuScreen = new JungleMenu(this);
-		// MapScreen's constructor reads JungleScreen.instance3, which must already be set.
+		// MapScreen's constructor reads JungleScreen.instance, which must already be set.
 		pendingScreen = new MapScreen(this);
 		loadingScreen = new JungleScene(this);
 		switchScreen(menuScreen, -1, true,true, false);

@@ -162,7 +162,7 @@ public class JungleMenu extends EmptyScreen {
     public JungleMenu(GameScreen host) {
         this.host = host;
         instance = this;
-        this.platform = JungleScreen.instance3.game;
+        this.platform = JungleScreen.instance.platform;
         this.sparkles = new float[10][5];
         Date date = new Date();
         // gameState is stamped with the first day number only while it is still 0, and is kept
@@ -585,7 +585,7 @@ public class JungleMenu extends EmptyScreen {
     private void drawLogo(FontBatch batch) {
         // The banner is hidden once per menu instance.
         if (!this.bannerShown) {
-            JungleScreen.instance3.game.showBannerAd(false);
+            JungleScreen.instance.platform.showBannerAd(false);
             this.bannerShown = true;
         }
 
@@ -1041,7 +1041,7 @@ public class JungleMenu extends EmptyScreen {
     public void onKeyDown(int keyCode) {
         // Key code 4 is the back key. It exits only from the main menu.
         if (keyCode == 4 && this.state == 1) {
-            JungleScreen.instance3.game.exitGame();
+            JungleScreen.instance.platform.exitGame();
         }
     }
 
@@ -1657,9 +1657,9 @@ public class JungleMenu extends EmptyScreen {
     public void loadResources() {
         // Ad requests are off when ads were removed.
         if (!JungleGame.adsRemoved) {
-            JungleScreen.instance3.game.setEnableAdRequest(true);
+            JungleScreen.instance.platform.setEnableAdRequest(true);
         } else {
-            JungleScreen.instance3.game.setEnableAdRequest(false);
+            JungleScreen.instance.platform.setEnableAdRequest(false);
         }
 
         // On a return to the menu the players of the last load are released once the new ones hold
@@ -1714,7 +1714,7 @@ public class JungleMenu extends EmptyScreen {
      * The banner is hidden on every call, even when the state does not change.
      */
     public void setState(int newState) {
-        JungleScreen.instance3.game.showBannerAd(false);
+        JungleScreen.instance.platform.showBannerAd(false);
         if (this.state != newState) {
             this.state = newState;
             if (newState != 1) {

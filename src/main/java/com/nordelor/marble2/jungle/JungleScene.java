@@ -822,7 +822,7 @@ public class JungleScene extends EmptyScreen {
 			// to one per result screen until retry, next level or exit clears it.
 			if (this.slideOffsets[this.scrollStep] == 0) {
 				if (!interstitialShown) {
-					JungleScreen.instance3.game.showInterstitialAd();
+					JungleScreen.instance.platform.showInterstitialAd();
 					interstitialShown = true;
 				}
 				drawStars(paramFontBatch, buttons, this.starred);
@@ -929,7 +929,7 @@ public class JungleScene extends EmptyScreen {
 		// Reached on every frame that does not return early while starred, including each frame of
 		// the settled panel.
 		if (this.starred)
-			JungleScreen.instance3.game.submitScore(totalScore("0"));
+			JungleScreen.instance.platform.submitScore(totalScore("0"));
 	}
 
 	/**
@@ -2306,7 +2306,7 @@ public class JungleScene extends EmptyScreen {
 				this.scrollStep = 0;
 			}
 			if ((paramInt != 1) && (paramInt != 2)) {
-				JungleScreen.instance3.game.showBannerAd(false);
+				JungleScreen.instance.platform.showBannerAd(false);
 			} else if (!JungleGame.adsRemoved) {
 			}
 		}
@@ -2359,7 +2359,7 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	public void exitLevel() {
-		JungleScreen.instance3.game.showBannerAd(false);
+		JungleScreen.instance.platform.showBannerAd(false);
 		interstitialShown = false;
 		this.host.menuScreen.loadDone = false;
 		this.host.menuScreen.loadProgress = 0.0F;
@@ -2485,7 +2485,7 @@ public class JungleScene extends EmptyScreen {
 		if (this.mode == 0) {
 			this.starred = false;
 			setState(2);
-			JungleScreen.instance3.game
+			JungleScreen.instance.platform
 					.notifyEvents(new String[] { "fail_level", "level = "
 							+ (this.levelOrder < 10 ? "0" : "") + this.levelOrder });
 		} else {

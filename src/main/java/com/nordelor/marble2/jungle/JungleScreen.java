@@ -15,18 +15,18 @@ import com.nordelor.marble2.font.FontBatch;
 public class JungleScreen extends MarbleGame {
 
 	/**
-	 * Holds the most recently constructed screen, assigned only after game.init() returns.
+	 * Holds the most recently constructed screen, assigned only after platform.init() returns.
 	 */
-	public static JungleScreen instance3;
+	public static JungleScreen instance;
 
-	public PlatformBridge game;
+	public PlatformBridge platform;
 	public GameScreen world;
 
-	public JungleScreen(final PlatformBridge game)
+	public JungleScreen(final PlatformBridge platform)
 	{
-		this.game = game;
-		game.init();
-		instance3 = this;
+		this.platform = platform;
+		platform.init();
+		instance = this;
 	}
 
 	@Override

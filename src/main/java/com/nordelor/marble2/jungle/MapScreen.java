@@ -40,7 +40,7 @@ public class MapScreen extends EmptyScreen {
 	public MapScreen(GameScreen gameStage) {
 		stage = gameStage;
 		instance = this;
-		platform = JungleScreen.instance3.game;
+		platform = JungleScreen.instance.platform;
 	}
 
 	/**

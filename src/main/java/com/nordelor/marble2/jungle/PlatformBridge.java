@@ -4,7 +4,7 @@ import com.nordelor.marble2.jungle.util.Marker;
 
 /**
  * Services the game asks of the host platform: dialogs, ads, score upload, sharing and exit.
- * MapScreen and GameScreen reach it through JungleScreen.instance3.game.
+ * MapScreen and GameScreen reach it through JungleScreen.instance.platform.
  */
 public interface PlatformBridge {
 	public abstract void exitGame(); // exit game

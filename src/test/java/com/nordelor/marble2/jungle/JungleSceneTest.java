@@ -31,7 +31,7 @@ public class JungleSceneTest {
         GdxDriver driver = GdxDriver.startGame();
         for (int i = 0; i < 400 && JungleMenu.instance.state != 1; i++)
             driver.play(1);
-        JungleScene scene = JungleScreen.instance3.world.loadingScreen;
+        JungleScene scene = JungleScreen.instance.world.loadingScreen;
         scene.setLevel(0, 0, 0);
         JungleMenu.instance.startPendingLevel();
         // The loading bar, then the intro that runs along the track, then the chain rolls in.

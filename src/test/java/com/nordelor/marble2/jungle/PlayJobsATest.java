@@ -52,7 +52,7 @@ public class PlayJobsATest {
         for (int i = 0; i < 400 && JungleMenu.instance.state != 1; i++)
             driver.play(1);
         assertEquals("main menu", 1, JungleMenu.instance.state);
-        scene = JungleScreen.instance3.world.loadingScreen;
+        scene = JungleScreen.instance.world.loadingScreen;
     }
 
     /** Enters a level as the board does, then plays its loading bar and intro until the chain rolls. */
@@ -145,13 +145,13 @@ public class PlayJobsATest {
     @Test
     public void dragAimsReleaseFiresTapOnShooterSwaps() {
         driver = GdxDriver.startGame().play(201);
-        scene = JungleScreen.instance3.world.loadingScreen;
+        scene = JungleScreen.instance.world.loadingScreen;
         tap(240, 425); // start
         play(20);
         tap(240, 305); // normal mode
         play(205);
         tap(90, 205); // level 1 on the board
-        assertSame(scene, JungleScreen.instance3.world.activeScreen);
+        assertSame(scene, JungleScreen.instance.world.activeScreen);
         playUntilRolling();
         BallShooter shooter = scene.board;
         assertEquals(245, BallShooter.anchorX, 0);

@@ -49,7 +49,7 @@ public class PlayJobsBTest {
 		driver.tap(240, 305).play(205);
 		assertEquals("level board", 2, JungleMenu.instance.state);
 		driver.tap(90, 205); // the board's first level
-		scene = JungleScreen.instance3.world.loadingScreen;
+		scene = JungleScreen.instance.world.loadingScreen;
 		for (int i = 0; i < 800 && !(scene.engines != null
 				&& RollEngine.stateHolder.state == RollEngine.EngineState.NormalState); i++)
 			driver.play(1);
@@ -234,7 +234,7 @@ public class PlayJobsBTest {
 		JungleMenu.onlineMode = true;
 		JungleMenu.instance.isHost = true;
 		try {
-			scene = JungleScreen.instance3.world.loadingScreen;
+			scene = JungleScreen.instance.world.loadingScreen;
 			scene.setLevel(0, 0, 0);
 			JungleMenu.instance.startPendingLevel();
 			for (int i = 0; i < 800 && !(scene.engines != null

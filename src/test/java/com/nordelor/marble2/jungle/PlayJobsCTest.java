@@ -46,7 +46,7 @@ public class PlayJobsCTest {
         JungleGame.musicEnabled = true;
         GameState.inputEnabled = true;
         menu = JungleMenu.instance;
-        scene = JungleScreen.instance3.world.loadingScreen;
+        scene = JungleScreen.instance.world.loadingScreen;
         tap(240, 425, 20);
         tap(240, modeY, 205);
         assertEquals("level board", 2, menu.state);
@@ -188,7 +188,7 @@ public class PlayJobsCTest {
 
         // exit returns to the board
         tap(240, 611, 2);
-        assertTrue(JungleScreen.instance3.world.activeScreen == menu);
+        assertTrue(JungleScreen.instance.world.activeScreen == menu);
         assertEquals(2, menu.state);
     }
 
@@ -220,7 +220,7 @@ public class PlayJobsCTest {
             }
         }
         tap(310, 611, 2); // exit
-        assertTrue(JungleScreen.instance3.world.activeScreen == menu);
+        assertTrue(JungleScreen.instance.world.activeScreen == menu);
         assertEquals(2, menu.state);
     }
 
@@ -267,7 +267,7 @@ public class PlayJobsCTest {
         driver.play(scene.duration + 25);
         assertFalse("no star at a score of 0", scene.starred);
         tap(310, 611, 2); // exit
-        assertTrue(JungleScreen.instance3.world.activeScreen == menu);
+        assertTrue(JungleScreen.instance.world.activeScreen == menu);
     }
 
     @Test
@@ -314,7 +314,7 @@ public class PlayJobsCTest {
 
         driver.key(KeyEvent.KEYCODE_BACK).play(25);
         tap(240, 365, 2); // quit
-        assertTrue(JungleScreen.instance3.world.activeScreen == menu);
+        assertTrue(JungleScreen.instance.world.activeScreen == menu);
         assertEquals(2, menu.state);
         assertEquals("the menu's sheets are loaded again, not added to", covers, sheetUsers("UI_Cover"));
         assertEquals("no logo after the logo", 0, sheetUsers("UI_Logo"));

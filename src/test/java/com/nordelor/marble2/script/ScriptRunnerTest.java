@@ -59,7 +59,7 @@ public class ScriptRunnerTest {
         assertNull(GameState.cache.get("done"));
 
         GameState.batchedKey = 7;
-        JungleScreen.instance3.world.scriptRunner.update();
+        JungleScreen.instance.world.scriptRunner.update();
         assertEquals(7, ((OptionEntry) GameState.cache.get(ScriptKeywords.keys[0])).getValue());
         assertEquals(1, ((OptionEntry) GameState.cache.get("done")).getValue());
     }
@@ -94,7 +94,7 @@ public class ScriptRunnerTest {
                 ((OptionEntry) GameState.cache.get("rnd")).getValue());
         assertFalse("both overlays named fx are removed", GameState.overlays.contains(fx[0]) || GameState.overlays.contains(fx[1]));
         assertTrue(GameState.overlays.contains(fx[2]));
-        Vector events = JungleScreen.instance3.world.levelSelectScreen.sceneManager.debugRects;
+        Vector events = JungleScreen.instance.world.levelSelectScreen.sceneManager.debugRects;
         assertEquals(GameConfig.scriptPath + "intro", ((ScriptEvent) events.lastElement()).script);
     }
 }

@@ -29,7 +29,7 @@ public class WeatherSceneTest {
     @Before
     public void start() {
         GdxDriver.startGame();
-        scene = JungleScreen.instance3.world.levelSelectScreen;
+        scene = JungleScreen.instance.world.levelSelectScreen;
     }
 
     private void draw(FontBatch batch) {

@@ -758,8 +758,8 @@ public class BallShooter {
 				}
 
 				// pass level
-				JungleScreen.instance3
-				.game
+				JungleScreen.instance
+				.platform
 				.notifyEvents(
 						new String[] {
 								"pass_level",

@@ -22,7 +22,7 @@ public class AndroidLauncherTest {
         assertEquals(View.VISIBLE, logo.getVisibility());
 
         driver.play(1);
-        assertTrue(JungleScreen.instance3.world.activeScreen instanceof JungleMenu);
+        assertTrue(JungleScreen.instance.world.activeScreen instanceof JungleMenu);
         JungleMenu menu = JungleMenu.instance;
         assertEquals("logo", 0, menu.state);
         assertEquals("the game hides the Android logo once its own shows", View.GONE, logo.getVisibility());

@@ -102,7 +102,7 @@ public class MenuJobsTest {
         menu.coins.setCount(150);
         tap(390, 605, 1);
         assertEquals("the golden lock costs its coins", 50, menu.coins.getCount());
-        JungleScene scene = (JungleScene) JungleScreen.instance3.world.activeScreen;
+        JungleScene scene = (JungleScene) JungleScreen.instance.world.activeScreen;
         assertEquals("row 2, tile 12", 23, scene.levelOrder);
         assertTrue("the loading bar runs", GameScreen.loading);
         driver.play(150);
@@ -261,7 +261,7 @@ public class MenuJobsTest {
     public void confirmDialogClosesWithItsAnswer() {
         driver = GdxDriver.startGame().play(1);
         GameState.confirmDialog = true;
-        JungleScreen.instance3.world.pressKey(-5);
+        JungleScreen.instance.world.pressKey(-5);
         driver.play(1);
         assertFalse(GameState.confirmDialog);
         assertEquals("confirmed", 0, ScriptCommands.findSymbol(ScriptKeywords.keys[2]).getValue());

@@ -76,7 +76,7 @@ public class PlatformServicesTest {
         assertEquals("https://play.google.com/store/apps/" + store, activity.getNextStartedActivity().getDataString());
 
         // a win from the fifth level on asks for a rating; agreeing opens the store page
-        JungleScene scene = JungleScreen.instance3.world.loadingScreen;
+        JungleScene scene = JungleScreen.instance.world.loadingScreen;
         scene.setLevel(0, 4, 0);
         JungleMenu.instance.startPendingLevel();
         win(driver, scene);
@@ -145,7 +145,7 @@ public class PlatformServicesTest {
         assertEquals("the logo's first frame hides it", View.GONE, banner.getVisibility());
 
         toMainMenu(driver);
-        JungleScene scene = JungleScreen.instance3.world.loadingScreen;
+        JungleScene scene = JungleScreen.instance.world.loadingScreen;
         scene.setLevel(0, 1, 0);
         JungleMenu.instance.startPendingLevel();
         win(driver, scene);

@@ -63,10 +63,10 @@ public class StartGame {
 
     private String shows() {
         StringBuilder s = new StringBuilder();
-        s.append("screen=").append(JungleScreen.instance3.world.activeScreen.getClass().getSimpleName());
+        s.append("screen=").append(JungleScreen.instance.world.activeScreen.getClass().getSimpleName());
         if (GameScreen.loading) s.append(" loading=").append(GameScreen.loadProgress / 10 * 10).append('%');
         JungleMenu menu = JungleMenu.instance;
-        if (JungleScreen.instance3.world.activeScreen == menu) {
+        if (JungleScreen.instance.world.activeScreen == menu) {
             s.append(" menu=").append(menu.state < MENU_STATES.length ? MENU_STATES[menu.state] : "" + menu.state);
             s.append(" coins=").append(menu.coins.getCount());
         }
