@@ -18,8 +18,8 @@ public class GameScreen extends com.nordelor.marble2.config.GameScreen {
 		  GameState.loadAssets();
 		}
 
-	public static GameScreen instance2;
-	public static TextStyle physicsWorld;
+	public static GameScreen instance;
+	public static TextStyle fallbackStyle;
 	private AnimationPlayer loadingAnim;
 	public static int STATE_PLAY = 1;
 	public static int STATE_NONE = 0;
@@ -31,23 +31,23 @@ public class GameScreen extends com.nordelor.marble2.config.GameScreen {
 
 	public GameScreen() {
 		super();
-		instance2 = this;
+		instance = this;
 		
-		// physicsWorld is static, so every new GameScreen replaces the style all callers share.
-		physicsWorld = new TextStyle(FontBatch.fontFallback);
-		physicsWorld.setBaseSize(0, -16);
-		physicsWorld.setSpacing(-5);
+		// fallbackStyle is static, so every new GameScreen replaces the style all callers share.
+		fallbackStyle = new TextStyle(FontBatch.fontFallback);
+		fallbackStyle.setBaseSize(0, -16);
+		fallbackStyle.setSpacing(-5);
 	}
 
-	public static final void drawShadowedText(FontBatch fontBatch, String s,
+	public static final void drawShadowedText(FontBatch fontBatch, String text,
                                               float offsetX, float offsetY, int anchor, int shadowColor, int color,
                                               TextStyle textStyle) {
 		fontBatch.setFont(textStyle);
 		// The shadow is drawn first, offset by 2 on each axis, so the main text covers it.
 		TextPainter
-				.drawTextColored(fontBatch, s, offsetX + 2, offsetY + 2, anchor,
+				.drawTextColored(fontBatch, text, offsetX + 2, offsetY + 2, anchor,
 						shadowColor);
-		TextPainter.drawTextColored(fontBatch, s, offsetX, offsetY, anchor, color);
+		TextPainter.drawTextColored(fontBatch, text, offsetX, offsetY, anchor, color);
 	}
 
 	public static final void drawText(FontBatch fontBatch, String text,

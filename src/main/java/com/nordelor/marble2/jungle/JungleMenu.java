@@ -291,12 +291,12 @@ public class JungleMenu extends EmptyScreen {
                 }
 
                 GameScreen.drawStyledText(batch, TextConfig.coinAmounts[i], this.coinButtons[i].x, (float)(this.coinButtons[i].y + -8) + (float)this.slideOffsets[this.shopSlideStep], 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(24));
-                GameScreen.drawStyledText(batch, TextConfig.coinPrices[i], this.coinButtons[i].x - 15.0F, (float)(this.coinButtons[i].y + 35) + (float)this.slideOffsets[this.shopSlideStep], 20, 0, 4259584, GameScreen.physicsWorld.setLineHeight(18));
+                GameScreen.drawStyledText(batch, TextConfig.coinPrices[i], this.coinButtons[i].x - 15.0F, (float)(this.coinButtons[i].y + 35) + (float)this.slideOffsets[this.shopSlideStep], 20, 0, 4259584, GameScreen.fallbackStyle.setLineHeight(18));
                 GameScreen.drawStyledText(batch, TextConfig.buyButton, 30.0F + this.coinButtons[i].getCenterX(), (float)this.coinButtons[i].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 3, 0, 16777215, GameConfig.fontSmall.setLineHeight(24));
             }
 
             GameScreen.drawStyledText(batch, TextConfig.adNotices[this.adIndex], this.coinButtons[8].getCenterX(), (float)this.coinButtons[8].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 3, 0, 16777215, GameConfig.fontSmall.setLineHeight(24));
-            GameScreen.drawShadowedText(batch, "" + this.coins, this.coinButtons[6].x, (float)this.coinButtons[6].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 6, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
+            GameScreen.drawShadowedText(batch, "" + this.coins, this.coinButtons[6].x, (float)this.coinButtons[6].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 6, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
             if (this.selectedCoin == 9) {
                 this.shopSheet.getFrame(73).draw(batch, (float)this.coinButtons[9].getCenterX() - 0.0F, (float)this.coinButtons[9].getCenterY() + 0.0F + (float)this.slideOffsets[this.shopSlideStep]);
             } else {
@@ -502,19 +502,19 @@ public class JungleMenu extends EmptyScreen {
                     // bonusValues[1].
                     String price = JungleGame.bonusValues[this.rowIndex / 2] + " G";
                     float centerX = this.tileButtons[i].getCenterX();
-                    GameScreen.drawShadowedText(batch, price, (float)this.scrollX + centerX, (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
+                    GameScreen.drawShadowedText(batch, price, (float)this.scrollX + centerX, (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
                 }
 
                 if (this.scrollX < 0) {
                     if (LevelData.lockedLevels[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]) {
-                        GameScreen.drawShadowedText(batch, JungleGame.bonusValues[(this.rowIndex + 1) % this.cycleLength / 2] + " G", (float)pageWidth + ((float)this.tileButtons[i].getCenterX() + (float)this.scrollX), (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
+                        GameScreen.drawShadowedText(batch, JungleGame.bonusValues[(this.rowIndex + 1) % this.cycleLength / 2] + " G", (float)pageWidth + ((float)this.tileButtons[i].getCenterX() + (float)this.scrollX), (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
                     }
 
                     GameScreen.drawShadowedText(batch, (this.rowIndex + 1) % this.cycleLength + 1 + "-" + (i + 1), (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 5.0F, (float)this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameConfig.fontSmall.setLineHeight(28));
                 }
 
                 if (this.scrollX > 0 && LevelData.lockedLevels[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]) {
-                    GameScreen.drawShadowedText(batch, JungleGame.bonusValues[(this.rowIndex + this.cycleLength - 1) % this.cycleLength / 2] + " G", (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth, (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
+                    GameScreen.drawShadowedText(batch, JungleGame.bonusValues[(this.rowIndex + this.cycleLength - 1) % this.cycleLength / 2] + " G", (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth, (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
                 }
 
                 // Labels are 1-based. From row 0 the previous page is the last row, so it reads
@@ -918,7 +918,7 @@ public class JungleMenu extends EmptyScreen {
             this.shopSheet.getFrame(13).draw(batch, (float)this.shopButtons[13].getCenterX(), (float)(this.shopButtons[13].getCenterY() + this.slideOffsets[this.slideStep]));
         }
 
-        GameScreen.drawStyledText(batch, TextConfig.buyButton, (float)this.shopButtons[13].getCenterX() + 2.0F, (float)this.shopButtons[13].getCenterY() + (float)this.slideOffsets[this.slideStep], 3, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
+        GameScreen.drawStyledText(batch, TextConfig.buyButton, (float)this.shopButtons[13].getCenterX() + 2.0F, (float)this.shopButtons[13].getCenterY() + (float)this.slideOffsets[this.slideStep], 3, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
         this.coverSheetI.advance(7, -1);
 
         for(int i = 0; i < 4; ++i) {
@@ -988,7 +988,7 @@ public class JungleMenu extends EmptyScreen {
             }
         }
 
-        GameScreen.drawShadowedText(batch, "" + this.coins, this.shopButtons[9].x, (float)this.shopButtons[9].getCenterY() + (float)this.slideOffsets[this.slideStep], 6, 0, 16777215, GameScreen.physicsWorld.setLineHeight(20));
+        GameScreen.drawShadowedText(batch, "" + this.coins, this.shopButtons[9].x, (float)this.shopButtons[9].getCenterY() + (float)this.slideOffsets[this.slideStep], 6, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
     }
 
     private void stopMenuMusic() {

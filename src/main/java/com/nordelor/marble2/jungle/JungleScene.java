@@ -1265,7 +1265,7 @@ public class JungleScene extends EmptyScreen {
 			GameScreen.drawText(paramFontBatch,
 					"" + (m > 99 ? "99" : Integer.valueOf(m)),
 					2.0F + this.levelButtons[i].getRight(), this.levelButtons[i].getBottom(), 40,
-					4259584, GameScreen.physicsWorld.setLineHeight(20));
+					4259584, GameScreen.fallbackStyle.setLineHeight(20));
 		}
 	}
 
@@ -1383,7 +1383,7 @@ public class JungleScene extends EmptyScreen {
 						paramFontBatch,
 						"" + (m > 99 ? "99" : Integer.valueOf(m)),
 						this.levelButtons[k].getRight() - 6.0F, this.levelButtons[k].getBottom() - 10.0F,
-						40, 16777215, GameScreen.physicsWorld.setLineHeight(16));
+						40, 16777215, GameScreen.fallbackStyle.setLineHeight(16));
 			}
 		}
 	}

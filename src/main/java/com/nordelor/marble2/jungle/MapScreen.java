@@ -182,9 +182,9 @@ public class MapScreen extends EmptyScreen {
 		fontBatch.drawImageAligned(loadingImages[backPressed], 50, 780, 3);
 	}
 
-	public void toast(String s) {
+	public void toast(String message) {
 
-		this.platform.showToast(s);
+		this.platform.showToast(message);
 	}
 
 	@Override

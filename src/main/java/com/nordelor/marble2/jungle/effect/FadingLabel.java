@@ -88,7 +88,7 @@ public class FadingLabel extends Actor {
 	@Override
 	public void draw(FontBatch batch, float x, float y) {
 		if (!finished) {
-			batch.setFont(GameScreen.physicsWorld.setLineHeight(24));
+			batch.setFont(GameScreen.fallbackStyle.setLineHeight(24));
 			batch.setColor(color);
 			// Keeps the colour just set but replaces its alpha with the fade value.
 			batch.setColor(batch.colorRed, batch.colorGreen, batch.colorBlue, alpha);

@@ -63,7 +63,7 @@ public class FloatingText extends Actor {
    @Override
    public void draw(FontBatch batch, float originX, float originY) {
       if(!this.finished) {
-         batch.setFont(GameScreen.physicsWorld.setLineHeight(24));
+         batch.setFont(GameScreen.fallbackStyle.setLineHeight(24));
          batch.setColor(this.color);
          // Keeps the colour but applies the fading alpha.
          batch.setColor(batch.colorRed, batch.colorGreen, batch.colorBlue, this.alpha);

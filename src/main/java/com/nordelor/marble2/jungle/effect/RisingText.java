@@ -49,8 +49,8 @@ public class RisingText extends Actor {
         if (!finished) {
             // Changes the shared offset for this draw. It is set to (8, -10) again at the end, so
             // keep the two calls paired.
-            GameScreen.physicsWorld.setBaseSize(50, -10);
-            batch.setFont(GameScreen.physicsWorld.setLineHeight(timer));
+            GameScreen.fallbackStyle.setBaseSize(50, -10);
+            batch.setFont(GameScreen.fallbackStyle.setLineHeight(timer));
             batch.setColor(color);
             batch.setColor(batch.colorRed, batch.colorGreen, batch.colorBlue, alpha);
             if (descending)
@@ -59,7 +59,7 @@ public class RisingText extends Actor {
             else 
                 batch.drawString(text, GameState.designCenterX, GameState.designCenterY, 3);
             batch.setColor(1f, 1f, 1f, 1f);
-            GameScreen.physicsWorld.setBaseSize(8, -10);
+            GameScreen.fallbackStyle.setBaseSize(8, -10);
         }
     }
 
