@@ -8,20 +8,20 @@ public class RandomUtil {
  * randomRange(100,200) is in [100,200)
  */
 static Random random = new Random();
-	public static final int randomRange(int i1, int i2) {
-		int i3;
-		if (i1 == i2)
-			i3 = i1;
+	public static final int randomRange(int bound1, int bound2) {
+		int result;
+		if (bound1 == bound2)
+			result = bound1;
 		else {
-			if (i1 <= i2) {
-				int i4 = i2;
-				i2 = i1;
-				i1 = i4;
+			if (bound1 <= bound2) {
+				int swap = bound2;
+				bound2 = bound1;
+				bound1 = swap;
 			}
-			// Arguments are swapped so i2 is the lower bound; >>> 1 keeps the remainder
+			// Arguments are swapped so bound2 is the lower bound; >>> 1 keeps the remainder
 			// non-negative.
-			i3 = i2 + (random.nextInt() >>> 1) % (i1 - i2);
+			result = bound2 + (random.nextInt() >>> 1) % (bound1 - bound2);
 		}
-		return i3;
+		return result;
 	}
 }
