@@ -55,15 +55,15 @@ public class MapScreen extends EmptyScreen {
 			if (zoom != 1.0f) {
 				continue;
 			}
-			for (int levelOrderIndex = 0; levelOrderIndex < JungleGame.starRecords[LevelData.levelOrderMap[levelOrder]]; levelOrderIndex++) {
+			for (int star = 0; star < JungleGame.starRecords[LevelData.levelOrderMap[levelOrder]]; star++) {
 				// The outer markers get 5 added to y. With zoom 1, no offset and a node at (100,
 				// 200), markers land at x 70, 100 and 130, with y 160, 155 and 160.
-				if (levelOrderIndex == 0 || levelOrderIndex == 2) {// 0,2
+				if (star == 0 || star == 2) {// 0,2
 					yShift = 5;
 				} else {
 					yShift = 0;
 				}
-				mapSprites[levelOrderIndex].drawScaled(fontBatch, (levelNodes[levelOrder].getCenterX()*zoom+offsetX) - 30+levelOrderIndex*30,//nodex+30*i 
+				mapSprites[star].drawScaled(fontBatch, (levelNodes[levelOrder].getCenterX()*zoom+offsetX) - 30+star*30,//nodex+30*i 
 						yShift + ((levelNodes[levelOrder].getCenterY() * zoom + offsetY) + 45-15*6), //nodey
 						zoom, zoom);
 			}
@@ -74,8 +74,8 @@ public class MapScreen extends EmptyScreen {
 		}
 		// The three players are shared by all nodes, so they advance once per frame, after every
 		// node is drawn.
-		for (int levelIndex = 0; levelIndex < mapSprites.length; levelIndex++) {
-			mapSprites[levelIndex].advance(1, 1);
+		for (int spriteIndex = 0; spriteIndex < mapSprites.length; spriteIndex++) {
+			mapSprites[spriteIndex].advance(1, 1);
 		}
 	}
 
@@ -149,13 +149,13 @@ public class MapScreen extends EmptyScreen {
 	 * dividing by zero.
 	 */
 	public void moveTowards(float targetX, float targetY, float speed) {
-		int value = Util.intDistance((int) offsetX, (int) offsetY, (int)targetX,
+		int distance = Util.intDistance((int) offsetX, (int) offsetY, (int)targetX,
 				(int) targetY);
-		if (value == 0) {
-			value = 1;
+		if (distance == 0) {
+			distance = 1;
 		}
-		velocityX = (targetX - levelNodes[34].getCenterX()) / value * speed;
-		velocityY = (targetY - levelNodes[34].getCenterY()) / value * speed;
+		velocityX = (targetX - levelNodes[34].getCenterX()) / distance * speed;
+		velocityY = (targetY - levelNodes[34].getCenterY()) / distance * speed;
 	}
 
 	/**
@@ -164,13 +164,13 @@ public class MapScreen extends EmptyScreen {
 	 */
 	public void moveBetween(float offsetX1, float offsetY1, float offsetX2,
                             float offsetY2, float speed) {
-		int value = Util.intDistance((int)offsetX1, (int)offsetY1, (int)offsetX2,
+		int distance = Util.intDistance((int)offsetX1, (int)offsetY1, (int)offsetX2,
 				(int)offsetY2);
-		if (value == 0) {
-			value = 1;
+		if (distance == 0) {
+			distance = 1;
 		}
-		velocityX = (offsetX2 - offsetX1) / value * speed;
-		velocityY = (offsetY2 - offsetY1) / value * speed;
+		velocityX = (offsetX2 - offsetX1) / distance * speed;
+		velocityY = (offsetY2 - offsetY1) / distance * speed;
 	}
 
 	@Override
