@@ -1194,7 +1194,7 @@ public class JungleScene extends EmptyScreen {
 					addOverlay(HudFlash.obtain(130.0F + this.hudSlots[1].x, this.hudSlots[1].getCenterY())
 							.setListener(new StarAddSoundA(this)));
 					addEffect(FadingText.obtain(" S U P E R ", 15862282,
-							BallShooter.anchorX, BallShooter.anchorY).setListener(new ActionHandlerA(this)));
+							BallShooter.anchorX, BallShooter.anchorY).setListener(new ChargeResetA(this)));
 				}
 			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[1][this.levelNumber]) {
 				if (JungleGame.levelIndex < 2) {
@@ -1203,7 +1203,7 @@ public class JungleScene extends EmptyScreen {
 					addOverlay(HudFlash.obtain(80.0F + this.hudSlots[1].x, this.hudSlots[1].getCenterY())
 							.setListener(new StarAddSoundB(this)));
 					addEffect(FadingText.obtain(" S U P E R ", 15862282,
-							BallShooter.anchorX, BallShooter.anchorY).setListener(new ActionHandlerB(this)));
+							BallShooter.anchorX, BallShooter.anchorY).setListener(new ChargeResetB(this)));
 				}
 			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[0][this.levelNumber]) {
 				if (JungleGame.levelIndex < 1) {
@@ -1212,7 +1212,7 @@ public class JungleScene extends EmptyScreen {
 					addOverlay(HudFlash.obtain(30.0F + this.hudSlots[1].x, this.hudSlots[1].getCenterY())
 							.setListener(new StarAddSoundC(this)));
 					addEffect(FadingText.obtain(" S U P E R ", 15862282,
-							BallShooter.anchorX, BallShooter.anchorY).setListener(new ActionHandlerC(this)));
+							BallShooter.anchorX, BallShooter.anchorY).setListener(new ChargeResetC(this)));
 				}
 			} else {
 				JungleGame.levelIndex = 0;

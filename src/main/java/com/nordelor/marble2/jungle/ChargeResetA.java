@@ -3,13 +3,13 @@ package com.nordelor.marble2.jungle;
 import com.nordelor.marble2.jungle.effect.Callback;
 
 /**
- * Advances the owner's board once the attached effect finishes.
+ * Resets the charge of the owner's board once the attached effect finishes.
  */
-class ActionHandlerC implements Callback {
+class ChargeResetA implements Callback {
 
 	final JungleScene owner;
 
-	ActionHandlerC(final JungleScene owner) {
+	ChargeResetA(final JungleScene owner) {
 		this.owner = owner;
 	}
 
