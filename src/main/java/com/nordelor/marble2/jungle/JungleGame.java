@@ -10,24 +10,24 @@ public class JungleGame {
 	private static JungleGame instance;
 
 	/** Rotated (landscape) layout. False gives the 480x800 portrait layout. */
-	public static boolean levelPaused = false;
+	public static boolean landscape = false;
 	/** First-play day stamp, set once by JungleMenu. */
-	public static int gameState;
+	public static int firstPlayDay;
 
 	/** Normal-mode stars per level: -1 locked, 0 open, 1 to 3 cleared. */
 	public static int[] starRecords = new int[LevelData.LEVEL_COUNT];
 	/** Timed-mode stars per level, 0 when not cleared. */
-	public static int[] rowBuffer = new int[LevelData.LEVEL_COUNT];
+	public static int[] timedStars = new int[LevelData.LEVEL_COUNT];
 	/** Timed-mode top three scores, three entries per level, highest first. */
-	public static int[] starValues = new int[LevelData.LEVEL_COUNT * 3];
-	/** Saved in pairs with starValues, three entries per level. */
+	public static int[] timedTopScores = new int[LevelData.LEVEL_COUNT * 3];
+	/** Saved in pairs with timedTopScores, three entries per level. */
 	public static int[] scoreBuffer = new int[LevelData.LEVEL_COUNT * 3];
 	/** Last normal-mode score per level; summed for the leaderboard. */
-	public static int[] backBuffer = new int[LevelData.LEVEL_COUNT];
+	public static int[] lastScores = new int[LevelData.LEVEL_COUNT];
 	/** Last timed-mode score per level. */
-	public static int[] pixelBuffer = new int[LevelData.LEVEL_COUNT];
+	public static int[] lastTimedScores = new int[LevelData.LEVEL_COUNT];
 	/** Stars earned in the current run (0 to 3). */
-	public static int levelIndex;
+	public static int starsEarned;
 
 	/** Coin price of a golden-lock level, one per two board rows. */
 	public static int[] bonusValues = { 100, 150, 200, 250, 300, 350, 400, 450, 500, 550, 600, 650, 700,
@@ -41,13 +41,13 @@ public class JungleGame {
 	public static int[][] unlockCosts = new int[10][15];
 	public static int upgradeCount = 8;
 	/** Number of shop items. */
-	public static int tileSize = 16;
+	public static int shopItemCount = 16;
 	/** Percent shown for each upgrade level. */
-	public static int[] timings = { 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
-	/** Per-mille chance of a marble type for each upgrade level (timings in tenths of a percent). */
-	public static int[] widths = { 20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120, 130, 140, 150, 160 };
+	public static int[] upgradePercents = { 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
+	/** Per-mille chance of a marble type for each upgrade level (upgradePercents in tenths of a percent). */
+	public static int[] upgradeChances = { 20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120, 130, 140, 150, 160 };
 	/** Shot travel per step for each shot-speed upgrade level. */
-	public static int[] spriteIds = { 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30 };
+	public static int[] shotSpeeds = { 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30 };
 	public static int[] upgradeTable = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14 };
 	public static int activeUpgrade;
 
@@ -56,32 +56,32 @@ public class JungleGame {
 	public static int lastRateDay;
 	public static boolean rated;
 	/** MapScreen's selected node, -1 for none. */
-	public static int noneIndex = -1;
+	public static int selectedNode = -1;
 	public static int spawnCount = -1;
 
 	/** Colours in play; set per level by RollEngine.SpawnBudget.setLives. */
-	public static int lives = 4;
+	public static int colourCount = 4;
 	/** Most colours a level can reach. */
-	public static int rowsVisible = 6;
+	public static int maxColours = 6;
 	/** Percent chance that the next ball repeats a previous colour. */
-	public static int bombCount = 30;
+	public static int repeatColourChance = 30;
 	/** Fractions of the track where the crawl, slow and normal zones start. */
-	public static float hitRatio = 0.8F;
-	public static float alphaLevel = 0.6F;
-	public static float dropChance = 0.1F;
+	public static float crawlZoneStart = 0.8F;
+	public static float slowZoneStart = 0.6F;
+	public static float normalZoneStart = 0.1F;
 	/** Fraction of the track where the rush-in ends. */
-	public static float friction = 0.2F;
+	public static float rushInEnd = 0.2F;
 	/** Point index below which the chain rushes in and props end early. */
 	public static int maxDistance = 300;
-	/** Timed mode: speed +0.5 every maxFps spawned balls, up to speedFactor. */
-	public static int maxFps = 30;
+	/** Timed mode: speed +0.5 every speedUpInterval spawned balls, up to speedFactor. */
+	public static int speedUpInterval = 30;
 	public static float speedFactor = 4.0F;
 	/** Radius around the shooter in which a release swaps the balls. */
-	public static float spawnInterval = 60.0F;
+	public static float swapRadius = 60.0F;
 
 	/** Multiplayer bars, own and opponent percent. */
 	public static int ownProgress;
-	public static int powerBonus;
+	public static int opponentProgress;
 
 	/** Debug switches. */
 	public static boolean debugMode;
@@ -107,13 +107,13 @@ public class JungleGame {
 	public int maxCombo;
 	public int maxChain;
 	/** Gap shots of this run. */
-	public int maxBalls;
+	public int gapCount;
 	/** Opponent's combo, chain and gap counts in the multiplayer summary. */
-	public int bonusValue;
-	public int screenWidth;
-	public int rowCount;
+	public int opponentCombo;
+	public int opponentChain;
+	public int opponentGaps;
 	/** Frames a multiplier lasts; also the ticks between multiplier balls in timed mode. */
-	public int screenHeight = 400;
+	public int multiplierFrames = 400;
 	/** Frames left of the current multiplier. */
 	public int bonusActive;
 	public float bonusMultiplier;
@@ -128,7 +128,7 @@ public class JungleGame {
 	/**
 	 * Upgrade level for a marble state k (0 is the shot speed) from the shop counters.
 	 */
-	public static int updateMonster(int k) {
+	public static int upgradeLevel(int k) {
 		return monsters[k == 0 ? 8 : (k == 1 ? 9 : (k == 10 ? 7 : k - 2))].getCount();
 	}
 
@@ -137,7 +137,7 @@ public class JungleGame {
 		this.combo = 0;
 		this.maxCombo = 0;
 		this.maxChain = 0;
-		this.maxBalls = 0;
+		this.gapCount = 0;
 		this.bonusActive = 0;
 		this.bonusMultiplier = 0.0F;
 		this.comboMultiplier = 1.0F;
@@ -178,7 +178,7 @@ public class JungleGame {
 		this.bonusMultiplier = 0.0F;
 	}
 
-	public void activateBonus(int gaps) {
-		this.maxBalls = gaps;
+	public void setGapCount(int gaps) {
+		this.gapCount = gaps;
 	}
 }

@@ -165,10 +165,10 @@ public class JungleMenu extends EmptyScreen {
         this.platform = JungleScreen.instance.platform;
         this.sparkles = new float[10][5];
         Date date = new Date();
-        // gameState is stamped with the first day number only while it is still 0, and is kept
+        // firstPlayDay is stamped with the first day number only while it is still 0, and is kept
         // after that.
-        if (JungleGame.gameState == 0) {
-            JungleGame.gameState = date.getYear() * 365 + date.getMonth() * 30 + date.getDate();
+        if (JungleGame.firstPlayDay == 0) {
+            JungleGame.firstPlayDay = date.getYear() * 365 + date.getMonth() * 30 + date.getDate();
         }
 
         // The day number counts every month as 30 days and every year as 365, so it only
@@ -183,12 +183,12 @@ public class JungleMenu extends EmptyScreen {
             JungleGame.starRecords[i] = -1;
         }
 
-        // starValues is filled as one triple per level, taking starThresholds rows 2, 1 and 0 in that
+        // timedTopScores is filled as one triple per level, taking starThresholds rows 2, 1 and 0 in that
         // order. A save read afterwards overwrites it.
         for(int i = 0; i < LevelData.starThresholds[0].length; ++i) {
-            JungleGame.starValues[i * 3] = LevelData.starThresholds[2][i];
-            JungleGame.starValues[i * 3 + 1] = LevelData.starThresholds[1][i];
-            JungleGame.starValues[i * 3 + 2] = LevelData.starThresholds[0][i];
+            JungleGame.timedTopScores[i * 3] = LevelData.starThresholds[2][i];
+            JungleGame.timedTopScores[i * 3 + 1] = LevelData.starThresholds[1][i];
+            JungleGame.timedTopScores[i * 3 + 2] = LevelData.starThresholds[0][i];
         }
 
         this.loadSave();
@@ -378,7 +378,7 @@ public class JungleMenu extends EmptyScreen {
                 this.coverSheetA.getFrame(20).drawRotated(batch, (float)this.tileButtons[44].getCenterX(), (float)this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
                 this.coverSheetA.getFrame(21).drawRotated(batch, (float)this.tileButtons[44].getCenterX(), (float)this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
             } else {
-                progress = JungleGame.rowBuffer;
+                progress = JungleGame.timedStars;
                 this.coverSheetA.getFrame(22).drawRotated(batch, (float)this.tileButtons[44].getCenterX(), (float)this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
                 this.coverSheetA.getFrame(23).drawRotated(batch, (float)this.tileButtons[44].getCenterX(), (float)this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
             }
@@ -388,24 +388,24 @@ public class JungleMenu extends EmptyScreen {
 
             for(int i = 0; i < LevelData.levelsPerScene; ++i) {
                 int pageWidth;
-                // In the rotated view (levelPaused) pages are laid out along the design height,
+                // In the rotated view (landscape) pages are laid out along the design height,
                 // matching mapTouch's rotation.
-                if (JungleGame.levelPaused) {
+                if (JungleGame.landscape) {
                     pageWidth = GameState.designHeight;
                 } else {
                     pageWidth = GameState.designWidth;
                 }
 
-                // On the hard board (mode 1), a slot shows its hard rating when rowBuffer is above
+                // On the hard board (mode 1), a slot shows its hard rating when timedStars is above
                 // 0. Otherwise it looks open only if the normal level in starRecords is cleared,
                 // and locked if not. On the normal board any value of 0 or more is open.
                 if (this.boardMode == 1) {
-                    if (this.boardMode == 1 && JungleGame.rowBuffer[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] > 0) {
-                        if (JungleGame.rowBuffer[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 1) {
+                    if (this.boardMode == 1 && JungleGame.timedStars[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] > 0) {
+                        if (JungleGame.timedStars[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 1) {
                             this.coverSheetA.getFrame(70).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
-                        } else if (JungleGame.rowBuffer[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 2) {
+                        } else if (JungleGame.timedStars[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 2) {
                             this.coverSheetA.getFrame(71).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
-                        } else if (JungleGame.rowBuffer[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 3) {
+                        } else if (JungleGame.timedStars[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 3) {
                             this.coverSheetA.getFrame(72).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
                         }
 
@@ -928,7 +928,7 @@ public class JungleMenu extends EmptyScreen {
             // by count. Items 6 and 7 are upgrades kept in monsters[8] and monsters[9]. Items 8-15
             // on pages 2 and 3 use monsters[item - 8], that is 0 to 7.
             int item = i + this.shopPage * 4;
-            if (item < JungleGame.tileSize) {
+            if (item < JungleGame.shopItemCount) {
                 // These item sprites are drawn with blending on; the rest without.
                 if (item == 14 || item == 12 || item == 2 || item == 3 || item == 4 || item == 5 || item == 6) {
                     batch.setBlend(true);
@@ -948,19 +948,19 @@ public class JungleMenu extends EmptyScreen {
                         // The shown level is count + 1 out of 15, and "###" in the description
                         // becomes the timing percent for the current count.
                         GameScreen.drawStyledText(batch, TextConfig.progressLabels[this.shopPage * 4 + i] + "[" + (JungleGame.monsters[8].getCount() + 1) + "/15]", left + 60.0F, top + 26.0F, 20, 0, 4259584, GameConfig.fontSmall.setLineHeight(20));
-                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.timings[JungleGame.monsters[8].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
+                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.upgradePercents[JungleGame.monsters[8].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     } else {
                         GameScreen.drawStyledText(batch, TextConfig.propNames[this.shopPage * 4 + i] + "", left + 60.0F, top, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
                         GameScreen.drawStyledText(batch, TextConfig.progressLabels[this.shopPage * 4 + i] + "[" + (JungleGame.monsters[9].getCount() + 1) + "/15]", left + 60.0F, top + 26.0F, 20, 0, 4259584, GameConfig.fontSmall.setLineHeight(20));
-                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.timings[JungleGame.monsters[9].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
+                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.upgradePercents[JungleGame.monsters[9].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     }
                 } else {
                     GameScreen.drawStyledText(batch, TextConfig.propNames[this.shopPage * 4 + i] + "", left + 60.0F, top, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
                     GameScreen.drawStyledText(batch, TextConfig.progressLabels[this.shopPage * 4 + i] + "[" + (JungleGame.monsters[this.shopPage * 4 + i - 8].getCount() + 1) + "/15]", left + 60.0F, top + 26.0F, 20, 0, 4259584, GameConfig.fontSmall.setLineHeight(20));
                     if (item == 8) {
-                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", "" + JungleGame.spriteIds[JungleGame.monsters[item - 8].getCount()]), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
+                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", "" + JungleGame.shotSpeeds[JungleGame.monsters[item - 8].getCount()]), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     } else {
-                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.timings[JungleGame.monsters[item - 8].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
+                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.upgradePercents[JungleGame.monsters[item - 8].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     }
                 }
 
@@ -1176,7 +1176,7 @@ public class JungleMenu extends EmptyScreen {
     public void onTouchDragged(float x, float y, int pointer) {
         // The press time feeds the fling speed computed in onTouchUp.
         this.touchTime = System.currentTimeMillis();
-        if (JungleGame.levelPaused) {
+        if (JungleGame.landscape) {
             this.mapTouch(x, y);
             x = this.mappedTouch[0];
             y = this.mappedTouch[1];
@@ -1236,7 +1236,7 @@ public class JungleMenu extends EmptyScreen {
         } else {
             if (this.state == 3) {
                 for(int i = 0; i < 4; ++i) {
-                    if (this.selectedSlot < JungleGame.tileSize && this.shopButtons[i + 4].isWithin(x, y)) {
+                    if (this.selectedSlot < JungleGame.shopItemCount && this.shopButtons[i + 4].isWithin(x, y)) {
                         this.selectedSlot = i;
                         this.playButtonSound();
                     }
@@ -1353,7 +1353,7 @@ public class JungleMenu extends EmptyScreen {
 
     @Override
     public void onTouchUp(float x, float y, int pointer) {
-        if (JungleGame.levelPaused) {
+        if (JungleGame.landscape) {
             this.mapTouch(x, y);
             x = this.mappedTouch[0];
             y = this.mappedTouch[1];
@@ -1809,12 +1809,12 @@ public class JungleMenu extends EmptyScreen {
 
             for(int i = 0; i < levelCount; ++i) {
                 JungleGame.starRecords[i] = stream.readInt();
-                JungleGame.rowBuffer[i] = stream.readInt();
+                JungleGame.timedStars[i] = stream.readInt();
             }
 
             for(int i = 0; i < levelCount * 3; ++i) {
                 JungleGame.scoreBuffer[i] = stream.readInt();
-                JungleGame.starValues[i] = stream.readInt();
+                JungleGame.timedTopScores[i] = stream.readInt();
             }
 
             this.coins.setCount(stream.readInt());
@@ -1861,12 +1861,12 @@ public class JungleMenu extends EmptyScreen {
 
         for(int i = 0; i < JungleGame.starRecords.length; ++i) {
             saveWriter.writeInt(JungleGame.starRecords[i]);
-            saveWriter.writeInt(JungleGame.rowBuffer[i]);
+            saveWriter.writeInt(JungleGame.timedStars[i]);
         }
 
         for(int i = 0; i < JungleGame.starRecords.length * 3; ++i) {
             saveWriter.writeInt(JungleGame.scoreBuffer[i]);
-            saveWriter.writeInt(JungleGame.starValues[i]);
+            saveWriter.writeInt(JungleGame.timedTopScores[i]);
         }
 
         saveWriter.writeInt(this.coins.getCount());

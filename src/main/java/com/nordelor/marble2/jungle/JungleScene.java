@@ -229,12 +229,12 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	/**
-	 * Sums every JungleGame.backBuffer entry; an empty buffer gives 0.
+	 * Sums every JungleGame.lastScores entry; an empty buffer gives 0.
 	 */
 	public static int totalScore(String paramString) {
 		int i = 0;
-		for (int j = 0; j < JungleGame.backBuffer.length; j++)
-			i += JungleGame.backBuffer[j];
+		for (int j = 0; j < JungleGame.lastScores.length; j++)
+			i += JungleGame.lastScores[j];
 		return i;
 	}
 
@@ -294,8 +294,8 @@ public class JungleScene extends EmptyScreen {
 		}
 		MusicPlayer.setLoopingByName("bgm_heart", false);
 		JungleGame.getInstance().reset();
-		// levelIndex is the number of stars earned in this run.
-		JungleGame.levelIndex = 0;
+		// starsEarned is the number of stars earned in this run.
+		JungleGame.starsEarned = 0;
 		// Starting at 100 makes the bar ease down to the real value over the first frames.
 		this.progress = 100.0F;
 		this.dangerous = false;
@@ -352,9 +352,9 @@ public class JungleScene extends EmptyScreen {
 		}
 		// Levels without a fixed track: the player draws the path first.
 		this.path.clear();
-		// levelPaused swaps width and height, matching the rotated layout that toWorldCoords maps
+		// landscape swaps width and height, matching the rotated layout that toWorldCoords maps
 		// into. The 90 offset and 180 reduction leave a margin on each side.
-		if (JungleGame.levelPaused)
+		if (JungleGame.landscape)
 			this.board = new BallShooter(this, 0,
 					Util.nextBoundedInt(GameState.designHeight - 180) + 90,
 					Util.nextBoundedInt(GameState.designWidth - 180) + 90);
@@ -427,9 +427,9 @@ public class JungleScene extends EmptyScreen {
 			}
 			if (this.engines[j].path.nearEnd) {
 				int size = this.engines[j].path.path.size();
-				// Arrows start at the hitRatio share of the track and repeat every 60 points. With
-				// 600 points and hitRatio 0.5 they sit at 300, 360, ..., 540.
-				int i1 = (int) (size * JungleGame.hitRatio);
+				// Arrows start at the crawlZoneStart share of the track and repeat every 60 points. With
+				// 600 points and crawlZoneStart 0.5 they sit at 300, 360, ..., 540.
+				int i1 = (int) (size * JungleGame.crawlZoneStart);
 				// pulseAmount is a single field shared by all engines, so it advances once per
 				// closed track each frame. Rising by 0.082 takes 13 frames from 0 to 1; falling by
 				// 0.041 takes 25.
@@ -578,7 +578,7 @@ public class JungleScene extends EmptyScreen {
 		this.guidePoints = new Vector2[paramInt];
 		this.guideReached = new boolean[paramInt];
 		for (int i = 0; i < this.guidePoints.length; i++) {
-			if (JungleGame.levelPaused) {
+			if (JungleGame.landscape) {
 				this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.designHeight - 180) + 90,
 						Util.nextBoundedInt(GameState.designWidth - 180) + 90);
 				// Shifts a point drawn in swapped ranges by half the difference between width and
@@ -672,9 +672,9 @@ public class JungleScene extends EmptyScreen {
 			}
 		} else {
 			// The percent of the target drawn so far: 1200 of 2400 gives 50, clipping the bar to
-			// half its width. The levelPaused clip swaps axes for the rotated layout.
+			// half its width. The landscape clip swaps axes for the rotated layout.
 			float f1 = 100.0F * this.drawnLength / this.targetLength;
-			if (JungleGame.levelPaused) {
+			if (JungleGame.landscape) {
 				Keyframe localKeyframe1 = this.buttonAtlas.getFrame(0).keyframes[2];
 				paramFontBatch.clipRounded(
 						GameState.designWidth - (localKeyframe1.y + GameState.designCenterX) - localKeyframe1.height,
@@ -827,7 +827,7 @@ public class JungleScene extends EmptyScreen {
 				}
 				drawStars(paramFontBatch, buttons, this.starred);
 			}
-			// Timed mode lists the three stored top scores, starValues[levelNumber * 3] through
+			// Timed mode lists the three stored top scores, timedTopScores[levelNumber * 3] through
 			// levelNumber * 3 + 2, and the current score on a win.
 			if (this.mode == 1) {
 				float f3 = buttons[6].x;
@@ -847,13 +847,13 @@ public class JungleScene extends EmptyScreen {
 							f3 + this.shakeX, 75.0F + (this.shakeY + f5), 24, 0, 4259584,
 							GameState.fontSmall.setLineHeight(24));
 				GameScreen.drawStyledText(paramFontBatch, ""
-						+ JungleGame.starValues[this.levelNumber * 3], f4 + this.shakeX,
+						+ JungleGame.timedTopScores[this.levelNumber * 3], f4 + this.shakeX,
 						f5 + this.shakeY, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 				GameScreen.drawStyledText(paramFontBatch, ""
-						+ JungleGame.starValues[this.levelNumber * 3 + 1], f4 + this.shakeX,
+						+ JungleGame.timedTopScores[this.levelNumber * 3 + 1], f4 + this.shakeX,
 						25.0F + (this.shakeY + f5), 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 				GameScreen.drawStyledText(paramFontBatch, ""
-						+ JungleGame.starValues[this.levelNumber * 3 + 2], f4 + this.shakeX,
+						+ JungleGame.timedTopScores[this.levelNumber * 3 + 2], f4 + this.shakeX,
 						50.0F + (this.shakeY + f5), 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 				if (this.starred) {
 					GameScreen.drawStyledText(paramFontBatch, ""
@@ -879,18 +879,18 @@ public class JungleScene extends EmptyScreen {
 				f7 = buttons[7].getRight();
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
 						25.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
-				str = TextConfig.gapPrefix + JungleGame.getInstance().maxBalls;
+				str = TextConfig.gapPrefix + JungleGame.getInstance().gapCount;
 				f5 = buttons[7].x;
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
 						50.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
-				str = JungleGame.getInstance().maxBalls * 3 + TextConfig.emptyText;
+				str = JungleGame.getInstance().gapCount * 3 + TextConfig.emptyText;
 				f7 = buttons[7].getRight();
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
 						50.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
 				// Bonus weights are combo x2, chain x1 and balls x3; drawSummary uses the same
 				// weights.
 				int j = JungleGame.getInstance().maxCombo * 2 + JungleGame.getInstance().maxChain * 1
-						+ JungleGame.getInstance().maxBalls * 3;
+						+ JungleGame.getInstance().gapCount * 3;
 				str = TextConfig.pointsPrefix;
 				f5 = buttons[7].x;
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
@@ -976,12 +976,12 @@ public class JungleScene extends EmptyScreen {
 					arrayOfKeyframe[3].x, f2 + 25.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxChain * 1 + TextConfig.emptyText,
 					arrayOfKeyframe[3].getRight(), f2 + 25.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.gapPrefix + JungleGame.getInstance().maxBalls,
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.gapPrefix + JungleGame.getInstance().gapCount,
 					arrayOfKeyframe[3].x, f2 + 50.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxBalls * 3 + TextConfig.emptyText,
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().gapCount * 3 + TextConfig.emptyText,
 					arrayOfKeyframe[3].getRight(), f2 + 50.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			int i = JungleGame.getInstance().maxCombo * 2 + JungleGame.getInstance().maxChain * 1
-					+ JungleGame.getInstance().maxBalls * 3;
+					+ JungleGame.getInstance().gapCount * 3;
 			GameScreen.drawStyledText(paramFontBatch, TextConfig.pointsPrefix,
 					arrayOfKeyframe[3].x, f2 + 75.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			GameScreen.drawStyledText(paramFontBatch, i + TextConfig.emptyText,
@@ -992,20 +992,20 @@ public class JungleScene extends EmptyScreen {
 			float f4 = 20.0F + arrayOfKeyframe[0].getCenterY();
 			GameScreen.drawStyledText(paramFontBatch, str, f3, this.slideOffsets[this.scrollStep] + f4, 3,
 					0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.comboPrefix + JungleGame.getInstance().bonusValue,
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.comboPrefix + JungleGame.getInstance().opponentCombo,
 					arrayOfKeyframe[2].x, f5, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().bonusValue * 2 + TextConfig.emptyText,
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().opponentCombo * 2 + TextConfig.emptyText,
 					arrayOfKeyframe[2].getRight(), f5, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.chainPrefix + JungleGame.getInstance().screenWidth,
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.chainPrefix + JungleGame.getInstance().opponentChain,
 					arrayOfKeyframe[2].x, f5 + 25.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().screenWidth * 1 + TextConfig.emptyText,
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().opponentChain * 1 + TextConfig.emptyText,
 					arrayOfKeyframe[2].getRight(), f5 + 25.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.gapPrefix + JungleGame.getInstance().rowCount,
+			GameScreen.drawStyledText(paramFontBatch, TextConfig.gapPrefix + JungleGame.getInstance().opponentGaps,
 					arrayOfKeyframe[2].x, f5 + 50.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().rowCount * 3 + TextConfig.emptyText,
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().opponentGaps * 3 + TextConfig.emptyText,
 					arrayOfKeyframe[2].getRight(), f5 + 50.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			int k = JungleGame.getInstance().bonusValue * 2 + JungleGame.getInstance().screenWidth * 1
-					+ JungleGame.getInstance().rowCount * 3;
+			int k = JungleGame.getInstance().opponentCombo * 2 + JungleGame.getInstance().opponentChain * 1
+					+ JungleGame.getInstance().opponentGaps * 3;
 			GameScreen.drawStyledText(paramFontBatch, TextConfig.pointsPrefix,
 					arrayOfKeyframe[2].x, f5 + 75.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			GameScreen.drawStyledText(paramFontBatch, k + TextConfig.emptyText,
@@ -1077,33 +1077,33 @@ public class JungleScene extends EmptyScreen {
 				f1 = Math.min(f1, this.engines[i].getProgress());
 			}
 		} else if (this.mode == 1) {
-			if (JungleGame.levelIndex == 0) {
-				// Example with thresholds 1000, 2500 and 5000: at levelIndex 0 a score of 400
-				// gives 40; at levelIndex 1 a score of 1750 gives about 50.
+			if (JungleGame.starsEarned == 0) {
+				// Example with thresholds 1000, 2500 and 5000: at starsEarned 0 a score of 400
+				// gives 40; at starsEarned 1 a score of 1750 gives about 50.
 				f1 = JungleGame.getInstance().totalScore * 100
-						/ LevelData.starThresholds[JungleGame.levelIndex][this.levelNumber];
-			} else if ((JungleGame.levelIndex > 0) && (JungleGame.levelIndex < 3)) {
+						/ LevelData.starThresholds[JungleGame.starsEarned][this.levelNumber];
+			} else if ((JungleGame.starsEarned > 0) && (JungleGame.starsEarned < 3)) {
 				f1 = (JungleGame.getInstance().totalScore + 1
-						- LevelData.starThresholds[JungleGame.levelIndex - 1][this.levelNumber])
+						- LevelData.starThresholds[JungleGame.starsEarned - 1][this.levelNumber])
 						* 100
-						/ (LevelData.starThresholds[JungleGame.levelIndex][this.levelNumber]
-								- LevelData.starThresholds[JungleGame.levelIndex - 1][this.levelNumber]);
+						/ (LevelData.starThresholds[JungleGame.starsEarned][this.levelNumber]
+								- LevelData.starThresholds[JungleGame.starsEarned - 1][this.levelNumber]);
 			} else {
 				f1 = 100.0F;
 			}
 			if (f1 > 100.0F)
 				f1 = 100.0F;
-			// rowBuffer only ever rises, so the best star count for the level survives a weaker
+			// timedStars only ever rises, so the best star count for the level survives a weaker
 			// run.
 			if (JungleGame.getInstance().totalScore > LevelData.starThresholds[2][this.levelNumber]) {
-				if (JungleGame.rowBuffer[this.levelNumber] < 3)
-					JungleGame.rowBuffer[this.levelNumber] = 3;
+				if (JungleGame.timedStars[this.levelNumber] < 3)
+					JungleGame.timedStars[this.levelNumber] = 3;
 			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[1][this.levelNumber]) {
-				if (JungleGame.rowBuffer[this.levelNumber] < 2)
-					JungleGame.rowBuffer[this.levelNumber] = 2;
+				if (JungleGame.timedStars[this.levelNumber] < 2)
+					JungleGame.timedStars[this.levelNumber] = 2;
 			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[0][this.levelNumber]
-					&& JungleGame.rowBuffer[this.levelNumber] < 1) {
-				JungleGame.rowBuffer[this.levelNumber] = 1;
+					&& JungleGame.timedStars[this.levelNumber] < 1) {
+				JungleGame.timedStars[this.levelNumber] = 1;
 			}
 		} else {
 			f1 = 100.0F;
@@ -1119,7 +1119,7 @@ public class JungleScene extends EmptyScreen {
 				this.progress = f1;
 		}
 		float f2 = this.progress;
-		if (JungleGame.levelPaused) {
+		if (JungleGame.landscape) {
 			Keyframe localKeyframe1 = this.buttonAtlas.getFrame(0).keyframes[2];
 			paramFontBatch.clipRounded(
 					GameState.designWidth - (localKeyframe1.y + GameState.designCenterX) - localKeyframe1.height,
@@ -1133,10 +1133,10 @@ public class JungleScene extends EmptyScreen {
 		this.buttonAtlas.getFrame(16).drawAtCenter(paramFontBatch);
 		paramFontBatch.resetClip();
 		// The second bar, drawn blended over the first, shows JungleGame's bonusActive as a percent
-		// of its screenHeight.
+		// of its multiplierFrames.
 		int j = JungleGame.getInstance().bonusActive * 100
-				/ JungleGame.getInstance().screenHeight;
-		if (JungleGame.levelPaused) {
+				/ JungleGame.getInstance().multiplierFrames;
+		if (JungleGame.landscape) {
 			Keyframe localKeyframe2 = this.buttonAtlas.getFrame(0).keyframes[2];
 			paramFontBatch.clipRounded(
 					GameState.designWidth - (localKeyframe2.y + GameState.designCenterX) - localKeyframe2.height,
@@ -1184,21 +1184,21 @@ public class JungleScene extends EmptyScreen {
 					paramFontBatch,
 					15.0F + this.hudSlots[1].x + i * 32,
 					this.hudSlots[1].getCenterY());
-		// levelIndex only rises while the score stays above the first threshold, so each star's
+		// starsEarned only rises while the score stays above the first threshold, so each star's
 		// flash and banner play once. A jump straight to three stars shows only the third. The
 		// flashes sit at 30, 80 and 130 across slot 1.
 		if (this.mode == 1) {
 			if (JungleGame.getInstance().totalScore > LevelData.starThresholds[2][this.levelNumber]) {
-				if (JungleGame.levelIndex < 3) {
-					JungleGame.levelIndex = 3;
+				if (JungleGame.starsEarned < 3) {
+					JungleGame.starsEarned = 3;
 					addOverlay(HudFlash.obtain(130.0F + this.hudSlots[1].x, this.hudSlots[1].getCenterY())
 							.setListener(new StarAddSoundA(this)));
 					addEffect(FadingText.obtain(" S U P E R ", 15862282,
 							BallShooter.anchorX, BallShooter.anchorY).setListener(new ChargeResetA(this)));
 				}
 			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[1][this.levelNumber]) {
-				if (JungleGame.levelIndex < 2) {
-					JungleGame.levelIndex = 2;
+				if (JungleGame.starsEarned < 2) {
+					JungleGame.starsEarned = 2;
 					SoundPlayer.playByName("staradd");
 					addOverlay(HudFlash.obtain(80.0F + this.hudSlots[1].x, this.hudSlots[1].getCenterY())
 							.setListener(new StarAddSoundB(this)));
@@ -1206,8 +1206,8 @@ public class JungleScene extends EmptyScreen {
 							BallShooter.anchorX, BallShooter.anchorY).setListener(new ChargeResetB(this)));
 				}
 			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[0][this.levelNumber]) {
-				if (JungleGame.levelIndex < 1) {
-					JungleGame.levelIndex = 1;
+				if (JungleGame.starsEarned < 1) {
+					JungleGame.starsEarned = 1;
 					SoundPlayer.playByName("staradd");
 					addOverlay(HudFlash.obtain(30.0F + this.hudSlots[1].x, this.hudSlots[1].getCenterY())
 							.setListener(new StarAddSoundC(this)));
@@ -1215,11 +1215,11 @@ public class JungleScene extends EmptyScreen {
 							BallShooter.anchorX, BallShooter.anchorY).setListener(new ChargeResetC(this)));
 				}
 			} else {
-				JungleGame.levelIndex = 0;
+				JungleGame.starsEarned = 0;
 			}
 		}
 		// Normal mode shows the saved star record; timed mode shows the stars earned in this run.
-		int k = this.mode == 0 ? JungleGame.starRecords[this.levelNumber] : JungleGame.levelIndex;
+		int k = this.mode == 0 ? JungleGame.starRecords[this.levelNumber] : JungleGame.starsEarned;
 		for (int i = 0; i < k; i++)
 			this.buttonAtlas.getFrame(19).draw(
 					paramFontBatch,
@@ -1271,7 +1271,7 @@ public class JungleScene extends EmptyScreen {
 
 	/**
 	 * Avatars are clipped into slots 5 and 6, falling back to menu sprite frame 52 when there is
-	 * no cached texture. The two bars take ownProgress and powerBonus as percents from 0 to 100.
+	 * no cached texture. The two bars take ownProgress and opponentProgress as percents from 0 to 100.
 	 * Prop buttons show only for the host; the first three are tinted yellow and the rest red.
 	 */
 	private void drawJungleMulti(FontBatch paramFontBatch) {
@@ -1297,7 +1297,7 @@ public class JungleScene extends EmptyScreen {
 		paramFontBatch.resetClip();
 		this.buttonAtlas.getFrame(33).drawAtCenter(paramFontBatch);
 		int i = JungleGame.ownProgress;
-		if (JungleGame.levelPaused) {
+		if (JungleGame.landscape) {
 			Keyframe localKeyframe1 = this.buttonAtlas.getFrame(33).keyframes[1];
 			paramFontBatch.clipRounded(
 					GameState.designWidth - (localKeyframe1.y + GameState.designCenterX) - localKeyframe1.height,
@@ -1318,8 +1318,8 @@ public class JungleScene extends EmptyScreen {
 					this.hudSlots[1].x + this.hudSlots[1].width * i / 100.0F, this.hudSlots[1].getCenterY(), 0.0F,
 					true, 1.0F, (100.0F - i) * 1.0F / 10.0F);
 		}
-		int j = JungleGame.powerBonus;
-		if (JungleGame.levelPaused) {
+		int j = JungleGame.opponentProgress;
+		if (JungleGame.landscape) {
 			Keyframe localKeyframe3 = this.buttonAtlas.getFrame(33).keyframes[2];
 			paramFontBatch.clipRounded(
 					GameState.designWidth - (localKeyframe3.y + GameState.designCenterX) - localKeyframe3.height,
@@ -1351,7 +1351,7 @@ public class JungleScene extends EmptyScreen {
 				this.hudSlots[0].getCenterY(), 6, 16777215, GameState.fontWide.setLineHeight(40));
 		GameScreen.drawText(paramFontBatch, JungleGame.ownProgress + "%", this.hudSlots[1].getCenterX(),
 				this.hudSlots[1].getCenterY(), 3, 16777215, GameState.fontLarge.setLineHeight(16));
-		GameScreen.drawText(paramFontBatch, JungleGame.powerBonus + "%", this.hudSlots[2].getCenterX(),
+		GameScreen.drawText(paramFontBatch, JungleGame.opponentProgress + "%", this.hudSlots[2].getCenterX(),
 				this.hudSlots[2].getCenterY(), 3, 16777215, GameState.fontLarge.setLineHeight(16));
 		this.buttonAtlas.getFrame(24).drawAtCenter(paramFontBatch);
 		if (this.menuPressed) {
@@ -1662,7 +1662,7 @@ public class JungleScene extends EmptyScreen {
 
 	@Override
 	public void onTouchDown(float paramFloat1, float paramFloat2, int paramInt) {
-		if (JungleGame.levelPaused) {
+		if (JungleGame.landscape) {
 			toWorldCoords(paramFloat1, paramFloat2);
 			paramFloat1 = this.touchBuffer[0];
 			paramFloat2 = this.touchBuffer[1];
@@ -1779,7 +1779,7 @@ public class JungleScene extends EmptyScreen {
 					for (int i = 0; i < this.engines.length; i++) {
 						LinkedList<Ball> localLinkedList = this.engines[i].balls;
 						for (int j = 0; j < localLinkedList.size(); j++)
-							localLinkedList.get(j).setColorIndex(Util.nextBoundedInt(JungleGame.lives));
+							localLinkedList.get(j).setColorIndex(Util.nextBoundedInt(JungleGame.colourCount));
 					}
 				}
 				SoundPlayer.playByName("proppop");
@@ -1913,9 +1913,9 @@ public class JungleScene extends EmptyScreen {
 
 	// Stars fly in one by one and shake the panel when each lands.
 	public void drawStars(FontBatch paramFontBatch, Keyframe[] keyframes, boolean drawFront) {
-		// Stars below levelIndex use the filled frame 97; the rest use frame 98.
+		// Stars below starsEarned use the filled frame 97; the rest use frame 98.
 		for (int i = 0; i < 3; i++) {
-			if (i < JungleGame.levelIndex) {
+			if (i < JungleGame.starsEarned) {
 				this.buttonAtlas.getFrame(97).drawRotated(paramFontBatch, this.shakeX + this.starX[i],
 						this.shakeY + this.starY[i], 0.0F, this.scaleGrowing, this.starScales[i], this.starScales[i]);
 			} else {
@@ -1971,7 +1971,7 @@ public class JungleScene extends EmptyScreen {
 	@Override
 	public void onTouchDragged(float paramFloat1, float paramFloat2, int paramInt) {
 		if (this.playing) {
-			if (JungleGame.levelPaused) {
+			if (JungleGame.landscape) {
 				toWorldCoords(paramFloat1, paramFloat2);
 				paramFloat1 = this.touchBuffer[0];
 				paramFloat2 = this.touchBuffer[1];
@@ -2155,7 +2155,7 @@ public class JungleScene extends EmptyScreen {
 	@Override
 	public void onTouchUp(float paramFloat1, float paramFloat2, int paramInt) {
 		if (this.playing) {
-			if (JungleGame.levelPaused) {
+			if (JungleGame.landscape) {
 				toWorldCoords(paramFloat1, paramFloat2);
 				paramFloat1 = this.touchBuffer[0];
 				paramFloat2 = this.touchBuffer[1];
@@ -2331,13 +2331,13 @@ public class JungleScene extends EmptyScreen {
 	@Override
 	public void onTouchMoved(float paramFloat1, float paramFloat2, int paramInt) {
 		// Aims only while playing, not after a button press, and only during play or the result
-		// count. Beyond spawnInterval from the shooter the aim begins. aimMode 0 points at the
+		// count. Beyond swapRadius from the shooter the aim begins. aimMode 0 points at the
 		// touch; aimMode 1 slides the anchor along the allowed axis within range.
 		if ((this.playing)
 				&& (!this.buttonPressed)
 				&& ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration)))) {
 			if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.anchorX,
-					BallShooter.anchorY) >= JungleGame.spawnInterval) {
+					BallShooter.anchorY) >= JungleGame.swapRadius) {
 				this.board.clearHighlight();
 			}
 			if (this.board.aimMode == 0) {
@@ -2374,7 +2374,7 @@ public class JungleScene extends EmptyScreen {
 				&& (!this.buttonPressed)
 				&& ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration)))) {
 			if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.anchorX,
-					BallShooter.anchorY) >= JungleGame.spawnInterval) {
+					BallShooter.anchorY) >= JungleGame.swapRadius) {
 				this.board.clearHighlight();
 			}
 			if (this.board.aimMode == 0) {
@@ -2410,7 +2410,7 @@ public class JungleScene extends EmptyScreen {
 				this.buttonPressed = false;
 			} else if ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration))) {
 				if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.anchorX,
-						BallShooter.anchorY) < JungleGame.spawnInterval) {
+						BallShooter.anchorY) < JungleGame.swapRadius) {
 					this.board.swapBalls();
 				} else {
 					this.board.clearHighlight();
@@ -2429,37 +2429,37 @@ public class JungleScene extends EmptyScreen {
 	public void computeResult() {
 		if (this.mode == 1) {
 			if (JungleGame.getInstance().totalScore > LevelData.starThresholds[2][this.levelNumber]) {
-				JungleGame.levelIndex = 3;
-				if (JungleGame.rowBuffer[this.levelNumber] < 3)
-					JungleGame.rowBuffer[this.levelNumber] = 3;
+				JungleGame.starsEarned = 3;
+				if (JungleGame.timedStars[this.levelNumber] < 3)
+					JungleGame.timedStars[this.levelNumber] = 3;
 				this.starred = true;
 			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[1][this.levelNumber]) {
-				JungleGame.levelIndex = 2;
-				if (JungleGame.rowBuffer[this.levelNumber] < 2)
-					JungleGame.rowBuffer[this.levelNumber] = 2;
+				JungleGame.starsEarned = 2;
+				if (JungleGame.timedStars[this.levelNumber] < 2)
+					JungleGame.timedStars[this.levelNumber] = 2;
 				this.starred = true;
 			} else if (JungleGame.getInstance().totalScore > LevelData.starThresholds[0][this.levelNumber]) {
-				JungleGame.levelIndex = 1;
-				if (JungleGame.rowBuffer[this.levelNumber] < 1)
-					JungleGame.rowBuffer[this.levelNumber] = 1;
+				JungleGame.starsEarned = 1;
+				if (JungleGame.timedStars[this.levelNumber] < 1)
+					JungleGame.timedStars[this.levelNumber] = 1;
 				this.starred = true;
 			} else {
-				JungleGame.levelIndex = 0;
+				JungleGame.starsEarned = 0;
 				this.starred = false;
 			}
 			this.hasStars = false;
 			if (this.starred) {
 				for (int i = 0; i < 3; i++) {
-					int j = JungleGame.starValues[this.levelNumber * 3 + i];
+					int j = JungleGame.timedTopScores[this.levelNumber * 3 + i];
 					if (JungleGame.getInstance().totalScore > j)
 						this.hasStars = true;
 				}
 			}
 			// Insert the current score into the level's top-three list, highest first.
 			int[] arrayOfInt = { JungleGame.getInstance().totalScore,
-					JungleGame.starValues[this.levelNumber * 3],
-					JungleGame.starValues[this.levelNumber * 3 + 1],
-					JungleGame.starValues[this.levelNumber * 3 + 2] };
+					JungleGame.timedTopScores[this.levelNumber * 3],
+					JungleGame.timedTopScores[this.levelNumber * 3 + 1],
+					JungleGame.timedTopScores[this.levelNumber * 3 + 2] };
 			// An exchange sort puts the four entries highest first, and only the first three are
 			// written back, so the lowest drops off. Example: a score of 700 against stored 900,
 			// 500, 300 sorts to 900, 700, 500, 300, and 300 is dropped.
@@ -2473,7 +2473,7 @@ public class JungleScene extends EmptyScreen {
 					}
 				}
 			for (int i = 0; i < 3; i++)
-				JungleGame.starValues[this.levelNumber * 3 + i] = arrayOfInt[i];
+				JungleGame.timedTopScores[this.levelNumber * 3 + i] = arrayOfInt[i];
 		}
 	}
 

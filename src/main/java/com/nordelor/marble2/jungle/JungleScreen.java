@@ -32,7 +32,7 @@ public class JungleScreen extends MarbleGame {
 	@Override
 	public void create() {
 		super.create();
-		if (JungleGame.levelPaused) {
+		if (JungleGame.landscape) {
 			MarbleGame.instance.camera.rotate(-90.0F);
 		}
 
@@ -208,7 +208,7 @@ public class JungleScreen extends MarbleGame {
 		// libGDX then delivers the Android back key instead of letting it close the app.
 		Gdx.input.setCatchBackKey(true);
 
-		if (JungleGame.levelPaused) {
+		if (JungleGame.landscape) {
 			GameState.setDesignSize(480, 800);
 			GameState.setWindowSize(480, 800);
 		} else {

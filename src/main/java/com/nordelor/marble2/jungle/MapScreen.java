@@ -205,7 +205,7 @@ public class MapScreen extends EmptyScreen {
 		alpha=0;
 		loadingImages[0] = Util.loadImage(GameConfig.addPath + "load1.png");
 		loadingImages[1] = Util.loadImage(GameConfig.addPath + "load2.png");
-		JungleGame.noneIndex=-1;
+		JungleGame.selectedNode=-1;
 		JungleGame.spawnCount=-1;
 		// levelNodes are copied from the background's frame 0, so background must be created
 		// first.
@@ -307,7 +307,7 @@ public class MapScreen extends EmptyScreen {
 								+ offsetY, levelNodes[index].width,
 						levelNodes[index].height)) {
 					if (JungleGame.starRecords[LevelData.levelOrderMap[index]] >= 0) {
-						JungleGame.noneIndex = selectedIndex;
+						JungleGame.selectedNode = selectedIndex;
 						stage.loadingScreen.setLevel(index / 9, index, 0);
 						enterLevel();
 						break;

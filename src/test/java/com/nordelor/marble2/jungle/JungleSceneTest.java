@@ -86,7 +86,7 @@ public class JungleSceneTest {
         assertEquals(budget.target, scene.engines[0].budget.target);
         assertTrue(scene.engines[0].budget.count >= budget.initial);
         assertTrue("rolled in", scene.engines[0].balls.getFirst().getValue() >= -RollPath.getBallSpacing());
-        assertEquals(4, JungleGame.lives);
+        assertEquals(4, JungleGame.colourCount);
 
         RollEngine engine = scene.engines[0];
         float front = engine.balls.getLast().getValue();

@@ -329,7 +329,7 @@ public class PlayJobsATest {
         for (int i = 0; i < 40 && chain.size() != n - 2; i++)
             play(1);
         assertEquals(n - 2, chain.size());
-        assertEquals(0, JungleGame.getInstance().maxBalls);
+        assertEquals(0, JungleGame.getInstance().gapCount);
         play(5);
         assertTrue("a gap", after.getValue() - before.getValue() > 3 * RollPath.getBallSpacing());
 
@@ -351,7 +351,7 @@ public class PlayJobsATest {
             play(1);
         assertTrue("the upper run popped", chain.size() <= n - 3);
         assertFalse(chain.contains(target));
-        assertEquals("one gap shot", 1, JungleGame.getInstance().maxBalls);
+        assertEquals("one gap shot", 1, JungleGame.getInstance().gapCount);
         assertTrue(sounds.contains("gap"));
     }
 
@@ -380,7 +380,7 @@ public class PlayJobsATest {
 
         // The chain nearing the hole: the danger track plays in place of the scene's.
         RollEngine engine = scene.engines[0];
-        float danger = engine.path.getPointCount() * JungleGame.hitRatio + 40 - engine.balls.getLast().getValue();
+        float danger = engine.path.getPointCount() * JungleGame.crawlZoneStart + 40 - engine.balls.getLast().getValue();
         for (Ball ball : engine.balls) ball.shiftValue(danger);
         play(3);
         assertTrue(scene.dangerous);

@@ -31,11 +31,11 @@ public class PlayJobsBTest {
 	private GdxDriver driver;
 	private JungleScene scene;
 	private RollEngine engine;
-	private final int[] widths = JungleGame.widths.clone();
+	private final int[] widths = JungleGame.upgradeChances.clone();
 
 	@After
 	public void restore() {
-		System.arraycopy(widths, 0, JungleGame.widths, 0, widths.length);
+		System.arraycopy(widths, 0, JungleGame.upgradeChances, 0, widths.length);
 		for (int i = 0; i < 6; i++)
 			JungleGame.itemCounts[i].setCount(3);
 	}
@@ -56,8 +56,8 @@ public class PlayJobsBTest {
 		assertEquals(RollEngine.EngineState.NormalState, RollEngine.stateHolder.state);
 		engine = scene.engines[0];
 		// no random power-up marbles from the spawner while the test arranges its own
-		for (int i = 0; i < JungleGame.widths.length; i++)
-			JungleGame.widths[i] = 0;
+		for (int i = 0; i < JungleGame.upgradeChances.length; i++)
+			JungleGame.upgradeChances[i] = 0;
 		driver.play(40);
 	}
 
@@ -188,10 +188,10 @@ public class PlayJobsBTest {
 
 		// 0: every chain ball takes a colour in play
 		for (Ball b : engine.balls)
-			b.setColorIndex(JungleGame.lives);
+			b.setColorIndex(JungleGame.colourCount);
 		useProp(0, 3);
 		for (Ball b : engine.balls)
-			assertTrue("recoloured", b.getColorIndex() < JungleGame.lives);
+			assertTrue("recoloured", b.getColorIndex() < JungleGame.colourCount);
 		arrange(k, 0);
 		// 1: power-up states on chain balls
 		useProp(1, 3);

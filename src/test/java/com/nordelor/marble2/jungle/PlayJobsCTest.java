@@ -41,7 +41,7 @@ public class PlayJobsCTest {
     private void toBoard(int modeY) {
         Arrays.fill(JungleGame.starRecords, -1);
         JungleGame.starRecords[0] = 0;
-        Arrays.fill(JungleGame.rowBuffer, 0);
+        Arrays.fill(JungleGame.timedStars, 0);
         driver = GdxDriver.startGame().play(201);
         JungleGame.musicEnabled = true;
         GameState.inputEnabled = true;
@@ -134,15 +134,15 @@ public class PlayJobsCTest {
         int score = JungleGame.getInstance().totalScore;
         int frames = until(200, () -> scene.state == 2);
         System.out.println("win: result after " + frames + " frames, score " + score + " -> "
-                + JungleGame.getInstance().totalScore + ", stars " + JungleGame.levelIndex);
+                + JungleGame.getInstance().totalScore + ", stars " + JungleGame.starsEarned);
         assertTrue(scene.starred);
         for (RollEngine engine : scene.engines) assertTrue("bonus sweep ran", engine.bonusDone);
         assertTrue("the sweep scores 250 a step", JungleGame.getInstance().totalScore >= score + 250);
-        assertTrue(JungleGame.levelIndex >= 1 && JungleGame.levelIndex <= 3);
-        assertEquals(JungleGame.levelIndex, JungleGame.starRecords[10]);
+        assertTrue(JungleGame.starsEarned >= 1 && JungleGame.starsEarned <= 3);
+        assertEquals(JungleGame.starsEarned, JungleGame.starRecords[10]);
         // the score with the sweep is kept (gems still falling may add to it later)
-        assertTrue(JungleGame.backBuffer[10] >= score + 250);
-        assertTrue(JungleGame.backBuffer[10] <= JungleGame.getInstance().totalScore);
+        assertTrue(JungleGame.lastScores[10] >= score + 250);
+        assertTrue(JungleGame.lastScores[10] <= JungleGame.getInstance().totalScore);
         assertEquals("the next three levels open", 0, JungleGame.starRecords[13]);
         assertEquals(-1, JungleGame.starRecords[14]);
         driver.play(scene.duration + 16); // the count, the save, then the panel slides in
@@ -233,7 +233,7 @@ public class PlayJobsCTest {
         assertEquals(TextConfig.finishClassicHint, toast());
         assertEquals(2, menu.state);
         int[] ranks = { 25000, 5000, 1000 };
-        System.arraycopy(ranks, 0, JungleGame.starValues, 0, 3);
+        System.arraycopy(ranks, 0, JungleGame.timedTopScores, 0, 3);
         tap(90, 200, 1);
         assertEquals(1, scene.mode);
         rollIn();
@@ -243,10 +243,10 @@ public class PlayJobsCTest {
 
         JungleGame.getInstance().addScore(LevelData.starThresholds[0][0] + 1 - JungleGame.getInstance().totalScore);
         driver.play(2);
-        assertEquals("first star", 1, JungleGame.levelIndex);
+        assertEquals("first star", 1, JungleGame.starsEarned);
         JungleGame.getInstance().addScore(LevelData.starThresholds[1][0] + 1 - JungleGame.getInstance().totalScore);
         driver.play(2);
-        assertEquals("second star", 2, JungleGame.levelIndex);
+        assertEquals("second star", 2, JungleGame.starsEarned);
         int score = JungleGame.getInstance().totalScore;
 
         setField("timeLeft", 41); // the last second
@@ -255,9 +255,9 @@ public class PlayJobsCTest {
         assertEquals(2, scene.state);
         driver.play(scene.duration + 25);
         assertTrue(scene.starred);
-        assertEquals(2, JungleGame.rowBuffer[0]);
+        assertEquals(2, JungleGame.timedStars[0]);
         assertEquals(Arrays.toString(new int[] { 25000, score, 5000 }),
-                Arrays.toString(Arrays.copyOfRange(JungleGame.starValues, 0, 3)));
+                Arrays.toString(Arrays.copyOfRange(JungleGame.timedTopScores, 0, 3)));
 
         tap(170, 611, 2); // retry: a new three minutes
         assertEquals(0, scene.state);

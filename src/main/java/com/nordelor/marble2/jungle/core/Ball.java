@@ -161,17 +161,17 @@ public class Ball {
     }
 
     /**
-     * A roll below JungleGame.bombCount repeats lastType and leaves the history untouched.
-     * Otherwise a type in [0, JungleGame.lives) is drawn, a second such roll may replace it with
-     * prevType, and the two-entry history shifts. Random.nextInt throws unless lives is positive.
+     * A roll below JungleGame.repeatColourChance repeats lastType and leaves the history untouched.
+     * Otherwise a type in [0, JungleGame.colourCount) is drawn, a second such roll may replace it with
+     * prevType, and the two-entry history shifts. Random.nextInt throws unless colourCount is positive.
      */
     public static int nextColor() {
         int t;
-        if (Util.nextBoundedInt(100) < JungleGame.bombCount) {
+        if (Util.nextBoundedInt(100) < JungleGame.repeatColourChance) {
             t = lastType;
         } else {
-            t = rng.nextInt(JungleGame.lives);
-            if (Util.nextBoundedInt(100) < JungleGame.bombCount) {
+            t = rng.nextInt(JungleGame.colourCount);
+            if (Util.nextBoundedInt(100) < JungleGame.repeatColourChance) {
                 t = prevType;
             }
 
@@ -273,7 +273,7 @@ public class Ball {
             }
 
             tintSource.setColor(colors[picked.colorIndex]);
-            if (JungleGame.levelPaused) {
+            if (JungleGame.landscape) {
                 float[] position = new float[2];
                 // Quarter turn of the point for the paused layout. With centers 400 and 240 and
                 // height 480, (500, 240) becomes shiftedX 340 and position (400, 140).
@@ -322,10 +322,10 @@ public class Ball {
 
     /**
      * States 8, 6 and 10 ignore dir. Otherwise dir must index frameOffsets (0..4), and dir 0 takes
-     * its offset from JungleGame.spriteIds.
+     * its offset from JungleGame.shotSpeeds.
      */
     public float getDrawOffset(int dir) {
-        return this.state == 8 ? this.value * this.frameOffsets[2] : (this.state == 6 ? this.value * this.frameOffsets[3] : (this.state == 10 ? this.value * this.frameOffsets[4] : (dir == 0 ? this.value * JungleGame.spriteIds[JungleGame.updateMonster(0)] : this.value * this.frameOffsets[dir])));
+        return this.state == 8 ? this.value * this.frameOffsets[2] : (this.state == 6 ? this.value * this.frameOffsets[3] : (this.state == 10 ? this.value * this.frameOffsets[4] : (dir == 0 ? this.value * JungleGame.shotSpeeds[JungleGame.upgradeLevel(0)] : this.value * this.frameOffsets[dir])));
     }
 
     public float distanceTo(float[] point) {
@@ -621,7 +621,7 @@ public class Ball {
             }
 
             tintSource.setColor(colors[this.colorIndex]);
-            if (JungleGame.levelPaused) {
+            if (JungleGame.landscape) {
                 float[] position = new float[2];
                 float shiftedX = this.posX - GameState.designCenterX + GameState.designCenterY;
                 position[0] = this.posY - GameState.designCenterY + GameState.designCenterX;
@@ -714,7 +714,7 @@ public class Ball {
      * swap around the center: with 800 by 480, x must stay in [160, 640] and y in [-160, 640].
      */
     public boolean isOutOfBounds() {
-        if (JungleGame.levelPaused) {
+        if (JungleGame.landscape) {
             return this.state == 10 ? this.posX > GameState.designWidth - (GameState.designWidth - GameState.designHeight) / 2 + 480 || this.posX < (GameState.designWidth - GameState.designHeight) / 2 - 480 || this.posY < (GameState.designHeight - GameState.designWidth) / 2 - 480 || this.posY > GameState.designWidth + 480 + (GameState.designHeight - GameState.designWidth) / 2 : this.posX > GameState.designWidth - (GameState.designWidth - GameState.designHeight) / 2 || this.posX < (GameState.designWidth - GameState.designHeight) / 2 || this.posY < (GameState.designHeight - GameState.designWidth) / 2 || this.posY > GameState.designWidth + (GameState.designHeight - GameState.designWidth) / 2;
         } else {
             return this.state == 10 ? this.posX > GameState.designWidth + 640 || this.posX < -640.0F || this.posY < -640.0F || this.posY > GameState.designHeight + 640 : this.posX > GameState.designWidth || this.posX < 0.0F || this.posY < 0.0F || this.posY > GameState.designHeight;

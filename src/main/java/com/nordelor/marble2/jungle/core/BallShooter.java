@@ -89,7 +89,7 @@ public class BallShooter {
 		Tween.registerAccessor(BallShooter.class, new ShooterTweenAccessor());
 
 		// Example: design 800x480 moves the anchor by +160 in x and -160 in y.
-		if (JungleGame.levelPaused) {
+		if (JungleGame.landscape) {
 			BallShooter.anchorX = (GameState.designWidth - GameState.designHeight)
 					/ 2 + x;
 			BallShooter.anchorY = (GameState.designHeight - GameState.designWidth)
@@ -142,20 +142,20 @@ public class BallShooter {
 	 * calls run after the earlier ones.
 	 */
 	private void randomizeBallTypes(Ball b) {
-		if (Util.nextBoundedInt(1000) > 1000 - JungleGame.widths[JungleGame
-				.updateMonster(7)]) {
+		if (Util.nextBoundedInt(1000) > 1000 - JungleGame.upgradeChances[JungleGame
+				.upgradeLevel(7)]) {
 			b.activate(7);
 		}
-		if (Util.nextBoundedInt(1000) > 1000 - JungleGame.widths[JungleGame
-				.updateMonster(6)]) {
+		if (Util.nextBoundedInt(1000) > 1000 - JungleGame.upgradeChances[JungleGame
+				.upgradeLevel(6)]) {
 			b.activate(6);
 		}
-		if (Util.nextBoundedInt(1000) > 1000 - JungleGame.widths[JungleGame
-				.updateMonster(8)]) {
+		if (Util.nextBoundedInt(1000) > 1000 - JungleGame.upgradeChances[JungleGame
+				.upgradeLevel(8)]) {
 			b.activate(8);
 		}
-		if (Util.nextBoundedInt(1000) > 1000 - JungleGame.widths[JungleGame
-				.updateMonster(10)]) {
+		if (Util.nextBoundedInt(1000) > 1000 - JungleGame.upgradeChances[JungleGame
+				.upgradeLevel(10)]) {
 			b.activate(10);
 		}
 	}
@@ -303,11 +303,11 @@ public class BallShooter {
 		cooldown--;
 		if (this.cooldown > 0) {
 			this.balls[0].setColorIndex(Util
-					.nextBoundedInt(JungleGame.lives));
+					.nextBoundedInt(JungleGame.colourCount));
 			this.balls[1].setColorIndex(Util
-					.nextBoundedInt(JungleGame.lives));
+					.nextBoundedInt(JungleGame.colourCount));
 			this.balls[2].setColorIndex(Util
-					.nextBoundedInt(JungleGame.lives));
+					.nextBoundedInt(JungleGame.colourCount));
 		}
 		// draw charge
 		sprite.getFrame(2).draw(g, anchorX, anchorY);
@@ -652,8 +652,8 @@ public class BallShooter {
 
 	public void update(float deltaTime) {
 		// Rebuilt every update from the balls still on all engines, indexed by color. Every color
-		// index must stay below JungleGame.rowsVisible.
-		colorInUse = new boolean[JungleGame.rowsVisible];
+		// index must stay below JungleGame.maxColours.
+		colorInUse = new boolean[JungleGame.maxColours];
 		for (int i = 0; i < this.level.engines.length; i++) {
 			LinkedList<Ball> engineBalls = this.level.engines[i].balls;
 			for (int j = 0; j < engineBalls.size(); j++) {
@@ -696,14 +696,14 @@ public class BallShooter {
 				if (level.mode == 0) {
 					grades = JungleGame.starRecords;
 				} else {
-					grades = JungleGame.rowBuffer;
+					grades = JungleGame.timedStars;
 				}
 				int furthest = 0;
 				int[] scores;
 				if (level.mode == 0) {
-					scores = JungleGame.backBuffer;
+					scores = JungleGame.lastScores;
 				} else {
-					scores = JungleGame.pixelBuffer;
+					scores = JungleGame.lastTimedScores;
 				}
 				for (int i = 0; i < this.level.engines.length; i++) {
 					if (furthest < this.level.engines[i].frontValue) {
@@ -711,29 +711,29 @@ public class BallShooter {
 					}
 				}
 				if (furthest < pathLength / 2) {
-					JungleGame.levelIndex = 3;
+					JungleGame.starsEarned = 3;
 					// Grade 3 is always written; lower grades only raise the stored value, never
 					// lower it.
 					grades[level.levelNumber] = 3;
 				} else if (furthest < pathLength * 2 / 3) {
-					JungleGame.levelIndex = 2;
+					JungleGame.starsEarned = 2;
 					if (grades[level.levelNumber] < 2)
 						grades[level.levelNumber] = 2;
 				} else {
-					JungleGame.levelIndex = 1;
+					JungleGame.starsEarned = 1;
 					if (grades[level.levelNumber] < 1)
 						grades[level.levelNumber] = 1;
 				}
-				// Example: maxCombo 5, maxChain 4, maxBalls 3 gives 10 + 4 + 9 = 23, which is
+				// Example: maxCombo 5, maxChain 4, gapCount 3 gives 10 + 4 + 9 = 23, which is
 				// over 20 and adds one grade. The stored value is capped at 3.
 				int starScore = JungleGame.getInstance().maxCombo * 2
 						+ JungleGame.getInstance().maxChain
 						* 1
-						+ JungleGame.getInstance().maxBalls
+						+ JungleGame.getInstance().gapCount
 						* 3;
 				if (starScore > 20) {
 					if (grades[level.levelNumber] < 3) {
-						JungleGame.levelIndex++;
+						JungleGame.starsEarned++;
 						grades[level.levelNumber]++;
 
 					}
@@ -775,19 +775,19 @@ public class BallShooter {
 			this.colorInUse[0] = true;
 		}
 		if (colorInUse != null) {
-			// Steps each ball's color modulo JungleGame.lives until it hits one still in use.
-			// Example: lives 5, color 3 unused and 4 in use gives 4.
+			// Steps each ball's color modulo JungleGame.colourCount until it hits one still in use.
+			// Example: colourCount 5, color 3 unused and 4 in use gives 4.
 			while (!colorInUse[balls[0].getColorIndex()]) {
 				this.balls[0]
-						.setColorIndex((balls[0].getColorIndex() + 1) % JungleGame.lives);
+						.setColorIndex((balls[0].getColorIndex() + 1) % JungleGame.colourCount);
 			}
 			while (!colorInUse[balls[1].getColorIndex()]) {
 				this.balls[1]
-						.setColorIndex((balls[1].getColorIndex() + 1) % JungleGame.lives);
+						.setColorIndex((balls[1].getColorIndex() + 1) % JungleGame.colourCount);
 			}
 			while (!colorInUse[balls[2].getColorIndex()]) {
 				this.balls[2]
-						.setColorIndex((balls[2].getColorIndex() + 1) % JungleGame.lives);
+						.setColorIndex((balls[2].getColorIndex() + 1) % JungleGame.colourCount);
 			}
 		}
 
@@ -898,7 +898,7 @@ public class BallShooter {
 			randomizeBallTypes(balls[1]);
 			// Recomputed so the new third ball draws only from colors still on the track. Color 0
 			// is forced when none remain, so randomEnabledIndex has a choice.
-			colorInUse = new boolean[JungleGame.rowsVisible];
+			colorInUse = new boolean[JungleGame.maxColours];
 			for (int i = 0; i < this.level.engines.length; i++) {
 				LinkedList<Ball> engineBalls = this.level.engines[i].balls;
 				for (int j = 0; j < engineBalls.size(); j++) {

@@ -236,7 +236,7 @@ public class RollEngine {
 		}
 
 		public void setLives(int lives) {
-			JungleGame.lives = lives;
+			JungleGame.colourCount = lives;
 		}
 	}
 
@@ -770,7 +770,7 @@ public class RollEngine {
 	 */
 	private void applyMultiplier(Ball ball) {
 		if (ball.isInvulnerable()) {
-			JungleGame.getInstance().bonusActive = JungleGame.getInstance().screenHeight;
+			JungleGame.getInstance().bonusActive = JungleGame.getInstance().multiplierFrames;
 			JungleGame.getInstance().bonusMultiplier += 1.0F;
 			JungleScene.addEffect(FadingLabel.obtain("MULTI = "
 					+ (float) ((int) ((JungleGame.getInstance().comboMultiplier + JungleGame.getInstance().bonusMultiplier) * 10.0F)) / 10.0F,
@@ -1152,15 +1152,15 @@ public class RollEngine {
 	private void spawnAhead() {
 		if (stateHolder.state != RollEngine.EngineState.OverState) {
 			if (JungleScene.instance.mode == 1 && Ball.scale < JungleGame.speedFactor) {
-				if (this.budget.count % JungleGame.maxFps == 0) {
+				if (this.budget.count % JungleGame.speedUpInterval == 0) {
 					++this.budget.count;
 					Ball.setScale(0.5F + Ball.scale);
 					this.path.resetSpeeds();
 				}
 
-				if (this.budget.count % 130 == 0 && JungleGame.lives < JungleGame.rowsVisible) {
+				if (this.budget.count % 130 == 0 && JungleGame.colourCount < JungleGame.maxColours) {
 					++this.budget.count;
-					++JungleGame.lives;
+					++JungleGame.colourCount;
 				}
 			}
 
@@ -1360,7 +1360,7 @@ public class RollEngine {
 
 		if (JungleScene.instance.mode == 1) {
 			++this.bonusTick;
-			if (this.bonusTick % JungleGame.getInstance().screenHeight == 0 && this.balls.size() > 0) {
+			if (this.bonusTick % JungleGame.getInstance().multiplierFrames == 0 && this.balls.size() > 0) {
 				Ball picked = this.balls.get(Util.nextBoundedInt(this.balls.size()));
 				if (picked.state == 0) {
 					picked.makeInvulnerable();
@@ -1538,10 +1538,10 @@ public class RollEngine {
 			boolean gapChain = JungleGame.debugMode && chained;
 			if (ball.isMarked() || gapChain) {
 				SoundPlayer.playByName("gap");
-				JungleGame.getInstance().activateBonus(JungleGame.getInstance().maxBalls + 1);
+				JungleGame.getInstance().setGapCount(JungleGame.getInstance().gapCount + 1);
 				this.gapActive = true;
 				this.gapDepth = level;
-				JungleScene.addEffect(FadingLabel.obtain("G A P * " + JungleGame.getInstance().maxBalls, 336638, BallShooter.anchorX,
+				JungleScene.addEffect(FadingLabel.obtain("G A P * " + JungleGame.getInstance().gapCount, 336638, BallShooter.anchorX,
 						BallShooter.anchorY - 50.0F));
 			}
 

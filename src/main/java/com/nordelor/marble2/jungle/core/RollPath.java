@@ -55,7 +55,7 @@ public class RollPath {
 
         // The centring offset is used only while the level is paused and the path is not in a gap;
         // otherwise coordinates stay raw.
-        if (JungleGame.levelPaused && !isInGap) {
+        if (JungleGame.landscape && !isInGap) {
             buildPath(startX, startY);
         } else {
             buildPath(0, 0);
@@ -190,15 +190,15 @@ public class RollPath {
      */
     private void createSpeeds() {
         speeds[0] = new Speed(Ball.crawlSpeed, 0.025f,
-                (int) (path.size() * JungleGame.hitRatio));
+                (int) (path.size() * JungleGame.crawlZoneStart));
         speeds[1] = new Speed(Ball.slowSpeed, 0.025f,
-                (int) (path.size() * JungleGame.alphaLevel));
+                (int) (path.size() * JungleGame.slowZoneStart));
         speeds[2] = new Speed(Ball.normalSpeed, 0.025f,
-                (int) (path.size() * JungleGame.dropChance));
+                (int) (path.size() * JungleGame.normalZoneStart));
         speeds[3] = new Speed(2 * Ball.normalSpeed, 0.025f, 0);
         speeds[4] = new Speed(Ball.minSpeed, 0.025f, JungleGame.maxDistance);
         endSpeed = new Speed(Ball.minSpeed, 0.025f,
-                (int) (path.size() * JungleGame.friction));
+                (int) (path.size() * JungleGame.rushInEnd));
     }
 
     public void addGap(int start, int end) {

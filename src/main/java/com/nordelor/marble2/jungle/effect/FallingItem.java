@@ -300,7 +300,7 @@ public class FallingItem extends Actor {
 	 */
 	public boolean isOutOfBounds() {
 		// while paused the visible area is centred between width and height
-		if (JungleGame.levelPaused)
+		if (JungleGame.landscape)
 			return posX > GameState.designWidth - (GameState.designWidth - GameState.designHeight) / 2 ||
 			posX < ((GameState.designWidth - GameState.designHeight) / 2) ||
 			posY < (GameState.designHeight - GameState.designWidth) /2|| 

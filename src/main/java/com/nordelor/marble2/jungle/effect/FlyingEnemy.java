@@ -269,7 +269,7 @@ public class FlyingEnemy extends Actor {
 		boolean offScreen;
 		// While the level is paused, the bounds are a centred box designHeight wide and
 		// designWidth tall. For 800x480 that gives x from 160 to 640 and y from -160 to 640.
-		if (JungleGame.levelPaused) {
+		if (JungleGame.landscape) {
 			offScreen = this.x > GameState.designWidth
 					- (GameState.designWidth - GameState.designHeight) / 2
 					|| this.x < (GameState.designWidth - GameState.designHeight)

@@ -60,7 +60,7 @@ public class SpawnBudget {
 	protected void setBudget(int scene, int slot) {
 		this.total = 60 + 3 * scene + slot;
 		this.initial = 20;
-		this.colours = Math.min(4 + scene / 11, JungleGame.rowsVisible);
+		this.colours = Math.min(4 + scene / 11, JungleGame.maxColours);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class MenuJobsTest {
         JungleGame.musicEnabled = true;
         JungleGame.adsRemoved = false;
         JungleGame.rated = false;
-        Arrays.fill(JungleGame.rowBuffer, 0);
+        Arrays.fill(JungleGame.timedStars, 0);
         Arrays.fill(JungleGame.scoreBuffer, 0);
         startToMainMenu();
     }
@@ -198,9 +198,9 @@ public class MenuJobsTest {
         assertEquals(-1, JungleGame.starRecords[3]);
         assertEquals(3, JungleGame.itemCounts[0].getCount());
         JungleGame.starRecords[0] = 3;
-        JungleGame.rowBuffer[0] = 2;
+        JungleGame.timedStars[0] = 2;
         JungleGame.scoreBuffer[5] = 1234;
-        JungleGame.starValues[5] = 4321;
+        JungleGame.timedTopScores[5] = 4321;
         JungleGame.monsters[2].setCount(7);
         JungleGame.adsRemoved = true;
         JungleGame.rated = true;
@@ -209,9 +209,9 @@ public class MenuJobsTest {
         tap(390, 190, 1); // buys prop 1 for 50 coins, which saves
         restart();
         assertEquals(3, JungleGame.starRecords[0]);
-        assertEquals(2, JungleGame.rowBuffer[0]);
+        assertEquals(2, JungleGame.timedStars[0]);
         assertEquals(1234, JungleGame.scoreBuffer[5]);
-        assertEquals(4321, JungleGame.starValues[5]);
+        assertEquals(4321, JungleGame.timedTopScores[5]);
         assertEquals(450, menu.coins.getCount());
         assertEquals(4, JungleGame.itemCounts[0].getCount());
         assertEquals(7, JungleGame.monsters[2].getCount());
