@@ -244,18 +244,18 @@ public class JungleMenu extends EmptyScreen {
         }
 
         this.coverSheetA.getFrame(18).draw(batch, (float)(GameState.designCenterX + this.slideOffsets[this.slideStep]), (float)GameState.designCenterY);
-        this.coverSheetA.getFrame(16).draw(batch, (float)(this.menuItems[0].getCenterX() + this.slideOffsets[this.slideStep]), (float)this.menuItems[0].getCenterY());
+        this.coverSheetA.getFrame(16).draw(batch, this.menuItems[0].getCenterX() + this.slideOffsets[this.slideStep], this.menuItems[0].getCenterY());
         this.coverSheetI.advance(8, -1);
 
         for(int i = 1; i < 8; ++i) {
-            this.coverSheetI.drawAt(batch, (float)(25 + this.menuItems[i].x + this.slideOffsets[this.slideStep]), (float)(3 + this.menuItems[i].getCenterY()));
+            this.coverSheetI.drawAt(batch, 25 + this.menuItems[i].x + this.slideOffsets[this.slideStep], 3 + this.menuItems[i].getCenterY());
         }
 
         this.coverSheetE.advance(11, -1);
-        this.coverSheetE.drawAt(batch, (float)(61 + this.menuItems[8].x + this.slideOffsets[this.slideStep]), (float)(-2 + this.menuItems[8].getCenterY()));
+        this.coverSheetE.drawAt(batch, 61 + this.menuItems[8].x + this.slideOffsets[this.slideStep], -2 + this.menuItems[8].getCenterY());
         if (this.buttonHeld) {
             batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-            this.coverSheetA.getFrame(16).draw(batch, (float)(this.menuItems[0].getCenterX() + this.slideOffsets[this.slideStep]), (float)this.menuItems[0].getCenterY());
+            this.coverSheetA.getFrame(16).draw(batch, this.menuItems[0].getCenterX() + this.slideOffsets[this.slideStep], this.menuItems[0].getCenterY());
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
 
@@ -276,31 +276,31 @@ public class JungleMenu extends EmptyScreen {
 
         if (this.slidingOut || this.shopSlideStep != 0) {
             this.shopSheet.getFrame(10).draw(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.shopSlideStep]));
-            this.shopSheet.getFrame(7).draw(batch, (float)this.shopButtons[12].getCenterX(), (float)(this.shopButtons[12].getCenterY() + this.slideOffsets[this.shopSlideStep]));
+            this.shopSheet.getFrame(7).draw(batch, this.shopButtons[12].getCenterX(), this.shopButtons[12].getCenterY() + this.slideOffsets[this.shopSlideStep]);
             if (this.buttonHeld) {
                 batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-                this.shopSheet.getFrame(7).draw(batch, (float)this.shopButtons[12].getCenterX(), (float)(this.shopButtons[12].getCenterY() + this.slideOffsets[this.shopSlideStep]));
+                this.shopSheet.getFrame(7).draw(batch, this.shopButtons[12].getCenterX(), this.shopButtons[12].getCenterY() + this.slideOffsets[this.shopSlideStep]);
                 batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
             }
 
             for(int i = 0; i < 6; ++i) {
                 if (this.selectedCoin == i) {
-                    this.shopSheet.getFrame(12).draw(batch, (float)this.coinButtons[i].getCenterX() + 30.0F, (float)(this.coinButtons[i].getCenterY() + this.slideOffsets[this.shopSlideStep]));
+                    this.shopSheet.getFrame(12).draw(batch, this.coinButtons[i].getCenterX() + 30.0F, this.coinButtons[i].getCenterY() + this.slideOffsets[this.shopSlideStep]);
                 } else {
-                    this.shopSheet.getFrame(11).draw(batch, (float)this.coinButtons[i].getCenterX() + 30.0F, (float)(this.coinButtons[i].getCenterY() + this.slideOffsets[this.shopSlideStep]));
+                    this.shopSheet.getFrame(11).draw(batch, this.coinButtons[i].getCenterX() + 30.0F, this.coinButtons[i].getCenterY() + this.slideOffsets[this.shopSlideStep]);
                 }
 
-                GameScreen.drawStyledText(batch, TextConfig.coinAmounts[i], this.coinButtons[i].x, (float)(this.coinButtons[i].y + -8) + (float)this.slideOffsets[this.shopSlideStep], 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(24));
-                GameScreen.drawStyledText(batch, TextConfig.coinPrices[i], this.coinButtons[i].x - 15.0F, (float)(this.coinButtons[i].y + 35) + (float)this.slideOffsets[this.shopSlideStep], 20, 0, 4259584, GameScreen.fallbackStyle.setLineHeight(18));
-                GameScreen.drawStyledText(batch, TextConfig.buyButton, 30.0F + this.coinButtons[i].getCenterX(), (float)this.coinButtons[i].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 3, 0, 16777215, GameConfig.fontSmall.setLineHeight(24));
+                GameScreen.drawStyledText(batch, TextConfig.coinAmounts[i], this.coinButtons[i].x, (this.coinButtons[i].y + -8) + (float)this.slideOffsets[this.shopSlideStep], 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(24));
+                GameScreen.drawStyledText(batch, TextConfig.coinPrices[i], this.coinButtons[i].x - 15.0F, (this.coinButtons[i].y + 35) + (float)this.slideOffsets[this.shopSlideStep], 20, 0, 4259584, GameScreen.fallbackStyle.setLineHeight(18));
+                GameScreen.drawStyledText(batch, TextConfig.buyButton, 30.0F + this.coinButtons[i].getCenterX(), this.coinButtons[i].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 3, 0, 16777215, GameConfig.fontSmall.setLineHeight(24));
             }
 
-            GameScreen.drawStyledText(batch, TextConfig.adNotices[this.adIndex], this.coinButtons[8].getCenterX(), (float)this.coinButtons[8].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 3, 0, 16777215, GameConfig.fontSmall.setLineHeight(24));
-            GameScreen.drawShadowedText(batch, "" + this.coins, this.coinButtons[6].x, (float)this.coinButtons[6].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 6, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
+            GameScreen.drawStyledText(batch, TextConfig.adNotices[this.adIndex], this.coinButtons[8].getCenterX(), this.coinButtons[8].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 3, 0, 16777215, GameConfig.fontSmall.setLineHeight(24));
+            GameScreen.drawShadowedText(batch, "" + this.coins, this.coinButtons[6].x, this.coinButtons[6].getCenterY() + (float)this.slideOffsets[this.shopSlideStep], 6, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
             if (this.selectedCoin == 9) {
-                this.shopSheet.getFrame(73).draw(batch, (float)this.coinButtons[9].getCenterX() - 0.0F, (float)this.coinButtons[9].getCenterY() + 0.0F + (float)this.slideOffsets[this.shopSlideStep]);
+                this.shopSheet.getFrame(73).draw(batch, this.coinButtons[9].getCenterX() - 0.0F, this.coinButtons[9].getCenterY() + 0.0F + (float)this.slideOffsets[this.shopSlideStep]);
             } else {
-                this.shopSheet.getFrame(72).draw(batch, (float)this.coinButtons[9].getCenterX() - 0.0F, (float)this.coinButtons[9].getCenterY() + 0.0F + (float)this.slideOffsets[this.shopSlideStep]);
+                this.shopSheet.getFrame(72).draw(batch, this.coinButtons[9].getCenterX() - 0.0F, this.coinButtons[9].getCenterY() + 0.0F + (float)this.slideOffsets[this.shopSlideStep]);
             }
 
         } else {
@@ -375,12 +375,12 @@ public class JungleMenu extends EmptyScreen {
             int[] progress;
             if (this.boardMode == 0) {
                 progress = JungleGame.starRecords;
-                this.coverSheetA.getFrame(20).drawRotated(batch, (float)this.tileButtons[44].getCenterX(), (float)this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
-                this.coverSheetA.getFrame(21).drawRotated(batch, (float)this.tileButtons[44].getCenterX(), (float)this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
+                this.coverSheetA.getFrame(20).drawRotated(batch, this.tileButtons[44].getCenterX(), this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
+                this.coverSheetA.getFrame(21).drawRotated(batch, this.tileButtons[44].getCenterX(), this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
             } else {
                 progress = JungleGame.timedStars;
-                this.coverSheetA.getFrame(22).drawRotated(batch, (float)this.tileButtons[44].getCenterX(), (float)this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
-                this.coverSheetA.getFrame(23).drawRotated(batch, (float)this.tileButtons[44].getCenterX(), (float)this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
+                this.coverSheetA.getFrame(22).drawRotated(batch, this.tileButtons[44].getCenterX(), this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
+                this.coverSheetA.getFrame(23).drawRotated(batch, this.tileButtons[44].getCenterX(), this.tileButtons[44].getCenterY(), 0.0F, false, 1.3F, 1.3F);
             }
 
             this.coverSheetC.advance(3, -1);
@@ -402,45 +402,45 @@ public class JungleMenu extends EmptyScreen {
                 if (this.boardMode == 1) {
                     if (this.boardMode == 1 && JungleGame.timedStars[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] > 0) {
                         if (JungleGame.timedStars[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 1) {
-                            this.coverSheetA.getFrame(70).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetA.getFrame(70).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, this.tileButtons[i].getCenterY());
                         } else if (JungleGame.timedStars[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 2) {
-                            this.coverSheetA.getFrame(71).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetA.getFrame(71).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, this.tileButtons[i].getCenterY());
                         } else if (JungleGame.timedStars[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 3) {
-                            this.coverSheetA.getFrame(72).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetA.getFrame(72).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, this.tileButtons[i].getCenterY());
                         }
 
                         if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] > 0) {
-                            this.coverSheetC.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetC.drawAt(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, this.tileButtons[i].getCenterY());
                         }
                     } else if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] > 0) {
-                        this.coverSheetA.getFrame(25).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
-                        this.coverSheetD.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 5.0F, (float)this.tileButtons[i].getCenterY());
+                        this.coverSheetA.getFrame(25).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, this.tileButtons[i].getCenterY());
+                        this.coverSheetD.drawAt(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 5.0F, this.tileButtons[i].getCenterY());
                     } else {
-                        this.coverSheetA.getFrame(27).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                        this.coverSheetA.getFrame(27).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, this.tileButtons[i].getCenterY());
                     }
                 } else if (this.boardMode == 0 && JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] >= 0) {
                     if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 0) {
-                        this.coverSheetA.getFrame(25).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
-                        this.coverSheetD.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 5.0F, (float)this.tileButtons[i].getCenterY());
+                        this.coverSheetA.getFrame(25).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, this.tileButtons[i].getCenterY());
+                        this.coverSheetD.drawAt(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 5.0F, this.tileButtons[i].getCenterY());
                     } else if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 1) {
-                        this.coverSheetA.getFrame(70).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                        this.coverSheetA.getFrame(70).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, this.tileButtons[i].getCenterY());
                     } else if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 2) {
-                        this.coverSheetA.getFrame(71).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                        this.coverSheetA.getFrame(71).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, this.tileButtons[i].getCenterY());
                     } else if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] == 3) {
-                        this.coverSheetA.getFrame(72).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                        this.coverSheetA.getFrame(72).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, this.tileButtons[i].getCenterY());
                     }
 
                     if (JungleGame.starRecords[LevelData.levelOrderMap[LevelData.levelsPerScene * this.rowIndex + i]] > 0) {
-                        this.coverSheetC.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                        this.coverSheetC.drawAt(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, this.tileButtons[i].getCenterY());
                     }
                 } else {
-                    this.coverSheetA.getFrame(27).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, (float)this.tileButtons[i].getCenterY());
+                    this.coverSheetA.getFrame(27).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 2.0F, this.tileButtons[i].getCenterY());
                 }
 
                 // lockedLevels and the price labels use the plain levelsPerScene*row+i index, while progress
                 // goes through levelOrderMap.
                 if (LevelData.lockedLevels[LevelData.levelsPerScene * this.rowIndex + i]) {
-                    this.coverSheetA.getFrame(34).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 3.0F, (float)this.tileButtons[i].getCenterY());
+                    this.coverSheetA.getFrame(34).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - 3.0F, this.tileButtons[i].getCenterY());
                 }
 
                 // While dragging left, the next row is drawn one page width to the right. While
@@ -448,79 +448,79 @@ public class JungleMenu extends EmptyScreen {
                 // Both then slide in with the drag.
                 if (this.scrollX < 0) {
                     if ((progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] < 0 || this.boardMode != 0) && (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] <= 0 || this.boardMode != 1)) {
-                        this.coverSheetA.getFrame(27).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                        this.coverSheetA.getFrame(27).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, this.tileButtons[i].getCenterY());
                     } else {
                         if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] == 3) {
-                            this.coverSheetA.getFrame(72).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetA.getFrame(72).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, this.tileButtons[i].getCenterY());
                         } else if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] == 2) {
-                            this.coverSheetA.getFrame(71).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetA.getFrame(71).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, this.tileButtons[i].getCenterY());
                         } else if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] == 1) {
-                            this.coverSheetA.getFrame(70).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetA.getFrame(70).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, this.tileButtons[i].getCenterY());
                         } else if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] == 0) {
-                            this.coverSheetA.getFrame(25).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
-                            this.coverSheetD.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 5.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetA.getFrame(25).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, this.tileButtons[i].getCenterY());
+                            this.coverSheetD.drawAt(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 5.0F, this.tileButtons[i].getCenterY());
                         }
 
                         if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]] > 0) {
-                            this.coverSheetC.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 2.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetC.drawAt(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 2.0F, this.tileButtons[i].getCenterY());
                         }
                     }
 
                     if (LevelData.lockedLevels[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]) {
-                        this.coverSheetA.getFrame(34).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                        this.coverSheetA.getFrame(34).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 3.0F, this.tileButtons[i].getCenterY());
                     }
                 }
 
                 if (this.scrollX > 0) {
                     if ((progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] < 0 || this.boardMode != 0) && (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] <= 0 || this.boardMode != 1)) {
-                        this.coverSheetA.getFrame(27).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                        this.coverSheetA.getFrame(27).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, this.tileButtons[i].getCenterY());
                     } else {
                         if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] == 3) {
-                            this.coverSheetA.getFrame(72).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetA.getFrame(72).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, this.tileButtons[i].getCenterY());
                         } else if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] == 2) {
-                            this.coverSheetA.getFrame(71).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetA.getFrame(71).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, this.tileButtons[i].getCenterY());
                         } else if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] == 1) {
-                            this.coverSheetA.getFrame(70).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetA.getFrame(70).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, this.tileButtons[i].getCenterY());
                         } else if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] == 0) {
-                            this.coverSheetA.getFrame(25).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
-                            this.coverSheetD.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 5.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetA.getFrame(25).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, this.tileButtons[i].getCenterY());
+                            this.coverSheetD.drawAt(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 5.0F, this.tileButtons[i].getCenterY());
                         }
 
                         if (progress[LevelData.levelOrderMap[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]] > 0) {
-                            this.coverSheetC.drawAt(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 2.0F, (float)this.tileButtons[i].getCenterY());
+                            this.coverSheetC.drawAt(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 2.0F, this.tileButtons[i].getCenterY());
                         }
                     }
 
                     if (LevelData.lockedLevels[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]) {
-                        this.coverSheetA.getFrame(34).draw(batch, (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, (float)this.tileButtons[i].getCenterY());
+                        this.coverSheetA.getFrame(34).draw(batch, this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth - 3.0F, this.tileButtons[i].getCenterY());
                     }
                 }
 
-                GameScreen.drawShadowedText(batch, this.rowIndex + 1 + "-" + (i + 1), (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - 5.0F, (float)this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameConfig.fontSmall.setLineHeight(28));
+                GameScreen.drawShadowedText(batch, this.rowIndex + 1 + "-" + (i + 1), this.tileButtons[i].getCenterX() + (float)this.scrollX - 5.0F, this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameConfig.fontSmall.setLineHeight(28));
                 if (LevelData.lockedLevels[LevelData.levelsPerScene * this.rowIndex + i]) {
                     // Two rows share one price: rows 0 and 1 use bonusValues[0], rows 2 and 3 use
                     // bonusValues[1].
                     String price = JungleGame.bonusValues[this.rowIndex / 2] + " G";
                     float centerX = this.tileButtons[i].getCenterX();
-                    GameScreen.drawShadowedText(batch, price, (float)this.scrollX + centerX, (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
+                    GameScreen.drawShadowedText(batch, price, (float)this.scrollX + centerX, this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
                 }
 
                 if (this.scrollX < 0) {
                     if (LevelData.lockedLevels[LevelData.levelsPerScene * ((this.rowIndex + 1) % this.cycleLength) + i]) {
-                        GameScreen.drawShadowedText(batch, JungleGame.bonusValues[(this.rowIndex + 1) % this.cycleLength / 2] + " G", (float)pageWidth + ((float)this.tileButtons[i].getCenterX() + (float)this.scrollX), (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
+                        GameScreen.drawShadowedText(batch, JungleGame.bonusValues[(this.rowIndex + 1) % this.cycleLength / 2] + " G", (float)pageWidth + (this.tileButtons[i].getCenterX() + (float)this.scrollX), this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
                     }
 
-                    GameScreen.drawShadowedText(batch, (this.rowIndex + 1) % this.cycleLength + 1 + "-" + (i + 1), (float)this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 5.0F, (float)this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameConfig.fontSmall.setLineHeight(28));
+                    GameScreen.drawShadowedText(batch, (this.rowIndex + 1) % this.cycleLength + 1 + "-" + (i + 1), this.tileButtons[i].getCenterX() + (float)this.scrollX + (float)pageWidth - 5.0F, this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameConfig.fontSmall.setLineHeight(28));
                 }
 
                 if (this.scrollX > 0 && LevelData.lockedLevels[LevelData.levelsPerScene * ((this.rowIndex + this.cycleLength - 1) % this.cycleLength) + i]) {
-                    GameScreen.drawShadowedText(batch, JungleGame.bonusValues[(this.rowIndex + this.cycleLength - 1) % this.cycleLength / 2] + " G", (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth, (float)this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
+                    GameScreen.drawShadowedText(batch, JungleGame.bonusValues[(this.rowIndex + this.cycleLength - 1) % this.cycleLength / 2] + " G", this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth, this.tileButtons[i].y + 8.0F, 17, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
                 }
 
                 // Labels are 1-based. From row 0 the previous page is the last row, so it reads
                 // "32-1" rather than "0-1".
                 int previousRow = this.rowIndex == 0 ? this.cycleLength : this.rowIndex;
-                GameScreen.drawShadowedText(batch, previousRow + "-" + (i + 1), (float)this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth + 5.0F, (float)this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameConfig.fontSmall.setLineHeight(28));
+                GameScreen.drawShadowedText(batch, previousRow + "-" + (i + 1), this.tileButtons[i].getCenterX() + (float)this.scrollX - (float)pageWidth + 5.0F, this.tileButtons[i].y + 100.0F, 17, 0, 4259584, GameConfig.fontSmall.setLineHeight(28));
             }
 
             // Entries 12 to 43 of tileButtons are the 32 row markers. The marker where i - levelsPerScene
@@ -528,17 +528,17 @@ public class JungleMenu extends EmptyScreen {
             // back button.
             for(int i = 12; i < 44; ++i) {
                 if (this.rowIndex == i - LevelData.levelsPerScene) {
-                    this.coverSheetA.getFrame(31).draw(batch, (float)this.tileButtons[i].getCenterX(), (float)this.tileButtons[i].getCenterY());
+                    this.coverSheetA.getFrame(31).draw(batch, this.tileButtons[i].getCenterX(), this.tileButtons[i].getCenterY());
                 } else {
-                    this.coverSheetA.getFrame(30).draw(batch, (float)this.tileButtons[i].getCenterX(), (float)this.tileButtons[i].getCenterY());
+                    this.coverSheetA.getFrame(30).draw(batch, this.tileButtons[i].getCenterX(), this.tileButtons[i].getCenterY());
                 }
             }
 
             if (this.state == 2) {
-                this.coverSheetA.getFrame(16).draw(batch, (float)this.tileButtons[45].getCenterX(), (float)this.tileButtons[45].getCenterY());
+                this.coverSheetA.getFrame(16).draw(batch, this.tileButtons[45].getCenterX(), this.tileButtons[45].getCenterY());
                 if (this.buttonHeld) {
                     batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-                    this.coverSheetA.getFrame(16).draw(batch, (float)this.tileButtons[45].getCenterX(), (float)this.tileButtons[45].getCenterY());
+                    this.coverSheetA.getFrame(16).draw(batch, this.tileButtons[45].getCenterX(), this.tileButtons[45].getCenterY());
                     batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                 }
             }
@@ -645,8 +645,8 @@ public class JungleMenu extends EmptyScreen {
             if (this.ballDelay[i] < 0) {
                 this.ballSpin[i] += this.spinStep;
                 this.ballVelocity[i] = Util.fromPolar(this.ballX[i], this.ballY[i], 45.0, this.ballSpin[i]);
-                this.ballX[i] += (float)this.ballVelocity[i].dx;
-                this.ballY[i] += (float)this.ballVelocity[i].dy;
+                this.ballX[i] += this.ballVelocity[i].dx;
+                this.ballY[i] += this.ballVelocity[i].dy;
                 batch.setColor(-1);
                 batch.setBlend(true);
                 this.skillsSheet.advance(3, -1);
@@ -687,18 +687,18 @@ public class JungleMenu extends EmptyScreen {
         for(int i = 0; i < 7; ++i) {
             if (this.hoverMenu != i) {
                 if (i == 0) {
-                    this.coverSheetA.getFrame(i + 1).draw(batch, (float)this.menuButtons[i].getCenterX(), (float)this.menuButtons[i].getCenterY() + this.bobOffset);
+                    this.coverSheetA.getFrame(i + 1).draw(batch, this.menuButtons[i].getCenterX(), this.menuButtons[i].getCenterY() + this.bobOffset);
                 } else {
-                    this.coverSheetA.getFrame(i + 1).draw(batch, (float)this.menuButtons[i].getCenterX(), (float)this.menuButtons[i].getCenterY());
+                    this.coverSheetA.getFrame(i + 1).draw(batch, this.menuButtons[i].getCenterX(), this.menuButtons[i].getCenterY());
                 }
             } else if (i == 0) {
-                this.coverSheetA.getFrame(i + 8).draw(batch, (float)this.menuButtons[i].getCenterX(), (float)this.menuButtons[i].getCenterY() + this.bobOffset);
+                this.coverSheetA.getFrame(i + 8).draw(batch, this.menuButtons[i].getCenterX(), this.menuButtons[i].getCenterY() + this.bobOffset);
             } else {
-                this.coverSheetA.getFrame(i + 8).draw(batch, (float)this.menuButtons[i].getCenterX(), (float)this.menuButtons[i].getCenterY());
+                this.coverSheetA.getFrame(i + 8).draw(batch, this.menuButtons[i].getCenterX(), this.menuButtons[i].getCenterY());
             }
 
             if (!GameState.inputEnabled) {
-                this.coverSheetA.getFrame(15).draw(batch, (float)this.menuButtons[3].getCenterX(), (float)this.menuButtons[3].getCenterY());
+                this.coverSheetA.getFrame(15).draw(batch, this.menuButtons[3].getCenterX(), this.menuButtons[3].getCenterY());
             }
         }
 
@@ -706,8 +706,8 @@ public class JungleMenu extends EmptyScreen {
         this.coverSheetF.drawAtPoint(batch, this.menuButtons[7]);
         this.coverSheetF.drawAtPoint(batch, this.menuButtons[8]);
         this.coverSheetH.advance(13, -1);
-        this.coverSheetH.drawRotated(batch, (float)this.menuButtons[10].getCenterX(), (float)this.menuButtons[10].getCenterY(), 45.0F, false, 1.0F, 1.0F);
-        this.coverSheetH.drawRotated(batch, 80.0F + (float)this.menuButtons[10].getCenterX(), 120.0F + (float)this.menuButtons[10].getCenterY(), -45.0F, false, 0.7F, 0.7F);
+        this.coverSheetH.drawRotated(batch, this.menuButtons[10].getCenterX(), this.menuButtons[10].getCenterY(), 45.0F, false, 1.0F, 1.0F);
+        this.coverSheetH.drawRotated(batch, 80.0F + this.menuButtons[10].getCenterX(), 120.0F + this.menuButtons[10].getCenterY(), -45.0F, false, 0.7F, 0.7F);
         this.coverSheetG.advance(4, -1);
         this.coverSheetG.drawAtPoint(batch, this.menuButtons[1]);
         this.coverSheetG.drawAtPoint(batch, this.menuButtons[2]);
@@ -721,7 +721,7 @@ public class JungleMenu extends EmptyScreen {
         if (this.launching) {
             this.coverSheetA.advance(2, 1);
             batch.setBlend(true);
-            this.coverSheetA.drawAt(batch, (float)this.menuButtons[0].getCenterX() + 3.0F, (float)this.menuButtons[0].getCenterY() + this.bobOffset);
+            this.coverSheetA.drawAt(batch, this.menuButtons[0].getCenterX() + 3.0F, this.menuButtons[0].getCenterY() + this.bobOffset);
             batch.setBlend(false);
             if (this.coverSheetA.frameIndex == 9) {
                 this.launching = false;
@@ -729,9 +729,9 @@ public class JungleMenu extends EmptyScreen {
             }
         }
 
-        this.coverSheetA.getFrame(79).draw(batch, (float)this.menuButtons[9].getCenterX(), (float)this.menuButtons[9].getCenterY());
+        this.coverSheetA.getFrame(79).draw(batch, this.menuButtons[9].getCenterX(), this.menuButtons[9].getCenterY());
         this.coverSheetB.advance(14, -1);
-        this.coverSheetB.drawRotated(batch, (float)this.menuButtons[9].getCenterX(), (float)this.menuButtons[9].getCenterY(), 0.0F, false, 0.7F, 0.7F);
+        this.coverSheetB.drawRotated(batch, this.menuButtons[9].getCenterX(), this.menuButtons[9].getCenterY(), 0.0F, false, 0.7F, 0.7F);
 
         // Each sparkle row holds x, y, rise per frame, sideways drift and angle. y drops by the
         // rise each frame, and the scale is y/200 + 0.2, so y 300 draws at 1.7 and y near 0 at
@@ -791,16 +791,16 @@ public class JungleMenu extends EmptyScreen {
         }
 
         this.coverSheetA.getFrame(19).draw(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.slideStep]));
-        this.coverSheetA.getFrame(16).draw(batch, (float)this.charButtons[2].getCenterX(), (float)(this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.coverSheetA.getFrame(16).draw(batch, this.charButtons[2].getCenterX(), this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]);
         if (this.buttonHeld) {
             batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-            this.coverSheetA.getFrame(16).draw(batch, (float)this.charButtons[2].getCenterX(), (float)(this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]));
+            this.coverSheetA.getFrame(16).draw(batch, this.charButtons[2].getCenterX(), this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]);
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
 
         // A pressed arrow shows its next frame (21, 23) until release.
-        this.coverSheetA.getFrame(this.leftPressed ? 21 : 20).draw(batch, (float)this.charButtons[0].getCenterX(), (float)(this.charButtons[0].getCenterY() + this.slideOffsets[this.slideStep]));
-        this.coverSheetA.getFrame(this.rightPressed ? 23 : 22).draw(batch, (float)this.charButtons[1].getCenterX(), (float)(this.charButtons[1].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.coverSheetA.getFrame(this.leftPressed ? 21 : 20).draw(batch, this.charButtons[0].getCenterX(), this.charButtons[0].getCenterY() + this.slideOffsets[this.slideStep]);
+        this.coverSheetA.getFrame(this.rightPressed ? 23 : 22).draw(batch, this.charButtons[1].getCenterX(), this.charButtons[1].getCenterY() + this.slideOffsets[this.slideStep]);
         // Reaching full black switches to the board (2) or back to the menu (1). setState(2)
         // resets the fade so the board fades in.
         if (this.fading) {
@@ -842,15 +842,15 @@ public class JungleMenu extends EmptyScreen {
         }
 
         this.coverSheetA.getFrame(19).draw(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.slideStep]));
-        this.coverSheetA.getFrame(16).draw(batch, (float)this.charButtons[2].getCenterX(), (float)(this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.coverSheetA.getFrame(16).draw(batch, this.charButtons[2].getCenterX(), this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]);
         if (this.buttonHeld) {
             batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-            this.coverSheetA.getFrame(16).draw(batch, (float)this.charButtons[2].getCenterX(), (float)(this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]));
+            this.coverSheetA.getFrame(16).draw(batch, this.charButtons[2].getCenterX(), this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]);
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
 
-        this.coverSheetA.getFrame(this.leftPressed ? 41 : 40).draw(batch, (float)this.charButtons[0].getCenterX(), (float)(this.charButtons[0].getCenterY() + this.slideOffsets[this.slideStep]));
-        this.coverSheetA.getFrame(this.rightPressed ? 43 : 42).draw(batch, (float)this.charButtons[1].getCenterX(), (float)(this.charButtons[1].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.coverSheetA.getFrame(this.leftPressed ? 41 : 40).draw(batch, this.charButtons[0].getCenterX(), this.charButtons[0].getCenterY() + this.slideOffsets[this.slideStep]);
+        this.coverSheetA.getFrame(this.rightPressed ? 43 : 42).draw(batch, this.charButtons[1].getCenterX(), this.charButtons[1].getCenterY() + this.slideOffsets[this.slideStep]);
         if (this.fading) {
             if (this.fadeAmount < 1.0F) {
                 this.fadeAmount += 0.2F;
@@ -903,22 +903,22 @@ public class JungleMenu extends EmptyScreen {
         }
 
         this.shopSheet.getFrame(0).draw(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.slideStep]));
-        this.shopSheet.getFrame(this.leftArrowPressed ? 4 : 3).draw(batch, (float)this.shopButtons[10].getCenterX(), (float)(this.shopButtons[10].getCenterY() + this.slideOffsets[this.slideStep]));
-        this.shopSheet.getFrame(this.rightArrowPressed ? 6 : 5).draw(batch, (float)this.shopButtons[11].getCenterX(), (float)(this.shopButtons[11].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.shopSheet.getFrame(this.leftArrowPressed ? 4 : 3).draw(batch, this.shopButtons[10].getCenterX(), this.shopButtons[10].getCenterY() + this.slideOffsets[this.slideStep]);
+        this.shopSheet.getFrame(this.rightArrowPressed ? 6 : 5).draw(batch, this.shopButtons[11].getCenterX(), this.shopButtons[11].getCenterY() + this.slideOffsets[this.slideStep]);
         // The page indicator slides along the track with the current shop page.
-        this.shopSheet.getFrame(9).draw(batch, (float)this.shopButtons[8].getCenterX(), this.shopButtons[8].y + this.shopPage * this.shopButtons[8].height / (this.pageCount - 1) + (float)this.slideOffsets[this.slideStep]);
-        this.shopSheet.getFrame(7).draw(batch, (float)this.shopButtons[12].getCenterX(), (float)(this.shopButtons[12].getCenterY() + this.slideOffsets[this.slideStep]));
+        this.shopSheet.getFrame(9).draw(batch, this.shopButtons[8].getCenterX(), this.shopButtons[8].y + this.shopPage * this.shopButtons[8].height / (this.pageCount - 1) + (float)this.slideOffsets[this.slideStep]);
+        this.shopSheet.getFrame(7).draw(batch, this.shopButtons[12].getCenterX(), this.shopButtons[12].getCenterY() + this.slideOffsets[this.slideStep]);
         if (this.buttonHeld) {
             batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-            this.shopSheet.getFrame(7).draw(batch, (float)this.shopButtons[12].getCenterX(), (float)(this.shopButtons[12].getCenterY() + this.slideOffsets[this.slideStep]));
+            this.shopSheet.getFrame(7).draw(batch, this.shopButtons[12].getCenterX(), this.shopButtons[12].getCenterY() + this.slideOffsets[this.slideStep]);
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
 
         if (this.maxPressed) {
-            this.shopSheet.getFrame(13).draw(batch, (float)this.shopButtons[13].getCenterX(), (float)(this.shopButtons[13].getCenterY() + this.slideOffsets[this.slideStep]));
+            this.shopSheet.getFrame(13).draw(batch, this.shopButtons[13].getCenterX(), this.shopButtons[13].getCenterY() + this.slideOffsets[this.slideStep]);
         }
 
-        GameScreen.drawStyledText(batch, TextConfig.buyButton, (float)this.shopButtons[13].getCenterX() + 2.0F, (float)this.shopButtons[13].getCenterY() + (float)this.slideOffsets[this.slideStep], 3, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
+        GameScreen.drawStyledText(batch, TextConfig.buyButton, this.shopButtons[13].getCenterX() + 2.0F, this.shopButtons[13].getCenterY() + (float)this.slideOffsets[this.slideStep], 3, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
         this.coverSheetI.advance(7, -1);
 
         for(int i = 0; i < 4; ++i) {
@@ -932,10 +932,10 @@ public class JungleMenu extends EmptyScreen {
                 // These item sprites are drawn with blending on; the rest without.
                 if (item == 14 || item == 12 || item == 2 || item == 3 || item == 4 || item == 5 || item == 6) {
                     batch.setBlend(true);
-                    this.shopSheet.getFrameSet(item).pickFrame(0).draw(batch, 30.0F + left, 3.0F + (float)this.shopButtons[i].getCenterY() + (float)this.slideOffsets[this.slideStep]);
+                    this.shopSheet.getFrameSet(item).pickFrame(0).draw(batch, 30.0F + left, 3.0F + this.shopButtons[i].getCenterY() + (float)this.slideOffsets[this.slideStep]);
                     batch.setBlend(false);
                 } else {
-                    this.shopSheet.getFrameSet(item).pickFrame(0).draw(batch, 30.0F + left, 3.0F + (float)this.shopButtons[i].getCenterY() + (float)this.slideOffsets[this.slideStep]);
+                    this.shopSheet.getFrameSet(item).pickFrame(0).draw(batch, 30.0F + left, 3.0F + this.shopButtons[i].getCenterY() + (float)this.slideOffsets[this.slideStep]);
                 }
 
                 if (this.shopPage < 2) {
@@ -964,7 +964,7 @@ public class JungleMenu extends EmptyScreen {
                     }
                 }
 
-                this.coverSheetI.drawAt(batch, 30.0F + left, 3.0F + (float)this.shopButtons[i].getCenterY() + (float)this.slideOffsets[this.slideStep]);
+                this.coverSheetI.drawAt(batch, 30.0F + left, 3.0F + this.shopButtons[i].getCenterY() + (float)this.slideOffsets[this.slideStep]);
                 float buttonX = this.shopButtons[i + 4].getCenterX();
                 float buttonY = this.shopButtons[i + 4].getCenterY() + (float)this.slideOffsets[this.slideStep];
                 if (this.selectedSlot == i) {
@@ -988,7 +988,7 @@ public class JungleMenu extends EmptyScreen {
             }
         }
 
-        GameScreen.drawShadowedText(batch, "" + this.coins, this.shopButtons[9].x, (float)this.shopButtons[9].getCenterY() + (float)this.slideOffsets[this.slideStep], 6, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
+        GameScreen.drawShadowedText(batch, "" + this.coins, this.shopButtons[9].x, this.shopButtons[9].getCenterY() + (float)this.slideOffsets[this.slideStep], 6, 0, 16777215, GameScreen.fallbackStyle.setLineHeight(20));
     }
 
     private void stopMenuMusic() {
@@ -1650,7 +1650,7 @@ public class JungleMenu extends EmptyScreen {
         ++this.tick;
         // A particle is added every 8 frames at a random spot within 120 px of the play button.
         if (this.tick % 8 == 3) {
-            sprites.addElement(new TowerSprite(22, (float)this.menuButtons[0].getCenterX() + (float)RandomUtil.randomRange(-120, 120), (float)this.menuButtons[0].getCenterY() + (float)RandomUtil.randomRange(-120, 120)));
+            sprites.addElement(new TowerSprite(22, this.menuButtons[0].getCenterX() + (float)RandomUtil.randomRange(-120, 120), this.menuButtons[0].getCenterY() + (float)RandomUtil.randomRange(-120, 120)));
         }
     }
 
