@@ -62,7 +62,7 @@ public class JungleMenu extends EmptyScreen {
     private int slideStep;
     private int shopSlideStep;
     private int boardMode;
-    private Keyframe[] charButtons;
+    private Keyframe[] modeButtons;
     private int versusMode;
     private boolean rightArrowPressed;
     private boolean leftArrowPressed;
@@ -80,7 +80,7 @@ public class JungleMenu extends EmptyScreen {
     private boolean swipeHandled;
     private boolean menuMusicStopped;
     private Keyframe[] coinButtons;
-    private boolean maxPressed;
+    private boolean buyPressed;
     private int adIndex;
     private float lastTouchY;
     private boolean leftPressed;
@@ -91,7 +91,7 @@ public class JungleMenu extends EmptyScreen {
     private float flingSpeed;
     private Keyframe[] menuButtons;
     private boolean slidingIn;
-    private boolean slidingOut;
+    private boolean shopSlidingIn;
     private float[] ballTargetY;
     private int[] ballDelay;
     private Util.Velocity[] ballVelocity;
@@ -192,7 +192,7 @@ public class JungleMenu extends EmptyScreen {
         }
 
         this.loadSave();
-        int rowsAvailable = 0;
+        int openLevels = 0;
         int i = 0;
 
         // Makes sure at least three levels are playable from the start.
@@ -203,7 +203,7 @@ public class JungleMenu extends EmptyScreen {
                 return;
             }
 
-            if (rowsAvailable >= 3) {
+            if (openLevels >= 3) {
                 return;
             }
 
@@ -211,10 +211,10 @@ public class JungleMenu extends EmptyScreen {
             // pick frames 70 to 72 on the board). Walking levelOrderMap in order, locked slots are
             // opened until three open ones exist. Cleared slots do not count toward the three.
             if (JungleGame.starRecords[LevelData.levelOrderMap[i]] == 0) {
-                ++rowsAvailable;
+                ++openLevels;
             } else if (JungleGame.starRecords[LevelData.levelOrderMap[i]] == -1) {
                 JungleGame.starRecords[LevelData.levelOrderMap[i]] = 0;
-                ++rowsAvailable;
+                ++openLevels;
             }
 
             ++i;
@@ -265,16 +265,16 @@ public class JungleMenu extends EmptyScreen {
         batch.setColor(0.0F, 0.0F, 0.0F, 0.75F * (float)this.shopSlideStep / (float)this.slideOffsets.length);
         batch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
         batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-        // In the shop, slidingOut plays the role slidingIn has elsewhere: true slides the panel
-        // in. When fully closed, it either returns to settings (nextState 3) or sets slidingOut so
+        // In the shop, shopSlidingIn plays the role slidingIn has elsewhere: true slides the panel
+        // in. When fully closed, it either returns to settings (nextState 3) or sets shopSlidingIn so
         // the next frame starts sliding in. That is how a freshly entered shop opens.
-        if (this.slidingOut && this.shopSlideStep < this.slideOffsets.length - 1) {
+        if (this.shopSlidingIn && this.shopSlideStep < this.slideOffsets.length - 1) {
             ++this.shopSlideStep;
-        } else if (!this.slidingOut && this.shopSlideStep > 0) {
+        } else if (!this.shopSlidingIn && this.shopSlideStep > 0) {
             --this.shopSlideStep;
         }
 
-        if (this.slidingOut || this.shopSlideStep != 0) {
+        if (this.shopSlidingIn || this.shopSlideStep != 0) {
             this.shopSheet.getFrame(10).draw(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.shopSlideStep]));
             this.shopSheet.getFrame(7).draw(batch, this.shopButtons[12].getCenterX(), this.shopButtons[12].getCenterY() + this.slideOffsets[this.shopSlideStep]);
             if (this.buttonHeld) {
@@ -307,13 +307,13 @@ public class JungleMenu extends EmptyScreen {
             if (this.nextState == 3) {
                 this.setState(3);
             } else {
-                this.slidingOut = true;
+                this.shopSlidingIn = true;
             }
 
         }
     }
 
-    private void drawGame(FontBatch batch) {
+    private void drawBoard(FontBatch batch) {
         if (this.drawLoading(batch)) {
             this.coverSheetA.getFrame(24).draw(batch);
             if (this.state == 2) {
@@ -779,7 +779,7 @@ public class JungleMenu extends EmptyScreen {
         }
     }
 
-    private void drawCharSelect(FontBatch batch) {
+    private void drawModeSelect(FontBatch batch) {
         if (this.slidingIn) {
             batch.setColor(0.0F, 0.0F, 0.0F, 0.75F * (float)this.slideStep / (float)this.slideOffsets.length);
             batch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
@@ -791,16 +791,16 @@ public class JungleMenu extends EmptyScreen {
         }
 
         this.coverSheetA.getFrame(19).draw(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.slideStep]));
-        this.coverSheetA.getFrame(16).draw(batch, this.charButtons[2].getCenterX(), this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]);
+        this.coverSheetA.getFrame(16).draw(batch, this.modeButtons[2].getCenterX(), this.modeButtons[2].getCenterY() + this.slideOffsets[this.slideStep]);
         if (this.buttonHeld) {
             batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-            this.coverSheetA.getFrame(16).draw(batch, this.charButtons[2].getCenterX(), this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]);
+            this.coverSheetA.getFrame(16).draw(batch, this.modeButtons[2].getCenterX(), this.modeButtons[2].getCenterY() + this.slideOffsets[this.slideStep]);
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
 
         // A pressed arrow shows its next frame (21, 23) until release.
-        this.coverSheetA.getFrame(this.leftPressed ? 21 : 20).draw(batch, this.charButtons[0].getCenterX(), this.charButtons[0].getCenterY() + this.slideOffsets[this.slideStep]);
-        this.coverSheetA.getFrame(this.rightPressed ? 23 : 22).draw(batch, this.charButtons[1].getCenterX(), this.charButtons[1].getCenterY() + this.slideOffsets[this.slideStep]);
+        this.coverSheetA.getFrame(this.leftPressed ? 21 : 20).draw(batch, this.modeButtons[0].getCenterX(), this.modeButtons[0].getCenterY() + this.slideOffsets[this.slideStep]);
+        this.coverSheetA.getFrame(this.rightPressed ? 23 : 22).draw(batch, this.modeButtons[1].getCenterX(), this.modeButtons[1].getCenterY() + this.slideOffsets[this.slideStep]);
         // Reaching full black switches to the board (2) or back to the menu (1). setState(2)
         // resets the fade so the board fades in.
         if (this.fading) {
@@ -829,7 +829,7 @@ public class JungleMenu extends EmptyScreen {
     }
 
     /**
-     * This matches drawCharSelect, but with the two-player frames 40-43.
+     * This matches drawModeSelect, but with the two-player frames 40-43.
      */
     private void drawTwoPlayerSelect(FontBatch batch) {
         if (this.slidingIn) {
@@ -842,15 +842,15 @@ public class JungleMenu extends EmptyScreen {
         }
 
         this.coverSheetA.getFrame(19).draw(batch, (float)GameState.designCenterX, (float)(GameState.designCenterY + this.slideOffsets[this.slideStep]));
-        this.coverSheetA.getFrame(16).draw(batch, this.charButtons[2].getCenterX(), this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]);
+        this.coverSheetA.getFrame(16).draw(batch, this.modeButtons[2].getCenterX(), this.modeButtons[2].getCenterY() + this.slideOffsets[this.slideStep]);
         if (this.buttonHeld) {
             batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-            this.coverSheetA.getFrame(16).draw(batch, this.charButtons[2].getCenterX(), this.charButtons[2].getCenterY() + this.slideOffsets[this.slideStep]);
+            this.coverSheetA.getFrame(16).draw(batch, this.modeButtons[2].getCenterX(), this.modeButtons[2].getCenterY() + this.slideOffsets[this.slideStep]);
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
 
-        this.coverSheetA.getFrame(this.leftPressed ? 41 : 40).draw(batch, this.charButtons[0].getCenterX(), this.charButtons[0].getCenterY() + this.slideOffsets[this.slideStep]);
-        this.coverSheetA.getFrame(this.rightPressed ? 43 : 42).draw(batch, this.charButtons[1].getCenterX(), this.charButtons[1].getCenterY() + this.slideOffsets[this.slideStep]);
+        this.coverSheetA.getFrame(this.leftPressed ? 41 : 40).draw(batch, this.modeButtons[0].getCenterX(), this.modeButtons[0].getCenterY() + this.slideOffsets[this.slideStep]);
+        this.coverSheetA.getFrame(this.rightPressed ? 43 : 42).draw(batch, this.modeButtons[1].getCenterX(), this.modeButtons[1].getCenterY() + this.slideOffsets[this.slideStep]);
         if (this.fading) {
             if (this.fadeAmount < 1.0F) {
                 this.fadeAmount += 0.2F;
@@ -914,7 +914,7 @@ public class JungleMenu extends EmptyScreen {
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
 
-        if (this.maxPressed) {
+        if (this.buyPressed) {
             this.shopSheet.getFrame(13).draw(batch, this.shopButtons[13].getCenterX(), this.shopButtons[13].getCenterY() + this.slideOffsets[this.slideStep]);
         }
 
@@ -1119,7 +1119,7 @@ public class JungleMenu extends EmptyScreen {
                 break;
             case 2:
                 this.drawBackground(batch);
-                this.drawGame(batch);
+                this.drawBoard(batch);
                 break;
             case 3:
                 this.drawBackground(batch);
@@ -1131,7 +1131,7 @@ public class JungleMenu extends EmptyScreen {
                 break;
             case 5:
                 this.drawBackground(batch);
-                this.drawCharSelect(batch);
+                this.drawModeSelect(batch);
                 break;
             case 6:
                 this.drawBackground(batch);
@@ -1143,7 +1143,7 @@ public class JungleMenu extends EmptyScreen {
                 this.drawTwoPlayerSelect(batch);
                 break;
             case 8:
-                this.drawGame(batch);
+                this.drawBoard(batch);
                 this.drawEmpty(batch);
                 break;
             default:
@@ -1262,31 +1262,31 @@ public class JungleMenu extends EmptyScreen {
 
                 if (this.shopButtons[13].isWithin(x, y)) {
                     this.playButtonSound();
-                    this.maxPressed = true;
+                    this.buyPressed = true;
                 }
 
                 return;
             }
 
             if (this.state == 5) {
-                if (this.charButtons[0].isWithin(x, y)) {
+                if (this.modeButtons[0].isWithin(x, y)) {
                     this.leftPressed = true;
                     this.playButtonSound();
-                } else if (this.charButtons[1].isWithin(x, y)) {
+                } else if (this.modeButtons[1].isWithin(x, y)) {
                     this.rightPressed = true;
                     this.playButtonSound();
-                } else if (this.charButtons[2].isWithin(x, y)) {
+                } else if (this.modeButtons[2].isWithin(x, y)) {
                     this.buttonHeld = true;
                     this.playButtonSound();
                 }
             } else if (this.state == 7) {
-                if (this.charButtons[0].isWithin(x, y)) {
+                if (this.modeButtons[0].isWithin(x, y)) {
                     this.leftPressed = true;
                     this.playButtonSound();
-                } else if (this.charButtons[1].isWithin(x, y)) {
+                } else if (this.modeButtons[1].isWithin(x, y)) {
                     this.rightPressed = true;
                     this.playButtonSound();
-                } else if (this.charButtons[2].isWithin(x, y)) {
+                } else if (this.modeButtons[2].isWithin(x, y)) {
                     this.buttonHeld = true;
                     this.playButtonSound();
                 }
@@ -1411,7 +1411,7 @@ public class JungleMenu extends EmptyScreen {
             }
 
             if (this.coinButtons[7].isWithin(x, y)) {
-                this.slidingOut = false;
+                this.shopSlidingIn = false;
                 // Back from the coin shop slides out from the last step, then drawShop switches to
                 // settings.
                 this.shopSlideStep = this.slideOffsets.length - 1;
@@ -1491,17 +1491,17 @@ public class JungleMenu extends EmptyScreen {
 
             System.out.println("menuOffsetIndex:" + this.slideStep);
         } else if (this.state == 5) {
-            if (this.leftPressed && this.charButtons[0].isWithin(x, y)) {
+            if (this.leftPressed && this.modeButtons[0].isWithin(x, y)) {
                 this.boardMode = 0;
                 this.fading = true;
                 this.fadeAmount = 0.0F;
                 this.nextState = 2;
-            } else if (this.rightPressed && this.charButtons[1].isWithin(x, y)) {
+            } else if (this.rightPressed && this.modeButtons[1].isWithin(x, y)) {
                 this.boardMode = 1;
                 this.fading = true;
                 this.fadeAmount = 0.0F;
                 this.nextState = 2;
-            } else if (this.charButtons[2].isWithin(x, y)) {
+            } else if (this.modeButtons[2].isWithin(x, y)) {
                 this.fading = true;
                 this.fadeAmount = 0.0F;
                 this.nextState = 1;
@@ -1528,7 +1528,7 @@ public class JungleMenu extends EmptyScreen {
                 }
             }
         } else if (this.state == 7) {
-            if (this.leftPressed && this.charButtons[0].isWithin(x, y)) {
+            if (this.leftPressed && this.modeButtons[0].isWithin(x, y)) {
                 // The host path fades to the board, while the join path below stays on this
                 // screen.
                 this.versusMode = 0;
@@ -1539,14 +1539,14 @@ public class JungleMenu extends EmptyScreen {
                 return;
             }
 
-            if (this.rightPressed && this.charButtons[1].isWithin(x, y)) {
+            if (this.rightPressed && this.modeButtons[1].isWithin(x, y)) {
                 this.versusMode = 1;
                 this.isHost = false;
                 this.pendingLevel = Util.nextBoundedInt(90);
                 return;
             }
 
-            if (this.charButtons[2].isWithin(x, y)) {
+            if (this.modeButtons[2].isWithin(x, y)) {
                 this.fading = true;
                 this.fadeAmount = 0.0F;
                 this.nextState = 1;
@@ -1570,7 +1570,7 @@ public class JungleMenu extends EmptyScreen {
 
                 for(int i = 0; i < LevelData.levelsPerScene; ++i) {
                     // A tap counts only when the release is within 10 px on each axis of
-                    // GameState.releaseX/releaseY, the point drawGame measures the drag from. A
+                    // GameState.releaseX/releaseY, the point drawBoard measures the drag from. A
                     // swipe that ends on a tile therefore does not open it.
                     if (Math.abs(GameState.releaseX - x) < 10.0F && Math.abs(GameState.releaseY - y) < 10.0F && this.tileButtons[i].isWithin(x, y)) {
                         // The open rule matches the board drawing: hard mode needs the normal
@@ -1630,7 +1630,7 @@ public class JungleMenu extends EmptyScreen {
         this.leftArrowPressed = false;
         this.rightArrowPressed = false;
         this.buttonHeld = false;
-        this.maxPressed = false;
+        this.buyPressed = false;
         this.hoverMenu = -1;
         this.selectedSlot = -1;
         this.selectedCoin = -1;
@@ -1686,7 +1686,7 @@ public class JungleMenu extends EmptyScreen {
         this.coverSheetE = new AnimationPlayer(GameConfig.resPath + "UI_Cover", true, true);
         this.coverSheetE.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.menuButtons = this.coverSheetA.getFrame(0).getKeyframes();
-        this.charButtons = this.coverSheetA.getFrame(19).getKeyframes();
+        this.modeButtons = this.coverSheetA.getFrame(19).getKeyframes();
         this.menuItems = this.coverSheetA.getFrame(18).getKeyframes();
         this.tileButtons = this.coverSheetA.getFrame(24).getKeyframes();
         this.chatButtons = this.coverSheetA.getFrame(44).getKeyframes();
