@@ -1,5 +1,6 @@
 package com.nordelor.marble2.jungle;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.nordelor.marble2.config.GameConfig;
 import com.nordelor.marble2.config.sprite.AnimationPlayer;
 import com.nordelor.marble2.font.FontBatch;
@@ -224,9 +225,8 @@ public class TowerSprite {
 			batch.setBlend(true);
 			break;
 		case 16: // additive blending
-			// 770 and 1 are the OpenGL source-alpha and one factors. With 0.3 alpha this adds a
-			// faint layer over what is below.
-			batch.setBlendFunction(770, 1);
+			// Source-alpha and one factors: with 0.3 alpha this adds a faint layer over what is below.
+			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			sprite.advance(startFrame,1);
 			batch.setBlend(true);
 			batch.setColor(1, 1, 1, 0.3f);	
@@ -237,7 +237,7 @@ public class TowerSprite {
 			batch.setBlend(false);
 			// Back to source-alpha, one-minus-source-alpha, as with colour and scale above, since
 			// the batch keeps these settings for every later draw.
-			batch.setBlendFunction(770, 771);
+			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			if (sprite.frameIndex == endFrame) {
 				done = true;
 			}
