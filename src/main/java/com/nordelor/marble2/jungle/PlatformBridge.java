@@ -9,7 +9,7 @@ import com.nordelor.marble2.jungle.util.Marker;
 public interface PlatformBridge {
 	public abstract void exitGame(); // exit game
 
-	public abstract void submitScore(int mute); // upload score
+	public abstract void submitScore(int score); // upload score
 
 	public abstract void showEnterShopDialog(String message);
 
@@ -23,10 +23,10 @@ public interface PlatformBridge {
 
 	abstract public void hideLogo(); // 隐藏logo
 
-	public abstract void showConfirmDialog(String[] desciptions,
+	public abstract void showConfirmDialog(String[] descriptions,
                                            Marker item); // confirm dialog
 
-	public abstract void showToast(String mute);
+	public abstract void showToast(String message);
 
 	public abstract void showPromoteDialog();
 
@@ -42,7 +42,7 @@ public interface PlatformBridge {
 
 	abstract public void showRateDialog(); // 评价
 
-	abstract public void showRewardedVideoAd(String s);
+	abstract public void showRewardedVideoAd(String message);
 	
 	abstract public void shareGame();
 }
