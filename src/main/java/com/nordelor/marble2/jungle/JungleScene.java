@@ -317,8 +317,8 @@ public class JungleScene extends EmptyScreen {
 			localSpawnBudget.select(this.levelNumber / LevelData.levelsPerScene,
 					this.levelNumber % LevelData.levelsPerScene);
 			Ball.setScale(JungleMenu.onlineMode
-					? LevelData.mpBallTypes[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]
-					: LevelData.ballTypes[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]);
+					? LevelData.onlineSpeedScales[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]
+					: LevelData.speedScales[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]);
 			ScoreReward localScoreReward = new ScoreReward();
 			BallSpawner localBallSpawner = new BallSpawner();
 			this.rollContext = new RollEngine.StateHolder();
@@ -1710,8 +1710,8 @@ public class JungleScene extends EmptyScreen {
 					// Builds engines and paths the same way loadLevel does for fixed tracks, then
 					// starts play.
 					Ball.setScale(JungleMenu.onlineMode
-							? LevelData.mpBallTypes[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]
-							: LevelData.ballTypes[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]);
+							? LevelData.onlineSpeedScales[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]
+							: LevelData.speedScales[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]);
 					ScoreReward localScoreReward = new ScoreReward();
 					BallSpawner localBallSpawner = new BallSpawner();
 					this.rollContext = new RollEngine.StateHolder();

@@ -31,8 +31,8 @@ public class LevelData {
 	public static int[] shadowFrames = new int[LEVEL_COUNT];
 
 	/** By play order: the chain speed scale (Ball.setScale). */
-	public static float[] ballTypes = new float[LEVEL_COUNT];
-	public static float[] mpBallTypes = new float[LEVEL_COUNT];
+	public static float[] speedScales = new float[LEVEL_COUNT];
+	public static float[] onlineSpeedScales = new float[LEVEL_COUNT];
 
 	/** Timed-mode score for 1, 2 and 3 stars by levelNumber. */
 	public static int[][] starThresholds = new int[3][LEVEL_COUNT];
@@ -48,7 +48,7 @@ public class LevelData {
 		}
 		Arrays.fill(trackFrames, 35);
 		Arrays.fill(shadowFrames, 43);
-		Arrays.fill(ballTypes, 2.0F);
-		Arrays.fill(mpBallTypes, 2.0F);
+		Arrays.fill(speedScales, 2.0F);
+		Arrays.fill(onlineSpeedScales, 2.0F);
 	}
 }
