@@ -867,7 +867,7 @@ public class JungleScene extends EmptyScreen {
 				float f5 = buttons[7].x;
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
 						f6 + this.shakeY, 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
-				str = JungleGame.getInstance().maxCombo * 2 + TextConfig.emptyText;
+				str = JungleGame.getInstance().maxCombo * 2 + TextConfig.pointsSuffix;
 				float f7 = buttons[7].getRight();
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
 						f6 + this.shakeY, 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
@@ -875,7 +875,7 @@ public class JungleScene extends EmptyScreen {
 				f5 = buttons[7].x;
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
 						25.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
-				str = JungleGame.getInstance().maxChain * 1 + TextConfig.emptyText;
+				str = JungleGame.getInstance().maxChain * 1 + TextConfig.pointsSuffix;
 				f7 = buttons[7].getRight();
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
 						25.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
@@ -883,7 +883,7 @@ public class JungleScene extends EmptyScreen {
 				f5 = buttons[7].x;
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
 						50.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
-				str = JungleGame.getInstance().gapCount * 3 + TextConfig.emptyText;
+				str = JungleGame.getInstance().gapCount * 3 + TextConfig.pointsSuffix;
 				f7 = buttons[7].getRight();
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
 						50.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
@@ -895,7 +895,7 @@ public class JungleScene extends EmptyScreen {
 				f5 = buttons[7].x;
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
 						75.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
-				str = j + TextConfig.emptyText;
+				str = j + TextConfig.pointsSuffix;
 				f7 = buttons[7].getRight();
 				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
 						75.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
@@ -970,21 +970,21 @@ public class JungleScene extends EmptyScreen {
 			f2 = arrayOfKeyframe[3].y + this.slideOffsets[this.scrollStep];
 			GameScreen.drawStyledText(paramFontBatch, TextConfig.comboPrefix + JungleGame.getInstance().maxCombo,
 					arrayOfKeyframe[3].x, f2, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxCombo * 2 + TextConfig.emptyText,
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxCombo * 2 + TextConfig.pointsSuffix,
 					arrayOfKeyframe[3].getRight(), f2, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			GameScreen.drawStyledText(paramFontBatch, TextConfig.chainPrefix + JungleGame.getInstance().maxChain,
 					arrayOfKeyframe[3].x, f2 + 25.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxChain * 1 + TextConfig.emptyText,
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxChain * 1 + TextConfig.pointsSuffix,
 					arrayOfKeyframe[3].getRight(), f2 + 25.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			GameScreen.drawStyledText(paramFontBatch, TextConfig.gapPrefix + JungleGame.getInstance().gapCount,
 					arrayOfKeyframe[3].x, f2 + 50.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().gapCount * 3 + TextConfig.emptyText,
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().gapCount * 3 + TextConfig.pointsSuffix,
 					arrayOfKeyframe[3].getRight(), f2 + 50.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			int i = JungleGame.getInstance().maxCombo * 2 + JungleGame.getInstance().maxChain * 1
 					+ JungleGame.getInstance().gapCount * 3;
 			GameScreen.drawStyledText(paramFontBatch, TextConfig.pointsPrefix,
 					arrayOfKeyframe[3].x, f2 + 75.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, i + TextConfig.emptyText,
+			GameScreen.drawStyledText(paramFontBatch, i + TextConfig.pointsSuffix,
 					arrayOfKeyframe[3].getRight(), f2 + 75.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			float f5 = arrayOfKeyframe[2].y + this.slideOffsets[this.scrollStep];
 			str = TextConfig.competitorPrefix + JungleMenu.playerTwoName;
@@ -994,21 +994,21 @@ public class JungleScene extends EmptyScreen {
 					0, 4259584, GameState.fontSmall.setLineHeight(24));
 			GameScreen.drawStyledText(paramFontBatch, TextConfig.comboPrefix + JungleGame.getInstance().opponentCombo,
 					arrayOfKeyframe[2].x, f5, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().opponentCombo * 2 + TextConfig.emptyText,
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().opponentCombo * 2 + TextConfig.pointsSuffix,
 					arrayOfKeyframe[2].getRight(), f5, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			GameScreen.drawStyledText(paramFontBatch, TextConfig.chainPrefix + JungleGame.getInstance().opponentChain,
 					arrayOfKeyframe[2].x, f5 + 25.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().opponentChain * 1 + TextConfig.emptyText,
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().opponentChain * 1 + TextConfig.pointsSuffix,
 					arrayOfKeyframe[2].getRight(), f5 + 25.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			GameScreen.drawStyledText(paramFontBatch, TextConfig.gapPrefix + JungleGame.getInstance().opponentGaps,
 					arrayOfKeyframe[2].x, f5 + 50.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().opponentGaps * 3 + TextConfig.emptyText,
+			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().opponentGaps * 3 + TextConfig.pointsSuffix,
 					arrayOfKeyframe[2].getRight(), f5 + 50.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			int k = JungleGame.getInstance().opponentCombo * 2 + JungleGame.getInstance().opponentChain * 1
 					+ JungleGame.getInstance().opponentGaps * 3;
 			GameScreen.drawStyledText(paramFontBatch, TextConfig.pointsPrefix,
 					arrayOfKeyframe[2].x, f5 + 75.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, k + TextConfig.emptyText,
+			GameScreen.drawStyledText(paramFontBatch, k + TextConfig.pointsSuffix,
 					arrayOfKeyframe[2].getRight(), f5 + 75.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			return;
 		}

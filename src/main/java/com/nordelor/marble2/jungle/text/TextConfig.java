@@ -32,7 +32,7 @@ public class TextConfig {
 	/**
 	 * Shows " Pt" only until copyToConfig overwrites it with an empty string.
 	 */
-	public static String emptyText = " Pt";
+	public static String pointsSuffix = " Pt";
 	public static String competitorPrefix = "competitor";
 	public static String[] menuButtons;
 	public static String[] propNames;

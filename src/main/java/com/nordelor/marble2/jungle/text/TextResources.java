@@ -43,7 +43,7 @@ public class TextResources {
 	/**
 	 * Empty here, so copyToConfig replaces TextConfig's " Pt" default with an empty string.
 	 */
-	public static String emptyText = "";
+	public static String pointsSuffix = "";
 	public static String[] rankLabels = { "Top 1", "Top 2", "Top 3" };
 	public static String[] adNotices = { "     Any purchase will remove Ads!", "     Any purchase will remove Ads!" };
 	public static String scorePrefix = "score: ";
@@ -100,7 +100,7 @@ public class TextResources {
 		TextConfig.chainPrefix = chainPrefix;
 		TextConfig.gapPrefix = gapPrefix;
 		TextConfig.pointsPrefix = pointsPrefix;
-		TextConfig.emptyText = emptyText;
+		TextConfig.pointsSuffix = pointsSuffix;
 		TextConfig.competitorPrefix = competitorPrefix;
 		TextConfig.onlineUnlockHint = onlineUnlockHint;
 		TextConfig.speakHint = speakHint;
