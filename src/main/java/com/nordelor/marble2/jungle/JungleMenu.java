@@ -942,25 +942,25 @@ public class JungleMenu extends EmptyScreen {
                     if (item < 6) {
                         GameScreen.drawStyledText(batch, TextConfig.propNames[this.shopPage * 4 + i].replace("#", ""), left + 60.0F, top, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
                         GameScreen.drawStyledText(batch, TextConfig.progressLabels[this.shopPage * 4 + i].replace("#", "" + JungleGame.itemCounts[this.shopPage * 4 + i]), left + 60.0F, top + 26.0F, 20, 0, 4259584, GameConfig.fontSmall.setLineHeight(20));
-                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i], left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
+                        GameScreen.drawStyledText(batch, TextConfig.itemDescriptions[this.shopPage * 4 + i], left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     } else if (item == 6) {
                         GameScreen.drawStyledText(batch, TextConfig.propNames[this.shopPage * 4 + i] + "", left + 60.0F, top, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
                         // The shown level is count + 1 out of 15, and "###" in the description
                         // becomes the timing percent for the current count.
                         GameScreen.drawStyledText(batch, TextConfig.progressLabels[this.shopPage * 4 + i] + "[" + (JungleGame.monsters[8].getCount() + 1) + "/15]", left + 60.0F, top + 26.0F, 20, 0, 4259584, GameConfig.fontSmall.setLineHeight(20));
-                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.upgradePercents[JungleGame.monsters[8].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
+                        GameScreen.drawStyledText(batch, TextConfig.itemDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.upgradePercents[JungleGame.monsters[8].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     } else {
                         GameScreen.drawStyledText(batch, TextConfig.propNames[this.shopPage * 4 + i] + "", left + 60.0F, top, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
                         GameScreen.drawStyledText(batch, TextConfig.progressLabels[this.shopPage * 4 + i] + "[" + (JungleGame.monsters[9].getCount() + 1) + "/15]", left + 60.0F, top + 26.0F, 20, 0, 4259584, GameConfig.fontSmall.setLineHeight(20));
-                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.upgradePercents[JungleGame.monsters[9].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
+                        GameScreen.drawStyledText(batch, TextConfig.itemDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.upgradePercents[JungleGame.monsters[9].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     }
                 } else {
                     GameScreen.drawStyledText(batch, TextConfig.propNames[this.shopPage * 4 + i] + "", left + 60.0F, top, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(28));
                     GameScreen.drawStyledText(batch, TextConfig.progressLabels[this.shopPage * 4 + i] + "[" + (JungleGame.monsters[this.shopPage * 4 + i - 8].getCount() + 1) + "/15]", left + 60.0F, top + 26.0F, 20, 0, 4259584, GameConfig.fontSmall.setLineHeight(20));
                     if (item == 8) {
-                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", "" + JungleGame.shotSpeeds[JungleGame.monsters[item - 8].getCount()]), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
+                        GameScreen.drawStyledText(batch, TextConfig.itemDescriptions[this.shopPage * 4 + i].replace("###", "" + JungleGame.shotSpeeds[JungleGame.monsters[item - 8].getCount()]), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     } else {
-                        GameScreen.drawStyledText(batch, TextConfig.missionDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.upgradePercents[JungleGame.monsters[item - 8].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
+                        GameScreen.drawStyledText(batch, TextConfig.itemDescriptions[this.shopPage * 4 + i].replace("###", JungleGame.upgradePercents[JungleGame.monsters[item - 8].getCount()] + "%"), left + 60.0F, top + 45.0F, 20, 0, 16777215, GameConfig.fontSmall.setLineHeight(20));
                     }
                 }
 

@@ -36,7 +36,7 @@ public class TextConfig {
 	public static String competitorPrefix = "competitor";
 	public static String[] menuButtons;
 	public static String[] propNames;
-	public static String[] missionDescriptions;
+	public static String[] itemDescriptions;
 	public static String victory = "VICTORY";
 	public static String notEnoughCoins = "Need more coins! You will get coins by playing the game or buy them from shop.";
 	public static String[] coinAmounts;

@@ -30,7 +30,7 @@ public class TextResources {
 	/**
 	 * Seventeen entries, one more than propNames and progressLabels.
 	 */
-	public static String[] missionDescriptions = { "Reorder your marbles", "Generate 3 props in your line", "Generate 3 lightning props",
+	public static String[] itemDescriptions = { "Reorder your marbles", "Generate 3 props in your line", "Generate 3 lightning props",
 			"Generate 1 magic marble", "Pause the marbles", "Pull the marbles back", "Increase the speed to ###",
 			"Increase the probability to ###", "Increase the probability to ###", "Increase the probability to ###", "Increase the probability to ###",
 			"Increase the probability to ###", "Increase the probability to ###", "Increase the probability to ###", "Increase the probability to ###",
@@ -80,7 +80,7 @@ public class TextResources {
 		TextConfig.scoreLabel = scoreLabel;
 		TextConfig.rankLabels = rankLabels;
 		TextConfig.propNames = propNames;
-		TextConfig.missionDescriptions = missionDescriptions;
+		TextConfig.itemDescriptions = itemDescriptions;
 		TextConfig.progressLabels = progressLabels;
 		TextConfig.buyButton = buyButton;
 		TextConfig.maxLabel = maxLabel;
