@@ -126,10 +126,10 @@ public class JungleGame {
 	}
 
 	/**
-	 * Upgrade level for a marble state k (0 is the shot speed) from the shop counters.
+	 * Upgrade level for a marble state (0 is the shot speed) from the shop counters.
 	 */
-	public static int upgradeLevel(int k) {
-		return monsters[k == 0 ? 8 : (k == 1 ? 9 : (k == 10 ? 7 : k - 2))].getCount();
+	public static int upgradeLevel(int state) {
+		return monsters[state == 0 ? 8 : (state == 1 ? 9 : (state == 10 ? 7 : state - 2))].getCount();
 	}
 
 	public void reset() {

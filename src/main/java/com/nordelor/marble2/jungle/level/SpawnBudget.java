@@ -92,20 +92,20 @@ public class SpawnBudget {
 	 * Each waypoint span becomes one cubic segment whose inner control points follow the
 	 * neighbouring waypoints (Catmull-Rom), giving 3n+1 points {x, y, 0} for n spans.
 	 */
-	public RollPath createPath(int k) {
-		float[][] w = this.paths.get(k);
+	public RollPath createPath(int track) {
+		float[][] waypoints = this.paths.get(track);
 		Vector<double[]> controls = new Vector<double[]>();
-		int last = w.length - 1;
+		int last = waypoints.length - 1;
 		for (int i = 0; i < last; i++) {
-			float[] p0 = w[Math.max(i - 1, 0)];
-			float[] p1 = w[i];
-			float[] p2 = w[i + 1];
-			float[] p3 = w[Math.min(i + 2, last)];
+			float[] p0 = waypoints[Math.max(i - 1, 0)];
+			float[] p1 = waypoints[i];
+			float[] p2 = waypoints[i + 1];
+			float[] p3 = waypoints[Math.min(i + 2, last)];
 			controls.add(new double[] { p1[0], p1[1], 0 });
 			controls.add(new double[] { p1[0] + (p2[0] - p0[0]) / 6.0, p1[1] + (p2[1] - p0[1]) / 6.0, 0 });
 			controls.add(new double[] { p2[0] - (p3[0] - p1[0]) / 6.0, p2[1] - (p3[1] - p1[1]) / 6.0, 0 });
 		}
-		controls.add(new double[] { w[last][0], w[last][1], 0 });
+		controls.add(new double[] { waypoints[last][0], waypoints[last][1], 0 });
 		return new RollPath(controls, false);
 	}
 }
