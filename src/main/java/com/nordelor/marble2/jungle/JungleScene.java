@@ -192,7 +192,7 @@ public class JungleScene extends EmptyScreen {
 	private String[] bgmTracks;
 	public GameScreen host;
 
-	public JungleScene(GameScreen paramGameScreen) {
+	public JungleScene(GameScreen host) {
 		this.hoverIndex = -1;
 		this.elapsed = 0;
 		this.duration = 100;
@@ -209,7 +209,7 @@ public class JungleScene extends EmptyScreen {
 				"bgm_game1", "bgm_game0", "bgm_game0", "bgm_game1", "bgm_game0", "bgm_game1",
 				"bgm_game1", "bgm_game0", "bgm_game0", "bgm_game1" };
 		instance = this;
-		this.host = paramGameScreen;
+		this.host = host;
 		ParticleManager.initEffects();
 	}
 
@@ -217,56 +217,56 @@ public class JungleScene extends EmptyScreen {
 	 * Sums the straight segments between consecutive points; fewer than two points give 0.
 	 * Example: (0,0), (3,4), (3,10) give 5 + 6 = 11.
 	 */
-	private float pathLength(Vector<float[]> paramVector) {
-		float f = 0.0F;
-		for (int i = 0; i < paramVector.size() - 1; i++) {
-			float[] arrayOfFloat1 = paramVector.get(i);
-			float[] arrayOfFloat2 = paramVector.get(i + 1);
-			f = (float) (Util.distance(arrayOfFloat1[0], arrayOfFloat1[1], arrayOfFloat2[0],
-					arrayOfFloat2[1]) + f);
+	private float pathLength(Vector<float[]> points) {
+		float length = 0.0F;
+		for (int i = 0; i < points.size() - 1; i++) {
+			float[] from = points.get(i);
+			float[] to = points.get(i + 1);
+			length = (float) (Util.distance(from[0], from[1], to[0],
+					to[1]) + length);
 		}
-		return f;
+		return length;
 	}
 
 	/**
 	 * Sums every JungleGame.lastScores entry; an empty buffer gives 0.
 	 */
-	public static int totalScore(String paramString) {
-		int i = 0;
+	public static int totalScore(String unused) {
+		int total = 0;
 		for (int j = 0; j < JungleGame.lastScores.length; j++)
-			i += JungleGame.lastScores[j];
-		return i;
+			total += JungleGame.lastScores[j];
+		return total;
 	}
 
 	/**
 	 * Skips an emitter equal to one already listed, so repeated calls add it only once.
 	 */
-	public static void addHudItem(ParticleEmitter paramParticleEmitter) {
-		int i = 0;
+	public static void addHudItem(ParticleEmitter emitter) {
+		int found = 0;
 		for (int j = 0; j < hudItems.size(); j++)
-			if (hudItems.get(j).equals(paramParticleEmitter)) {
-				i = 1;
+			if (hudItems.get(j).equals(emitter)) {
+				found = 1;
 				break;
 			}
-		if (i == 0)
-			hudItems.add(paramParticleEmitter);
+		if (found == 0)
+			hudItems.add(emitter);
 	}
 
 	/**
 	 * Marks the actor active before listing it. removeDeadEffects clears the flag when it releases
 	 * a finished actor.
 	 */
-	public static void addEffect(Actor paramActor) {
-		paramActor.active = true;
-		effects.add(paramActor);
+	public static void addEffect(Actor actor) {
+		actor.active = true;
+		effects.add(actor);
 	}
 
 	/**
 	 * Returns true when the track comes from level data and play can start. Returns false after
-	 * switching to state 5, where the player must draw the path. paramBoolean reloads levelAtlas.
+	 * switching to state 5, where the player must draw the path. reloadAtlas reloads levelAtlas.
 	 * resetStars runs first so every result screen starts its fly-in from off screen.
 	 */
-	private boolean loadLevel(boolean paramBoolean) {
+	private boolean loadLevel(boolean reloadAtlas) {
 		resetStars();
 		if (JungleMenu.onlineMode) {
 			// In multiplayer, soloHudSlots is left as it was. drawHud, which reads it, runs only
@@ -279,15 +279,14 @@ public class JungleScene extends EmptyScreen {
 			this.hudSlots = this.uiAtlas.getFrame(0).copyKeyframes();
 			this.levelButtons = this.uiAtlas.getFrame(28).copyKeyframes();
 		}
-		if (paramBoolean) {
+		if (reloadAtlas) {
 			if (this.levelAtlas != null) {
 				this.levelAtlas.release();
 				this.levelAtlas = null;
 			}
 			// Zero-pads to two digits: level 7 loads "lev07", level 12 loads "lev12".
-			String str = GameConfig.levelsPath + "lev"
-					+ (this.levelNumber < 10 ? "0" : "") + this.levelNumber;
-			this.levelAtlas = new AnimationPlayer(str, true, true);
+			this.levelAtlas = new AnimationPlayer(GameConfig.levelsPath + "lev"
+					+ (this.levelNumber < 10 ? "0" : "") + this.levelNumber, true, true);
 			this.levelAtlas.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			// The keyframes of frame 0 become the treasure spawn spots that updateWorld uses.
 			this.sparkPoints = this.levelAtlas.getFrame(0).copyKeyframes();
@@ -309,42 +308,42 @@ public class JungleScene extends EmptyScreen {
 			}
 		}
 		this.guideActive = false;
-		SpawnBudget localSpawnBudget = new SpawnBudget();
+		SpawnBudget budget = new SpawnBudget();
 		if (!LevelData.drawnLevels[this.levelNumber]) {
 			// select gets the mapped levelNumber split into scene and slot. The ball-type lookup
 			// below uses play order (sceneIndex, levelInScene) instead. The two pick different
 			// levels whenever levelOrderMap reorders them.
-			localSpawnBudget.select(this.levelNumber / LevelData.levelsPerScene,
+			budget.select(this.levelNumber / LevelData.levelsPerScene,
 					this.levelNumber % LevelData.levelsPerScene);
 			Ball.setScale(JungleMenu.onlineMode
 					? LevelData.onlineSpeedScales[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]
 					: LevelData.speedScales[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]);
-			ScoreReward localScoreReward = new ScoreReward();
-			BallSpawner localBallSpawner = new BallSpawner();
+			ScoreReward reward = new ScoreReward();
+			BallSpawner spawner = new BallSpawner();
 			this.rollContext = new RollEngine.StateHolder();
-			RollEngine.SpawnBudget localConfig = localSpawnBudget.createSettings();
-			int j = localSpawnBudget.count();
+			RollEngine.SpawnBudget settings = budget.createSettings();
+			int trackCount = budget.count();
 			// engines and pathways are parallel arrays: engine m runs path m, and each path gets
 			// its engine back through setRollEngine.
-			this.engines = new RollEngine[j];
-			this.pathways = new RollPath[j];
-			this.board = localSpawnBudget.createBoard(this);
+			this.engines = new RollEngine[trackCount];
+			this.pathways = new RollPath[trackCount];
+			this.board = budget.createBoard(this);
 			for (int k = 0; k < this.pathways.length; k++)
-				this.pathways[k] = localSpawnBudget.createPath(k);
+				this.pathways[k] = budget.createPath(k);
 			for (int m = 0; m < this.engines.length; m++) {
 				// All engines receive the same ScoreReward, BallSpawner, State and Config
 				// instances.
-				this.engines[m] = new RollEngine(this.pathways[m], this.board, localScoreReward,
-						localBallSpawner, this.rollContext, localConfig);
+				this.engines[m] = new RollEngine(this.pathways[m], this.board, reward,
+						spawner, this.rollContext, settings);
 				this.pathways[m].setRollEngine(this.engines[m]);
 			}
 			if (!LevelData.fixedGaps) {
-				RollPath[] localPaths = this.pathways;
-				int length = localPaths.length;
+				RollPath[] paths = this.pathways;
+				int length = paths.length;
 				// Each pass overwrites pegPositions, so only the last path's list remains, and
 				// drawWorld draws that one list on every engine.
-				for (int i2 = 0; i2 < length; i2++) {
-					this.pegPositions = localPaths[i2].buildGapSegments();
+				for (int i = 0; i < length; i++) {
+					this.pegPositions = paths[i].buildGapSegments();
 				}
 			}
 			this.board.animateTargets();
@@ -370,17 +369,17 @@ public class JungleScene extends EmptyScreen {
 		return false;
 	}
 
-	public static void removeHudItem(ParticleEmitter paramParticleEmitter) {
+	public static void removeHudItem(ParticleEmitter emitter) {
 		for (int i = 0; i < hudItems.size(); i++)
-			if (hudItems.get(i).equals(paramParticleEmitter)) {
+			if (hudItems.get(i).equals(emitter)) {
 				hudItems.remove(i);
 				break;
 			}
 	}
 
-	private void drawOverlays(FontBatch paramFontBatch) {
+	private void drawOverlays(FontBatch batch) {
 		for (int i = 0; i < overlays.size(); i++) {
-			overlays.elementAt(i).draw(paramFontBatch, MarbleGame.instance.viewX, MarbleGame.instance.viewY);
+			overlays.elementAt(i).draw(batch, MarbleGame.instance.viewX, MarbleGame.instance.viewY);
 		}
 	}
 
@@ -540,9 +539,9 @@ public class JungleScene extends EmptyScreen {
 		}
 	}
 
-	public static void addOverlay(Actor paramActor) {
-		paramActor.active = true;
-		overlays.add(paramActor);
+	public static void addOverlay(Actor actor) {
+		actor.active = true;
+		overlays.add(actor);
 	}
 
 	/**
