@@ -388,29 +388,29 @@ public class JungleScene extends EmptyScreen {
 	 * level frame 2, foreground, gaps, level frame 1, track ends, shooter, HUD items, effects,
 	 * treasures, then dimming.
 	 */
-	private void drawWorld(FontBatch paramFontBatch, float paramFloat1, float paramFloat2) {
+	private void drawWorld(FontBatch batch, float offsetX, float offsetY) {
 		this.frameIndex = LevelData.trackFrames[this.levelNumber];
 		this.frameLimit = this.frameIndex + 7;
-		this.levelAtlas.getFrame(0).draw(paramFontBatch);
+		this.levelAtlas.getFrame(0).draw(batch);
 		if (this.guideActive)
-			drawPathDots(paramFontBatch);
-		int i = this.engines.length;
-		for (int j = 0; j < i; j++) {
+			drawPathDots(batch);
+		int engineCount = this.engines.length;
+		for (int j = 0; j < engineCount; j++) {
 			// Each track point is {x, y, angle}. Shadows are drawn every 10 points and markers
 			// every 40.
 			for (int k = 0; k < this.engines[j].path.path.size(); k += 10) {
-				float[] arrayOfFloat = this.engines[j].path.path.get(k);
-				paramFontBatch.setColor(0.0F, 0.0F, 0.0F, 0.5F);
-				this.uiAtlas.getFrame(LevelData.shadowFrames[this.levelNumber]).drawRotated(paramFontBatch,
-						arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat[2], false, 1.0F, 1.0F);
-				paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+				float[] point = this.engines[j].path.path.get(k);
+				batch.setColor(0.0F, 0.0F, 0.0F, 0.5F);
+				this.uiAtlas.getFrame(LevelData.shadowFrames[this.levelNumber]).drawRotated(batch,
+						point[0], point[1], point[2], false, 1.0F, 1.0F);
+				batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			}
 			for (int k = 0; k < this.engines[j].path.path.size(); k += 40) {
-				float[] arrayOfFloat = this.engines[j].path.path.get(k);
-				paramFontBatch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-				this.uiAtlas.getFrame(this.frameIndex).drawRotated(paramFontBatch, arrayOfFloat[0],
-						arrayOfFloat[1], arrayOfFloat[2], false, 0.4F, 0.4F);
-				paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+				float[] point = this.engines[j].path.path.get(k);
+				batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
+				this.uiAtlas.getFrame(this.frameIndex).drawRotated(batch, point[0],
+						point[1], point[2], false, 0.4F, 0.4F);
+				batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 				// Marker frames cycle from trackFrames[levelNumber] through that index + 7, and
 				// wrap at the last multiple of 40. Example: 130 points put markers at 0, 40, 80
 				// and 120, and at 120 (130 - 130 % 40) the frame resets to the base. When the size
@@ -426,9 +426,9 @@ public class JungleScene extends EmptyScreen {
 			}
 			if (this.engines[j].path.nearEnd) {
 				int size = this.engines[j].path.path.size();
-				// Arrows start at the crawlZoneStart share of the track and repeat every 60 points. With
-				// 600 points and crawlZoneStart 0.5 they sit at 300, 360, ..., 540.
-				int i1 = (int) (size * JungleGame.crawlZoneStart);
+				// Arrows start at the hitRatio share of the track and repeat every 60 points. With
+				// 600 points and hitRatio 0.5 they sit at 300, 360, ..., 540.
+				int arrow = (int) (size * JungleGame.crawlZoneStart);
 				// pulseAmount is a single field shared by all engines, so it advances once per
 				// closed track each frame. Rising by 0.082 takes 13 frames from 0 to 1; falling by
 				// 0.041 takes 25.
@@ -445,97 +445,97 @@ public class JungleScene extends EmptyScreen {
 						this.scaleGrowing = true;
 					}
 				}
-				for (; i1 < size; i1 += 60) {
-					float[] arrayOfFloat = this.engines[j].path.path.get(i1);
-					paramFontBatch.setBlend(true);
-					paramFontBatch.setColor(1.0F, 0.0F, 0.0F, this.pulseAmount);
+				for (; arrow < size; arrow += 60) {
+					float[] point = this.engines[j].path.path.get(arrow);
+					batch.setBlend(true);
+					batch.setColor(1.0F, 0.0F, 0.0F, this.pulseAmount);
 					// Adding 180 turns the arrow against the point's angle. The red and white
 					// additive passes share the pulsing alpha.
-					this.arrowAtlas.getFrame(0).drawRotated(paramFontBatch, arrayOfFloat[0],
-							arrayOfFloat[1], arrayOfFloat[2] + 180.0F, false, 0.5F, 0.5F);
-					paramFontBatch.setColor(1.0F, 1.0F, 1.0F, this.pulseAmount);
-					this.arrowAtlas.getFrame(0).drawRotated(paramFontBatch, arrayOfFloat[0],
-							arrayOfFloat[1], arrayOfFloat[2] + 180.0F, false, 0.5F, 0.5F);
-					paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-					paramFontBatch.setBlend(false);
+					this.arrowAtlas.getFrame(0).drawRotated(batch, point[0],
+							point[1], point[2] + 180.0F, false, 0.5F, 0.5F);
+					batch.setColor(1.0F, 1.0F, 1.0F, this.pulseAmount);
+					this.arrowAtlas.getFrame(0).drawRotated(batch, point[0],
+							point[1], point[2] + 180.0F, false, 0.5F, 0.5F);
+					batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+					batch.setBlend(false);
 				}
 			}
-			this.engines[j].render(paramFontBatch);
+			this.engines[j].render(batch);
 		}
 		if (this.guideActive)
-			drawGuide(paramFontBatch);
-		this.levelAtlas.getFrame(2).draw(paramFontBatch);
-		i = this.engines.length;
-		for (int j = 0; j < i; j++)
-			this.engines[j].renderIntroEffect(paramFontBatch);
-		i = this.engines.length;
-		for (int j = 0; j < i; j++) {
+			drawGuide(batch);
+		this.levelAtlas.getFrame(2).draw(batch);
+		engineCount = this.engines.length;
+		for (int j = 0; j < engineCount; j++)
+			this.engines[j].renderIntroEffect(batch);
+		engineCount = this.engines.length;
+		for (int j = 0; j < engineCount; j++) {
 			// Fixed levels draw up to three gaps from the tables, skipping any with length 0.
 			// Other levels draw the peg list built in loadLevel.
 			if (LevelData.fixedGaps) {
 				if (LevelData.gapLengths[0][this.levelNumber] > 0)
-					this.engines[j].renderRange(paramFontBatch, LevelData.gapStarts[0][this.levelNumber],
+					this.engines[j].renderRange(batch, LevelData.gapStarts[0][this.levelNumber],
 							LevelData.gapLengths[0][this.levelNumber]);
 				if (LevelData.gapLengths[1][this.levelNumber] > 0)
-					this.engines[j].renderRange(paramFontBatch, LevelData.gapStarts[1][this.levelNumber],
+					this.engines[j].renderRange(batch, LevelData.gapStarts[1][this.levelNumber],
 							LevelData.gapLengths[1][this.levelNumber]);
 				if (LevelData.gapLengths[2][this.levelNumber] > 0)
-					this.engines[j].renderRange(paramFontBatch, LevelData.gapStarts[2][this.levelNumber],
+					this.engines[j].renderRange(batch, LevelData.gapStarts[2][this.levelNumber],
 							LevelData.gapLengths[2][this.levelNumber]);
 			} else {
 				for (int k = 0; k < this.pegPositions.size(); k++)
-					this.engines[j].renderRange(paramFontBatch, this.pegPositions.get(k)[0],
+					this.engines[j].renderRange(batch, this.pegPositions.get(k)[0],
 							this.pegPositions.get(k)[1]);
 			}
 		}
-		this.levelAtlas.getFrame(1).draw(paramFontBatch);
-		i = this.engines.length;
-		for (int j = 0; j < i; j++) {
+		this.levelAtlas.getFrame(1).draw(batch);
+		engineCount = this.engines.length;
+		for (int j = 0; j < engineCount; j++) {
 			// The exit marker sits on the second-to-last point, and the entry marker below reads
 			// point 2, so every track needs at least three points.
-			float[] arrayOfFloat = this.engines[j].path.path
+			float[] point = this.engines[j].path.path
 					.get(this.engines[j].path.path.size() - 2);
 			this.uiAtlas.advance(13, -1);
-			this.uiAtlas.drawAt(paramFontBatch, arrayOfFloat[0], arrayOfFloat[1]);
+			this.uiAtlas.drawAt(batch, point[0], point[1]);
 			// ParticleManager.renderEffects is given y measured the other way, as screenHeight - y.
-			ParticleManager.renderEffects(paramFontBatch, arrayOfFloat[0], GameState.designHeight - arrayOfFloat[1]);
+			ParticleManager.renderEffects(batch, point[0], GameState.designHeight - point[1]);
 		}
-		for (int j = 0; j < i; j++) {
-			float[] arrayOfFloat = this.engines[j].path.path.get(2);
-			this.uiAtlas.getFrame(94).drawRotated(paramFontBatch, arrayOfFloat[0], arrayOfFloat[1],
-					0.0F + arrayOfFloat[2], false, 1.0F, 1.0F);
+		for (int j = 0; j < engineCount; j++) {
+			float[] point = this.engines[j].path.path.get(2);
+			this.uiAtlas.getFrame(94).drawRotated(batch, point[0], point[1],
+					0.0F + point[2], false, 1.0F, 1.0F);
 		}
 		if (this.sceneIndex != 4) {
 		}
 		// The two anchor markers appear only in dual mode, with neither the horizontal nor the
 		// vertical mode set.
 		if (!BallShooter.horizontalDrag && !BallShooter.verticalDrag && BallShooter.multipleTargets) {
-			this.uiAtlas.getFrame(96).drawRotated(paramFontBatch, BallShooter.startX, BallShooter.startY,
+			this.uiAtlas.getFrame(96).drawRotated(batch, BallShooter.startX, BallShooter.startY,
 					0.0F, false, 1.0F, 1.0F);
-			this.uiAtlas.getFrame(96).drawRotated(paramFontBatch, BallShooter.targetX, BallShooter.targetY,
+			this.uiAtlas.getFrame(96).drawRotated(batch, BallShooter.targetX, BallShooter.targetY,
 					0.0F, false, 1.0F, 1.0F);
 		}
-		this.board.render(paramFontBatch);
+		this.board.render(batch);
 		// Sizes are read once before each loop, so an item added during a draw is not drawn until
 		// the next frame.
-		int m = hudItems.size();
-		for (int j = 0; j < m; j++) {
-			hudItems.elementAt(j).drawAt(paramFontBatch, paramFloat1, paramFloat2);
+		int count = hudItems.size();
+		for (int j = 0; j < count; j++) {
+			hudItems.elementAt(j).drawAt(batch, offsetX, offsetY);
 		}
-		m = effects.size();
-		for (int j = 0; j < m; j++) {
-			effects.elementAt(j).draw(paramFontBatch, paramFloat1, paramFloat2);
+		count = effects.size();
+		for (int j = 0; j < count; j++) {
+			effects.elementAt(j).draw(batch, offsetX, offsetY);
 		}
-		m = particles.size();
-		for (int j = 0; j < m; j++) {
-			particles.get(j).draw(paramFontBatch, paramFloat1, paramFloat2);
+		count = particles.size();
+		for (int j = 0; j < count; j++) {
+			particles.get(j).draw(batch, offsetX, offsetY);
 		}
 		if (this.dimmed) {
-			paramFontBatch.setColor(0.0F, 0.0F, 0.0F, 0.5F);
+			batch.setColor(0.0F, 0.0F, 0.0F, 0.5F);
 			// The rectangle starts at -160 and spans 1280 by 1440 so it reaches past the screen
 			// edges.
-			paramFontBatch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
-			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			batch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
+			batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
 	}
 
@@ -549,22 +549,22 @@ public class JungleScene extends EmptyScreen {
 	 * panel. While the path is empty it shows the drag hint, plus the second hint only when guide
 	 * points are required.
 	 */
-	private void drawPlaying(FontBatch paramFontBatch) {
+	private void drawPlaying(FontBatch batch) {
 		if (!this.playing) {
-			this.levelAtlas.getFrame(0).draw(paramFontBatch);
-			this.board.render(paramFontBatch);
-			this.buttonAtlas.getFrame(0).drawAtCenter(paramFontBatch);
+			this.levelAtlas.getFrame(0).draw(batch);
+			this.board.render(batch);
+			this.buttonAtlas.getFrame(0).drawAtCenter(batch);
 		}
-		drawPathDots(paramFontBatch);
-		drawGuide(paramFontBatch);
+		drawPathDots(batch);
+		drawGuide(batch);
 		if (this.path.size() == 0) {
 			this.hudAtlas.replay();
-			this.hudAtlas.drawCentered(paramFontBatch);
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.dragHint,
+			this.hudAtlas.drawCentered(batch);
+			GameScreen.drawStyledText(batch, TextConfig.dragHint,
 					this.hudSlots[5].x, this.hudSlots[5].getCenterY(), 6, 0, 16777215,
 					GameState.fontSmall.setLineHeight(24));
 			if (this.starNeeds[this.levelNumber % LevelData.levelsPerScene] > 0)
-				GameScreen.drawStyledText(paramFontBatch, TextConfig.pathHint,
+				GameScreen.drawStyledText(batch, TextConfig.pathHint,
 						this.hudSlots[5].x, this.hudSlots[5].getCenterY() + 30.0F,
 						6, 0, 16777215, GameState.fontSmall.setLineHeight(24));
 		}
@@ -573,9 +573,9 @@ public class JungleScene extends EmptyScreen {
 	/**
 	 * Each guide point is rerolled until it lies at least 100 from the shooter center.
 	 */
-	private void initGuidePoints(int paramInt) {
-		this.guidePoints = new Vector2[paramInt];
-		this.guideReached = new boolean[paramInt];
+	private void initGuidePoints(int count) {
+		this.guidePoints = new Vector2[count];
+		this.guideReached = new boolean[count];
 		for (int i = 0; i < this.guidePoints.length; i++) {
 			if (JungleGame.landscape) {
 				this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.designHeight - 180) + 90,
@@ -604,90 +604,90 @@ public class JungleScene extends EmptyScreen {
 	 * once the path has more than 10 points, each with its mirrored copy. Otherwise it shows how
 	 * far the drawn length has come toward targetLength.
 	 */
-	private void drawGuide(FontBatch paramFontBatch) {
+	private void drawGuide(FontBatch batch) {
 		if (this.playing) {
 			if (this.path.size() > 15) {
-				float[] arrayOfFloat = this.path.get(0);
-				float[] arrayOfFloat2 = this.path.get(15);
-				float f1 = 180.0F
-						- Util.angle(arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat2[0], arrayOfFloat2[1]);
-				float f2 = this.levelAtlas.current.images[0].getWidth();
-				float f3 = this.levelAtlas.current.images[0].getHeight();
-				float f4 = this.levelAtlas.current.images[0].getWidth() / 2.0F;
-				float f5 = this.levelAtlas.current.images[0].getHeight() / 2.0F;
-				paramFontBatch.draw(this.levelAtlas.current.images[0].region, arrayOfFloat[0] - f4,
-						arrayOfFloat[1] - f5, f4, f5, f2, f3, 1.0F, 1.0F, f1);
+				float[] start = this.path.get(0);
+				float[] ahead = this.path.get(15);
+				float angle = 180.0F
+						- Util.angle(start[0], start[1], ahead[0], ahead[1]);
+				float width = this.levelAtlas.current.images[0].getWidth();
+				float height = this.levelAtlas.current.images[0].getHeight();
+				float halfWidth = this.levelAtlas.current.images[0].getWidth() / 2.0F;
+				float halfHeight = this.levelAtlas.current.images[0].getHeight() / 2.0F;
+				batch.draw(this.levelAtlas.current.images[0].region, start[0] - halfWidth,
+						start[1] - halfHeight, halfWidth, halfHeight, width, height, 1.0F, 1.0F, angle);
 				if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 1) {
-					float f6 = 180.0F
-							- Util.angle(GameState.designWidth - arrayOfFloat[0], arrayOfFloat[1],
-									GameState.designWidth - arrayOfFloat2[0], arrayOfFloat2[1]);
-					paramFontBatch.draw(this.levelAtlas.current.images[0].region,
-							GameState.designWidth - arrayOfFloat[0] - f4, arrayOfFloat[1] - f5, f4, f5, f2, f3,
-							1.0F, 1.0F, f6);
+					float mirroredAngle = 180.0F
+							- Util.angle(GameState.designWidth - start[0], start[1],
+									GameState.designWidth - ahead[0], ahead[1]);
+					batch.draw(this.levelAtlas.current.images[0].region,
+							GameState.designWidth - start[0] - halfWidth, start[1] - halfHeight, halfWidth, halfHeight, width, height,
+							1.0F, 1.0F, mirroredAngle);
 				} else if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 2) {
-					float f6 = 180.0F
-							- Util.angle(GameState.designWidth - arrayOfFloat[0],
-									GameState.designHeight - arrayOfFloat[1],
-									GameState.designWidth - arrayOfFloat2[0],
-									GameState.designHeight - arrayOfFloat2[1]);
-					paramFontBatch.draw(this.levelAtlas.current.images[0].region,
-							GameState.designWidth - arrayOfFloat[0] - f4,
-							GameState.designHeight - arrayOfFloat[1] - f5, f4, f5, f2, f3, 1.0F, 1.0F, f6);
+					float mirroredAngle = 180.0F
+							- Util.angle(GameState.designWidth - start[0],
+									GameState.designHeight - start[1],
+									GameState.designWidth - ahead[0],
+									GameState.designHeight - ahead[1]);
+					batch.draw(this.levelAtlas.current.images[0].region,
+							GameState.designWidth - start[0] - halfWidth,
+							GameState.designHeight - start[1] - halfHeight, halfWidth, halfHeight, width, height, 1.0F, 1.0F, mirroredAngle);
 				}
 			}
 			if (this.path.size() > 10) {
-				float[] arrayOfFloat3 = this.path.get(this.path.size() - 1);
-				float f1 = this.levelAtlas.current.images[1].getWidth();
-				float f2 = this.levelAtlas.current.images[1].getHeight();
-				float f8 = this.levelAtlas.current.images[1].getWidth() / 2.0F;
-				float f9 = this.levelAtlas.current.images[1].getHeight() / 2.0F;
-				paramFontBatch.draw(this.levelAtlas.current.images[1].region,
-						arrayOfFloat3[0] - f8, arrayOfFloat3[1] - f9, f8, f9, f1, f2,
+				float[] end = this.path.get(this.path.size() - 1);
+				float width = this.levelAtlas.current.images[1].getWidth();
+				float height = this.levelAtlas.current.images[1].getHeight();
+				float halfWidth = this.levelAtlas.current.images[1].getWidth() / 2.0F;
+				float halfHeight = this.levelAtlas.current.images[1].getHeight() / 2.0F;
+				batch.draw(this.levelAtlas.current.images[1].region,
+						end[0] - halfWidth, end[1] - halfHeight, halfWidth, halfHeight, width, height,
 						1.0F, 1.0F, 0.0F);
-				paramFontBatch.setBlend(true);
-				paramFontBatch.draw(this.levelAtlas.current.images[1].region,
-						arrayOfFloat3[0] - f8, arrayOfFloat3[1] - f9, f8, f9, f1, f2,
+				batch.setBlend(true);
+				batch.draw(this.levelAtlas.current.images[1].region,
+						end[0] - halfWidth, end[1] - halfHeight, halfWidth, halfHeight, width, height,
 						1.0F, 1.0F, frameCount);
-				paramFontBatch.setBlend(false);
+				batch.setBlend(false);
 				if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 1) {
-					paramFontBatch.draw(this.levelAtlas.current.images[1].region, GameState.designWidth
-							- arrayOfFloat3[0] - f8, arrayOfFloat3[1] - f9, f8, f9, f1, f2,
+					batch.draw(this.levelAtlas.current.images[1].region, GameState.designWidth
+							- end[0] - halfWidth, end[1] - halfHeight, halfWidth, halfHeight, width, height,
 							1.0F, 1.0F, 0.0F);
-					paramFontBatch.setBlend(true);
-					paramFontBatch.draw(this.levelAtlas.current.images[1].region, GameState.designWidth
-							- arrayOfFloat3[0] - f8, arrayOfFloat3[1] - f9, f8, f9, f1, f2,
+					batch.setBlend(true);
+					batch.draw(this.levelAtlas.current.images[1].region, GameState.designWidth
+							- end[0] - halfWidth, end[1] - halfHeight, halfWidth, halfHeight, width, height,
 							1.0F, 1.0F, frameCount);
-					paramFontBatch.setBlend(false);
+					batch.setBlend(false);
 				} else if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 2) {
-					paramFontBatch.draw(this.levelAtlas.current.images[1].region, GameState.designWidth
-							- arrayOfFloat3[0] - f8, GameState.designHeight - arrayOfFloat3[1] - f9, f8, f9,
-							f1, f2, 1.0F, 1.0F, 0.0F);
-					paramFontBatch.setBlend(true);
-					paramFontBatch.draw(this.levelAtlas.current.images[1].region, GameState.designWidth
-							- arrayOfFloat3[0] - f8, GameState.designHeight - arrayOfFloat3[1] - f9, f8, f9,
-							f1, f2, 1.0F, 1.0F, frameCount);
-					paramFontBatch.setBlend(false);
+					batch.draw(this.levelAtlas.current.images[1].region, GameState.designWidth
+							- end[0] - halfWidth, GameState.designHeight - end[1] - halfHeight, halfWidth, halfHeight,
+							width, height, 1.0F, 1.0F, 0.0F);
+					batch.setBlend(true);
+					batch.draw(this.levelAtlas.current.images[1].region, GameState.designWidth
+							- end[0] - halfWidth, GameState.designHeight - end[1] - halfHeight, halfWidth, halfHeight,
+							width, height, 1.0F, 1.0F, frameCount);
+					batch.setBlend(false);
 				}
 			}
 		} else {
 			// The percent of the target drawn so far: 1200 of 2400 gives 50, clipping the bar to
-			// half its width. The landscape clip swaps axes for the rotated layout.
-			float f1 = 100.0F * this.drawnLength / this.targetLength;
+			// half its width. The levelPaused clip swaps axes for the rotated layout.
+			float percent = 100.0F * this.drawnLength / this.targetLength;
 			if (JungleGame.landscape) {
-				Keyframe localKeyframe1 = this.buttonAtlas.getFrame(0).keyframes[2];
-				paramFontBatch.clipRounded(
-						GameState.designWidth - (localKeyframe1.y + GameState.designCenterX) - localKeyframe1.height,
-						localKeyframe1.x + GameState.designCenterY,
-						localKeyframe1.height, f1 * localKeyframe1.width / 100.0F);
+				Keyframe bar = this.buttonAtlas.getFrame(0).keyframes[2];
+				batch.clipRounded(
+						GameState.designWidth - (bar.y + GameState.designCenterX) - bar.height,
+						bar.x + GameState.designCenterY,
+						bar.height, percent * bar.width / 100.0F);
 			} else {
-				Keyframe localKeyframe2 = this.hudSlots[2];
-				paramFontBatch.clipRounded(localKeyframe2.x, localKeyframe2.y,
-						f1 * localKeyframe2.width / 100.0F, localKeyframe2.height);
+				Keyframe bar = this.hudSlots[2];
+				batch.clipRounded(bar.x, bar.y,
+						percent * bar.width / 100.0F, bar.height);
 			}
-			this.buttonAtlas.getFrame(16).drawAtCenter(paramFontBatch);
-			paramFontBatch.resetClip();
+			this.buttonAtlas.getFrame(16).drawAtCenter(batch);
+			batch.resetClip();
 			GameScreen.drawStyledText(
-					paramFontBatch,
+					batch,
 					(int) this.drawnLength + "/" + (int) this.targetLength,
 					this.touchX,
 					this.touchY - 50.0F,
@@ -698,32 +698,32 @@ public class JungleScene extends EmptyScreen {
 		}
 	}
 
-	private void drawPathDots(FontBatch paramFontBatch) {
-		float f1 = 0.0F;
+	private void drawPathDots(FontBatch batch) {
+		float travelled = 0.0F;
 		for (int i = 0; i < this.path.size() - 1; i++) {
-			float[] arrayOfFloat1 = this.path.get(i);
-			float[] arrayOfFloat2 = this.path.get(i + 1);
-			f1 = (float) (f1 + Util.distance(arrayOfFloat1[0], arrayOfFloat1[1], arrayOfFloat2[0],
-					arrayOfFloat2[1]));
+			float[] from = this.path.get(i);
+			float[] to = this.path.get(i + 1);
+			travelled = (float) (travelled + Util.distance(from[0], from[1], to[0],
+					to[1]));
 			// A dot is placed at the start of the current segment once more than 30 of distance
 			// has accumulated, and the counter restarts. Frames cycle from 3 to 14 by index.
-			if (f1 > 30.0F) {
-				this.board.sprite.getFrame(i % 12 + 3).draw(paramFontBatch, arrayOfFloat1[0],
-						arrayOfFloat1[1]);
+			if (travelled > 30.0F) {
+				this.board.sprite.getFrame(i % 12 + 3).draw(batch, from[0],
+						from[1]);
 				if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 1) {
-					paramFontBatch.setColor(0.0F, 1.0F, 0.0F, 1.0F);
-					this.board.sprite.getFrame(i % 12 + 3).draw(paramFontBatch,
-							GameState.designWidth - arrayOfFloat1[0], arrayOfFloat1[1]);
-					paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-					f1 = 0.0F;
+					batch.setColor(0.0F, 1.0F, 0.0F, 1.0F);
+					this.board.sprite.getFrame(i % 12 + 3).draw(batch,
+							GameState.designWidth - from[0], from[1]);
+					batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+					travelled = 0.0F;
 				} else if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 2) {
-					paramFontBatch.setColor(0.0F, 1.0F, 0.0F, 1.0F);
-					this.board.sprite.getFrame(i % 12 + 3).draw(paramFontBatch,
-							GameState.designWidth - arrayOfFloat1[0], GameState.designHeight - arrayOfFloat1[1]);
-					paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-					f1 = 0.0F;
+					batch.setColor(0.0F, 1.0F, 0.0F, 1.0F);
+					this.board.sprite.getFrame(i % 12 + 3).draw(batch,
+							GameState.designWidth - from[0], GameState.designHeight - from[1]);
+					batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+					travelled = 0.0F;
 				} else {
-					f1 = 0.0F;
+					travelled = 0.0F;
 				}
 			}
 		}
@@ -745,28 +745,28 @@ public class JungleScene extends EmptyScreen {
 			}
 			for (int j = 0; j < this.guidePoints.length; j++) {
 				if (this.guideReached[j]) {
-					paramFontBatch.setColor(1.0F, 1.0F, 1.0F,
+					batch.setColor(1.0F, 1.0F, 1.0F,
 							(this.pulseAlpha + 0.0F) / 100.0F);
 					this.board.sprite
 							.getFrame(j + 22)
-							.drawRotated(paramFontBatch, this.guidePoints[j].x,
+							.drawRotated(batch, this.guidePoints[j].x,
 									this.guidePoints[j].y, 0.0F, false, 1.0F, 1.0F);
 					this.board.sprite
 							.getFrame(j + 22)
-							.drawRotated(paramFontBatch, this.guidePoints[j].x,
+							.drawRotated(batch, this.guidePoints[j].x,
 									this.guidePoints[j].y, 0.0F, false, 1.0F, 1.0F);
 					this.board.sprite
 							.getFrame(j + 22)
-							.drawRotated(paramFontBatch, this.guidePoints[j].x,
+							.drawRotated(batch, this.guidePoints[j].x,
 									this.guidePoints[j].y, 0.0F, false, 1.0F, 1.0F);
-					paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+					batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 				} else {
 					this.board.sprite
 							.getFrame(21)
-							.drawRotated(paramFontBatch, this.guidePoints[j].x,
+							.drawRotated(batch, this.guidePoints[j].x,
 									this.guidePoints[j].y, 0.0F, false, 1.0F, 1.0F);
 				}
-				paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+				batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			}
 		}
 	}
