@@ -776,44 +776,44 @@ public class JungleScene extends EmptyScreen {
 	 * duration, the result is computed, saved and announced. After that the panel slides in and
 	 * the backdrop darkens to 0.75 * 22 / 23, about 0.72.
 	 */
-	private void drawEndScreen(FontBatch paramFontBatch) {
+	private void drawEndScreen(FontBatch batch) {
 		if (this.elapsed >= this.duration) {
-			paramFontBatch.setColor(0.0F, 0.0F, 0.0F, 0.75F * this.scrollStep
+			batch.setColor(0.0F, 0.0F, 0.0F, 0.75F * this.scrollStep
 					/ this.slideOffsets.length);
-			paramFontBatch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
-			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			batch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
+			batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			if (this.scrollStep < this.slideOffsets.length - 1)
 				this.scrollStep += 1;
 			Keyframe[] buttons;
 			if (this.mode == 1) {
 				buttons = this.resultButtonsA;
-				this.buttonAtlas.getFrame(20).draw(paramFontBatch,
+				this.buttonAtlas.getFrame(20).draw(batch,
 						(float) GameState.designCenterX + this.shakeX,
 						GameState.designCenterY + this.slideOffsets[this.scrollStep] + this.shakeY);
 			} else {
 				buttons = this.resultButtonsB;
 				if (!this.starred) {
 					buttons = this.retryButtons;
-					this.buttonAtlas.getFrame(69).draw(paramFontBatch,
+					this.buttonAtlas.getFrame(69).draw(batch,
 							(float) GameState.designCenterX + this.shakeX,
 							GameState.designCenterY + this.slideOffsets[this.scrollStep] + this.shakeY);
 				} else {
-					this.buttonAtlas.getFrame(20).draw(paramFontBatch,
+					this.buttonAtlas.getFrame(20).draw(batch,
 							(float) GameState.designCenterX + this.shakeX,
 							GameState.designCenterY + this.slideOffsets[this.scrollStep] + this.shakeY);
 				}
 			}
 			// Buttons 4 and 5 always show; button 6 shows only on a starred normal-mode win.
 			// Button j uses frame j + 17, and a hovered button gets an extra blended pass.
-			int i = this.starred && this.mode == 0 ? 7 : 6;
-			for (int j = 4; j < i; j++) {
-				float f1 = buttons[j].getCenterX() + this.shakeX;
-				float f2 = buttons[j].getCenterY() + this.shakeY + this.slideOffsets[this.scrollStep];
+			int buttonEnd = this.starred && this.mode == 0 ? 7 : 6;
+			for (int j = 4; j < buttonEnd; j++) {
+				float x = buttons[j].getCenterX() + this.shakeX;
+				float y = buttons[j].getCenterY() + this.shakeY + this.slideOffsets[this.scrollStep];
 				if (this.hoverIndex == j) {
-					this.buttonAtlas.getFrame(j - 4 + 21).draw(paramFontBatch, f1, f2);
-					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(paramFontBatch, f1, f2, true);
+					this.buttonAtlas.getFrame(j - 4 + 21).draw(batch, x, y);
+					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(batch, x, y, true);
 				} else {
-					this.buttonAtlas.getFrame(j - 4 + 21).draw(paramFontBatch, f1, f2);
+					this.buttonAtlas.getFrame(j - 4 + 21).draw(batch, x, y);
 				}
 			}
 			// slideOffsets first reaches 0 at index 12, in the middle of the bounce, so the stars
@@ -824,88 +824,78 @@ public class JungleScene extends EmptyScreen {
 					JungleScreen.instance.platform.showInterstitialAd();
 					interstitialShown = true;
 				}
-				drawStars(paramFontBatch, buttons, this.starred);
+				drawStars(batch, buttons, this.starred);
 			}
 			// Timed mode lists the three stored top scores, timedTopScores[levelNumber * 3] through
 			// levelNumber * 3 + 2, and the current score on a win.
 			if (this.mode == 1) {
-				float f3 = buttons[6].x;
-				float f4 = buttons[6].getRight();
-				float f5 = 10.0F + buttons[6].y + this.slideOffsets[this.scrollStep];
-				GameScreen.drawStyledText(paramFontBatch, TextConfig.rankLabels[0],
-						f3 + this.shakeX, f5 + this.shakeY, 24,
+				float labelX = buttons[6].x;
+				float valueX = buttons[6].getRight();
+				float rowY = 10.0F + buttons[6].y + this.slideOffsets[this.scrollStep];
+				GameScreen.drawStyledText(batch, TextConfig.rankLabels[0],
+						labelX + this.shakeX, rowY + this.shakeY, 24,
 						0, 4259584, GameState.fontSmall.setLineHeight(24));
-				GameScreen.drawStyledText(paramFontBatch, TextConfig.rankLabels[1],
-						f3 + this.shakeX, 25.0F + (this.shakeY + f5),
+				GameScreen.drawStyledText(batch, TextConfig.rankLabels[1],
+						labelX + this.shakeX, 25.0F + (this.shakeY + rowY),
 						24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-				GameScreen.drawStyledText(paramFontBatch, TextConfig.rankLabels[2],
-						f3 + this.shakeX, 50.0F + (this.shakeY + f5),
+				GameScreen.drawStyledText(batch, TextConfig.rankLabels[2],
+						labelX + this.shakeX, 50.0F + (this.shakeY + rowY),
 						24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 				if (this.starred)
-					GameScreen.drawStyledText(paramFontBatch, TextConfig.victory,
-							f3 + this.shakeX, 75.0F + (this.shakeY + f5), 24, 0, 4259584,
+					GameScreen.drawStyledText(batch, TextConfig.victory,
+							labelX + this.shakeX, 75.0F + (this.shakeY + rowY), 24, 0, 4259584,
 							GameState.fontSmall.setLineHeight(24));
-				GameScreen.drawStyledText(paramFontBatch, ""
-						+ JungleGame.timedTopScores[this.levelNumber * 3], f4 + this.shakeX,
-						f5 + this.shakeY, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-				GameScreen.drawStyledText(paramFontBatch, ""
-						+ JungleGame.timedTopScores[this.levelNumber * 3 + 1], f4 + this.shakeX,
-						25.0F + (this.shakeY + f5), 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-				GameScreen.drawStyledText(paramFontBatch, ""
-						+ JungleGame.timedTopScores[this.levelNumber * 3 + 2], f4 + this.shakeX,
-						50.0F + (this.shakeY + f5), 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+				GameScreen.drawStyledText(batch, ""
+						+ JungleGame.timedTopScores[this.levelNumber * 3], valueX + this.shakeX,
+						rowY + this.shakeY, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+				GameScreen.drawStyledText(batch, ""
+						+ JungleGame.timedTopScores[this.levelNumber * 3 + 1], valueX + this.shakeX,
+						25.0F + (this.shakeY + rowY), 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+				GameScreen.drawStyledText(batch, ""
+						+ JungleGame.timedTopScores[this.levelNumber * 3 + 2], valueX + this.shakeX,
+						50.0F + (this.shakeY + rowY), 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 				if (this.starred) {
-					GameScreen.drawStyledText(paramFontBatch, ""
-							+ JungleGame.getInstance().totalScore, f4 + this.shakeX,
-							f5 + 75.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+					GameScreen.drawStyledText(batch, ""
+							+ JungleGame.getInstance().totalScore, valueX + this.shakeX,
+							rowY + 75.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 					return;
 				}
 			} else {
-				float f6 = buttons[7].y + this.slideOffsets[this.scrollStep];
-				String str = TextConfig.comboPrefix + JungleGame.getInstance().maxCombo;
-				float f5 = buttons[7].x;
-				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
-						f6 + this.shakeY, 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
-				str = JungleGame.getInstance().maxCombo * 2 + TextConfig.pointsSuffix;
-				float f7 = buttons[7].getRight();
-				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
-						f6 + this.shakeY, 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
-				str = TextConfig.chainPrefix + JungleGame.getInstance().maxChain;
-				f5 = buttons[7].x;
-				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
-						25.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
-				str = JungleGame.getInstance().maxChain * 1 + TextConfig.pointsSuffix;
-				f7 = buttons[7].getRight();
-				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
-						25.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
-				str = TextConfig.gapPrefix + JungleGame.getInstance().gapCount;
-				f5 = buttons[7].x;
-				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
-						50.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
-				str = JungleGame.getInstance().gapCount * 3 + TextConfig.pointsSuffix;
-				f7 = buttons[7].getRight();
-				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
-						50.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				float rowY = buttons[7].y + this.slideOffsets[this.scrollStep];
+				GameScreen.drawStyledText(batch, TextConfig.comboPrefix + JungleGame.getInstance().maxCombo,
+						this.shakeX + buttons[7].x,
+						rowY + this.shakeY, 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				GameScreen.drawStyledText(batch, JungleGame.getInstance().maxCombo * 2 + TextConfig.pointsSuffix,
+						this.shakeX + buttons[7].getRight(),
+						rowY + this.shakeY, 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				GameScreen.drawStyledText(batch, TextConfig.chainPrefix + JungleGame.getInstance().maxChain,
+						this.shakeX + buttons[7].x,
+						25.0F + (this.shakeY + rowY), 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				GameScreen.drawStyledText(batch, JungleGame.getInstance().maxChain * 1 + TextConfig.pointsSuffix,
+						this.shakeX + buttons[7].getRight(),
+						25.0F + (this.shakeY + rowY), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				GameScreen.drawStyledText(batch, TextConfig.gapPrefix + JungleGame.getInstance().gapCount,
+						this.shakeX + buttons[7].x,
+						50.0F + (this.shakeY + rowY), 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				GameScreen.drawStyledText(batch, JungleGame.getInstance().gapCount * 3 + TextConfig.pointsSuffix,
+						this.shakeX + buttons[7].getRight(),
+						50.0F + (this.shakeY + rowY), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
 				// Bonus weights are combo x2, chain x1 and balls x3; drawSummary uses the same
 				// weights.
-				int j = JungleGame.getInstance().maxCombo * 2 + JungleGame.getInstance().maxChain * 1
+				int bonusPoints = JungleGame.getInstance().maxCombo * 2 + JungleGame.getInstance().maxChain * 1
 						+ JungleGame.getInstance().gapCount * 3;
-				str = TextConfig.pointsPrefix;
-				f5 = buttons[7].x;
-				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f5,
-						75.0F + (this.shakeY + f6), 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
-				str = j + TextConfig.pointsSuffix;
-				f7 = buttons[7].getRight();
-				GameScreen.drawStyledText(paramFontBatch, str, this.shakeX + f7,
-						75.0F + (this.shakeY + f6), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				GameScreen.drawStyledText(batch, TextConfig.pointsPrefix, this.shakeX + buttons[7].x,
+						75.0F + (this.shakeY + rowY), 20, 0, 8910085, GameState.fontSmall.setLineHeight(24));
+				GameScreen.drawStyledText(batch, bonusPoints + TextConfig.pointsSuffix, this.shakeX + buttons[7].getRight(),
+						75.0F + (this.shakeY + rowY), 24, 0, 8910085, GameState.fontSmall.setLineHeight(24));
 				// Index length - 2 (21) is passed exactly once per result screen, because
 				// scrollStep only climbs and only setState(2) resets it, so the coins are awarded
 				// once. Example: combo 5, chain 4 and balls 10 give 10 + 4 + 30 = 44 points and 88
 				// coins. The return also skips submitScore on this frame.
 				if ((this.scrollStep == this.slideOffsets.length - 2) && (this.mode == 0)) {
-					addOverlay(FadingLabel.obtain("+ " + j * 2 + " COINS", 16777215,
-							buttons[7].getCenterX(), f6));
-					JungleMenu.instance.coins.add(j * 2);
+					addOverlay(FadingLabel.obtain("+ " + bonusPoints * 2 + " COINS", 16777215,
+							buttons[7].getCenterX(), rowY));
+					JungleMenu.instance.coins.add(bonusPoints * 2);
 					JungleMenu.instance.save();
 					return;
 				}
@@ -935,80 +925,80 @@ public class JungleScene extends EmptyScreen {
 	 * The multiplayer result panel: own bonus rows at keyframe 3, opponent rows at keyframe 2 with
 	 * the same weights, and only button 5 active.
 	 */
-	private void drawSummary(FontBatch paramFontBatch) {
+	private void drawSummary(FontBatch batch) {
 		if (this.elapsed >= this.duration) {
-			paramFontBatch.setColor(0.0F, 0.0F, 0.0F, 0.75F * this.scrollStep
+			batch.setColor(0.0F, 0.0F, 0.0F, 0.75F * this.scrollStep
 					/ this.slideOffsets.length);
-			paramFontBatch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
-			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			batch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
+			batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			if (this.scrollStep < this.slideOffsets.length - 1)
 				this.scrollStep += 1;
-			Keyframe[] arrayOfKeyframe = this.summaryButtons;
-			this.buttonAtlas.getFrame(32).draw(paramFontBatch, GameState.designCenterX,
+			Keyframe[] buttons = this.summaryButtons;
+			this.buttonAtlas.getFrame(32).draw(batch, GameState.designCenterX,
 					GameState.designCenterY + this.slideOffsets[this.scrollStep]);
-			String str = this.starred ? TextConfig.victory : TextConfig.fail;
-			float f1 = arrayOfKeyframe[1].getCenterX();
-			float f2 = arrayOfKeyframe[1].getCenterY();
-			GameScreen.drawStyledText(paramFontBatch, str, f1, this.slideOffsets[this.scrollStep] + f2, 3,
+			String text = this.starred ? TextConfig.victory : TextConfig.fail;
+			float x = buttons[1].getCenterX();
+			float y = buttons[1].getCenterY();
+			GameScreen.drawStyledText(batch, text, x, this.slideOffsets[this.scrollStep] + y, 3,
 					0, 4259584, GameState.fontSmall.setLineHeight(44));
-			str = this.starred ? TextConfig.fail : TextConfig.victory;
-			f1 = arrayOfKeyframe[0].getCenterX();
-			f2 = arrayOfKeyframe[0].getCenterY();
-			GameScreen.drawStyledText(paramFontBatch, str, f1, this.slideOffsets[this.scrollStep] + f2, 3,
+			text = this.starred ? TextConfig.fail : TextConfig.victory;
+			x = buttons[0].getCenterX();
+			y = buttons[0].getCenterY();
+			GameScreen.drawStyledText(batch, text, x, this.slideOffsets[this.scrollStep] + y, 3,
 					0, 4259584, GameState.fontSmall.setLineHeight(24));
 			for (int j = 5; j < 6; j++) {
-				f1 = arrayOfKeyframe[j].getCenterX();
-				f2 = arrayOfKeyframe[j].getCenterY() + this.slideOffsets[this.scrollStep];
+				x = buttons[j].getCenterX();
+				y = buttons[j].getCenterY() + this.slideOffsets[this.scrollStep];
 				if (this.hoverIndex == j) {
-					this.buttonAtlas.getFrame(j - 4 + 21).draw(paramFontBatch, f1, f2);
-					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(paramFontBatch, f1, f2, true);
+					this.buttonAtlas.getFrame(j - 4 + 21).draw(batch, x, y);
+					this.buttonAtlas.getFrame(j - 4 + 21).drawAt(batch, x, y, true);
 				} else {
-					this.buttonAtlas.getFrame(j - 4 + 21).draw(paramFontBatch, f1, f2);
+					this.buttonAtlas.getFrame(j - 4 + 21).draw(batch, x, y);
 				}
 			}
-			f2 = arrayOfKeyframe[3].y + this.slideOffsets[this.scrollStep];
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.comboPrefix + JungleGame.getInstance().maxCombo,
-					arrayOfKeyframe[3].x, f2, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxCombo * 2 + TextConfig.pointsSuffix,
-					arrayOfKeyframe[3].getRight(), f2, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.chainPrefix + JungleGame.getInstance().maxChain,
-					arrayOfKeyframe[3].x, f2 + 25.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().maxChain * 1 + TextConfig.pointsSuffix,
-					arrayOfKeyframe[3].getRight(), f2 + 25.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.gapPrefix + JungleGame.getInstance().gapCount,
-					arrayOfKeyframe[3].x, f2 + 50.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().gapCount * 3 + TextConfig.pointsSuffix,
-					arrayOfKeyframe[3].getRight(), f2 + 50.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			int i = JungleGame.getInstance().maxCombo * 2 + JungleGame.getInstance().maxChain * 1
+			y = buttons[3].y + this.slideOffsets[this.scrollStep];
+			GameScreen.drawStyledText(batch, TextConfig.comboPrefix + JungleGame.getInstance().maxCombo,
+					buttons[3].x, y, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(batch, JungleGame.getInstance().maxCombo * 2 + TextConfig.pointsSuffix,
+					buttons[3].getRight(), y, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(batch, TextConfig.chainPrefix + JungleGame.getInstance().maxChain,
+					buttons[3].x, y + 25.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(batch, JungleGame.getInstance().maxChain * 1 + TextConfig.pointsSuffix,
+					buttons[3].getRight(), y + 25.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(batch, TextConfig.gapPrefix + JungleGame.getInstance().gapCount,
+					buttons[3].x, y + 50.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(batch, JungleGame.getInstance().gapCount * 3 + TextConfig.pointsSuffix,
+					buttons[3].getRight(), y + 50.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			int ownPoints = JungleGame.getInstance().maxCombo * 2 + JungleGame.getInstance().maxChain * 1
 					+ JungleGame.getInstance().gapCount * 3;
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.pointsPrefix,
-					arrayOfKeyframe[3].x, f2 + 75.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, i + TextConfig.pointsSuffix,
-					arrayOfKeyframe[3].getRight(), f2 + 75.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			float f5 = arrayOfKeyframe[2].y + this.slideOffsets[this.scrollStep];
-			str = TextConfig.competitorPrefix + JungleMenu.playerTwoName;
-			float f3 = arrayOfKeyframe[0].getCenterX();
-			float f4 = 20.0F + arrayOfKeyframe[0].getCenterY();
-			GameScreen.drawStyledText(paramFontBatch, str, f3, this.slideOffsets[this.scrollStep] + f4, 3,
+			GameScreen.drawStyledText(batch, TextConfig.pointsPrefix,
+					buttons[3].x, y + 75.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(batch, ownPoints + TextConfig.pointsSuffix,
+					buttons[3].getRight(), y + 75.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			float rivalRowY = buttons[2].y + this.slideOffsets[this.scrollStep];
+			text = TextConfig.competitorPrefix + JungleMenu.playerTwoName;
+			float nameX = buttons[0].getCenterX();
+			float nameY = 20.0F + buttons[0].getCenterY();
+			GameScreen.drawStyledText(batch, text, nameX, this.slideOffsets[this.scrollStep] + nameY, 3,
 					0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.comboPrefix + JungleGame.getInstance().opponentCombo,
-					arrayOfKeyframe[2].x, f5, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().opponentCombo * 2 + TextConfig.pointsSuffix,
-					arrayOfKeyframe[2].getRight(), f5, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.chainPrefix + JungleGame.getInstance().opponentChain,
-					arrayOfKeyframe[2].x, f5 + 25.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().opponentChain * 1 + TextConfig.pointsSuffix,
-					arrayOfKeyframe[2].getRight(), f5 + 25.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.gapPrefix + JungleGame.getInstance().opponentGaps,
-					arrayOfKeyframe[2].x, f5 + 50.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, JungleGame.getInstance().opponentGaps * 3 + TextConfig.pointsSuffix,
-					arrayOfKeyframe[2].getRight(), f5 + 50.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			int k = JungleGame.getInstance().opponentCombo * 2 + JungleGame.getInstance().opponentChain * 1
+			GameScreen.drawStyledText(batch, TextConfig.comboPrefix + JungleGame.getInstance().opponentCombo,
+					buttons[2].x, rivalRowY, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(batch, JungleGame.getInstance().opponentCombo * 2 + TextConfig.pointsSuffix,
+					buttons[2].getRight(), rivalRowY, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(batch, TextConfig.chainPrefix + JungleGame.getInstance().opponentChain,
+					buttons[2].x, rivalRowY + 25.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(batch, JungleGame.getInstance().opponentChain * 1 + TextConfig.pointsSuffix,
+					buttons[2].getRight(), rivalRowY + 25.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(batch, TextConfig.gapPrefix + JungleGame.getInstance().opponentGaps,
+					buttons[2].x, rivalRowY + 50.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(batch, JungleGame.getInstance().opponentGaps * 3 + TextConfig.pointsSuffix,
+					buttons[2].getRight(), rivalRowY + 50.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			int rivalPoints = JungleGame.getInstance().opponentCombo * 2 + JungleGame.getInstance().opponentChain * 1
 					+ JungleGame.getInstance().opponentGaps * 3;
-			GameScreen.drawStyledText(paramFontBatch, TextConfig.pointsPrefix,
-					arrayOfKeyframe[2].x, f5 + 75.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
-			GameScreen.drawStyledText(paramFontBatch, k + TextConfig.pointsSuffix,
-					arrayOfKeyframe[2].getRight(), f5 + 75.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(batch, TextConfig.pointsPrefix,
+					buttons[2].x, rivalRowY + 75.0F, 20, 0, 4259584, GameState.fontSmall.setLineHeight(24));
+			GameScreen.drawStyledText(batch, rivalPoints + TextConfig.pointsSuffix,
+					buttons[2].getRight(), rivalRowY + 75.0F, 24, 0, 4259584, GameState.fontSmall.setLineHeight(24));
 			return;
 		}
 		this.elapsed += 1;
@@ -1030,11 +1020,11 @@ public class JungleScene extends EmptyScreen {
 	 * closing returns to state 0. Button 3 shows inputEnabled and button 5 shows musicEnabled, and a
 	 * hovered button uses frame i + 8.
 	 */
-	private void drawMenu(FontBatch paramFontBatch) {
-		paramFontBatch.setColor(0.0F, 0.0F, 0.0F, 0.75F * this.scrollStep
+	private void drawMenu(FontBatch batch) {
+		batch.setColor(0.0F, 0.0F, 0.0F, 0.75F * this.scrollStep
 				/ this.slideOffsets.length);
-		paramFontBatch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
-		paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+		batch.fillRect(-160.0F, -160.0F, 1280.0F, 1440.0F);
+		batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		if ((this.scrollingForward) && (this.scrollStep < this.slideOffsets.length - 1))
 			this.scrollStep += 1;
 		else if ((!this.scrollingForward) && (this.scrollStep > 0))
@@ -1042,25 +1032,25 @@ public class JungleScene extends EmptyScreen {
 		if ((!this.scrollingForward) && (this.scrollStep == 0)) {
 			setState(0);
 		} else {
-			this.buttonAtlas.getFrame(1).draw(paramFontBatch, GameState.designCenterX,
+			this.buttonAtlas.getFrame(1).draw(batch, GameState.designCenterX,
 					GameState.designCenterY + this.slideOffsets[this.scrollStep]);
 			for (int i = 0; i < 6; i++) {
-				float f1 = this.menuButtons[i].getCenterX();
-				float f2 = this.menuButtons[i].getCenterY() + this.slideOffsets[this.scrollStep];
+				float x = this.menuButtons[i].getCenterX();
+				float y = this.menuButtons[i].getCenterY() + this.slideOffsets[this.scrollStep];
 				if (this.hoverIndex == i) {
-					this.buttonAtlas.getFrame(i + 8).draw(paramFontBatch, f1, f2);
+					this.buttonAtlas.getFrame(i + 8).draw(batch, x, y);
 				} else if (i == 3) {
 					if (GameState.inputEnabled)
-						this.buttonAtlas.getFrame(5).draw(paramFontBatch, f1, f2);
+						this.buttonAtlas.getFrame(5).draw(batch, x, y);
 					else
-						this.buttonAtlas.getFrame(14).draw(paramFontBatch, f1, f2);
+						this.buttonAtlas.getFrame(14).draw(batch, x, y);
 				} else if (i == 5) {
 					if (JungleGame.musicEnabled)
-						this.buttonAtlas.getFrame(7).draw(paramFontBatch, f1, f2);
+						this.buttonAtlas.getFrame(7).draw(batch, x, y);
 					else
-						this.buttonAtlas.getFrame(15).draw(paramFontBatch, f1, f2);
+						this.buttonAtlas.getFrame(15).draw(batch, x, y);
 				} else
-					this.buttonAtlas.getFrame(i + 2).draw(paramFontBatch, f1, f2);
+					this.buttonAtlas.getFrame(i + 2).draw(batch, x, y);
 			}
 		}
 	}
