@@ -1055,34 +1055,34 @@ public class JungleScene extends EmptyScreen {
 		}
 	}
 
-	private void drawHud(FontBatch paramFontBatch) {
+	private void drawHud(FontBatch batch) {
 		this.hudSlots = this.soloHudSlots;
-		this.buttonAtlas.getFrame(0).drawAtCenter(paramFontBatch);
-		float f1 = 100.0F;
+		this.buttonAtlas.getFrame(0).drawAtCenter(batch);
+		float target = 100.0F;
 		// Normal mode fills to the smallest getProgress among the engines. Timed mode shows
 		// progress toward the next star threshold.
 		if (this.mode == 0) {
 			for (int i = 0; i < this.engines.length; i++) {
-				f1 = Math.min(f1, this.engines[i].getProgress());
+				target = Math.min(target, this.engines[i].getProgress());
 			}
 		} else if (this.mode == 1) {
 			if (JungleGame.starsEarned == 0) {
-				// Example with thresholds 1000, 2500 and 5000: at starsEarned 0 a score of 400
-				// gives 40; at starsEarned 1 a score of 1750 gives about 50.
-				f1 = JungleGame.getInstance().totalScore * 100
+				// Example with thresholds 1000, 2500 and 5000: at levelIndex 0 a score of 400
+				// gives 40; at levelIndex 1 a score of 1750 gives about 50.
+				target = JungleGame.getInstance().totalScore * 100
 						/ LevelData.starThresholds[JungleGame.starsEarned][this.levelNumber];
 			} else if ((JungleGame.starsEarned > 0) && (JungleGame.starsEarned < 3)) {
-				f1 = (JungleGame.getInstance().totalScore + 1
+				target = (JungleGame.getInstance().totalScore + 1
 						- LevelData.starThresholds[JungleGame.starsEarned - 1][this.levelNumber])
 						* 100
 						/ (LevelData.starThresholds[JungleGame.starsEarned][this.levelNumber]
 								- LevelData.starThresholds[JungleGame.starsEarned - 1][this.levelNumber]);
 			} else {
-				f1 = 100.0F;
+				target = 100.0F;
 			}
-			if (f1 > 100.0F)
-				f1 = 100.0F;
-			// timedStars only ever rises, so the best star count for the level survives a weaker
+			if (target > 100.0F)
+				target = 100.0F;
+			// rowBuffer only ever rises, so the best star count for the level survives a weaker
 			// run.
 			if (JungleGame.getInstance().totalScore > LevelData.starThresholds[2][this.levelNumber]) {
 				if (JungleGame.timedStars[this.levelNumber] < 3)
@@ -1095,82 +1095,82 @@ public class JungleScene extends EmptyScreen {
 				JungleGame.timedStars[this.levelNumber] = 1;
 			}
 		} else {
-			f1 = 100.0F;
+			target = 100.0F;
 		}
 		// The bar eases toward the target by one percent per frame.
-		if (this.progress < f1) {
+		if (this.progress < target) {
 			this.progress += 1.0F;
-			if (this.progress > f1)
-				this.progress = f1;
-		} else if (this.progress > f1) {
+			if (this.progress > target)
+				this.progress = target;
+		} else if (this.progress > target) {
 			this.progress -= 1.0F;
-			if (this.progress < f1)
-				this.progress = f1;
+			if (this.progress < target)
+				this.progress = target;
 		}
-		float f2 = this.progress;
+		float shown = this.progress;
 		if (JungleGame.landscape) {
-			Keyframe localKeyframe1 = this.buttonAtlas.getFrame(0).keyframes[2];
-			paramFontBatch.clipRounded(
-					GameState.designWidth - (localKeyframe1.y + GameState.designCenterX) - localKeyframe1.height,
-					localKeyframe1.x + GameState.designCenterY,
-					localKeyframe1.height, localKeyframe1.width * f2 / 100.0F);
+			Keyframe bar = this.buttonAtlas.getFrame(0).keyframes[2];
+			batch.clipRounded(
+					GameState.designWidth - (bar.y + GameState.designCenterX) - bar.height,
+					bar.x + GameState.designCenterY,
+					bar.height, bar.width * shown / 100.0F);
 		} else {
-			Keyframe localKeyframe1 = this.hudSlots[2];
-			paramFontBatch.clipRounded(localKeyframe1.x, localKeyframe1.y,
-					localKeyframe1.width * f2 / 100.0F, localKeyframe1.height);
+			Keyframe bar = this.hudSlots[2];
+			batch.clipRounded(bar.x, bar.y,
+					bar.width * shown / 100.0F, bar.height);
 		}
-		this.buttonAtlas.getFrame(16).drawAtCenter(paramFontBatch);
-		paramFontBatch.resetClip();
+		this.buttonAtlas.getFrame(16).drawAtCenter(batch);
+		batch.resetClip();
 		// The second bar, drawn blended over the first, shows JungleGame's bonusActive as a percent
-		// of its multiplierFrames.
-		int j = JungleGame.getInstance().bonusActive * 100
+		// of its screenHeight.
+		int bonusPercent = JungleGame.getInstance().bonusActive * 100
 				/ JungleGame.getInstance().multiplierFrames;
 		if (JungleGame.landscape) {
-			Keyframe localKeyframe2 = this.buttonAtlas.getFrame(0).keyframes[2];
-			paramFontBatch.clipRounded(
-					GameState.designWidth - (localKeyframe2.y + GameState.designCenterX) - localKeyframe2.height,
-					localKeyframe2.x + GameState.designCenterY,
-					localKeyframe2.height, j * localKeyframe2.width / 100.0F);
+			Keyframe bar = this.buttonAtlas.getFrame(0).keyframes[2];
+			batch.clipRounded(
+					GameState.designWidth - (bar.y + GameState.designCenterX) - bar.height,
+					bar.x + GameState.designCenterY,
+					bar.height, bonusPercent * bar.width / 100.0F);
 		} else {
-			Keyframe localKeyframe2 = this.hudSlots[2];
-			paramFontBatch.clipRounded(localKeyframe2.x, localKeyframe2.y,
-					j * localKeyframe2.width / 100.0F, localKeyframe2.height);
+			Keyframe bar = this.hudSlots[2];
+			batch.clipRounded(bar.x, bar.y,
+					bonusPercent * bar.width / 100.0F, bar.height);
 		}
-		this.buttonAtlas.getFrame(16).drawCentered(paramFontBatch, true);
-		paramFontBatch.resetClip();
+		this.buttonAtlas.getFrame(16).drawCentered(batch, true);
+		batch.resetClip();
 		// The marker shows only above 10. From 90 up, its last scale shrinks linearly: 0.5 at 95
 		// and 0 at 100.
-		if (f2 > 10.0F) {
-			if (f2 < 90.0F) {
+		if (shown > 10.0F) {
+			if (shown < 90.0F) {
 				this.buttonAtlas.getFrame(17).draw(
-						paramFontBatch,
-						f2 * this.hudSlots[2].width / 100.0F + this.hudSlots[2].x,
+						batch,
+						shown * this.hudSlots[2].width / 100.0F + this.hudSlots[2].x,
 						this.hudSlots[2].getCenterY());
 			} else {
 				this.buttonAtlas.getFrame(17).drawRotated(
-						paramFontBatch,
-						this.hudSlots[2].x + this.hudSlots[2].width * f2 / 100.0F,
+						batch,
+						this.hudSlots[2].x + this.hudSlots[2].width * shown / 100.0F,
 						this.hudSlots[2].getCenterY(), 0.0F, true, 1.0F,
-						(100.0F - f2) * 1.0F / 10.0F);
+						(100.0F - shown) * 1.0F / 10.0F);
 			}
 		}
 		if (this.mode == 1) {
 			// timeLeft counts frames at 40 per second.
-			int k = this.timeLeft / 40 / 60;
-			int m = this.timeLeft / 40 % 60;
-			String str1 = (k < 10 ? "0" : "") + k;
-			String str2 = (m < 10 ? "0" : "") + m;
-			GameScreen.drawText(paramFontBatch, str1 + ": " + str2,
+			int minutes = this.timeLeft / 40 / 60;
+			int seconds = this.timeLeft / 40 % 60;
+			String minuteText = (minutes < 10 ? "0" : "") + minutes;
+			String secondText = (seconds < 10 ? "0" : "") + seconds;
+			GameScreen.drawText(batch, minuteText + ": " + secondText,
 					2.7F + this.hudSlots[2].getCenterX(),
 					this.hudSlots[2].getCenterY() - 1.0F, 3, 16777215, GameState.fontSmall.setLineHeight(24));
 			// Both parts truncate, so the round ends as soon as fewer than 40 frames remain, not
 			// at exactly zero.
-			if ((k <= 0) && (m <= 0))
+			if ((minutes <= 0) && (seconds <= 0))
 				setState(2);
 		}
 		for (int i = 0; i < 3; i++)
 			this.buttonAtlas.getFrame(18).draw(
-					paramFontBatch,
+					batch,
 					15.0F + this.hudSlots[1].x + i * 32,
 					this.hudSlots[1].getCenterY());
 		// starsEarned only rises while the score stays above the first threshold, so each star's
@@ -1208,51 +1208,51 @@ public class JungleScene extends EmptyScreen {
 			}
 		}
 		// Normal mode shows the saved star record; timed mode shows the stars earned in this run.
-		int k = this.mode == 0 ? JungleGame.starRecords[this.levelNumber] : JungleGame.starsEarned;
-		for (int i = 0; i < k; i++)
+		int starCount = this.mode == 0 ? JungleGame.starRecords[this.levelNumber] : JungleGame.starsEarned;
+		for (int i = 0; i < starCount; i++)
 			this.buttonAtlas.getFrame(19).draw(
-					paramFontBatch,
+					batch,
 					15.0F + this.hudSlots[1].x + i * 32,
 					this.hudSlots[1].getCenterY());
 		GameState.fontWide.setBaseSize(3.0F, -30.0F);
 		GameState.fontWide.setSpacing(-18);
-		GameScreen.drawText(paramFontBatch, "L", this.hudSlots[0].x + 5.0F,
+		GameScreen.drawText(batch, "L", this.hudSlots[0].x + 5.0F,
 				this.hudSlots[0].getCenterY(), 6, 4259584, GameState.fontWide.setLineHeight(34));
 		// levelOrder is 0-based, so order 4 is shown as "05".
-		String str1 = this.levelOrder + 1 < 10 ? "0" : "";
-		GameScreen.drawText(paramFontBatch, str1 + (this.levelOrder + 1),
+		String padding = this.levelOrder + 1 < 10 ? "0" : "";
+		GameScreen.drawText(batch, padding + (this.levelOrder + 1),
 				this.hudSlots[0].x + 35.0F, this.hudSlots[0].getCenterY(), 6,
 				4259584, GameState.fontWide.setLineHeight(34));
-		GameScreen.drawText(paramFontBatch, "" + JungleGame.getInstance().getScore(),
+		GameScreen.drawText(batch, "" + JungleGame.getInstance().getScore(),
 				this.hudSlots[3].x + 15.0F, this.hudSlots[3].getBottom(), 36,
 				4259584, GameState.fontWide.setLineHeight(34));
-		this.buttonAtlas.getFrame(24).drawAtCenter(paramFontBatch);
+		this.buttonAtlas.getFrame(24).drawAtCenter(batch);
 		if (this.menuPressed) {
-			paramFontBatch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-			this.buttonAtlas.getFrame(24).drawAtCenter(paramFontBatch);
-			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
+			this.buttonAtlas.getFrame(24).drawAtCenter(batch);
+			batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
 		for (int i = 0; i < this.levelButtons.length; i++) {
 			if (this.selectedStar == i) {
 				this.buttonAtlas.getFrame(31).drawRotated(
-						paramFontBatch, this.levelButtons[i].getCenterX(),
+						batch, this.levelButtons[i].getCenterX(),
 						this.levelButtons[i].getCenterY() - 1.0F, 0.0F, true, 0.75F, 0.75F);
 			} else {
 				this.buttonAtlas.getFrame(30).drawRotated(
-						paramFontBatch, this.levelButtons[i].getCenterX(),
+						batch, this.levelButtons[i].getCenterX(),
 						this.levelButtons[i].getCenterY(), 0.0F, true, 0.75F, 0.75F);
 			}
-			paramFontBatch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
-			paramFontBatch.setBlend(true);
-			this.uiAtlas.getFrameSet(i + 1).frames[0].drawRotated(paramFontBatch,
+			batch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
+			batch.setBlend(true);
+			this.uiAtlas.getFrameSet(i + 1).frames[0].drawRotated(batch,
 					this.levelButtons[i].getCenterX(), this.levelButtons[i].getCenterY() - 2.0F, 0.0F, true,
 					0.75F, 0.75F);
-			paramFontBatch.setBlend(false);
-			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			batch.setBlend(false);
+			batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			// Counts above 99 are shown as 99.
-			int m = JungleGame.itemCounts[starIds[i]].getCount();
-			GameScreen.drawText(paramFontBatch,
-					"" + (m > 99 ? "99" : Integer.valueOf(m)),
+			int count = JungleGame.itemCounts[starIds[i]].getCount();
+			GameScreen.drawText(batch,
+					"" + (count > 99 ? "99" : Integer.valueOf(count)),
 					2.0F + this.levelButtons[i].getRight(), this.levelButtons[i].getBottom(), 40,
 					4259584, GameScreen.fallbackStyle.setLineHeight(20));
 		}
@@ -1263,114 +1263,114 @@ public class JungleScene extends EmptyScreen {
 	 * no cached texture. The two bars take ownProgress and opponentProgress as percents from 0 to 100.
 	 * Prop buttons show only for the host; the first three are tinted yellow and the rest red.
 	 */
-	private void drawJungleMulti(FontBatch paramFontBatch) {
+	private void drawJungleMulti(FontBatch batch) {
 		this.hudSlots = this.mpHudSlots;
-		paramFontBatch.clipRounded(this.hudSlots[5].x, this.hudSlots[5].y, this.hudSlots[5].width,
+		batch.clipRounded(this.hudSlots[5].x, this.hudSlots[5].y, this.hudSlots[5].width,
 				this.hudSlots[5].height);
 		if (JungleMenu.cachedTextureA != null) {
-			paramFontBatch.drawImage(JungleMenu.cachedTextureA, this.hudSlots[5].getCenterX(),
+			batch.drawImage(JungleMenu.cachedTextureA, this.hudSlots[5].getCenterX(),
 					this.hudSlots[5].getCenterY(), 48.0F, 48.0F, 3);
 		} else {
-			this.host.menuScreen.coverSheetA.getFrame(52).drawRotated(paramFontBatch, this.hudSlots[5].getCenterX(),
+			this.host.menuScreen.coverSheetA.getFrame(52).drawRotated(batch, this.hudSlots[5].getCenterX(),
 					this.hudSlots[5].getCenterY(), 0.0F, false, 0.75F, 0.75F);
 		}
-		paramFontBatch.clipRounded(this.hudSlots[6].x, this.hudSlots[6].y, this.hudSlots[6].width,
+		batch.clipRounded(this.hudSlots[6].x, this.hudSlots[6].y, this.hudSlots[6].width,
 				this.hudSlots[6].height);
 		if (JungleMenu.cachedTextureB != null) {
-			paramFontBatch.drawImage(JungleMenu.cachedTextureB, this.hudSlots[6].getCenterX(),
+			batch.drawImage(JungleMenu.cachedTextureB, this.hudSlots[6].getCenterX(),
 					this.hudSlots[6].getCenterY(), 48.0F, 48.0F, 3);
 		} else {
-			this.host.menuScreen.coverSheetA.getFrame(52).drawRotated(paramFontBatch, this.hudSlots[6].getCenterX(),
+			this.host.menuScreen.coverSheetA.getFrame(52).drawRotated(batch, this.hudSlots[6].getCenterX(),
 					this.hudSlots[6].getCenterY(), 0.0F, false, 0.75F, 0.75F);
 		}
-		paramFontBatch.resetClip();
-		this.buttonAtlas.getFrame(33).drawAtCenter(paramFontBatch);
-		int i = JungleGame.ownProgress;
+		batch.resetClip();
+		this.buttonAtlas.getFrame(33).drawAtCenter(batch);
+		int ownProgress = JungleGame.ownProgress;
 		if (JungleGame.landscape) {
-			Keyframe localKeyframe1 = this.buttonAtlas.getFrame(33).keyframes[1];
-			paramFontBatch.clipRounded(
-					GameState.designWidth - (localKeyframe1.y + GameState.designCenterX) - localKeyframe1.height,
-					localKeyframe1.x + GameState.designCenterY, localKeyframe1.height,
-					localKeyframe1.width * i / 100.0F);
+			Keyframe bar = this.buttonAtlas.getFrame(33).keyframes[1];
+			batch.clipRounded(
+					GameState.designWidth - (bar.y + GameState.designCenterX) - bar.height,
+					bar.x + GameState.designCenterY, bar.height,
+					bar.width * ownProgress / 100.0F);
 		} else {
-			Keyframe localKeyframe2 = this.hudSlots[1];
-			paramFontBatch.clipRounded(localKeyframe2.x, localKeyframe2.y, localKeyframe2.width * i / 100.0F,
-					localKeyframe2.height);
+			Keyframe bar = this.hudSlots[1];
+			batch.clipRounded(bar.x, bar.y, bar.width * ownProgress / 100.0F,
+					bar.height);
 		}
-		this.buttonAtlas.getFrame(34).drawAtCenter(paramFontBatch);
-		paramFontBatch.resetClip();
-		if (i < 90) {
-			this.buttonAtlas.getFrame(17).draw(paramFontBatch,
-					i * this.hudSlots[1].width / 100.0F + this.hudSlots[1].x, this.hudSlots[1].getCenterY());
+		this.buttonAtlas.getFrame(34).drawAtCenter(batch);
+		batch.resetClip();
+		if (ownProgress < 90) {
+			this.buttonAtlas.getFrame(17).draw(batch,
+					ownProgress * this.hudSlots[1].width / 100.0F + this.hudSlots[1].x, this.hudSlots[1].getCenterY());
 		} else {
-			this.buttonAtlas.getFrame(17).drawRotated(paramFontBatch,
-					this.hudSlots[1].x + this.hudSlots[1].width * i / 100.0F, this.hudSlots[1].getCenterY(), 0.0F,
-					true, 1.0F, (100.0F - i) * 1.0F / 10.0F);
+			this.buttonAtlas.getFrame(17).drawRotated(batch,
+					this.hudSlots[1].x + this.hudSlots[1].width * ownProgress / 100.0F, this.hudSlots[1].getCenterY(), 0.0F,
+					true, 1.0F, (100.0F - ownProgress) * 1.0F / 10.0F);
 		}
-		int j = JungleGame.opponentProgress;
+		int powerBonus = JungleGame.opponentProgress;
 		if (JungleGame.landscape) {
-			Keyframe localKeyframe3 = this.buttonAtlas.getFrame(33).keyframes[2];
-			paramFontBatch.clipRounded(
-					GameState.designWidth - (localKeyframe3.y + GameState.designCenterX) - localKeyframe3.height,
-					localKeyframe3.x + GameState.designCenterY, localKeyframe3.height,
-					localKeyframe3.width * j / 100.0F);
+			Keyframe bar = this.buttonAtlas.getFrame(33).keyframes[2];
+			batch.clipRounded(
+					GameState.designWidth - (bar.y + GameState.designCenterX) - bar.height,
+					bar.x + GameState.designCenterY, bar.height,
+					bar.width * powerBonus / 100.0F);
 		} else {
-			Keyframe localKeyframe4 = this.hudSlots[2];
-			paramFontBatch.clipRounded(localKeyframe4.x, localKeyframe4.y, localKeyframe4.width * j / 100.0F,
-					localKeyframe4.height);
+			Keyframe bar = this.hudSlots[2];
+			batch.clipRounded(bar.x, bar.y, bar.width * powerBonus / 100.0F,
+					bar.height);
 		}
-		paramFontBatch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
-		this.buttonAtlas.getFrame(34).drawAtCenter(paramFontBatch);
-		paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-		paramFontBatch.resetClip();
-		if (j < 90) {
-			this.buttonAtlas.getFrame(17).draw(paramFontBatch,
-					j * this.hudSlots[2].width / 100.0F + this.hudSlots[2].x, this.hudSlots[2].getCenterY());
+		batch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
+		this.buttonAtlas.getFrame(34).drawAtCenter(batch);
+		batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+		batch.resetClip();
+		if (powerBonus < 90) {
+			this.buttonAtlas.getFrame(17).draw(batch,
+					powerBonus * this.hudSlots[2].width / 100.0F + this.hudSlots[2].x, this.hudSlots[2].getCenterY());
 		} else {
-			this.buttonAtlas.getFrame(17).drawRotated(paramFontBatch,
-					this.hudSlots[2].x + this.hudSlots[2].width * j / 100.0F, this.hudSlots[2].getCenterY(), 0.0F,
-					true, 1.0F, (100.0F - j) * 1.0F / 10.0F);
+			this.buttonAtlas.getFrame(17).drawRotated(batch,
+					this.hudSlots[2].x + this.hudSlots[2].width * powerBonus / 100.0F, this.hudSlots[2].getCenterY(), 0.0F,
+					true, 1.0F, (100.0F - powerBonus) * 1.0F / 10.0F);
 		}
 		GameState.fontWide.setBaseSize(3.0F, -30.0F);
 		GameState.fontWide.setSpacing(-18);
-		GameScreen.drawText(paramFontBatch, "L", this.hudSlots[0].x, this.hudSlots[0].getCenterY(), 6, 16777215,
+		GameScreen.drawText(batch, "L", this.hudSlots[0].x, this.hudSlots[0].getCenterY(), 6, 16777215,
 				GameState.fontWide.setLineHeight(40));
-		String str1 = this.levelOrder + 1 < 10 ? "0" : "";
-		GameScreen.drawText(paramFontBatch, str1 + (this.levelOrder + 1), this.hudSlots[0].x + 40.0F,
+		String padding = this.levelOrder + 1 < 10 ? "0" : "";
+		GameScreen.drawText(batch, padding + (this.levelOrder + 1), this.hudSlots[0].x + 40.0F,
 				this.hudSlots[0].getCenterY(), 6, 16777215, GameState.fontWide.setLineHeight(40));
-		GameScreen.drawText(paramFontBatch, JungleGame.ownProgress + "%", this.hudSlots[1].getCenterX(),
+		GameScreen.drawText(batch, JungleGame.ownProgress + "%", this.hudSlots[1].getCenterX(),
 				this.hudSlots[1].getCenterY(), 3, 16777215, GameState.fontLarge.setLineHeight(16));
-		GameScreen.drawText(paramFontBatch, JungleGame.opponentProgress + "%", this.hudSlots[2].getCenterX(),
+		GameScreen.drawText(batch, JungleGame.opponentProgress + "%", this.hudSlots[2].getCenterX(),
 				this.hudSlots[2].getCenterY(), 3, 16777215, GameState.fontLarge.setLineHeight(16));
-		this.buttonAtlas.getFrame(24).drawAtCenter(paramFontBatch);
+		this.buttonAtlas.getFrame(24).drawAtCenter(batch);
 		if (this.menuPressed) {
-			paramFontBatch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
-			this.buttonAtlas.getFrame(24).drawAtCenter(paramFontBatch);
-			paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			batch.setColor(0.5F, 0.5F, 0.5F, 1.0F);
+			this.buttonAtlas.getFrame(24).drawAtCenter(batch);
+			batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
 		if (JungleMenu.instance.isHost) {
 			for (int k = 0; k < this.levelButtons.length; k++) {
 				if (this.selectedStar == k) {
-					this.buttonAtlas.getFrame(31).draw(paramFontBatch, this.levelButtons[k].getCenterX(),
+					this.buttonAtlas.getFrame(31).draw(batch, this.levelButtons[k].getCenterX(),
 							this.levelButtons[k].getCenterY());
 				} else {
-					this.buttonAtlas.getFrame(30).draw(paramFontBatch, this.levelButtons[k].getCenterX(),
+					this.buttonAtlas.getFrame(30).draw(batch, this.levelButtons[k].getCenterX(),
 							this.levelButtons[k].getCenterY());
 				}
 				if (k < 3) {
-					paramFontBatch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
+					batch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
 				} else {
-					paramFontBatch.setColor(1.0F, 0.0F, 0.0F, 1.0F);
+					batch.setColor(1.0F, 0.0F, 0.0F, 1.0F);
 				}
-				paramFontBatch.setBlend(true);
-				this.uiAtlas.getFrameSet(k + 7).frames[0].draw(paramFontBatch,
+				batch.setBlend(true);
+				this.uiAtlas.getFrameSet(k + 7).frames[0].draw(batch,
 						this.levelButtons[k].getCenterX() - 2.0F, this.levelButtons[k].getCenterY() - 2.0F);
-				paramFontBatch.setBlend(false);
-				paramFontBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-				int m = JungleGame.itemCounts[starIdsAlt[k]].getCount();
+				batch.setBlend(false);
+				batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+				int count = JungleGame.itemCounts[starIdsAlt[k]].getCount();
 				GameScreen.drawText(
-						paramFontBatch,
-						"" + (m > 99 ? "99" : Integer.valueOf(m)),
+						batch,
+						"" + (count > 99 ? "99" : Integer.valueOf(count)),
 						this.levelButtons[k].getRight() - 6.0F, this.levelButtons[k].getBottom() - 10.0F,
 						40, 16777215, GameScreen.fallbackStyle.setLineHeight(16));
 			}
