@@ -1509,36 +1509,36 @@ public class JungleScene extends EmptyScreen {
 	 */
 	private void removeDeadEffects() {
 		for (int i = 0; i < effects.size(); i++) {
-			Actor localActor = effects.elementAt(i);
-			if (localActor.finished) {
-				localActor.release();
-				localActor.active = false;
-				effects.removeElement(localActor);
+			Actor actor = effects.elementAt(i);
+			if (actor.finished) {
+				actor.release();
+				actor.active = false;
+				effects.removeElement(actor);
 				i--;
 			} else {
-				localActor.update();
+				actor.update();
 			}
 		}
 		for (int k = 0; k < particles.size(); k++) {
-			Actor localActor = particles.elementAt(k);
-			if (localActor.finished) {
-				localActor.release();
-				localActor.active = false;
-				particles.removeElement(localActor);
+			Actor actor = particles.elementAt(k);
+			if (actor.finished) {
+				actor.release();
+				actor.active = false;
+				particles.removeElement(actor);
 				k--;
 			} else {
-				localActor.update();
+				actor.update();
 			}
 		}
 		for (int m = 0; m < overlays.size(); m++) {
-			Actor localActor = overlays.elementAt(m);
-			if (localActor.finished) {
-				localActor.release();
-				localActor.active = false;
-				overlays.removeElement(localActor);
+			Actor actor = overlays.elementAt(m);
+			if (actor.finished) {
+				actor.release();
+				actor.active = false;
+				overlays.removeElement(actor);
 				m--;
 			} else {
-				localActor.update();
+				actor.update();
 			}
 		}
 	}
@@ -1569,10 +1569,10 @@ public class JungleScene extends EmptyScreen {
 		if ((Math.abs(this.timeLeft) % 800 == 0)
 				&& (this.sparkPoints != null) && (this.sparkPoints.length > 0)) {
 			particles.clear();
-			int i = Util.nextBoundedInt(this.sparkPoints.length);
-			Keyframe localKeyframe = this.sparkPoints[i];
-			particles.add(TreasureEffect.obtain(localKeyframe.getCenterX(),
-					localKeyframe.getCenterY(), i));
+			int spotIndex = Util.nextBoundedInt(this.sparkPoints.length);
+			Keyframe spot = this.sparkPoints[spotIndex];
+			particles.add(TreasureEffect.obtain(spot.getCenterX(),
+					spot.getCenterY(), spotIndex));
 		}
 	}
 
@@ -1611,41 +1611,39 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	// Maps screen coordinates into the rotated playfield.
-	public void toWorldCoords(float paramFloat1, float paramFloat2) {
+	public void toWorldCoords(float x, float y) {
 		// The result lands in touchBuffer: x becomes y - centerY + centerX, and y becomes
 		// screenHeight - (x - centerX + centerY). Callers read it at once, because every call
 		// overwrites it.
-		float f1 = paramFloat1 - GameState.designCenterX + GameState.designCenterY;
-		float f2 = paramFloat2 - GameState.designCenterY + GameState.designCenterX;
-		this.touchBuffer[0] = f2;
-		this.touchBuffer[1] = GameState.designHeight - f1;
+		this.touchBuffer[0] = y - GameState.designCenterY + GameState.designCenterX;
+		this.touchBuffer[1] = GameState.designHeight - (x - GameState.designCenterX + GameState.designCenterY);
 	}
 
 	/**
-	 * Sets dirX and dirY to a step of length paramFloat5 pointing from (paramFloat1, paramFloat2)
-	 * toward (paramFloat3, paramFloat4). Equal points give 0, 0. Example: from (0, 0) toward (30,
+	 * Sets dirX and dirY to a step of length step, pointing from (fromX, fromY)
+	 * toward (toX, toY). Equal points give 0, 0. Example: from (0, 0) toward (30,
 	 * 40) at 40 gives (24, 32).
 	 */
-	public void moveToward(float paramFloat1, float paramFloat2, float paramFloat3,
-			float paramFloat4, float paramFloat5) {
-		float f1 = paramFloat1 - paramFloat3;
-		float f2 = paramFloat2 - paramFloat4;
-		if (f1 == 0.0F) {
+	public void moveToward(float fromX, float fromY, float toX,
+			float toY, float step) {
+		float dx = fromX - toX;
+		float dy = fromY - toY;
+		if (dx == 0.0F) {
 			this.dirX = 0.0F;
-			if (f2 == 0.0F)
+			if (dy == 0.0F)
 				this.dirY = 0.0F;
 			else
-				this.dirY = paramFloat5;
+				this.dirY = step;
 		} else {
 			// atan of the absolute slope gives a first-quadrant angle; the signs are applied
 			// below.
-			double d1 = Math.atan(Math.abs(f2 / f1));
-			this.dirX = (float) (Math.cos(d1) * paramFloat5);
-			this.dirY = (float) (Math.sin(d1) * paramFloat5);
+			double angle = Math.atan(Math.abs(dy / dx));
+			this.dirX = (float) (Math.cos(angle) * step);
+			this.dirY = (float) (Math.sin(angle) * step);
 		}
-		if (f1 > 0.0F)
+		if (dx > 0.0F)
 			this.dirX = (-this.dirX);
-		if (f2 > 0.0F)
+		if (dy > 0.0F)
 			this.dirY = (-this.dirY);
 	}
 
