@@ -1648,22 +1648,22 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	@Override
-	public void onTouchDown(float paramFloat1, float paramFloat2, int paramInt) {
+	public void onTouchDown(float x, float y, int pointer) {
 		if (JungleGame.landscape) {
-			toWorldCoords(paramFloat1, paramFloat2);
-			paramFloat1 = this.touchBuffer[0];
-			paramFloat2 = this.touchBuffer[1];
+			toWorldCoords(x, y);
+			x = this.touchBuffer[0];
+			y = this.touchBuffer[1];
 		}
 		// Each event adds a point to the drawn path. A guide point counts as reached once a point
 		// lands within 20 of it. With no guide points, allReached stays true.
 		if (this.state == 5) {
 			this.targetLength = this.lengthLimits[this.levelNumber % LevelData.levelsPerScene];
-			this.touchX = paramFloat1;
-			this.touchY = paramFloat2;
-			this.path.add(new float[] { paramFloat1, paramFloat2 });
+			this.touchX = x;
+			this.touchY = y;
+			this.path.add(new float[] { x, y });
 			boolean allReached = true;
 			for (int k = 0; k < this.guidePoints.length; k++) {
-				if (Util.floatDistance(paramFloat1, paramFloat2, this.guidePoints[k].x,
+				if (Util.floatDistance(x, y, this.guidePoints[k].x,
 						this.guidePoints[k].y) < 20.0F)
 					this.guideReached[k] = true;
 				if (!this.guideReached[k])
@@ -1674,24 +1674,24 @@ public class JungleScene extends EmptyScreen {
 			// was reached, or discarded with a hint.
 			if (this.drawnLength > this.targetLength) {
 				if (allReached) {
-					StateHolder localStateHolder = new StateHolder();
-					Vector<float[]> localVector = new Vector<>();
+					StateHolder drawnTrack = new StateHolder();
+					Vector<float[]> keptPoints = new Vector<>();
 					for (int m = 0; m < this.path.size() - 3; m++) {
-						float[] arrayOfFloat1 = this.path.get(m);
-						float[] arrayOfFloat2 = this.path.get(m + 3);
+						float[] point = this.path.get(m);
+						float[] ahead = this.path.get(m + 3);
 						this.drawnLength = (float) (this.drawnLength + Util.distance(
-								arrayOfFloat1[0], arrayOfFloat1[1], arrayOfFloat2[0],
-								arrayOfFloat2[1]));
+								point[0], point[1], ahead[0],
+								ahead[1]));
 						// drawnLength is reused as the accumulator. On entry it still holds the
 						// full path length, which exceeds targetLength and so also 50, so the
 						// first point is always kept. After that, a point is kept each time the
 						// summed distances to the point three ahead pass 50.
 						if (this.drawnLength > 50.0F) {
 							this.drawnLength = 0.0F;
-							localVector.add(arrayOfFloat1);
+							keptPoints.add(point);
 						}
 					}
-					localStateHolder.build(localVector,
+					drawnTrack.build(keptPoints,
 							this.mirrorModes[this.levelNumber % LevelData.levelsPerScene],
 							this.sceneIndex, this.levelInScene);
 					// Builds engines and paths the same way loadLevel does for fixed tracks, then
@@ -1699,20 +1699,20 @@ public class JungleScene extends EmptyScreen {
 					Ball.setScale(JungleMenu.onlineMode
 							? LevelData.onlineSpeedScales[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]
 							: LevelData.speedScales[LevelData.levelsPerScene * this.sceneIndex + this.levelInScene]);
-					ScoreReward localScoreReward = new ScoreReward();
-					BallSpawner localBallSpawner = new BallSpawner();
+					ScoreReward reward = new ScoreReward();
+					BallSpawner spawner = new BallSpawner();
 					this.rollContext = new RollEngine.StateHolder();
-					RollEngine.SpawnBudget localConfig = localStateHolder.createSettings();
-					int n = localStateHolder.count();
-					this.engines = new RollEngine[n];
-					this.pathways = new RollPath[n];
-					for (int i1 = 0; i1 < this.pathways.length; i1++)
-						this.pathways[i1] = localStateHolder.createPath(i1);
-					for (int i1 = 0; i1 < this.engines.length; i1++) {
-						this.engines[i1] = new RollEngine(this.pathways[i1], this.board,
-								localScoreReward, localBallSpawner, this.rollContext,
-								localConfig);
-						this.pathways[i1].setRollEngine(this.engines[i1]);
+					RollEngine.SpawnBudget settings = drawnTrack.createSettings();
+					int trackCount = drawnTrack.count();
+					this.engines = new RollEngine[trackCount];
+					this.pathways = new RollPath[trackCount];
+					for (int i = 0; i < this.pathways.length; i++)
+						this.pathways[i] = drawnTrack.createPath(i);
+					for (int i = 0; i < this.engines.length; i++) {
+						this.engines[i] = new RollEngine(this.pathways[i], this.board,
+								reward, spawner, this.rollContext,
+								settings);
+						this.pathways[i].setRollEngine(this.engines[i]);
 					}
 					if (!LevelData.fixedGaps)
 						this.pegPositions = this.pathways[0].buildGapSegments();
@@ -1735,38 +1735,38 @@ public class JungleScene extends EmptyScreen {
 	 * Example with 18 levels per scene: scene 2, level 5 gives levelOrder 41, and levelNumber is
 	 * then looked up in levelOrderMap. Only mode 1 resets timeLeft.
 	 */
-	public void setLevel(int paramInt1, int paramInt2, int paramInt3) {
-		this.sceneIndex = paramInt1;
-		this.levelInScene = paramInt2;
-		this.levelOrder = LevelData.levelsPerScene * paramInt1 + paramInt2;
+	public void setLevel(int scene, int level, int mode) {
+		this.sceneIndex = scene;
+		this.levelInScene = level;
+		this.levelOrder = LevelData.levelsPerScene * scene + level;
 		this.nativeLevel = this.levelInScene % LevelData.levelsPerScene;
 		this.levelNumber = LevelData.levelOrderMap[this.levelOrder];
 		System.out.println("this.levelOrder::::" + this.levelOrder);
-		System.out.println("scene=" + paramInt1 + " level=" + paramInt2 + " levelNo=" + this.levelNumber
+		System.out.println("scene=" + scene + " level=" + level + " levelNo=" + this.levelNumber
 				+ " levelNative=" + this.nativeLevel);
-		this.mode = paramInt3;
-		if (paramInt3 == 1)
+		this.mode = mode;
+		if (mode == 1)
 			this.timeLeft = 7200;
 	}
 
 	/**
 	 * Runs only when RollEngine.stateHolder.isActive() passes. In a multiplayer turn, props 0, 6 and 7 skip
-	 * their local effect when paramBoolean is true. Called with false, they show a FlyingEnemy
+	 * their local effect when byPlayer is true. Called with false, they show a FlyingEnemy
 	 * from slot 6 and then apply.
 	 */
-	public void useProp(int paramInt, boolean paramBoolean) {
+	public void useProp(int prop, boolean byPlayer) {
 		if (RollEngine.stateHolder.isActive()) {
-			switch (paramInt) {
+			switch (prop) {
 			case 0:
-				if ((!JungleMenu.onlineMode) || (!paramBoolean)) {
+				if ((!JungleMenu.onlineMode) || (!byPlayer)) {
 					if (JungleMenu.onlineMode)
 						addEffect(FlyingEnemy.obtain(GameConfig.resPath + "UI_Game",
-								paramInt + 1, true, this.hudSlots[6].getCenterX(),
+								prop + 1, true, this.hudSlots[6].getCenterX(),
 								this.hudSlots[6].getCenterY(), BallShooter.anchorX, BallShooter.anchorY));
 					for (int i = 0; i < this.engines.length; i++) {
-						LinkedList<Ball> localLinkedList = this.engines[i].balls;
-						for (int j = 0; j < localLinkedList.size(); j++)
-							localLinkedList.get(j).setColorIndex(Util.nextBoundedInt(JungleGame.colourCount));
+						LinkedList<Ball> balls = this.engines[i].balls;
+						for (int j = 0; j < balls.size(); j++)
+							balls.get(j).setColorIndex(Util.nextBoundedInt(JungleGame.colourCount));
 					}
 				}
 				SoundPlayer.playByName("proppop");
@@ -1775,31 +1775,31 @@ public class JungleScene extends EmptyScreen {
 				// Prop 1 gives three random balls a random type from this table, and the same ball
 				// can be picked twice. With one path all three go to engine 0; otherwise two go to
 				// engine 0 and one to engine 1. A track that holds no balls at the moment gets none.
-				int[] arrayOfInt = { 1, 2, 3, 4, 5, 7, 10 };
+				int[] types = { 1, 2, 3, 4, 5, 7, 10 };
 				if (this.pathways.length == 1) {
-					Random localRandom = new Random();
-					LinkedList<Ball> localLinkedList = this.engines[0].balls;
-					if (!localLinkedList.isEmpty()) {
-						localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
-								.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
-						localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
-								.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
-						localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
-								.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+					Random random = new Random();
+					LinkedList<Ball> balls = this.engines[0].balls;
+					if (!balls.isEmpty()) {
+						balls.get(random.nextInt(balls.size()))
+								.activate(types[random.nextInt(types.length)]);
+						balls.get(random.nextInt(balls.size()))
+								.activate(types[random.nextInt(types.length)]);
+						balls.get(random.nextInt(balls.size()))
+								.activate(types[random.nextInt(types.length)]);
 					}
 				} else {
-					Random localRandom = new Random();
-					LinkedList<Ball> localLinkedList = this.engines[0].balls;
-					if (!localLinkedList.isEmpty()) {
-						localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
-								.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
-						localLinkedList.get(localRandom.nextInt(localLinkedList.size()))
-								.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+					Random random = new Random();
+					LinkedList<Ball> balls = this.engines[0].balls;
+					if (!balls.isEmpty()) {
+						balls.get(random.nextInt(balls.size()))
+								.activate(types[random.nextInt(types.length)]);
+						balls.get(random.nextInt(balls.size()))
+								.activate(types[random.nextInt(types.length)]);
 					}
-					LinkedList<Ball> localLinkedList2 = this.engines[1].balls;
-					if (!localLinkedList2.isEmpty())
-						localLinkedList2.get(localRandom.nextInt(localLinkedList2.size()))
-								.activate(arrayOfInt[localRandom.nextInt(arrayOfInt.length)]);
+					LinkedList<Ball> secondBalls = this.engines[1].balls;
+					if (!secondBalls.isEmpty())
+						secondBalls.get(random.nextInt(secondBalls.size()))
+								.activate(types[random.nextInt(types.length)]);
 				}
 				SoundPlayer.playByName("propaim");
 				break;
@@ -1822,20 +1822,20 @@ public class JungleScene extends EmptyScreen {
 				RollEngine.activateBack();
 				break;
 			case 6:
-				if (JungleMenu.onlineMode && paramBoolean)
+				if (JungleMenu.onlineMode && byPlayer)
 					break;
 				if (JungleMenu.onlineMode)
 					addEffect(FlyingEnemy.obtain(GameConfig.resPath + "UI_Game",
-							paramInt + 1, true, this.hudSlots[6].getCenterX(),
+							prop + 1, true, this.hudSlots[6].getCenterX(),
 							this.hudSlots[6].getCenterY(), BallShooter.anchorX, BallShooter.anchorY));
 				RollEngine.activateSlowBoost();
 				break;
 			case 7:
-				if (JungleMenu.onlineMode && paramBoolean)
+				if (JungleMenu.onlineMode && byPlayer)
 					break;
 				if (JungleMenu.onlineMode)
 					addEffect(FlyingEnemy.obtain(GameConfig.resPath + "UI_Game",
-							paramInt + 1, true, this.hudSlots[6].getCenterX(),
+							prop + 1, true, this.hudSlots[6].getCenterX(),
 							this.hudSlots[6].getCenterY(), BallShooter.anchorX, BallShooter.anchorY));
 				RollEngine.activateFast();
 				break;
@@ -1846,49 +1846,49 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	@Override
-	public void onSave(SaveWriter paramSaveWriter) {
+	public void onSave(SaveWriter writer) {
 	}
 
 	@Override
-	public void renderAt(FontBatch paramFontBatch, float paramFloat1, float paramFloat2) {
+	public void renderAt(FontBatch batch, float tx, float ty) {
 		// States are 0 play, 1 pause menu over play, 2 result, and 5 path drawing. Overlays are
 		// drawn last so they sit above the panels.
 		switch (this.state) {
 		case 0:
-			drawWorld(paramFontBatch, paramFloat1, paramFloat2);
+			drawWorld(batch, tx, ty);
 			if (JungleMenu.onlineMode) {
-				drawJungleMulti(paramFontBatch);
+				drawJungleMulti(batch);
 			} else {
-				drawHud(paramFontBatch);
+				drawHud(batch);
 			}
-			drawOverlays(paramFontBatch);
+			drawOverlays(batch);
 			break;
 		case 1:
-			drawWorld(paramFontBatch, paramFloat1, paramFloat2);
+			drawWorld(batch, tx, ty);
 			if (JungleMenu.onlineMode) {
-				drawJungleMulti(paramFontBatch);
+				drawJungleMulti(batch);
 			} else {
-				drawHud(paramFontBatch);
+				drawHud(batch);
 			}
-			drawMenu(paramFontBatch);
-			drawOverlays(paramFontBatch);
+			drawMenu(batch);
+			drawOverlays(batch);
 			break;
 		case 2:
-			drawWorld(paramFontBatch, paramFloat1, paramFloat2);
+			drawWorld(batch, tx, ty);
 			if (JungleMenu.onlineMode) {
-				drawJungleMulti(paramFontBatch);
+				drawJungleMulti(batch);
 			} else {
-				drawHud(paramFontBatch);
+				drawHud(batch);
 			}
 			if (JungleMenu.onlineMode) {
-				drawSummary(paramFontBatch);
+				drawSummary(batch);
 			} else {
-				drawEndScreen(paramFontBatch);
+				drawEndScreen(batch);
 			}
-			drawOverlays(paramFontBatch);
+			drawOverlays(batch);
 			break;
 		case 5:
-			drawPlaying(paramFontBatch);
+			drawPlaying(batch);
 			break;
 		default:
 			break;
@@ -1899,14 +1899,14 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	// Stars fly in one by one and shake the panel when each lands.
-	public void drawStars(FontBatch paramFontBatch, Keyframe[] keyframes, boolean drawFront) {
-		// Stars below starsEarned use the filled frame 97; the rest use frame 98.
+	public void drawStars(FontBatch batch, Keyframe[] keyframes, boolean drawFront) {
+		// Stars below levelIndex use the filled frame 97; the rest use frame 98.
 		for (int i = 0; i < 3; i++) {
 			if (i < JungleGame.starsEarned) {
-				this.buttonAtlas.getFrame(97).drawRotated(paramFontBatch, this.shakeX + this.starX[i],
+				this.buttonAtlas.getFrame(97).drawRotated(batch, this.shakeX + this.starX[i],
 						this.shakeY + this.starY[i], 0.0F, this.scaleGrowing, this.starScales[i], this.starScales[i]);
 			} else {
-				this.buttonAtlas.getFrame(98).drawRotated(paramFontBatch, this.shakeX + this.starX[i],
+				this.buttonAtlas.getFrame(98).drawRotated(batch, this.shakeX + this.starX[i],
 						this.shakeY + this.starY[i], 0.0F, this.scaleGrowing, this.starScales[i], this.starScales[i]);
 			}
 		}
@@ -1956,24 +1956,24 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	@Override
-	public void onTouchDragged(float paramFloat1, float paramFloat2, int paramInt) {
+	public void onTouchDragged(float x, float y, int pointer) {
 		if (this.playing) {
 			if (JungleGame.landscape) {
-				toWorldCoords(paramFloat1, paramFloat2);
-				paramFloat1 = this.touchBuffer[0];
-				paramFloat2 = this.touchBuffer[1];
+				toWorldCoords(x, y);
+				x = this.touchBuffer[0];
+				y = this.touchBuffer[1];
 			}
 			// These presses only mark a target. onTouchUp acts only if the release lands on the
 			// same marked button.
 			if (this.state == 0) {
-				if (this.hudSlots[4].isWithin(paramFloat1, paramFloat2)) {
+				if (this.hudSlots[4].isWithin(x, y)) {
 					this.menuPressed = true;
 					this.buttonPressed = true;
 					playButtonSound();
 				}
 				if (!JungleMenu.onlineMode || JungleMenu.instance.isHost) {
 					for (int i = 0; i < this.levelButtons.length; i++)
-						if (this.levelButtons[i].isWithin(paramFloat1, paramFloat2)) {
+						if (this.levelButtons[i].isWithin(x, y)) {
 							this.selectedStar = i;
 							this.buttonPressed = true;
 							playButtonSound();
@@ -1982,7 +1982,7 @@ public class JungleScene extends EmptyScreen {
 				}
 			} else if (this.state == 1) {
 				for (int i = 0; i < this.menuButtons.length; i++) {
-					if (this.menuButtons[i].isWithin(paramFloat1, paramFloat2)) {
+					if (this.menuButtons[i].isWithin(x, y)) {
 						this.hoverIndex = i;
 						playButtonSound();
 						return;
@@ -1990,26 +1990,26 @@ public class JungleScene extends EmptyScreen {
 				}
 			} else if (this.state == 2) {
 				if (JungleMenu.onlineMode) {
-					Keyframe[] arrayOfKeyframe = this.summaryButtons;
+					Keyframe[] buttons = this.summaryButtons;
 					for (int i = 5; i < 6; i++) {
-						if (arrayOfKeyframe[i].isWithin(paramFloat1, paramFloat2)) {
+						if (buttons[i].isWithin(x, y)) {
 							this.hoverIndex = i;
 							return;
 						}
 					}
 					return;
 				}
-				Keyframe[] arrayOfKeyframe;
+				Keyframe[] buttons;
 				if (this.mode == 1) {
-					arrayOfKeyframe = this.resultButtonsA;
+					buttons = this.resultButtonsA;
 				} else {
-					arrayOfKeyframe = this.resultButtonsB;
+					buttons = this.resultButtonsB;
 					if (!this.starred)
-						arrayOfKeyframe = this.retryButtons;
+						buttons = this.retryButtons;
 				}
-				int i = this.starred && this.mode == 0 ? 7 : 6;
-				for (int j = 4; j < i; j++)
-					if (arrayOfKeyframe[j].isWithin(paramFloat1, paramFloat2)) {
+				int buttonEnd = this.starred && this.mode == 0 ? 7 : 6;
+				for (int j = 4; j < buttonEnd; j++)
+					if (buttons[j].isWithin(x, y)) {
 						this.hoverIndex = j;
 						return;
 					}
@@ -2018,11 +2018,11 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	@Override
-	public void onKeyUp(int paramInt) {
-		super.onKeyUp(paramInt);
+	public void onKeyUp(int keyCode) {
+		super.onKeyUp(keyCode);
 		// Key code 4 opens the pause menu from play, or starts it sliding closed. drawMenu returns
 		// to state 0 when the slide ends.
-		if (paramInt == 4) {
+		if (keyCode == 4) {
 			if (this.state == 0) {
 				this.scrollingForward = true;
 				this.scrollStep = 0;
@@ -2033,86 +2033,86 @@ public class JungleScene extends EmptyScreen {
 			}
 		}
 		// Key code 48 toggles debugMode; the remaining keys act only while it is on.
-		if (paramInt == 48)
+		if (keyCode == 48)
 			JungleGame.debugMode = (!JungleGame.debugMode);
 		if (JungleGame.debugMode) {
-			if (paramInt == 22)
+			if (keyCode == 22)
 				this.debugOverlay = (!this.debugOverlay);
-			if (paramInt == 54)
+			if (keyCode == 54)
 				this.paused = (!this.paused);
-			else if (paramInt == 52)
+			else if (keyCode == 52)
 				MarbleGame.instance.setFpsLimit(40);
-			else if (paramInt == 41)
+			else if (keyCode == 41)
 				MarbleGame.instance.setFpsLimit(10);
-			else if (paramInt == 38)
+			else if (keyCode == 38)
 				JungleGame.vibrateOn = (!JungleGame.vibrateOn);
-			else if (paramInt == 39)
+			else if (keyCode == 39)
 				JungleGame.soundOn = (!JungleGame.soundOn);
-			else if (paramInt == 40)
+			else if (keyCode == 40)
 				JungleGame.effectsOn = (!JungleGame.effectsOn);
-			else if (paramInt == 45)
+			else if (keyCode == 45)
 				this.board.setCurrentType(7);
-			else if (paramInt == 51)
+			else if (keyCode == 51)
 				this.board.setCurrentType(6);
-			else if (paramInt == 33)
+			else if (keyCode == 33)
 				this.board.setCurrentType(8);
-			else if (paramInt == 46)
+			else if (keyCode == 46)
 				this.board.setCurrentType(10);
-			else if (paramInt == 53)
+			else if (keyCode == 53)
 				this.board.setCurrentColor(0);
-			else if (paramInt == 49)
+			else if (keyCode == 49)
 				this.board.setCurrentColor(1);
-			else if (paramInt == 37)
+			else if (keyCode == 37)
 				this.board.setCurrentColor(2);
-			else if (paramInt == 43)
+			else if (keyCode == 43)
 				this.board.setCurrentColor(3);
-			else if (paramInt == 44)
+			else if (keyCode == 44)
 				this.board.setCurrentColor(4);
-			else if (paramInt == 29) {
-				Random localRandom = new Random();
-				LinkedList<Ball> localLinkedList = this.engines[0].balls;
-				if (localLinkedList.size() > 0) {
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(1);
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(2);
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(3);
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(4);
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(5);
+			else if (keyCode == 29) {
+				Random random = new Random();
+				LinkedList<Ball> balls = this.engines[0].balls;
+				if (balls.size() > 0) {
+					balls.get(random.nextInt(balls.size())).activate(1);
+					balls.get(random.nextInt(balls.size())).activate(2);
+					balls.get(random.nextInt(balls.size())).activate(3);
+					balls.get(random.nextInt(balls.size())).activate(4);
+					balls.get(random.nextInt(balls.size())).activate(5);
 				}
-			} else if (paramInt == 47) {
-				Random localRandom = new Random();
-				LinkedList<Ball> localLinkedList = this.engines[0].balls;
-				if (localLinkedList.size() > 0) {
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(1);
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(2);
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(3);
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(4);
-					localLinkedList.get(localRandom.nextInt(localLinkedList.size())).activate(5);
+			} else if (keyCode == 47) {
+				Random random = new Random();
+				LinkedList<Ball> balls = this.engines[0].balls;
+				if (balls.size() > 0) {
+					balls.get(random.nextInt(balls.size())).activate(1);
+					balls.get(random.nextInt(balls.size())).activate(2);
+					balls.get(random.nextInt(balls.size())).activate(3);
+					balls.get(random.nextInt(balls.size())).activate(4);
+					balls.get(random.nextInt(balls.size())).activate(5);
 				}
-			} else if (paramInt == 8) {
+			} else if (keyCode == 8) {
 				for (int i = 0; i < this.engines.length; i++) {
 					this.engines[i].setPropState(1);
 				}
-			} else if (paramInt == 9) {
+			} else if (keyCode == 9) {
 				for (int i = 0; i < this.engines.length; i++) {
 					this.engines[i].setPropState(2);
 				}
-			} else if (paramInt == 10) {
+			} else if (keyCode == 10) {
 				for (int i = 0; i < this.engines.length; i++) {
 					this.engines[i].setPropState(3);
 				}
-			} else if (paramInt == 11) {
+			} else if (keyCode == 11) {
 				for (int i = 0; i < this.engines.length; i++) {
 					this.engines[i].setPropState(4);
 				}
-			} else if (paramInt == 12) {
+			} else if (keyCode == 12) {
 				for (int i = 0; i < this.engines.length; i++) {
 					this.engines[i].setPropState(9);
 				}
-			} else if (paramInt == 7) {
+			} else if (keyCode == 7) {
 				updateBallsPlaceholder();
-			} else if (paramInt == 16) {
+			} else if (keyCode == 16) {
 				retryLevel();
-			} else if (paramInt == 15)
+			} else if (keyCode == 15)
 				previousLevel();
 		}
 	}
@@ -2140,15 +2140,15 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	@Override
-	public void onTouchUp(float paramFloat1, float paramFloat2, int paramInt) {
+	public void onTouchUp(float x, float y, int pointer) {
 		if (this.playing) {
 			if (JungleGame.landscape) {
-				toWorldCoords(paramFloat1, paramFloat2);
-				paramFloat1 = this.touchBuffer[0];
-				paramFloat2 = this.touchBuffer[1];
+				toWorldCoords(x, y);
+				x = this.touchBuffer[0];
+				y = this.touchBuffer[1];
 			}
 			if (this.state == 0) {
-				if ((this.hudSlots[4].isWithin(paramFloat1, paramFloat2)) && (this.menuPressed)) {
+				if ((this.hudSlots[4].isWithin(x, y)) && (this.menuPressed)) {
 					this.scrollingForward = true;
 					this.scrollStep = 0;
 					setState(1);
@@ -2158,15 +2158,15 @@ public class JungleScene extends EmptyScreen {
 				if ((!JungleMenu.onlineMode || JungleMenu.instance.isHost) && RollEngine.stateHolder.isActive()
 						&& this.selectedStar >= 0) {
 					for (int j = 0; j < this.levelButtons.length; j++) {
-						int i = JungleMenu.onlineMode ? starIdsAlt[this.selectedStar] : starIds[this.selectedStar];
+						int propId = JungleMenu.onlineMode ? starIdsAlt[this.selectedStar] : starIds[this.selectedStar];
 						if ((this.selectedStar == j)
-								&& (this.levelButtons[j].isWithin(paramFloat1, paramFloat2))
-								&& (JungleGame.itemCounts[i].getCount() > 0)) {
-							JungleGame.itemCounts[i].subtract(1);
-							useProp(i, true);
+								&& (this.levelButtons[j].isWithin(x, y))
+								&& (JungleGame.itemCounts[propId].getCount() > 0)) {
+							JungleGame.itemCounts[propId].subtract(1);
+							useProp(propId, true);
 							JungleMenu.instance.save();
 							addEffect(FlyingEnemy.obtain(GameConfig.resPath + "UI_Game",
-									i + 1, true, this.levelButtons[j].getCenterX(),
+									propId + 1, true, this.levelButtons[j].getCenterX(),
 									this.levelButtons[j].getCenterY(), BallShooter.anchorX, BallShooter.anchorY));
 							break;
 						}
@@ -2175,10 +2175,10 @@ public class JungleScene extends EmptyScreen {
 			} else if (this.state == 2) {
 				if (JungleMenu.onlineMode) {
 					if (this.elapsed >= this.duration) {
-						Keyframe[] arrayOfKeyframe = this.summaryButtons;
+						Keyframe[] buttons = this.summaryButtons;
 						for (int i = 5; i < 6; i++) {
 							if ((this.hoverIndex == i)
-									&& (arrayOfKeyframe[i].isWithin(paramFloat1, paramFloat2))) {
+									&& (buttons[i].isWithin(x, y))) {
 								if (this.hoverIndex != 4 && this.hoverIndex == 5) {
 									stopMusic();
 									restartBoard();
@@ -2188,18 +2188,18 @@ public class JungleScene extends EmptyScreen {
 						}
 					}
 				} else if (this.elapsed >= this.duration) {
-					Keyframe[] arrayOfKeyframe;
+					Keyframe[] buttons;
 					if (this.mode == 1) {
-						arrayOfKeyframe = this.resultButtonsA;
+						buttons = this.resultButtonsA;
 					} else {
-						arrayOfKeyframe = this.resultButtonsB;
+						buttons = this.resultButtonsB;
 						if (!this.starred)
-							arrayOfKeyframe = this.retryButtons;
+							buttons = this.retryButtons;
 					}
-					int i = this.starred && this.mode == 0 ? 7 : 6;
-					for (int k = 4; k < i; k++) {
+					int buttonEnd = this.starred && this.mode == 0 ? 7 : 6;
+					for (int k = 4; k < buttonEnd; k++) {
 						if ((this.hoverIndex == k)
-								&& (arrayOfKeyframe[k].isWithin(paramFloat1, paramFloat2))) {
+								&& (buttons[k].isWithin(x, y))) {
 							if (this.hoverIndex == 4) {
 								retryLevel();
 								break;
@@ -2225,11 +2225,11 @@ public class JungleScene extends EmptyScreen {
 					}
 				}
 			} else if (this.state == 1) {
-				if ((this.menuButtons[0].isWithin(paramFloat1, paramFloat2))
+				if ((this.menuButtons[0].isWithin(x, y))
 						&& (this.hoverIndex == 0)) {
 					this.scrollingForward = false;
 					this.scrollStep = (this.slideOffsets.length - 1);
-				} else if ((this.menuButtons[1].isWithin(paramFloat1, paramFloat2))
+				} else if ((this.menuButtons[1].isWithin(x, y))
 						&& (this.hoverIndex == 1)) {
 					if (JungleMenu.onlineMode)
 						JungleMenu.instance.platform
@@ -2238,25 +2238,25 @@ public class JungleScene extends EmptyScreen {
 						retryLevel();
 						this.buttonPressed = true;
 					}
-				} else if ((this.menuButtons[2].isWithin(paramFloat1, paramFloat2))
+				} else if ((this.menuButtons[2].isWithin(x, y))
 						&& (this.hoverIndex == 2)) {
 					if (JungleMenu.onlineMode) {
-						String[] arrayOfString = { "Confirm",
+						String[] dialogText = { "Confirm",
 								"The game is not finished, do you still want to quit?",
 								"Yes", "No" };
-						JungleMenu.instance.platform.showConfirmDialog(arrayOfString,
+						JungleMenu.instance.platform.showConfirmDialog(dialogText,
 								new OwnerBoundListener(this));
 					} else {
 						exitLevel();
 					}
-				} else if ((this.menuButtons[3].isWithin(paramFloat1, paramFloat2))
+				} else if ((this.menuButtons[3].isWithin(x, y))
 						&& (this.hoverIndex == 3)) {
 					GameState.inputEnabled = (!GameState.inputEnabled);
 					this.host.menuScreen.save();
-				} else if ((this.menuButtons[4].isWithin(paramFloat1, paramFloat2))
+				} else if ((this.menuButtons[4].isWithin(x, y))
 						&& (this.hoverIndex == 4)) {
 					this.host.menuScreen.platform.shareGame();
-				} else if ((this.menuButtons[5].isWithin(paramFloat1, paramFloat2))
+				} else if ((this.menuButtons[5].isWithin(x, y))
 						&& (this.hoverIndex == 5)) {
 					JungleGame.musicEnabled = (!JungleGame.musicEnabled);
 					if (JungleGame.musicEnabled)
@@ -2277,10 +2277,10 @@ public class JungleScene extends EmptyScreen {
 	 * Does nothing when the state is unchanged, so the result count does not restart. The banner
 	 * is hidden for every state except 1 and 2.
 	 */
-	public void setState(int paramInt) {
-		if (this.state != paramInt) {
-			this.state = paramInt;
-			if (paramInt == 2) {
+	public void setState(int newState) {
+		if (this.state != newState) {
+			this.state = newState;
+			if (newState == 2) {
 				this.elapsed = 0;
 				// starred is read here before computeResult updates it at the end of the count. So
 				// the wait length follows the value left by exitPlaceholder or by the previous
@@ -2292,7 +2292,7 @@ public class JungleScene extends EmptyScreen {
 				}
 				this.scrollStep = 0;
 			}
-			if ((paramInt != 1) && (paramInt != 2)) {
+			if ((newState != 1) && (newState != 2)) {
 				JungleScreen.instance.platform.showBannerAd(false);
 			} else if (!JungleGame.adsRemoved) {
 			}
@@ -2316,32 +2316,32 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	@Override
-	public void onTouchMoved(float paramFloat1, float paramFloat2, int paramInt) {
+	public void onTouchMoved(float x, float y, int pointer) {
 		// Aims only while playing, not after a button press, and only during play or the result
 		// count. Beyond swapRadius from the shooter the aim begins. aimMode 0 points at the
 		// touch; aimMode 1 slides the anchor along the allowed axis within range.
 		if ((this.playing)
 				&& (!this.buttonPressed)
 				&& ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration)))) {
-			if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.anchorX,
+			if (Util.floatDistance(x, y, BallShooter.anchorX,
 					BallShooter.anchorY) >= JungleGame.swapRadius) {
 				this.board.clearHighlight();
 			}
 			if (this.board.aimMode == 0) {
-				Vector3 localVector3 = new Vector3();
-				localVector3.set(paramFloat1, paramFloat2, 0.0F);
-				this.board.aimAt(localVector3);
+				Vector3 target = new Vector3();
+				target.set(x, y, 0.0F);
+				this.board.aimAt(target);
 			} else if (this.board.aimMode == 1) {
 				if (BallShooter.horizontalDrag) {
-					if (this.board.isInHorizontalRange(paramFloat1)) {
-						this.board.setAnchor(paramFloat1, BallShooter.anchorY);
+					if (this.board.isInHorizontalRange(x)) {
+						this.board.setAnchor(x, BallShooter.anchorY);
 					}
-				} else if (this.board.isInVerticalRange(paramFloat2)) {
-					this.board.setAnchor(BallShooter.anchorX, paramFloat2);
+				} else if (this.board.isInVerticalRange(y)) {
+					this.board.setAnchor(BallShooter.anchorX, y);
 				}
 			}
-			this.board.aimX = paramFloat1;
-			this.board.aimY = paramFloat2;
+			this.board.aimX = x;
+			this.board.aimY = y;
 		}
 	}
 
@@ -2356,29 +2356,29 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	@Override
-	public void onTouchRelease(float paramFloat1, float paramFloat2, int paramInt) {
+	public void onTouchRelease(float x, float y, int pointer) {
 		if ((this.playing)
 				&& (!this.buttonPressed)
 				&& ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration)))) {
-			if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.anchorX,
+			if (Util.floatDistance(x, y, BallShooter.anchorX,
 					BallShooter.anchorY) >= JungleGame.swapRadius) {
 				this.board.clearHighlight();
 			}
 			if (this.board.aimMode == 0) {
-				Vector3 localVector3 = new Vector3();
-				localVector3.set(paramFloat1, paramFloat2, 0.0F);
-				this.board.aimAt(localVector3);
+				Vector3 target = new Vector3();
+				target.set(x, y, 0.0F);
+				this.board.aimAt(target);
 			} else if (this.board.aimMode == 1) {
 				if (BallShooter.horizontalDrag) {
-					if (this.board.isInHorizontalRange(paramFloat1)) {
-						this.board.setAnchor(paramFloat1, BallShooter.anchorY);
+					if (this.board.isInHorizontalRange(x)) {
+						this.board.setAnchor(x, BallShooter.anchorY);
 					}
-				} else if (this.board.isInVerticalRange(paramFloat2)) {
-					this.board.setAnchor(BallShooter.anchorX, paramFloat2);
+				} else if (this.board.isInVerticalRange(y)) {
+					this.board.setAnchor(BallShooter.anchorX, y);
 				}
 			}
-			this.board.aimX = paramFloat1;
-			this.board.aimY = paramFloat2;
+			this.board.aimX = x;
+			this.board.aimY = y;
 		}
 	}
 
@@ -2389,21 +2389,21 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	@Override
-	public void onTouchCancel(float paramFloat1, float paramFloat2, int paramInt) {
+	public void onTouchCancel(float x, float y, int pointer) {
 		if (this.playing) {
 			// The first release after a button press only clears buttonPressed. Otherwise, a
 			// release near the shooter swaps balls, and a release elsewhere fires at the touch.
 			if (this.buttonPressed) {
 				this.buttonPressed = false;
 			} else if ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration))) {
-				if (Util.floatDistance(paramFloat1, paramFloat2, BallShooter.anchorX,
+				if (Util.floatDistance(x, y, BallShooter.anchorX,
 						BallShooter.anchorY) < JungleGame.swapRadius) {
 					this.board.swapBalls();
 				} else {
 					this.board.clearHighlight();
 					this.board.shoot();
-					this.board.aimX = paramFloat1;
-					this.board.aimY = paramFloat2;
+					this.board.aimX = x;
+					this.board.aimY = y;
 				}
 			}
 		}
@@ -2437,30 +2437,30 @@ public class JungleScene extends EmptyScreen {
 			this.hasStars = false;
 			if (this.starred) {
 				for (int i = 0; i < 3; i++) {
-					int j = JungleGame.timedTopScores[this.levelNumber * 3 + i];
-					if (JungleGame.getInstance().totalScore > j)
+					int topScore = JungleGame.timedTopScores[this.levelNumber * 3 + i];
+					if (JungleGame.getInstance().totalScore > topScore)
 						this.hasStars = true;
 				}
 			}
 			// Insert the current score into the level's top-three list, highest first.
-			int[] arrayOfInt = { JungleGame.getInstance().totalScore,
+			int[] scores = { JungleGame.getInstance().totalScore,
 					JungleGame.timedTopScores[this.levelNumber * 3],
 					JungleGame.timedTopScores[this.levelNumber * 3 + 1],
 					JungleGame.timedTopScores[this.levelNumber * 3 + 2] };
 			// An exchange sort puts the four entries highest first, and only the first three are
 			// written back, so the lowest drops off. Example: a score of 700 against stored 900,
 			// 500, 300 sorts to 900, 700, 500, 300, and 300 is dropped.
-			for (int i = 0; i < arrayOfInt.length; i++)
-				for (int k = i + 1; k < arrayOfInt.length; k++) {
-					int m = arrayOfInt[i];
-					int n = arrayOfInt[k];
-					if (m <= n) {
-						arrayOfInt[i] = n;
-						arrayOfInt[k] = m;
+			for (int i = 0; i < scores.length; i++)
+				for (int k = i + 1; k < scores.length; k++) {
+					int earlier = scores[i];
+					int later = scores[k];
+					if (earlier <= later) {
+						scores[i] = later;
+						scores[k] = earlier;
 					}
 				}
 			for (int i = 0; i < 3; i++)
-				JungleGame.timedTopScores[this.levelNumber * 3 + i] = arrayOfInt[i];
+				JungleGame.timedTopScores[this.levelNumber * 3 + i] = scores[i];
 		}
 	}
 
