@@ -61,18 +61,18 @@ public class JungleScene extends EmptyScreen {
 	public static Vector<TreasureEffect> particles = new Vector<>();
 	public static Vector<ParticleEmitter> hudItems = new Vector<>();
 	/**
-	 * Maps a levelButtons index to a JungleGame.props index for the solo HUD and for solo prop use
+	 * Maps a levelButtons index to a JungleGame.itemCounts index for the solo HUD and for solo prop use
 	 * in onTouchUp. It needs at least as many entries as levelButtons.
 	 */
-	public static final int[] starIds = { 0, 1, 2, 3, 4, 5 };
+	public static final int[] propIds = { 0, 1, 2, 3, 4, 5 };
 	/**
-	 * The same kind of mapping, used for the multiplayer HUD counts in drawJungleMulti and for
+	 * The same kind of mapping, used for the multiplayer HUD counts in drawMultiplayerHud and for
 	 * multiplayer prop use in onTouchUp.
 	 */
-	public static final int[] starIdsAlt = { 1, 2, 3, 0, 6, 7 };
+	public static final int[] mpPropIds = { 1, 2, 3, 0, 6, 7 };
 	/**
 	 * Static so that one interstitial is shown per result screen. retryLevel,
-	 * updateBallsPlaceholder and exitLevel clear it.
+	 * nextLevel and exitLevel clear it.
 	 */
 	public static boolean interstitialShown = false;
 
@@ -90,7 +90,7 @@ public class JungleScene extends EmptyScreen {
 	public boolean starred;
 	public Vector2[] guidePoints;
 	public boolean[] guideReached;
-	private boolean debugOverlay;
+	private boolean autoFire;
 	private int pulseAlpha;
 	private float dirX;
 	private float dirY;
@@ -101,7 +101,7 @@ public class JungleScene extends EmptyScreen {
 	private boolean buttonPressed;
 	private AnimationPlayer bombAtlas;
 	private AnimationPlayer hudAtlas;
-	private boolean hasStars;
+	private boolean topScoreBeaten;
 	private int levelInScene;
 	private int nativeLevel;
 	private boolean playing;
@@ -137,7 +137,7 @@ public class JungleScene extends EmptyScreen {
 	/**
 	 * -1 means no prop button is selected. onTouchUp resets it after every release.
 	 */
-	private int selectedStar = -1;
+	private int selectedProp = -1;
 	public boolean dimmed = false;
 	public boolean wasReset = false;
 	/**
@@ -148,7 +148,7 @@ public class JungleScene extends EmptyScreen {
 	private float[] starY = { -250.0F, -250.0F, -250.0F };
 	private int starsShown = 0;
 	private int starTick = 0;
-	ArrayList<int[]> pegPositions = null;
+	ArrayList<int[]> gapSegments = null;
 	/**
 	 * Field initializers run before the constructor body, while levelNumber is still 0, so these
 	 * start from level 0's entry. drawWorld reassigns both every frame.
@@ -164,12 +164,12 @@ public class JungleScene extends EmptyScreen {
 	private int hoverIndex;
 	public int elapsed;
 	public int duration;
-	public boolean scaleGrowing;
+	public boolean pulseGrowing;
 	public float targetLength;
 
 	/**
 	 * The length a drawn track must exceed, indexed by levelNumber % levelsPerScene. This table,
-	 * mirrorModes and starNeeds each hold 18 entries, so levelsPerScene must not exceed 18.
+	 * mirrorModes and guideCounts each hold 18 entries, so levelsPerScene must not exceed 18.
 	 */
 	public float[] lengthLimits = { 3500.0F, 1750.0F, 3250.0F, 1625.0F, 3000.0F,
 			1500.0F, 2750.0F, 1375.0F, 2500.0F, 2500.0F, 1250.0F, 2250.0F, 1125.0F,
@@ -185,7 +185,7 @@ public class JungleScene extends EmptyScreen {
 	 * The number of guide points a drawn path must touch before it is accepted. drawPathDots draws
 	 * a reached point with frame 22 + its index.
 	 */
-	public int[] starNeeds = { 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3 };
+	public int[] guideCounts = { 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3 };
 
 	private boolean preloaded;
 	private float[] touchBuffer;
@@ -196,7 +196,7 @@ public class JungleScene extends EmptyScreen {
 		this.hoverIndex = -1;
 		this.elapsed = 0;
 		this.duration = 100;
-		this.scaleGrowing = true;
+		this.pulseGrowing = true;
 		this.targetLength = 2500.0F;
 		this.preloaded = false;
 		this.touchBuffer = new float[2];
@@ -253,7 +253,7 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	/**
-	 * Marks the actor active before listing it. removeDeadEffects clears the flag when it releases
+	 * Marks the actor active before listing it. updateEffects clears the flag when it releases
 	 * a finished actor.
 	 */
 	public static void addEffect(Actor actor) {
@@ -340,10 +340,10 @@ public class JungleScene extends EmptyScreen {
 			if (!LevelData.fixedGaps) {
 				RollPath[] paths = this.pathways;
 				int length = paths.length;
-				// Each pass overwrites pegPositions, so only the last path's list remains, and
+				// Each pass overwrites gapSegments, so only the last path's list remains, and
 				// drawWorld draws that one list on every engine.
 				for (int i = 0; i < length; i++) {
-					this.pegPositions = paths[i].buildGapSegments();
+					this.gapSegments = paths[i].buildGapSegments();
 				}
 			}
 			this.board.animateTargets();
@@ -361,11 +361,11 @@ public class JungleScene extends EmptyScreen {
 			this.board = new BallShooter(this, 0,
 					Util.nextBoundedInt(GameState.designWidth - 180) + 90,
 					Util.nextBoundedInt(GameState.designHeight - 180) + 90);
-		// In state 5, renderAt draws only drawPlaying and update does nothing, so the world stays
+		// In state 5, renderAt draws only drawPathEntry and update does nothing, so the world stays
 		// idle until onTouchDown accepts a path.
 		this.state = 5;
 		this.guideActive = true;
-		initGuidePoints(this.starNeeds[this.levelNumber % LevelData.levelsPerScene]);
+		initGuidePoints(this.guideCounts[this.levelNumber % LevelData.levelsPerScene]);
 		return false;
 	}
 
@@ -432,17 +432,17 @@ public class JungleScene extends EmptyScreen {
 				// pulseAmount is a single field shared by all engines, so it advances once per
 				// closed track each frame. Rising by 0.082 takes 13 frames from 0 to 1; falling by
 				// 0.041 takes 25.
-				if (this.scaleGrowing) {
+				if (this.pulseGrowing) {
 					this.pulseAmount += 0.082F;
 					if (this.pulseAmount >= 1.0F) {
 						this.pulseAmount = 1.0F;
-						this.scaleGrowing = false;
+						this.pulseGrowing = false;
 					}
 				} else {
 					this.pulseAmount -= 0.041F;
 					if (this.pulseAmount <= 0.0F) {
 						this.pulseAmount = 0.0F;
-						this.scaleGrowing = true;
+						this.pulseGrowing = true;
 					}
 				}
 				for (; arrow < size; arrow += 60) {
@@ -471,7 +471,7 @@ public class JungleScene extends EmptyScreen {
 		engineCount = this.engines.length;
 		for (int j = 0; j < engineCount; j++) {
 			// Fixed levels draw up to three gaps from the tables, skipping any with length 0.
-			// Other levels draw the peg list built in loadLevel.
+			// Other levels draw the gapSegments list built in loadLevel.
 			if (LevelData.fixedGaps) {
 				if (LevelData.gapLengths[0][this.levelNumber] > 0)
 					this.engines[j].renderRange(batch, LevelData.gapStarts[0][this.levelNumber],
@@ -483,9 +483,9 @@ public class JungleScene extends EmptyScreen {
 					this.engines[j].renderRange(batch, LevelData.gapStarts[2][this.levelNumber],
 							LevelData.gapLengths[2][this.levelNumber]);
 			} else {
-				for (int k = 0; k < this.pegPositions.size(); k++)
-					this.engines[j].renderRange(batch, this.pegPositions.get(k)[0],
-							this.pegPositions.get(k)[1]);
+				for (int k = 0; k < this.gapSegments.size(); k++)
+					this.engines[j].renderRange(batch, this.gapSegments.get(k)[0],
+							this.gapSegments.get(k)[1]);
 			}
 		}
 		this.levelAtlas.getFrame(1).draw(batch);
@@ -549,7 +549,7 @@ public class JungleScene extends EmptyScreen {
 	 * panel. While the path is empty it shows the drag hint, plus the second hint only when guide
 	 * points are required.
 	 */
-	private void drawPlaying(FontBatch batch) {
+	private void drawPathEntry(FontBatch batch) {
 		if (!this.playing) {
 			this.levelAtlas.getFrame(0).draw(batch);
 			this.board.render(batch);
@@ -563,7 +563,7 @@ public class JungleScene extends EmptyScreen {
 			GameScreen.drawStyledText(batch, TextConfig.dragHint,
 					this.hudSlots[5].x, this.hudSlots[5].getCenterY(), 6, 0, 16777215,
 					GameState.fontSmall.setLineHeight(24));
-			if (this.starNeeds[this.levelNumber % LevelData.levelsPerScene] > 0)
+			if (this.guideCounts[this.levelNumber % LevelData.levelsPerScene] > 0)
 				GameScreen.drawStyledText(batch, TextConfig.pathHint,
 						this.hudSlots[5].x, this.hudSlots[5].getCenterY() + 30.0F,
 						6, 0, 16777215, GameState.fontSmall.setLineHeight(24));
@@ -1233,7 +1233,7 @@ public class JungleScene extends EmptyScreen {
 			batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
 		for (int i = 0; i < this.levelButtons.length; i++) {
-			if (this.selectedStar == i) {
+			if (this.selectedProp == i) {
 				this.buttonAtlas.getFrame(31).drawRotated(
 						batch, this.levelButtons[i].getCenterX(),
 						this.levelButtons[i].getCenterY() - 1.0F, 0.0F, true, 0.75F, 0.75F);
@@ -1250,7 +1250,7 @@ public class JungleScene extends EmptyScreen {
 			batch.setBlend(false);
 			batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			// Counts above 99 are shown as 99.
-			int count = JungleGame.itemCounts[starIds[i]].getCount();
+			int count = JungleGame.itemCounts[propIds[i]].getCount();
 			GameScreen.drawText(batch,
 					"" + (count > 99 ? "99" : Integer.valueOf(count)),
 					2.0F + this.levelButtons[i].getRight(), this.levelButtons[i].getBottom(), 40,
@@ -1263,7 +1263,7 @@ public class JungleScene extends EmptyScreen {
 	 * no cached texture. The two bars take ownProgress and opponentProgress as percents from 0 to 100.
 	 * Prop buttons show only for the host; the first three are tinted yellow and the rest red.
 	 */
-	private void drawJungleMulti(FontBatch batch) {
+	private void drawMultiplayerHud(FontBatch batch) {
 		this.hudSlots = this.mpHudSlots;
 		batch.clipRounded(this.hudSlots[5].x, this.hudSlots[5].y, this.hudSlots[5].width,
 				this.hudSlots[5].height);
@@ -1350,7 +1350,7 @@ public class JungleScene extends EmptyScreen {
 		}
 		if (JungleMenu.instance.isHost) {
 			for (int k = 0; k < this.levelButtons.length; k++) {
-				if (this.selectedStar == k) {
+				if (this.selectedProp == k) {
 					this.buttonAtlas.getFrame(31).draw(batch, this.levelButtons[k].getCenterX(),
 							this.levelButtons[k].getCenterY());
 				} else {
@@ -1367,7 +1367,7 @@ public class JungleScene extends EmptyScreen {
 						this.levelButtons[k].getCenterX() - 2.0F, this.levelButtons[k].getCenterY() - 2.0F);
 				batch.setBlend(false);
 				batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-				int count = JungleGame.itemCounts[starIdsAlt[k]].getCount();
+				int count = JungleGame.itemCounts[mpPropIds[k]].getCount();
 				GameScreen.drawText(
 						batch,
 						"" + (count > 99 ? "99" : Integer.valueOf(count)),
@@ -1381,7 +1381,7 @@ public class JungleScene extends EmptyScreen {
 	 * Advances to the next level, charging bonusValues[sceneIndex / 2] coins when that level is locked.
 	 * Example: with 18 levels per scene, scene 2 level 5 checks index 42.
 	 */
-	private void updateBallsPlaceholder() {
+	private void nextLevel() {
 		if (this.levelInScene < LevelData.levelsPerScene - 1) {
 			int i = LevelData.levelsPerScene * this.sceneIndex + 1 + this.levelInScene;
 			if (LevelData.lockedLevels[i]) {
@@ -1507,7 +1507,7 @@ public class JungleScene extends EmptyScreen {
 	 * Finished actors are released, deactivated and removed, and the index steps back so the
 	 * element shifted into that slot is not skipped. Live actors are updated.
 	 */
-	private void removeDeadEffects() {
+	private void updateEffects() {
 		for (int i = 0; i < effects.size(); i++) {
 			Actor actor = effects.elementAt(i);
 			if (actor.finished) {
@@ -1547,11 +1547,11 @@ public class JungleScene extends EmptyScreen {
 	 * Used on the result screen: HUD items and effects keep moving while the engines and shooter
 	 * stay frozen.
 	 */
-	private void updateHud() {
+	private void updateEmittersAndEffects() {
 		for (int i = 0; i < hudItems.size(); i++) {
 			hudItems.elementAt(i).step();
 		}
-		removeDeadEffects();
+		updateEffects();
 	}
 
 	private void updateWorld() {
@@ -1561,7 +1561,7 @@ public class JungleScene extends EmptyScreen {
 		for (int j = 0; j < hudItems.size(); j++) {
 			hudItems.elementAt(j).step();
 		}
-		removeDeadEffects();
+		updateEffects();
 		this.timeLeft -= 1;
 		// Math.abs keeps the check working once timeLeft goes negative, which happens outside
 		// timed mode where it starts at 0. A treasure spawns every 800 frames, 20 seconds at 40
@@ -1715,7 +1715,7 @@ public class JungleScene extends EmptyScreen {
 						this.pathways[i].setRollEngine(this.engines[i]);
 					}
 					if (!LevelData.fixedGaps)
-						this.pegPositions = this.pathways[0].buildGapSegments();
+						this.gapSegments = this.pathways[0].buildGapSegments();
 					playMusic();
 					setState(0);
 					this.playing = true;
@@ -1857,7 +1857,7 @@ public class JungleScene extends EmptyScreen {
 		case 0:
 			drawWorld(batch, tx, ty);
 			if (JungleMenu.onlineMode) {
-				drawJungleMulti(batch);
+				drawMultiplayerHud(batch);
 			} else {
 				drawHud(batch);
 			}
@@ -1866,7 +1866,7 @@ public class JungleScene extends EmptyScreen {
 		case 1:
 			drawWorld(batch, tx, ty);
 			if (JungleMenu.onlineMode) {
-				drawJungleMulti(batch);
+				drawMultiplayerHud(batch);
 			} else {
 				drawHud(batch);
 			}
@@ -1876,7 +1876,7 @@ public class JungleScene extends EmptyScreen {
 		case 2:
 			drawWorld(batch, tx, ty);
 			if (JungleMenu.onlineMode) {
-				drawJungleMulti(batch);
+				drawMultiplayerHud(batch);
 			} else {
 				drawHud(batch);
 			}
@@ -1888,12 +1888,12 @@ public class JungleScene extends EmptyScreen {
 			drawOverlays(batch);
 			break;
 		case 5:
-			drawPlaying(batch);
+			drawPathEntry(batch);
 			break;
 		default:
 			break;
 		}
-		if (this.debugOverlay) {
+		if (this.autoFire) {
 			this.board.shoot();
 		}
 	}
@@ -1904,10 +1904,10 @@ public class JungleScene extends EmptyScreen {
 		for (int i = 0; i < 3; i++) {
 			if (i < JungleGame.starsEarned) {
 				this.buttonAtlas.getFrame(97).drawRotated(batch, this.shakeX + this.starX[i],
-						this.shakeY + this.starY[i], 0.0F, this.scaleGrowing, this.starScales[i], this.starScales[i]);
+						this.shakeY + this.starY[i], 0.0F, this.pulseGrowing, this.starScales[i], this.starScales[i]);
 			} else {
 				this.buttonAtlas.getFrame(98).drawRotated(batch, this.shakeX + this.starX[i],
-						this.shakeY + this.starY[i], 0.0F, this.scaleGrowing, this.starScales[i], this.starScales[i]);
+						this.shakeY + this.starY[i], 0.0F, this.pulseGrowing, this.starScales[i], this.starScales[i]);
 			}
 		}
 		if (this.starsShown < 3) {
@@ -1974,7 +1974,7 @@ public class JungleScene extends EmptyScreen {
 				if (!JungleMenu.onlineMode || JungleMenu.instance.isHost) {
 					for (int i = 0; i < this.levelButtons.length; i++)
 						if (this.levelButtons[i].isWithin(x, y)) {
-							this.selectedStar = i;
+							this.selectedProp = i;
 							this.buttonPressed = true;
 							playButtonSound();
 							return;
@@ -2037,7 +2037,7 @@ public class JungleScene extends EmptyScreen {
 			JungleGame.debugMode = (!JungleGame.debugMode);
 		if (JungleGame.debugMode) {
 			if (keyCode == 22)
-				this.debugOverlay = (!this.debugOverlay);
+				this.autoFire = (!this.autoFire);
 			if (keyCode == 54)
 				this.paused = (!this.paused);
 			else if (keyCode == 52)
@@ -2109,7 +2109,7 @@ public class JungleScene extends EmptyScreen {
 					this.engines[i].setPropState(9);
 				}
 			} else if (keyCode == 7) {
-				updateBallsPlaceholder();
+				nextLevel();
 			} else if (keyCode == 16) {
 				retryLevel();
 			} else if (keyCode == 15)
@@ -2132,7 +2132,7 @@ public class JungleScene extends EmptyScreen {
 				updateWorld();
 			break;
 		case 2:
-			updateHud();
+			updateEmittersAndEffects();
 			break;
 		default:
 			break;
@@ -2156,10 +2156,10 @@ public class JungleScene extends EmptyScreen {
 				// The selected prop needs a count above 0. One is spent and saved before its
 				// effect shows.
 				if ((!JungleMenu.onlineMode || JungleMenu.instance.isHost) && RollEngine.stateHolder.isActive()
-						&& this.selectedStar >= 0) {
+						&& this.selectedProp >= 0) {
 					for (int j = 0; j < this.levelButtons.length; j++) {
-						int propId = JungleMenu.onlineMode ? starIdsAlt[this.selectedStar] : starIds[this.selectedStar];
-						if ((this.selectedStar == j)
+						int propId = JungleMenu.onlineMode ? mpPropIds[this.selectedProp] : propIds[this.selectedProp];
+						if ((this.selectedProp == j)
 								&& (this.levelButtons[j].isWithin(x, y))
 								&& (JungleGame.itemCounts[propId].getCount() > 0)) {
 							JungleGame.itemCounts[propId].subtract(1);
@@ -2181,7 +2181,7 @@ public class JungleScene extends EmptyScreen {
 									&& (buttons[i].isWithin(x, y))) {
 								if (this.hoverIndex != 4 && this.hoverIndex == 5) {
 									stopMusic();
-									restartBoard();
+									leaveMultiplayerLevel();
 								}
 								break;
 							}
@@ -2213,7 +2213,7 @@ public class JungleScene extends EmptyScreen {
 								// levelOrder 383 is treated as the last level; releasing the next
 								// button there exits with a message.
 								if (this.levelOrder < 383) {
-									updateBallsPlaceholder();
+									nextLevel();
 									break;
 								}
 								JungleMenu.instance.showToast(TextConfig.allLevelsDone);
@@ -2267,7 +2267,7 @@ public class JungleScene extends EmptyScreen {
 				}
 			}
 			// Selection is cleared after every release, so dragging off a button cancels it.
-			this.selectedStar = -1;
+			this.selectedProp = -1;
 			this.hoverIndex = -1;
 			this.menuPressed = false;
 		}
@@ -2382,7 +2382,7 @@ public class JungleScene extends EmptyScreen {
 		}
 	}
 
-	public void restartBoard() {
+	public void leaveMultiplayerLevel() {
 		this.host.menuScreen.save();
 		this.host.switchScreen(this.host.menuScreen, -1, true, true, true);
 		this.host.menuScreen.remoteReady = false;
@@ -2410,7 +2410,7 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	/**
-	 * Only timed mode scores. Each star needs a score strictly above its threshold. hasStars is
+	 * Only timed mode scores. Each star needs a score strictly above its threshold. topScoreBeaten is
 	 * set when the score beats any stored top score.
 	 */
 	public void computeResult() {
@@ -2434,12 +2434,12 @@ public class JungleScene extends EmptyScreen {
 				JungleGame.starsEarned = 0;
 				this.starred = false;
 			}
-			this.hasStars = false;
+			this.topScoreBeaten = false;
 			if (this.starred) {
 				for (int i = 0; i < 3; i++) {
 					int topScore = JungleGame.timedTopScores[this.levelNumber * 3 + i];
 					if (JungleGame.getInstance().totalScore > topScore)
-						this.hasStars = true;
+						this.topScoreBeaten = true;
 				}
 			}
 			// Insert the current score into the level's top-three list, highest first.
