@@ -15,6 +15,6 @@ class ChargeResetA implements Callback {
 
 	@Override
 	public void onFinished() {
-		owner.board.resetCharge();
+		owner.shooter.resetCharge();
 	}
 }

@@ -15,6 +15,6 @@ class ChargeResetB implements Callback {
 
 	@Override
 	public void onFinished() {
-		owner.board.resetCharge();
+		owner.shooter.resetCharge();
 	}
 }

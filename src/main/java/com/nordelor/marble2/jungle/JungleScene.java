@@ -58,11 +58,11 @@ public class JungleScene extends EmptyScreen {
 	 */
 	public static Vector<Actor> effects = new Vector<>();
 	public static Vector<Actor> overlays = new Vector<>();
-	public static Vector<TreasureEffect> particles = new Vector<>();
-	public static Vector<ParticleEmitter> hudItems = new Vector<>();
+	public static Vector<TreasureEffect> treasures = new Vector<>();
+	public static Vector<ParticleEmitter> emitters = new Vector<>();
 	/**
-	 * Maps a levelButtons index to a JungleGame.itemCounts index for the solo HUD and for solo prop use
-	 * in onTouchUp. It needs at least as many entries as levelButtons.
+	 * Maps a propButtons index to a JungleGame.itemCounts index for the solo HUD and for solo prop use
+	 * in onTouchUp. It needs at least as many entries as propButtons.
 	 */
 	public static final int[] propIds = { 0, 1, 2, 3, 4, 5 };
 	/**
@@ -84,7 +84,7 @@ public class JungleScene extends EmptyScreen {
 	public float drawnLength;
 	public float touchX;
 	public float touchY;
-	public Keyframe[] levelButtons;
+	public Keyframe[] propButtons;
 	public int sceneIndex;
 	public int state;
 	public boolean starred;
@@ -97,7 +97,7 @@ public class JungleScene extends EmptyScreen {
 	private int shakeX;
 	private int shakeY;
 	private AnimationPlayer arrowAtlas;
-	BallShooter board;
+	BallShooter shooter;
 	private boolean buttonPressed;
 	private AnimationPlayer bombAtlas;
 	private AnimationPlayer hudAtlas;
@@ -129,8 +129,8 @@ public class JungleScene extends EmptyScreen {
 	public boolean dangerous;
 	public boolean guideActive;
 	public RollEngine[] engines;
-	public Keyframe[] resultButtonsA;
-	public Keyframe[] resultButtonsB;
+	public Keyframe[] timedResultButtons;
+	public Keyframe[] winButtons;
 	public Keyframe[] summaryButtons;
 	public Keyframe[] retryButtons;
 	public Vector<float[]> path = new Vector<>();
@@ -241,15 +241,15 @@ public class JungleScene extends EmptyScreen {
 	/**
 	 * Skips an emitter equal to one already listed, so repeated calls add it only once.
 	 */
-	public static void addHudItem(ParticleEmitter emitter) {
+	public static void addEmitter(ParticleEmitter emitter) {
 		int found = 0;
-		for (int j = 0; j < hudItems.size(); j++)
-			if (hudItems.get(j).equals(emitter)) {
+		for (int j = 0; j < emitters.size(); j++)
+			if (emitters.get(j).equals(emitter)) {
 				found = 1;
 				break;
 			}
 		if (found == 0)
-			hudItems.add(emitter);
+			emitters.add(emitter);
 	}
 
 	/**
@@ -273,11 +273,11 @@ public class JungleScene extends EmptyScreen {
 			// in solo play.
 			this.mpHudSlots = this.uiAtlas.getFrame(33).copyKeyframes();
 			this.hudSlots = this.uiAtlas.getFrame(0).copyKeyframes();
-			this.levelButtons = this.uiAtlas.getFrame(28).copyKeyframes();
+			this.propButtons = this.uiAtlas.getFrame(28).copyKeyframes();
 		} else {
 			this.soloHudSlots = this.uiAtlas.getFrame(0).copyKeyframes();
 			this.hudSlots = this.uiAtlas.getFrame(0).copyKeyframes();
-			this.levelButtons = this.uiAtlas.getFrame(28).copyKeyframes();
+			this.propButtons = this.uiAtlas.getFrame(28).copyKeyframes();
 		}
 		if (reloadAtlas) {
 			if (this.levelAtlas != null) {
@@ -327,13 +327,13 @@ public class JungleScene extends EmptyScreen {
 			// its engine back through setRollEngine.
 			this.engines = new RollEngine[trackCount];
 			this.pathways = new RollPath[trackCount];
-			this.board = budget.createBoard(this);
+			this.shooter = budget.createBoard(this);
 			for (int k = 0; k < this.pathways.length; k++)
 				this.pathways[k] = budget.createPath(k);
 			for (int m = 0; m < this.engines.length; m++) {
 				// All engines receive the same ScoreReward, BallSpawner, State and Config
 				// instances.
-				this.engines[m] = new RollEngine(this.pathways[m], this.board, reward,
+				this.engines[m] = new RollEngine(this.pathways[m], this.shooter, reward,
 						spawner, this.rollContext, settings);
 				this.pathways[m].setRollEngine(this.engines[m]);
 			}
@@ -346,7 +346,7 @@ public class JungleScene extends EmptyScreen {
 					this.gapSegments = paths[i].buildGapSegments();
 				}
 			}
-			this.board.animateTargets();
+			this.shooter.animateTargets();
 			return true;
 		}
 		// Levels without a fixed track: the player draws the path first.
@@ -354,11 +354,11 @@ public class JungleScene extends EmptyScreen {
 		// landscape swaps width and height, matching the rotated layout that toWorldCoords maps
 		// into. The 90 offset and 180 reduction leave a margin on each side.
 		if (JungleGame.landscape)
-			this.board = new BallShooter(this, 0,
+			this.shooter = new BallShooter(this, 0,
 					Util.nextBoundedInt(GameState.designHeight - 180) + 90,
 					Util.nextBoundedInt(GameState.designWidth - 180) + 90);
 		else
-			this.board = new BallShooter(this, 0,
+			this.shooter = new BallShooter(this, 0,
 					Util.nextBoundedInt(GameState.designWidth - 180) + 90,
 					Util.nextBoundedInt(GameState.designHeight - 180) + 90);
 		// In state 5, renderAt draws only drawPathEntry and update does nothing, so the world stays
@@ -369,10 +369,10 @@ public class JungleScene extends EmptyScreen {
 		return false;
 	}
 
-	public static void removeHudItem(ParticleEmitter emitter) {
-		for (int i = 0; i < hudItems.size(); i++)
-			if (hudItems.get(i).equals(emitter)) {
-				hudItems.remove(i);
+	public static void removeEmitter(ParticleEmitter emitter) {
+		for (int i = 0; i < emitters.size(); i++)
+			if (emitters.get(i).equals(emitter)) {
+				emitters.remove(i);
 				break;
 			}
 	}
@@ -385,7 +385,7 @@ public class JungleScene extends EmptyScreen {
 
 	/**
 	 * Draw order is layer order: background frame 0, track shadows and markers, balls, guide,
-	 * level frame 2, foreground, gaps, level frame 1, track ends, shooter, HUD items, effects,
+	 * level frame 2, foreground, gaps, level frame 1, track ends, shooter, emitters, effects,
 	 * treasures, then dimming.
 	 */
 	private void drawWorld(FontBatch batch, float offsetX, float offsetY) {
@@ -515,20 +515,20 @@ public class JungleScene extends EmptyScreen {
 			this.uiAtlas.getFrame(96).drawRotated(batch, BallShooter.targetX, BallShooter.targetY,
 					0.0F, false, 1.0F, 1.0F);
 		}
-		this.board.render(batch);
+		this.shooter.render(batch);
 		// Sizes are read once before each loop, so an item added during a draw is not drawn until
 		// the next frame.
-		int count = hudItems.size();
+		int count = emitters.size();
 		for (int j = 0; j < count; j++) {
-			hudItems.elementAt(j).drawAt(batch, offsetX, offsetY);
+			emitters.elementAt(j).drawAt(batch, offsetX, offsetY);
 		}
 		count = effects.size();
 		for (int j = 0; j < count; j++) {
 			effects.elementAt(j).draw(batch, offsetX, offsetY);
 		}
-		count = particles.size();
+		count = treasures.size();
 		for (int j = 0; j < count; j++) {
-			particles.get(j).draw(batch, offsetX, offsetY);
+			treasures.get(j).draw(batch, offsetX, offsetY);
 		}
 		if (this.dimmed) {
 			batch.setColor(0.0F, 0.0F, 0.0F, 0.5F);
@@ -552,7 +552,7 @@ public class JungleScene extends EmptyScreen {
 	private void drawPathEntry(FontBatch batch) {
 		if (!this.playing) {
 			this.levelAtlas.getFrame(0).draw(batch);
-			this.board.render(batch);
+			this.shooter.render(batch);
 			this.buttonAtlas.getFrame(0).drawAtCenter(batch);
 		}
 		drawPathDots(batch);
@@ -708,17 +708,17 @@ public class JungleScene extends EmptyScreen {
 			// A dot is placed at the start of the current segment once more than 30 of distance
 			// has accumulated, and the counter restarts. Frames cycle from 3 to 14 by index.
 			if (travelled > 30.0F) {
-				this.board.sprite.getFrame(i % 12 + 3).draw(batch, from[0],
+				this.shooter.sprite.getFrame(i % 12 + 3).draw(batch, from[0],
 						from[1]);
 				if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 1) {
 					batch.setColor(0.0F, 1.0F, 0.0F, 1.0F);
-					this.board.sprite.getFrame(i % 12 + 3).draw(batch,
+					this.shooter.sprite.getFrame(i % 12 + 3).draw(batch,
 							GameState.designWidth - from[0], from[1]);
 					batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 					travelled = 0.0F;
 				} else if (this.mirrorModes[this.levelNumber % LevelData.levelsPerScene] == 2) {
 					batch.setColor(0.0F, 1.0F, 0.0F, 1.0F);
-					this.board.sprite.getFrame(i % 12 + 3).draw(batch,
+					this.shooter.sprite.getFrame(i % 12 + 3).draw(batch,
 							GameState.designWidth - from[0], GameState.designHeight - from[1]);
 					batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 					travelled = 0.0F;
@@ -747,21 +747,21 @@ public class JungleScene extends EmptyScreen {
 				if (this.guideReached[j]) {
 					batch.setColor(1.0F, 1.0F, 1.0F,
 							(this.pulseAlpha + 0.0F) / 100.0F);
-					this.board.sprite
+					this.shooter.sprite
 							.getFrame(j + 22)
 							.drawRotated(batch, this.guidePoints[j].x,
 									this.guidePoints[j].y, 0.0F, false, 1.0F, 1.0F);
-					this.board.sprite
+					this.shooter.sprite
 							.getFrame(j + 22)
 							.drawRotated(batch, this.guidePoints[j].x,
 									this.guidePoints[j].y, 0.0F, false, 1.0F, 1.0F);
-					this.board.sprite
+					this.shooter.sprite
 							.getFrame(j + 22)
 							.drawRotated(batch, this.guidePoints[j].x,
 									this.guidePoints[j].y, 0.0F, false, 1.0F, 1.0F);
 					batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 				} else {
-					this.board.sprite
+					this.shooter.sprite
 							.getFrame(21)
 							.drawRotated(batch, this.guidePoints[j].x,
 									this.guidePoints[j].y, 0.0F, false, 1.0F, 1.0F);
@@ -786,12 +786,12 @@ public class JungleScene extends EmptyScreen {
 				this.scrollStep += 1;
 			Keyframe[] buttons;
 			if (this.mode == 1) {
-				buttons = this.resultButtonsA;
+				buttons = this.timedResultButtons;
 				this.buttonAtlas.getFrame(20).draw(batch,
 						(float) GameState.designCenterX + this.shakeX,
 						GameState.designCenterY + this.slideOffsets[this.scrollStep] + this.shakeY);
 			} else {
-				buttons = this.resultButtonsB;
+				buttons = this.winButtons;
 				if (!this.starred) {
 					buttons = this.retryButtons;
 					this.buttonAtlas.getFrame(69).draw(batch,
@@ -1232,20 +1232,20 @@ public class JungleScene extends EmptyScreen {
 			this.buttonAtlas.getFrame(24).drawAtCenter(batch);
 			batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
-		for (int i = 0; i < this.levelButtons.length; i++) {
+		for (int i = 0; i < this.propButtons.length; i++) {
 			if (this.selectedProp == i) {
 				this.buttonAtlas.getFrame(31).drawRotated(
-						batch, this.levelButtons[i].getCenterX(),
-						this.levelButtons[i].getCenterY() - 1.0F, 0.0F, true, 0.75F, 0.75F);
+						batch, this.propButtons[i].getCenterX(),
+						this.propButtons[i].getCenterY() - 1.0F, 0.0F, true, 0.75F, 0.75F);
 			} else {
 				this.buttonAtlas.getFrame(30).drawRotated(
-						batch, this.levelButtons[i].getCenterX(),
-						this.levelButtons[i].getCenterY(), 0.0F, true, 0.75F, 0.75F);
+						batch, this.propButtons[i].getCenterX(),
+						this.propButtons[i].getCenterY(), 0.0F, true, 0.75F, 0.75F);
 			}
 			batch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
 			batch.setBlend(true);
 			this.uiAtlas.getFrameSet(i + 1).frames[0].drawRotated(batch,
-					this.levelButtons[i].getCenterX(), this.levelButtons[i].getCenterY() - 2.0F, 0.0F, true,
+					this.propButtons[i].getCenterX(), this.propButtons[i].getCenterY() - 2.0F, 0.0F, true,
 					0.75F, 0.75F);
 			batch.setBlend(false);
 			batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -1253,7 +1253,7 @@ public class JungleScene extends EmptyScreen {
 			int count = JungleGame.itemCounts[propIds[i]].getCount();
 			GameScreen.drawText(batch,
 					"" + (count > 99 ? "99" : Integer.valueOf(count)),
-					2.0F + this.levelButtons[i].getRight(), this.levelButtons[i].getBottom(), 40,
+					2.0F + this.propButtons[i].getRight(), this.propButtons[i].getBottom(), 40,
 					4259584, GameScreen.fallbackStyle.setLineHeight(20));
 		}
 	}
@@ -1349,13 +1349,13 @@ public class JungleScene extends EmptyScreen {
 			batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
 		if (JungleMenu.instance.isHost) {
-			for (int k = 0; k < this.levelButtons.length; k++) {
+			for (int k = 0; k < this.propButtons.length; k++) {
 				if (this.selectedProp == k) {
-					this.buttonAtlas.getFrame(31).draw(batch, this.levelButtons[k].getCenterX(),
-							this.levelButtons[k].getCenterY());
+					this.buttonAtlas.getFrame(31).draw(batch, this.propButtons[k].getCenterX(),
+							this.propButtons[k].getCenterY());
 				} else {
-					this.buttonAtlas.getFrame(30).draw(batch, this.levelButtons[k].getCenterX(),
-							this.levelButtons[k].getCenterY());
+					this.buttonAtlas.getFrame(30).draw(batch, this.propButtons[k].getCenterX(),
+							this.propButtons[k].getCenterY());
 				}
 				if (k < 3) {
 					batch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
@@ -1364,14 +1364,14 @@ public class JungleScene extends EmptyScreen {
 				}
 				batch.setBlend(true);
 				this.uiAtlas.getFrameSet(k + 7).frames[0].draw(batch,
-						this.levelButtons[k].getCenterX() - 2.0F, this.levelButtons[k].getCenterY() - 2.0F);
+						this.propButtons[k].getCenterX() - 2.0F, this.propButtons[k].getCenterY() - 2.0F);
 				batch.setBlend(false);
 				batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 				int count = JungleGame.itemCounts[mpPropIds[k]].getCount();
 				GameScreen.drawText(
 						batch,
 						"" + (count > 99 ? "99" : Integer.valueOf(count)),
-						this.levelButtons[k].getRight() - 6.0F, this.levelButtons[k].getBottom() - 10.0F,
+						this.propButtons[k].getRight() - 6.0F, this.propButtons[k].getBottom() - 10.0F,
 						40, 16777215, GameScreen.fallbackStyle.setLineHeight(16));
 			}
 		}
@@ -1519,12 +1519,12 @@ public class JungleScene extends EmptyScreen {
 				actor.update();
 			}
 		}
-		for (int k = 0; k < particles.size(); k++) {
-			Actor actor = particles.elementAt(k);
+		for (int k = 0; k < treasures.size(); k++) {
+			Actor actor = treasures.elementAt(k);
 			if (actor.finished) {
 				actor.release();
 				actor.active = false;
-				particles.removeElement(actor);
+				treasures.removeElement(actor);
 				k--;
 			} else {
 				actor.update();
@@ -1544,12 +1544,12 @@ public class JungleScene extends EmptyScreen {
 	}
 
 	/**
-	 * Used on the result screen: HUD items and effects keep moving while the engines and shooter
+	 * Used on the result screen: emitters and effects keep moving while the engines and shooter
 	 * stay frozen.
 	 */
 	private void updateEmittersAndEffects() {
-		for (int i = 0; i < hudItems.size(); i++) {
-			hudItems.elementAt(i).step();
+		for (int i = 0; i < emitters.size(); i++) {
+			emitters.elementAt(i).step();
 		}
 		updateEffects();
 	}
@@ -1557,9 +1557,9 @@ public class JungleScene extends EmptyScreen {
 	private void updateWorld() {
 		for (int i = 0; i < this.engines.length; i++)
 			this.engines[i].update(0.025F);
-		this.board.update(0.025F);
-		for (int j = 0; j < hudItems.size(); j++) {
-			hudItems.elementAt(j).step();
+		this.shooter.update(0.025F);
+		for (int j = 0; j < emitters.size(); j++) {
+			emitters.elementAt(j).step();
 		}
 		updateEffects();
 		this.timeLeft -= 1;
@@ -1568,10 +1568,10 @@ public class JungleScene extends EmptyScreen {
 		// per second. Clearing first keeps at most one treasure on screen.
 		if ((Math.abs(this.timeLeft) % 800 == 0)
 				&& (this.sparkPoints != null) && (this.sparkPoints.length > 0)) {
-			particles.clear();
+			treasures.clear();
 			int spotIndex = Util.nextBoundedInt(this.sparkPoints.length);
 			Keyframe spot = this.sparkPoints[spotIndex];
-			particles.add(TreasureEffect.obtain(spot.getCenterX(),
+			treasures.add(TreasureEffect.obtain(spot.getCenterX(),
 					spot.getCenterY(), spotIndex));
 		}
 	}
@@ -1594,9 +1594,9 @@ public class JungleScene extends EmptyScreen {
 			this.engines = null;
 		}
 		effects.clear();
-		particles.clear();
+		treasures.clear();
 		overlays.clear();
-		hudItems.clear();
+		emitters.clear();
 		BallAnimation.releaseAll();
 		FadingLabel.releaseAll();
 		FallingItem.releaseAll();
@@ -1709,7 +1709,7 @@ public class JungleScene extends EmptyScreen {
 					for (int i = 0; i < this.pathways.length; i++)
 						this.pathways[i] = drawnTrack.createPath(i);
 					for (int i = 0; i < this.engines.length; i++) {
-						this.engines[i] = new RollEngine(this.pathways[i], this.board,
+						this.engines[i] = new RollEngine(this.pathways[i], this.shooter,
 								reward, spawner, this.rollContext,
 								settings);
 						this.pathways[i].setRollEngine(this.engines[i]);
@@ -1805,14 +1805,14 @@ public class JungleScene extends EmptyScreen {
 				break;
 			}
 			case 2:
-				// The board must hold at least three balls.
-				this.board.balls[0].activate(8);
-				this.board.balls[1].activate(8);
-				this.board.balls[2].activate(8);
+				// The shooter must hold at least three balls.
+				this.shooter.balls[0].activate(8);
+				this.shooter.balls[1].activate(8);
+				this.shooter.balls[2].activate(8);
 				SoundPlayer.playByName("proppop");
 				break;
 			case 3:
-				this.board.balls[0].activate(6);
+				this.shooter.balls[0].activate(6);
 				SoundPlayer.playByName("proppop");
 				break;
 			case 4:
@@ -1894,7 +1894,7 @@ public class JungleScene extends EmptyScreen {
 			break;
 		}
 		if (this.autoFire) {
-			this.board.shoot();
+			this.shooter.shoot();
 		}
 	}
 
@@ -1972,8 +1972,8 @@ public class JungleScene extends EmptyScreen {
 					playButtonSound();
 				}
 				if (!JungleMenu.onlineMode || JungleMenu.instance.isHost) {
-					for (int i = 0; i < this.levelButtons.length; i++)
-						if (this.levelButtons[i].isWithin(x, y)) {
+					for (int i = 0; i < this.propButtons.length; i++)
+						if (this.propButtons[i].isWithin(x, y)) {
 							this.selectedProp = i;
 							this.buttonPressed = true;
 							playButtonSound();
@@ -2001,9 +2001,9 @@ public class JungleScene extends EmptyScreen {
 				}
 				Keyframe[] buttons;
 				if (this.mode == 1) {
-					buttons = this.resultButtonsA;
+					buttons = this.timedResultButtons;
 				} else {
-					buttons = this.resultButtonsB;
+					buttons = this.winButtons;
 					if (!this.starred)
 						buttons = this.retryButtons;
 				}
@@ -2051,23 +2051,23 @@ public class JungleScene extends EmptyScreen {
 			else if (keyCode == 40)
 				JungleGame.effectsOn = (!JungleGame.effectsOn);
 			else if (keyCode == 45)
-				this.board.setCurrentType(7);
+				this.shooter.setCurrentType(7);
 			else if (keyCode == 51)
-				this.board.setCurrentType(6);
+				this.shooter.setCurrentType(6);
 			else if (keyCode == 33)
-				this.board.setCurrentType(8);
+				this.shooter.setCurrentType(8);
 			else if (keyCode == 46)
-				this.board.setCurrentType(10);
+				this.shooter.setCurrentType(10);
 			else if (keyCode == 53)
-				this.board.setCurrentColor(0);
+				this.shooter.setCurrentColor(0);
 			else if (keyCode == 49)
-				this.board.setCurrentColor(1);
+				this.shooter.setCurrentColor(1);
 			else if (keyCode == 37)
-				this.board.setCurrentColor(2);
+				this.shooter.setCurrentColor(2);
 			else if (keyCode == 43)
-				this.board.setCurrentColor(3);
+				this.shooter.setCurrentColor(3);
 			else if (keyCode == 44)
-				this.board.setCurrentColor(4);
+				this.shooter.setCurrentColor(4);
 			else if (keyCode == 29) {
 				Random random = new Random();
 				LinkedList<Ball> balls = this.engines[0].balls;
@@ -2157,17 +2157,17 @@ public class JungleScene extends EmptyScreen {
 				// effect shows.
 				if ((!JungleMenu.onlineMode || JungleMenu.instance.isHost) && RollEngine.stateHolder.isActive()
 						&& this.selectedProp >= 0) {
-					for (int j = 0; j < this.levelButtons.length; j++) {
+					for (int j = 0; j < this.propButtons.length; j++) {
 						int propId = JungleMenu.onlineMode ? mpPropIds[this.selectedProp] : propIds[this.selectedProp];
 						if ((this.selectedProp == j)
-								&& (this.levelButtons[j].isWithin(x, y))
+								&& (this.propButtons[j].isWithin(x, y))
 								&& (JungleGame.itemCounts[propId].getCount() > 0)) {
 							JungleGame.itemCounts[propId].subtract(1);
 							useProp(propId, true);
 							JungleMenu.instance.save();
 							addEffect(FlyingEnemy.obtain(GameConfig.resPath + "UI_Game",
-									propId + 1, true, this.levelButtons[j].getCenterX(),
-									this.levelButtons[j].getCenterY(), BallShooter.anchorX, BallShooter.anchorY));
+									propId + 1, true, this.propButtons[j].getCenterX(),
+									this.propButtons[j].getCenterY(), BallShooter.anchorX, BallShooter.anchorY));
 							break;
 						}
 					}
@@ -2190,9 +2190,9 @@ public class JungleScene extends EmptyScreen {
 				} else if (this.elapsed >= this.duration) {
 					Keyframe[] buttons;
 					if (this.mode == 1) {
-						buttons = this.resultButtonsA;
+						buttons = this.timedResultButtons;
 					} else {
-						buttons = this.resultButtonsB;
+						buttons = this.winButtons;
 						if (!this.starred)
 							buttons = this.retryButtons;
 					}
@@ -2283,7 +2283,7 @@ public class JungleScene extends EmptyScreen {
 			if (newState == 2) {
 				this.elapsed = 0;
 				// starred is read here before computeResult updates it at the end of the count. So
-				// the wait length follows the value left by exitPlaceholder or by the previous
+				// the wait length follows the value left by endRound or by the previous
 				// result.
 				if (this.starred)
 					this.duration = 100;
@@ -2325,23 +2325,23 @@ public class JungleScene extends EmptyScreen {
 				&& ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration)))) {
 			if (Util.floatDistance(x, y, BallShooter.anchorX,
 					BallShooter.anchorY) >= JungleGame.swapRadius) {
-				this.board.clearHighlight();
+				this.shooter.clearHighlight();
 			}
-			if (this.board.aimMode == 0) {
+			if (this.shooter.aimMode == 0) {
 				Vector3 target = new Vector3();
 				target.set(x, y, 0.0F);
-				this.board.aimAt(target);
-			} else if (this.board.aimMode == 1) {
+				this.shooter.aimAt(target);
+			} else if (this.shooter.aimMode == 1) {
 				if (BallShooter.horizontalDrag) {
-					if (this.board.isInHorizontalRange(x)) {
-						this.board.setAnchor(x, BallShooter.anchorY);
+					if (this.shooter.isInHorizontalRange(x)) {
+						this.shooter.setAnchor(x, BallShooter.anchorY);
 					}
-				} else if (this.board.isInVerticalRange(y)) {
-					this.board.setAnchor(BallShooter.anchorX, y);
+				} else if (this.shooter.isInVerticalRange(y)) {
+					this.shooter.setAnchor(BallShooter.anchorX, y);
 				}
 			}
-			this.board.aimX = x;
-			this.board.aimY = y;
+			this.shooter.aimX = x;
+			this.shooter.aimY = y;
 		}
 	}
 
@@ -2362,23 +2362,23 @@ public class JungleScene extends EmptyScreen {
 				&& ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration)))) {
 			if (Util.floatDistance(x, y, BallShooter.anchorX,
 					BallShooter.anchorY) >= JungleGame.swapRadius) {
-				this.board.clearHighlight();
+				this.shooter.clearHighlight();
 			}
-			if (this.board.aimMode == 0) {
+			if (this.shooter.aimMode == 0) {
 				Vector3 target = new Vector3();
 				target.set(x, y, 0.0F);
-				this.board.aimAt(target);
-			} else if (this.board.aimMode == 1) {
+				this.shooter.aimAt(target);
+			} else if (this.shooter.aimMode == 1) {
 				if (BallShooter.horizontalDrag) {
-					if (this.board.isInHorizontalRange(x)) {
-						this.board.setAnchor(x, BallShooter.anchorY);
+					if (this.shooter.isInHorizontalRange(x)) {
+						this.shooter.setAnchor(x, BallShooter.anchorY);
 					}
-				} else if (this.board.isInVerticalRange(y)) {
-					this.board.setAnchor(BallShooter.anchorX, y);
+				} else if (this.shooter.isInVerticalRange(y)) {
+					this.shooter.setAnchor(BallShooter.anchorX, y);
 				}
 			}
-			this.board.aimX = x;
-			this.board.aimY = y;
+			this.shooter.aimX = x;
+			this.shooter.aimY = y;
 		}
 	}
 
@@ -2398,12 +2398,12 @@ public class JungleScene extends EmptyScreen {
 			} else if ((this.state == 0) || ((this.state == 2) && (this.elapsed < this.duration))) {
 				if (Util.floatDistance(x, y, BallShooter.anchorX,
 						BallShooter.anchorY) < JungleGame.swapRadius) {
-					this.board.swapBalls();
+					this.shooter.swapBalls();
 				} else {
-					this.board.clearHighlight();
-					this.board.shoot();
-					this.board.aimX = x;
-					this.board.aimY = y;
+					this.shooter.clearHighlight();
+					this.shooter.shoot();
+					this.shooter.aimX = x;
+					this.shooter.aimY = y;
 				}
 			}
 		}
@@ -2468,7 +2468,7 @@ public class JungleScene extends EmptyScreen {
 	 * Normal mode fails the level at once and reports it with the 0-based, zero-padded levelOrder.
 	 * Timed mode sets timeLeft to 0 so that drawHud ends the round on its next frame.
 	 */
-	public void exitPlaceholder() {
+	public void endRound() {
 		if (this.mode == 0) {
 			this.starred = false;
 			setState(2);
@@ -2503,8 +2503,8 @@ public class JungleScene extends EmptyScreen {
 			} else if (this.buttonAtlas == null) {
 				this.buttonAtlas = new AnimationPlayer(GameConfig.resPath + "UI_Game", true, true);
 				this.menuButtons = this.uiAtlas.getFrame(1).copyKeyframes();
-				this.resultButtonsA = this.uiAtlas.getFrame(20).copyKeyframes();
-				this.resultButtonsB = this.uiAtlas.getFrame(25).copyKeyframes();
+				this.timedResultButtons = this.uiAtlas.getFrame(20).copyKeyframes();
+				this.winButtons = this.uiAtlas.getFrame(25).copyKeyframes();
 				this.summaryButtons = this.uiAtlas.getFrame(32).copyKeyframes();
 				this.retryButtons = this.uiAtlas.getFrame(69).copyKeyframes();
 			} else if (this.arrowAtlas == null) {

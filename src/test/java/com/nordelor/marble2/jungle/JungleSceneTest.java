@@ -48,11 +48,11 @@ public class JungleSceneTest {
                 introFrames++;
                 if (introFrames == 10) {
                     // A shot during the intro is not fired.
-                    Ball next = scene.board.balls[0];
+                    Ball next = scene.shooter.balls[0];
                     driver.tap(240, 100);
                     driver.play(1);
-                    assertNull(scene.board.getFiredBall());
-                    assertSame(next, scene.board.balls[0]);
+                    assertNull(scene.shooter.getFiredBall());
+                    assertSame(next, scene.shooter.balls[0]);
                     continue;
                 }
             }

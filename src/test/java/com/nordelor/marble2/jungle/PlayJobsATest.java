@@ -137,8 +137,8 @@ public class PlayJobsATest {
 
     /** A tap between two chain balls: aims there, and the release fires the shooter's front ball. */
     private void shootBetween(Ball a, Ball b, int colour) {
-        scene.board.balls[0].setColorIndex(colour);
-        scene.board.balls[0].state = 0;
+        scene.shooter.balls[0].setColorIndex(colour);
+        scene.shooter.balls[0].state = 0;
         tap((a.posX + b.posX) / 2, (a.posY + b.posY) / 2);
     }
 
@@ -153,7 +153,7 @@ public class PlayJobsATest {
         tap(90, 205); // level 1 on the board
         assertSame(scene, JungleScreen.instance.world.activeScreen);
         playUntilRolling();
-        BallShooter shooter = scene.board;
+        BallShooter shooter = scene.shooter;
         assertEquals(245, BallShooter.anchorX, 0);
         assertEquals(410, BallShooter.anchorY, 0);
 
@@ -253,7 +253,7 @@ public class PlayJobsATest {
         int n = chain.size();
         Ball slider = chain.get(n - 2);
         float sliderBefore = slider.getValue();
-        Ball shot = scene.board.balls[0];
+        Ball shot = scene.shooter.balls[0];
         scores.clear(); // texts of an earlier test's game, still in the static effects list
         shootBetween(chain.get(n - 5), chain.get(n - 4), 1);
         for (int i = 0; i < 40 && !chain.contains(shot); i++)
@@ -344,8 +344,8 @@ public class PlayJobsATest {
             plain.add(chain.get(j - 2 + i));
         }
         n = chain.size();
-        scene.board.balls[0].setColorIndex(0);
-        scene.board.balls[0].state = 0;
+        scene.shooter.balls[0].setColorIndex(0);
+        scene.shooter.balls[0].state = 0;
         tap(gapX, gapY);
         for (int i = 0; i < 60 && chain.size() >= n; i++)
             play(1);
@@ -371,7 +371,7 @@ public class PlayJobsATest {
         playUntilRolling();
         assertTrue("the intro's sound", sounds.contains("path"));
         assertTrue("the roll-in", musicPlaying("bgm_roll"));
-        scene.board.balls[0].state = 0;
+        scene.shooter.balls[0].state = 0;
         tap(240, 100);
         assertTrue(sounds.contains("shoot"));
         play(20);

@@ -98,14 +98,14 @@ public class PlayJobsBTest {
 	}
 
 	private void shootAt(float x, float y, int colour, int state) {
-		Ball front = scene.board.balls[0];
+		Ball front = scene.shooter.balls[0];
 		front.state = 0;
 		front.setColorIndex(colour);
 		if (state != 0)
 			front.activate(state);
 		driver.tap(x, y);
 		driver.play(2);
-		for (int i = 0; i < 60 && (scene.board.getFiredBall() != null); i++)
+		for (int i = 0; i < 60 && (scene.shooter.getFiredBall() != null); i++)
 			driver.play(1);
 		driver.play(30);
 	}
@@ -200,15 +200,15 @@ public class PlayJobsBTest {
 			if (b.state != 0) powered++;
 		assertTrue("power-up marbles: " + powered, powered >= 1 && powered <= 3);
 		// 2: three lightning balls in the shooter; 3: a clear-same-colour ball
-		for (Ball b : scene.board.balls)
+		for (Ball b : scene.shooter.balls)
 			b.state = 0;
 		useProp(2, 3);
-		for (Ball b : scene.board.balls)
+		for (Ball b : scene.shooter.balls)
 			assertEquals(8, b.state);
-		for (Ball b : scene.board.balls)
+		for (Ball b : scene.shooter.balls)
 			b.state = 0;
 		useProp(3, 3);
-		assertEquals(6, scene.board.balls[0].state);
+		assertEquals(6, scene.shooter.balls[0].state);
 		// 4: the chain pauses; 5: it rolls back
 		useProp(4, 3);
 		assertEquals(RollEngine.EngineState.PauseState, RollEngine.stateHolder.state);
@@ -244,7 +244,7 @@ public class PlayJobsBTest {
 			// the multiplayer HUD's first button shows the count of prop 1
 			JungleGame.itemCounts[0].setCount(3);
 			JungleGame.itemCounts[1].setCount(3);
-			Keyframe button = scene.levelButtons[0];
+			Keyframe button = scene.propButtons[0];
 			driver.tap(button.getCenterX(), button.getCenterY());
 			driver.play(2);
 			assertEquals(2, JungleGame.itemCounts[1].getCount());
@@ -258,11 +258,11 @@ public class PlayJobsBTest {
 	/** Taps prop button i; its count must go from 'have' to one less, or stay at 0. */
 	private void useProp(int i, int have) {
 		JungleGame.itemCounts[i].setCount(have);
-		Keyframe button = scene.levelButtons[i];
+		Keyframe button = scene.propButtons[i];
 		driver.tap(button.getCenterX(), button.getCenterY());
 		driver.play(2);
 		assertEquals("prop " + i, Math.max(0, have - 1), JungleGame.itemCounts[i].getCount());
-		assertNull("a prop tap fires nothing", scene.board.getFiredBall());
+		assertNull("a prop tap fires nothing", scene.shooter.getFiredBall());
 	}
 
 	@Test
@@ -277,8 +277,8 @@ public class PlayJobsBTest {
 		timeLeft.setAccessible(true);
 		timeLeft.setInt(scene, -799);
 		driver.play(1);
-		assertEquals("a treasure shows", 1, JungleScene.particles.size());
-		int at = JungleScene.particles.get(0).sparkIndex;
+		assertEquals("a treasure shows", 1, JungleScene.treasures.size());
+		int at = JungleScene.treasures.get(0).sparkIndex;
 		// Colour 0 is kept off the chain, so the colour-0 shots below pop nothing and the chain
 		// stays at rest for the shots that follow them.
 		arrange(-1, -1);
@@ -286,13 +286,13 @@ public class PlayJobsBTest {
 		Keyframe other = spots[(at + 1) % spots.length];
 		shootAt(other.getCenterX(), other.getCenterY(), 0, 0);
 		assertEquals(coins, JungleMenu.instance.coins.getCount());
-		assertEquals("the treasure stays", 1, JungleScene.particles.size());
+		assertEquals("the treasure stays", 1, JungleScene.treasures.size());
 		// Shot through it, the chest falls to the shooter: 10 coins.
 		shootAt(spots[at].getCenterX(), spots[at].getCenterY(), 0, 0);
 		for (int i = 0; i < 120 && JungleMenu.instance.coins.getCount() == coins; i++)
 			driver.play(1);
 		assertEquals("chest coins", coins + 10, JungleMenu.instance.coins.getCount());
-		assertEquals("the treasure is taken", 0, JungleScene.particles.size());
+		assertEquals("the treasure is taken", 0, JungleScene.treasures.size());
 
 		// Multiplier marbles in one popped run raise the score of the next run above 500, which
 		// drops gems; they fly to the shooter and are caught for score, not coins.
@@ -308,7 +308,7 @@ public class PlayJobsBTest {
 		Ball target = engine.balls.get(k);
 		List<FallingItem> gems = new ArrayList<>();
 		int score = 0;
-		Ball front = scene.board.balls[0];
+		Ball front = scene.shooter.balls[0];
 		front.setColorIndex(0);
 		driver.tap(target.posX, target.posY);
 		for (int i = 0; i < 60 && gems.isEmpty(); i++) {

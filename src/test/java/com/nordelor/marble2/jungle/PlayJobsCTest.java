@@ -126,7 +126,7 @@ public class PlayJobsCTest {
 
         // a moment with no marble on the track while more are still to come is no win
         for (RollEngine engine : scene.engines) engine.balls.clear();
-        scene.board.update(0.025F);
+        scene.shooter.update(0.025F);
         assertFalse(scene.starred);
         assertEquals(0, scene.state);
 

@@ -465,8 +465,8 @@ public class BallShooter {
 			// Clearing firedBalls inside the for-each needs the labelled break. Otherwise the next
 			// iteration throws ConcurrentModificationException.
 			if (level.sparkPoints != null && level.sparkPoints.length > 0) {
-				if (JungleScene.particles.size() > 0) {
-					TreasureEffect treasure = JungleScene.particles.get(0);
+				if (JungleScene.treasures.size() > 0) {
+					TreasureEffect treasure = JungleScene.treasures.get(0);
 					for (int i = 0; i < level.sparkPoints.length; i++) {
 						if (level.sparkPoints[i]
 								.isWithin(b.posX, b.posY)) {
@@ -474,9 +474,9 @@ public class BallShooter {
 							// triggers the pickup.
 							if (treasure.sparkIndex == i) {
 								SoundPlayer.playByName("staradd");
-								JungleScene.particles.get(0).kill();
-								JungleScene.particles.get(0).release();
-								JungleScene.particles.clear();
+								JungleScene.treasures.get(0).kill();
+								JungleScene.treasures.get(0).release();
+								JungleScene.treasures.clear();
 								JungleScene.addEffect(FallingItem.obtain(
 										GameConfig.resPath + "treasures", 8,
 										true, b.posX, b.posY, anchorX, anchorY));

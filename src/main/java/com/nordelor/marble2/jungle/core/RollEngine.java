@@ -745,7 +745,7 @@ public class RollEngine {
 
 			// The level fails only after the rear ball, and so the whole chain, has left the path.
 			if (this.balls.getFirst().getValue() > (float) this.path.getPointCount()) {
-				JungleScene.instance.exitPlaceholder();
+				JungleScene.instance.endRound();
 			}
 			break;
 		case FastState:

@@ -137,7 +137,7 @@ public class FallingItem extends Actor {
 		particles.setMaxLife(Integer.MAX_VALUE);
 		particles.setPosition(x, y);
 		particles.setTimeStep(0.03f);
-		JungleScene.addHudItem(particles);
+		JungleScene.addEmitter(particles);
 		particles
 				.setEmptyListener(new ItemCompleteListener(FallingItem.this));
 

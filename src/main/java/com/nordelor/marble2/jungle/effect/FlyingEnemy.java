@@ -195,7 +195,7 @@ public class FlyingEnemy extends Actor {
 		this.particle.setTimeStep(0.03F);
 		// Each reset adds the emitter to the scene again. ParticleDoneCallback removes it once it
 		// empties.
-		JungleScene.addHudItem(this.particle);
+		JungleScene.addEmitter(this.particle);
 		this.particle.setEmptyListener(new ParticleDoneCallback(this));
 		return this;
 	}

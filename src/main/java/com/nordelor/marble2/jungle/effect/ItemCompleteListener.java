@@ -16,7 +16,7 @@ class ItemCompleteListener implements ParticleEmitter.EmptyListener {
 		// Runs once the drained emitter empties. It detaches the particles and deactivates the
 		// item so obtain can reuse it.
 		owner.listener.onFinished();
-		JungleScene.removeHudItem(owner.particles);
+		JungleScene.removeEmitter(owner.particles);
 		owner.setActive(false);
 	}
 }

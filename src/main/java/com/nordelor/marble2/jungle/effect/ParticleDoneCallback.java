@@ -17,7 +17,7 @@ class ParticleDoneCallback implements ParticleEmitter.EmptyListener {
    @Override
    public void onEmpty() {
       this.owner.listener.onFinished();
-      JungleScene.removeHudItem(this.owner.particle);
+      JungleScene.removeEmitter(this.owner.particle);
       this.owner.setActive(false);
    }
 }

@@ -89,7 +89,7 @@ public class PlatformServicesTest {
 
         // three days on, the retried level is won again: rated, so no prompt
         JungleGame.lastRateDay -= 3;
-        tap(driver, scene.resultButtonsB[4]);
+        tap(driver, scene.winButtons[4]);
         win(driver, scene);
         assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(prompt.isShowing());
@@ -152,7 +152,7 @@ public class PlatformServicesTest {
         assertEquals(1, ShadowInterstitialAd.shown);
         driver.play(40);
         assertEquals("one per result panel", 1, ShadowInterstitialAd.shown);
-        tap(driver, scene.resultButtonsB[4]); // retry
+        tap(driver, scene.winButtons[4]); // retry
         win(driver, scene);
         assertEquals(2, ShadowInterstitialAd.shown);
     }
