@@ -503,7 +503,7 @@ public class JungleScene extends EmptyScreen {
 		for (int j = 0; j < engineCount; j++) {
 			float[] point = this.engines[j].path.path.get(2);
 			this.uiAtlas.getFrame(94).drawRotated(batch, point[0], point[1],
-					0.0F + point[2], false, 1.0F, 1.0F);
+					point[2], false, 1.0F, 1.0F);
 		}
 		if (this.sceneIndex != 4) {
 		}
@@ -582,8 +582,8 @@ public class JungleScene extends EmptyScreen {
 						Util.nextBoundedInt(GameState.designWidth - 180) + 90);
 				// Shifts a point drawn in swapped ranges by half the difference between width and
 				// height. With width 800 and height 480 that is +160 on x and -160 on y.
-				this.guidePoints[i].x += (float) ((GameState.designWidth - GameState.designHeight) / 2);
-				this.guidePoints[i].y += (float) ((GameState.designHeight - GameState.designWidth) / 2);
+				this.guidePoints[i].x += (GameState.designWidth - GameState.designHeight) / 2;
+				this.guidePoints[i].y += (GameState.designHeight - GameState.designWidth) / 2;
 				while (Util.floatDistance(this.guidePoints[i].x, this.guidePoints[i].y,
 						BallShooter.anchorX, BallShooter.anchorY) < 100.0F)
 					this.guidePoints[i] = new Vector2(Util.nextBoundedInt(GameState.designHeight - 180) + 90,
@@ -746,7 +746,7 @@ public class JungleScene extends EmptyScreen {
 			for (int j = 0; j < this.guidePoints.length; j++) {
 				if (this.guideReached[j]) {
 					batch.setColor(1.0F, 1.0F, 1.0F,
-							(this.pulseAlpha + 0.0F) / 100.0F);
+							this.pulseAlpha / 100.0F);
 					this.shooter.sprite
 							.getFrame(j + 22)
 							.drawRotated(batch, this.guidePoints[j].x,
@@ -1151,7 +1151,7 @@ public class JungleScene extends EmptyScreen {
 						batch,
 						this.hudSlots[2].x + this.hudSlots[2].width * shown / 100.0F,
 						this.hudSlots[2].getCenterY(), 0.0F, true, 1.0F,
-						(100.0F - shown) * 1.0F / 10.0F);
+						(100.0F - shown) / 10.0F);
 			}
 		}
 		if (this.mode == 1) {
@@ -1305,7 +1305,7 @@ public class JungleScene extends EmptyScreen {
 		} else {
 			this.buttonAtlas.getFrame(17).drawRotated(batch,
 					this.hudSlots[1].x + this.hudSlots[1].width * ownProgress / 100.0F, this.hudSlots[1].getCenterY(), 0.0F,
-					true, 1.0F, (100.0F - ownProgress) * 1.0F / 10.0F);
+					true, 1.0F, (100.0F - ownProgress) / 10.0F);
 		}
 		int powerBonus = JungleGame.opponentProgress;
 		if (JungleGame.landscape) {
@@ -1329,7 +1329,7 @@ public class JungleScene extends EmptyScreen {
 		} else {
 			this.buttonAtlas.getFrame(17).drawRotated(batch,
 					this.hudSlots[2].x + this.hudSlots[2].width * powerBonus / 100.0F, this.hudSlots[2].getCenterY(), 0.0F,
-					true, 1.0F, (100.0F - powerBonus) * 1.0F / 10.0F);
+					true, 1.0F, (100.0F - powerBonus) / 10.0F);
 		}
 		GameState.fontWide.setBaseSize(3.0F, -30.0F);
 		GameState.fontWide.setSpacing(-18);
@@ -1918,10 +1918,10 @@ public class JungleScene extends EmptyScreen {
 			// slots; a star that passes its slot is snapped onto it at scale 1. After landing, the
 			// panel shakes -4, +4, -4 on ticks 2, 4 and 6, and the seventh frame moves on to the
 			// next star. The sound plays on each of those frames.
-			if (this.starY[this.starsShown] >= keyframes[this.starsShown + 0].getCenterY()) {
+			if (this.starY[this.starsShown] >= keyframes[this.starsShown].getCenterY()) {
 				this.starScales[this.starsShown] = 1.0F;
-				this.starX[this.starsShown] = keyframes[this.starsShown + 0].getCenterX();
-				this.starY[this.starsShown] = keyframes[this.starsShown + 0].getCenterY();
+				this.starX[this.starsShown] = keyframes[this.starsShown].getCenterX();
+				this.starY[this.starsShown] = keyframes[this.starsShown].getCenterY();
 				if (this.starTick < 6) {
 					this.starTick += 1;
 					if (this.starTick % 4 == 0) {
@@ -1941,8 +1941,8 @@ public class JungleScene extends EmptyScreen {
 			} else {
 				// Moves 40 per frame toward the slot.
 				moveToward(this.starX[this.starsShown], this.starY[this.starsShown],
-						keyframes[this.starsShown + 0].getCenterX(),
-						keyframes[this.starsShown + 0].getCenterY(), 40.0F);
+						keyframes[this.starsShown].getCenterX(),
+						keyframes[this.starsShown].getCenterY(), 40.0F);
 				this.starX[this.starsShown] += this.dirX;
 				this.starY[this.starsShown] += this.dirY;
 			}
