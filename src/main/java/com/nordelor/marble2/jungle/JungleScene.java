@@ -426,8 +426,8 @@ public class JungleScene extends EmptyScreen {
 			}
 			if (this.engines[j].path.nearEnd) {
 				int size = this.engines[j].path.path.size();
-				// Arrows start at the hitRatio share of the track and repeat every 60 points. With
-				// 600 points and hitRatio 0.5 they sit at 300, 360, ..., 540.
+				// Arrows start at the crawlZoneStart share of the track and repeat every 60 points. With
+				// 600 points and crawlZoneStart 0.5 they sit at 300, 360, ..., 540.
 				int arrow = (int) (size * JungleGame.crawlZoneStart);
 				// pulseAmount is a single field shared by all engines, so it advances once per
 				// closed track each frame. Rising by 0.082 takes 13 frames from 0 to 1; falling by
@@ -671,7 +671,7 @@ public class JungleScene extends EmptyScreen {
 			}
 		} else {
 			// The percent of the target drawn so far: 1200 of 2400 gives 50, clipping the bar to
-			// half its width. The levelPaused clip swaps axes for the rotated layout.
+			// half its width. The landscape clip swaps axes for the rotated layout.
 			float percent = 100.0F * this.drawnLength / this.targetLength;
 			if (JungleGame.landscape) {
 				Keyframe bar = this.buttonAtlas.getFrame(0).keyframes[2];
@@ -1067,8 +1067,8 @@ public class JungleScene extends EmptyScreen {
 			}
 		} else if (this.mode == 1) {
 			if (JungleGame.starsEarned == 0) {
-				// Example with thresholds 1000, 2500 and 5000: at levelIndex 0 a score of 400
-				// gives 40; at levelIndex 1 a score of 1750 gives about 50.
+				// Example with thresholds 1000, 2500 and 5000: at starsEarned 0 a score of 400
+				// gives 40; at starsEarned 1 a score of 1750 gives about 50.
 				target = JungleGame.getInstance().totalScore * 100
 						/ LevelData.starThresholds[JungleGame.starsEarned][this.levelNumber];
 			} else if ((JungleGame.starsEarned > 0) && (JungleGame.starsEarned < 3)) {
@@ -1082,7 +1082,7 @@ public class JungleScene extends EmptyScreen {
 			}
 			if (target > 100.0F)
 				target = 100.0F;
-			// rowBuffer only ever rises, so the best star count for the level survives a weaker
+			// timedStars only ever rises, so the best star count for the level survives a weaker
 			// run.
 			if (JungleGame.getInstance().totalScore > LevelData.starThresholds[2][this.levelNumber]) {
 				if (JungleGame.timedStars[this.levelNumber] < 3)
@@ -1122,7 +1122,7 @@ public class JungleScene extends EmptyScreen {
 		this.buttonAtlas.getFrame(16).drawAtCenter(batch);
 		batch.resetClip();
 		// The second bar, drawn blended over the first, shows JungleGame's bonusActive as a percent
-		// of its screenHeight.
+		// of its multiplierFrames.
 		int bonusPercent = JungleGame.getInstance().bonusActive * 100
 				/ JungleGame.getInstance().multiplierFrames;
 		if (JungleGame.landscape) {
@@ -1307,29 +1307,29 @@ public class JungleScene extends EmptyScreen {
 					this.hudSlots[1].x + this.hudSlots[1].width * ownProgress / 100.0F, this.hudSlots[1].getCenterY(), 0.0F,
 					true, 1.0F, (100.0F - ownProgress) / 10.0F);
 		}
-		int powerBonus = JungleGame.opponentProgress;
+		int opponentProgress = JungleGame.opponentProgress;
 		if (JungleGame.landscape) {
 			Keyframe bar = this.buttonAtlas.getFrame(33).keyframes[2];
 			batch.clipRounded(
 					GameState.designWidth - (bar.y + GameState.designCenterX) - bar.height,
 					bar.x + GameState.designCenterY, bar.height,
-					bar.width * powerBonus / 100.0F);
+					bar.width * opponentProgress / 100.0F);
 		} else {
 			Keyframe bar = this.hudSlots[2];
-			batch.clipRounded(bar.x, bar.y, bar.width * powerBonus / 100.0F,
+			batch.clipRounded(bar.x, bar.y, bar.width * opponentProgress / 100.0F,
 					bar.height);
 		}
 		batch.setColor(1.0F, 1.0F, 0.0F, 1.0F);
 		this.buttonAtlas.getFrame(34).drawAtCenter(batch);
 		batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		batch.resetClip();
-		if (powerBonus < 90) {
+		if (opponentProgress < 90) {
 			this.buttonAtlas.getFrame(17).draw(batch,
-					powerBonus * this.hudSlots[2].width / 100.0F + this.hudSlots[2].x, this.hudSlots[2].getCenterY());
+					opponentProgress * this.hudSlots[2].width / 100.0F + this.hudSlots[2].x, this.hudSlots[2].getCenterY());
 		} else {
 			this.buttonAtlas.getFrame(17).drawRotated(batch,
-					this.hudSlots[2].x + this.hudSlots[2].width * powerBonus / 100.0F, this.hudSlots[2].getCenterY(), 0.0F,
-					true, 1.0F, (100.0F - powerBonus) / 10.0F);
+					this.hudSlots[2].x + this.hudSlots[2].width * opponentProgress / 100.0F, this.hudSlots[2].getCenterY(), 0.0F,
+					true, 1.0F, (100.0F - opponentProgress) / 10.0F);
 		}
 		GameState.fontWide.setBaseSize(3.0F, -30.0F);
 		GameState.fontWide.setSpacing(-18);
@@ -1900,7 +1900,7 @@ public class JungleScene extends EmptyScreen {
 
 	// Stars fly in one by one and shake the panel when each lands.
 	public void drawStars(FontBatch batch, Keyframe[] keyframes, boolean drawFront) {
-		// Stars below levelIndex use the filled frame 97; the rest use frame 98.
+		// Stars below starsEarned use the filled frame 97; the rest use frame 98.
 		for (int i = 0; i < 3; i++) {
 			if (i < JungleGame.starsEarned) {
 				this.buttonAtlas.getFrame(97).drawRotated(batch, this.shakeX + this.starX[i],
