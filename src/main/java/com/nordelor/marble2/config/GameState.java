@@ -69,10 +69,10 @@ public class GameState extends GameConfig {
 	 */
 	public static int followTypeId = -1;
 	public static Tally[] rewards;
-	public static int assetCount;
-	public static String[] assetNames;
-	public static String[] assetPaths;
-	public static boolean[] loadResults;
+	public static int slotCount;
+	public static String[] slotDates;
+	public static String[] slotTimes;
+	public static boolean[] slotSaved;
 	public static String saveName;
 	public static String saveDirectory;
 	public static Hashtable cache;
@@ -124,10 +124,10 @@ public class GameState extends GameConfig {
 		windowHeight = 800;
 		windowCenterX = windowWidth >> 1;
 		windowCenterY = windowHeight >> 1;
-		assetCount = 1;
-		loadResults = new boolean[assetCount];
-		assetNames = new String[assetCount];
-		assetPaths = new String[assetCount];
+		slotCount = 1;
+		slotSaved = new boolean[slotCount];
+		slotDates = new String[slotCount];
+		slotTimes = new String[slotCount];
 
 		// Profile rules: either dimension 1136 gives 1; 960 or 480 gives 0; 2048 or 1024 gives 2.
 		// Because libGDX reads Gdx.graphics here, that field must already be set when this class
@@ -166,7 +166,7 @@ public class GameState extends GameConfig {
 		return currentKey == -7;
 	}
 
-	public static boolean loadAsset(int index, String path) {
+	public static boolean loadSlot(int index, String path) {
 		return false;
 	}
 
@@ -270,10 +270,10 @@ public class GameState extends GameConfig {
 			initialized = true;
 			GameConfig.reset();
 		}
-		for (int i = 0; i < assetCount; i++) {
+		for (int i = 0; i < slotCount; i++) {
 			// Builds each path as directory, name and index. With the defaults, index 0 gives
 			// "/sdcard/jungle/marblejungle0".
-			loadResults[i] = loadAsset(i, saveDirectory + saveName + i);
+			slotSaved[i] = loadSlot(i, saveDirectory + saveName + i);
 		}
 	}
 

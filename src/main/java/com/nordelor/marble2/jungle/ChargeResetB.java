@@ -3,7 +3,7 @@ package com.nordelor.marble2.jungle;
 import com.nordelor.marble2.jungle.effect.Callback;
 
 /**
- * Resets the charge of the owner's board once the attached effect finishes.
+ * Resets the charge of the owner's shooter once the attached effect finishes.
  */
 class ChargeResetB implements Callback {
 

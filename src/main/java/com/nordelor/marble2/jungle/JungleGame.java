@@ -59,7 +59,7 @@ public class JungleGame {
 	public static int selectedNode = -1;
 	public static int spawnCount = -1;
 
-	/** Colours in play; set per level by RollEngine.SpawnBudget.setLives. */
+	/** Colours in play; set per level by RollEngine.SpawnBudget.setColourCount. */
 	public static int colourCount = 4;
 	/** Most colours a level can reach. */
 	public static int maxColours = 6;

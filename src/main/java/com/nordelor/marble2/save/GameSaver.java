@@ -86,9 +86,9 @@ public class GameSaver {
         saveWriter.save();
         // Slot bookkeeping runs even if the file write failed, since save() swallows its errors;
         // slot must be a valid index.
-        GameState.loadResults[slot] = true;
-        GameState.assetNames[slot] = date;
-        GameState.assetPaths[slot] = time;
+        GameState.slotSaved[slot] = true;
+        GameState.slotDates[slot] = date;
+        GameState.slotTimes[slot] = time;
     }
 
     public Vector listeners = new Vector();

@@ -431,18 +431,17 @@ public class ScriptCommands
 	{
 	}
 
-	public static void hideMenuItems(GameScreen screen, int flag) {
-		// -1 presses the key of every index whose load result is false; any other value presses
-		// only that key.
-		if (flag == -1) {
-			for (int i = 0; i < GameState.loadResults.length; ++i)
+	public static void saveSlots(GameScreen screen, int slot) {
+		// -1 saves every slot that holds no save yet; any other value saves only that slot.
+		if (slot == -1) {
+			for (int i = 0; i < GameState.slotSaved.length; ++i)
 			{
-				if (!GameState.loadResults[i])
+				if (!GameState.slotSaved[i])
 					screen.saver.saveSlot(i);
 			}
 		}
 		else
-			screen.saver.saveSlot(flag);
+			screen.saver.saveSlot(slot);
 	}
 
 	public static void runScript(String scriptName)

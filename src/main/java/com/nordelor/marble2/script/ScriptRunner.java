@@ -767,7 +767,7 @@ public class ScriptRunner implements SaveListener {
 					fadeOutMusic(ctx);
 					break;
 				case 33:
-					ScriptCommands.hideMenuItems(game, -1);
+					ScriptCommands.saveSlots(game, -1);
 					break;
 				case 34:
 					{

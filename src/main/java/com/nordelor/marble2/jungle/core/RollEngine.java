@@ -235,8 +235,8 @@ public class RollEngine {
 			this.count = 0;
 		}
 
-		public void setLives(int lives) {
-			JungleGame.colourCount = lives;
+		public void setColourCount(int count) {
+			JungleGame.colourCount = count;
 		}
 	}
 

@@ -70,7 +70,7 @@ public class SpawnBudget {
 		RollEngine.SpawnBudget settings = new RollEngine.SpawnBudget();
 		settings.setTarget(this.total / this.paths.size());
 		settings.setInitial(this.initial / this.paths.size());
-		settings.setLives(this.colours);
+		settings.setColourCount(this.colours);
 		return settings;
 	}
 
